@@ -1,0 +1,1218 @@
+package app.delegate
+
+import common.ExtensionConstructorSupplier
+import common.ListenerHolderRef
+
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.app.KeyguardManager
+import android.content.ContentResolver
+import android.content.Context
+import android.content.res.AssetManager
+import android.database.sqlite.SQLiteException
+import android.database.sqlite.SQLiteOpenHelper
+import android.util.Log
+import android.util.SparseIntArray
+import android.view.View
+import android.view.animation.AnimationUtils
+import android.view.animation.Interpolator
+
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.AppCompatImageView
+
+import anim.AnimationCallback
+import animator.AnimatorCallbackAdapter
+import binding.ActivityBinding
+import bounds.BoundsMatcher
+
+import com.google.android.gms.internal.measurement.E_2
+import com.google.android.gms.internal.measurement.F1_2
+import com.google.android.gms.internal.measurement.G0
+import com.google.android.gms.internal.measurement.H1_2
+import com.google.android.gms.internal.measurement.I1_2
+import com.google.android.gms.internal.measurement.I_2
+import com.google.android.gms.internal.measurement.J1_2
+import com.google.android.gms.internal.measurement.K1_2
+import com.google.android.gms.internal.measurement.Q1_2
+import com.google.android.gms.internal.measurement.S1_2
+import com.google.android.gms.internal.measurement.b_2
+import com.google.android.gms.internal.measurement.p_2
+import com.google.android.gms.internal.measurement.s_2
+import com.google.android.gms.internal.measurement.u_2
+import com.google.android.gms.location.LocationRequest
+
+import config.ConfigUpdater
+import endpoint.EndpointConfig
+import evaluation.Scope
+import extractor.ContainerExtractor
+import feature.ApiFeature
+
+import io.sentry.H0_2
+import io.sentry.ILogger
+import io.sentry.SentryLevel
+import io.sentry.W0_2
+
+import java.io.BufferedInputStream
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.io.Writer
+import java.lang.reflect.Constructor
+import java.net.HttpURLConnection
+import java.net.MalformedURLException
+import java.net.URL
+import java.util.Objects
+import java.util.Properties
+import java.util.concurrent.Callable
+import java.util.concurrent.Executor
+import java.util.concurrent.atomic.AtomicBoolean
+
+import jobs.TaskRepository
+import keyvalue.KeyValueStore
+import layout.ChildBoundsHelper
+import legacy.LegacyDatabaseAccess
+import listener.ClientCall
+import listener.ListenerHolder
+import listener.ListenerId
+import location.CallbackRelay
+import location.CompletionCallback
+import location.LocationClient
+import location.LocationService
+import location.ParcelWriter
+import location.RequestParams
+import location.StatusCallback
+import location.UpdateRegistration
+import location.UpdateRequest
+import locator.SdkServiceLocator
+import locator.ServiceLocator
+import mappers.TaskMapper
+import message.TimedMessage
+
+import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivity
+
+import migration.DatabaseMigrator
+import network.ConnectionSource
+import onboarding.OnboardingStep
+
+import okhttp3.B_2
+import okhttp3.D_2
+import okhttp3.i_2
+
+import preferences.SdkInSdkPreferenceRepository
+import reflection.ReflectionSerializer
+import repository.LegacyTaskRepository
+import resources.ResourceLookup
+import sdk.SdkEntryPoint
+import serialization.ObjectSerializer
+import solver.WeightedVariable
+import startup.SdkInitializer
+import tasks.CompletionSource
+import time.DateTimeRepository
+import util.DirectExecutor
+import util.StringUtils
+import widget.ViewWrapper
+import work.BackgroundWork
+
+/**
+ * Each constructor sets kind and fills the untyped first and second slots. Every method casts
+ * those slots to the types that one constructor stored, so calling a method on a Dispatcher built
+ * with another constructor throws ClassCastException.
+ */
+class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.internal.debugmeta.a_2, ClientCall,
+    ConnectionSource {
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    var first: Any? = null
+
+    @JvmField
+    var second: Any? = null
+
+    fun clear2(){
+        (first as SparseIntArray).clear()
+    }
+
+    /**
+     * Each I_2's string form becomes a key, and a later handler with the same key replaces the
+     * earlier one.
+     */
+    fun indexByKey(u: u_2) {
+        for (i in u.a as ArrayList<I_2>) {
+            val s = i.toString()
+            (first as HashMap<String, u_2>)[s] = u
+        }
+    }
+
+    fun getOrCreateDeviceId(): String {
+        val hashMapFactory = first as Q1_2
+        // An empty stored id is treated as missing, so a new one is made and stored.
+        val lastTime = hashMapFactory.H("DEVICE_ID_TIME", null)
+        if (lastTime != null && lastTime.isNotEmpty()) {
+            StringBuilder("Device id - ").append(lastTime)
+            return lastTime
+        }
+        val randomPart = StringBuilder(8)
+        for (index in 0 until 8) {
+            // nextInt(62) matches the 62-character alphabet.
+            randomPart.append(
+                "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"[StringUtils.random.nextInt(62)]
+            )
+        }
+        // Device id: creation time, an underscore and eight random alphanumeric characters
+        val deviceId: String = StringBuilder().append(System.currentTimeMillis()).append('_')
+            .append(randomPart.toString()).toString()
+        StringBuilder("Generate device id - ").append(deviceId)
+
+        hashMapFactory.S("DEVICE_ID_TIME", deviceId)
+        return deviceId
+    }
+
+    companion object {
+        /**
+         * This counts blocks of size i. For example, totalBlocks 6 with i 3 closes two blocks,
+         * leaves the counter at zero and returns 2.
+         */
+        @JvmStatic
+        fun countBlocks(totalBlocks: Int, i: Int): Int {
+            var j = 0
+            var blocksMade = 0
+            for (index in 0 until totalBlocks) {
+                j++
+                if (j == i) {
+                    blocksMade++
+                    j = 0
+                } else if (j > i) {
+                    blocksMade++
+                    j = 1
+                }
+            }
+            if (j + 1 > i) {
+                blocksMade++
+            }
+            return blocksMade
+        }
+
+        /**
+         * Only statuses cacheable by default under HTTP caching rules pass. 302 and 307 pass only
+         * with an Expires header or one of the three c() flags tested below, and 308 passes as is.
+         */
+        @JvmStatic
+        fun isResponseCacheable(response: D_2, request: B_2): Boolean {
+            when (response.s) {
+                203, 204, 200, 300, 301, 404, 405, 410, 414, 501 -> {}
+
+                302, 307 -> {
+                    val info = response.j("Expires")
+                    if ((info== null)
+                        && response.c().c == -1 &&
+                        !response.c().f_2 &&
+                        !response.c().e) {
+                        return false
+                    }
+                }
+
+                308 -> {}
+                else -> return false
+            }
+            if (response.c().b) {
+                return false
+            }
+            // request.e is built from request.c on first use and stored on the request, so later
+            // checks reuse it.
+            var g = request.e
+            if(g== null){
+                g = i_2.a(request.c)
+                request.e = g
+            }
+            // The b flag on either the response's c() or the request's parsed value refuses
+            // caching.
+            return !g.b
+        }
+    }
+
+    /**
+     * Kind 25 gets a reusable byte buffer wrapped in a DataOutputStream for encodeEntry. Every
+     * other kind gets two empty SparseIntArrays.
+     */
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
+            25 -> {
+                val stream = ByteArrayOutputStream(512)
+                first = stream
+                second = DataOutputStream(stream)
+            }
+            else -> {
+                first = SparseIntArray()
+                second = SparseIntArray()
+            }
+        }
+    }
+
+    constructor(kind: Int, first: Any?, second: Any?) {
+        this.kind = kind
+        this.first = first
+        this.second = second
+    }
+
+    /**
+     * The arguments arrive as second then first.
+     */
+    constructor(kind: Int, second: Any?, first: Any?, flag: Boolean) {
+        this.kind = kind
+        this.second = second
+        this.first = first
+    }
+
+    constructor(kind: Int, flag: Boolean) {
+        this.kind = kind
+    }
+
+    constructor(second: Any?, kind: Int) {
+        this.kind = kind
+        this.second = second
+    }
+
+    constructor(t: Q1_2, t1: DateTimeRepository) {
+        kind = 0
+        first = t
+        second = t1
+    }
+
+    constructor(
+        executor: Executor,
+        directExecutor: DirectExecutor
+    ) {
+        kind = 17
+        first = executor
+        second = directExecutor
+    }
+
+    constructor(t: DateTimeRepository) {
+        kind = 1
+        second = t
+        first = ArrayList<Any?>()
+    }
+
+    /**
+     * The application context is kept when there is one, so an Activity is not retained.
+     */
+    constructor(context: Context, logger: ILogger) {
+        kind = 15
+        first = context.applicationContext ?: context
+        second = logger
+    }
+
+    constructor(serviceLocator: SdkServiceLocator) {
+        kind = 10
+        first = serviceLocator
+        val locator = first as SdkServiceLocator
+        second = locator.secretDecoder().decode("+4obGBGncl3iJWEJ+K7mTjlUUKvTIKbt8kADDE5m4rq=")
+    }
+
+    constructor(t: Writer, i: Int) {
+        kind = 12
+        val o = io.sentry.vendor.gson.stream.c_2(t)
+        val criteria = ObjectSerializer()
+        val createFactory = ReflectionSerializer()
+        createFactory.visiting = HashSet()
+        createFactory.maxDepth = i
+        criteria.reflectionSerializer = createFactory
+        first = o
+        second = criteria
+    }
+
+    /**
+     * A malformed URL leaves first null.
+     */
+    constructor(endpoint: EndpointConfig) {
+        kind = 20
+        second = endpoint
+        try {
+            first = URL(endpoint.url)
+        } catch (e: MalformedURLException) {
+        }
+    }
+
+    constructor(activity: WelcomeActivity, step: OnboardingStep, binding: ActivityBinding) {
+        kind = 21
+        second = activity
+        first = step
+    }
+
+    constructor(context: Context) {
+        kind = 18
+        first = AnimationUtils.loadInterpolator(context, android.R.interpolator.accelerate_decelerate)
+    }
+
+    constructor(
+        imageView: AppCompatImageView,
+        button: AppCompatImageButton,
+        textView: AppCompatAutoCompleteTextView
+    ) {
+        kind = 29
+        first = imageView
+        second = textView
+    }
+
+    /**
+     * first holds "Unity", "Flutter" or null, and second holds the version only when a string
+     * resource provides it.
+     */
+    constructor(contextHolder: b_2) {
+        kind = 28
+        val resourceId = ResourceLookup.identifier(
+            contextHolder.c as Context,
+            "com.google.firebase.crashlytics.unity_version",
+            "string"
+        )
+        val context = contextHolder.c as Context
+        if (resourceId != 0) {
+            first = "Unity"
+            second = context.resources.getString(resourceId)
+            Log.isLoggable("FirebaseCrashlytics", 2)
+        } else {
+            // Flutter is recognised by its bundled notices asset
+            var isFlutter = false
+            if (context.assets != null) {
+                try {
+                    // The asset is opened only to test that it exists. An IOException means it is
+                    // absent.
+                    val stream = context.assets.open("flutter_assets/NOTICES.Z")
+                    stream?.close()
+                    isFlutter = true
+                } catch (e: IOException) {
+                }
+            }
+            if (isFlutter) {
+                first = "Flutter"
+                second = null
+                Log.isLoggable("FirebaseCrashlytics", 2)
+            } else {
+                first = null
+                second = null
+            }
+        }
+    }
+
+    constructor(helper: ChildBoundsHelper) {
+        kind = 24
+        first = helper
+        val matcher = BoundsMatcher()
+        matcher.flags = 0
+        second = matcher
+    }
+
+    /**
+     * The flag records that the extension class was not found, so later calls skip the lookup.
+     */
+    constructor(supplier: ExtensionConstructorSupplier) {
+        kind = 7
+        first = supplier
+        second = AtomicBoolean(false)
+    }
+
+    @Throws(IOException::class)
+    fun writeBoolean(t: Boolean): Dispatcher {
+        val s = (first) as io.sentry.vendor.gson.stream.c_2
+        s.A()
+        s.c()
+        s.c.write(if (t) "true" else "false")
+        return this
+    }
+
+    @Throws(IOException::class)
+    fun writeNumber(t: Number?): Dispatcher {
+        val s = (first) as io.sentry.vendor.gson.stream.c_2
+        if (t == null) {
+            s.r()
+        } else {
+            s.A()
+            val string = t.toString()
+            // This tests the string form so that any Number subclass is covered. Non-finite values
+            // pass only when s.v is set.
+            if (!s.v && (string == "-Infinity" || string == "Infinity" || string == "NaN")) {
+                throw IllegalArgumentException(
+                    "Numeric values must be finite, but was $t"
+                )
+            }
+            s.c()
+            s.c.append(string)
+        }
+        return this
+    }
+
+    @Throws(IOException::class)
+    fun writeString(t: String?): Dispatcher {
+        val s = (first) as io.sentry.vendor.gson.stream.c_2
+        if (t == null) {
+            s.r()
+        } else {
+            s.A()
+            s.c()
+            s.w(t)
+        }
+        return this
+    }
+
+    @Throws(IOException::class)
+    fun serializeTo(logger: ILogger, t: Any?): Dispatcher {
+        val a = second as ObjectSerializer
+        a.serialize(this, logger, t)
+        return this
+    }
+
+    /**
+     * This keeps the newest 10 entries. For example, a list of 13 loses its 3 oldest. It locks on
+     * the list itself, so other users must lock the same object.
+     */
+    fun trimList(){
+        synchronized(first as ArrayList<Any?>) {
+            val list= first as ArrayList<Any?>
+            if (list.size > 10) {
+                val newEventsList: List<Any?> =
+                    list.drop(list.size - 10)
+                list.clear()
+                list.addAll(newEventsList)
+            }
+        }
+    }
+
+    /**
+     * Returns null when the path is not a readable file. An IOException is logged and also gives
+     * null.
+     */
+    fun loadProperties(): Properties? {
+        val t = first as String
+        try {
+            val file = File(t)
+            if (file.isFile && file.canRead()) {
+                val fis = FileInputStream(file)
+                BufferedInputStream(fis).use {
+                    val properties = Properties()
+                    properties.load(it)
+                    return properties
+                }
+            }
+        } catch (e: IOException) {
+            (second as H0_2).m(
+                SentryLevel.ERROR,
+                e,
+                "Failed to load Sentry configuration from file: %s",
+                t)
+        }
+        return null
+    }
+
+    @Throws(IOException::class)
+    fun beginObject(): Dispatcher {
+        val s = (first) as io.sentry.vendor.gson.stream.c_2
+        s.A()
+        s.c()
+        val count = s.s
+        val stack = s.r
+        // A full nesting stack doubles, for example from 32 to 64 entries, before 3 is pushed and
+        // the depth s.s grows.
+        if(count == stack.size){
+            s.r = stack.copyOf(count* 2)
+        }
+        s.r[s.s++] = 3
+        s.c.write('{'.toInt())
+        return this
+    }
+
+    @Throws(IOException::class)
+    fun endObject(): Dispatcher {
+        (first as io.sentry.vendor.gson.stream.c_2).j(3, 5, '}')
+        return this
+    }
+
+    @Throws(IOException::class)
+    fun writeDouble(v: Double):Dispatcher{
+        val s = (first) as io.sentry.vendor.gson.stream.c_2
+        s.A()
+        if (!s.v && (v.isNaN() || v.isInfinite())) {
+            throw IllegalArgumentException("Numeric values must be finite, but was $v")
+        }
+        s.c()
+        s.c.append(v.toString())
+        return this
+    }
+
+    @Throws(IOException::class)
+    fun writeLong(v: Long): Dispatcher {
+        val s = (first) as io.sentry.vendor.gson.stream.c_2
+        s.A()
+        s.c()
+        s.c.write(v.toString())
+        return this
+    }
+
+    fun encodeEntry(t: TimedMessage): ByteArray {
+        val byteArrayOutputStream = first as ByteArrayOutputStream
+        // The shared buffer is reset on each call, so the returned array holds only this entry.
+        // Calls must therefore not overlap.
+        byteArrayOutputStream.reset()
+        val dataOutputStream = second as DataOutputStream
+        try {
+            // The layout is scheme, a zero byte, value (null written as empty), a zero byte, two
+            // 8-byte big-endian longs, then the payload. writeBytes keeps only the low byte of
+            // each char.
+            dataOutputStream.writeBytes(t.scheme)
+            dataOutputStream.writeByte(0)
+            val str = t.value
+            dataOutputStream.writeBytes(str ?: "")
+            dataOutputStream.writeByte(0)
+            dataOutputStream.writeLong(t.durationMs)
+            dataOutputStream.writeLong(t.id)
+            dataOutputStream.write(t.payload)
+            dataOutputStream.flush()
+            return byteArrayOutputStream.toByteArray()
+        } catch (e: IOException) {
+            throw RuntimeException(e)
+        }
+    }
+
+    /**
+     * This walks from i toward i2, excluding i2, one step at a time. For example, i 5 and i2 2
+     * visit 5, 4 and 3. The first child matching remaining returns at once. Otherwise the last
+     * child matching scrolling is returned. A zero flag value skips that test.
+     */
+    fun findViewInRange(i: Int, i2: Int, remaining: Int, scrolling: Int): View? {
+        val t = first as ChildBoundsHelper
+        val start = t.parentStart()
+        val end = t.parentEnd()
+        val i3: Int = if (i2 > i) 1 else -1
+        var view: View? = null
+        var i4 = i
+        while (i4 != i2) {
+            val child: View? = when (t.mode) {
+                0 -> t.layoutManager.childAt(i4)
+                else -> t.layoutManager.childAt(i4)
+            }
+            val childStart = t.childStart(child)
+            val childEnd = t.childEnd(child)
+            val matcher = second as BoundsMatcher
+            matcher.parentStart = start
+            matcher.parentEnd = end
+            matcher.childStart = childStart
+            matcher.childEnd = childEnd
+            if (remaining != 0) {
+                matcher.flags = remaining
+                if (matcher.matches()) {
+                    return child
+                }
+            }
+            if (scrolling != 0) {
+                matcher.flags = scrolling
+                if (matcher.matches()) {
+                    view = child
+                }
+            }
+            i4 += i3
+        }
+        return view
+    }
+
+    fun isViewVisibleOnScreen(view: View): Boolean {
+        val a = first as ChildBoundsHelper
+        val start = a.parentStart()
+        val end = a.parentEnd()
+        val childStart = a.childStart(view)
+        val childEnd = a.childEnd(view)
+
+        val matcher = second as BoundsMatcher
+        matcher.parentStart = start
+        matcher.parentEnd = end
+        matcher.childStart = childStart
+        matcher.childEnd = childEnd
+        matcher.flags = 24579
+        return matcher.matches()
+    }
+
+    /**
+     * Returns null when no KeyguardManager is held.
+     */
+    fun isScreenLocked(): Boolean? {
+        val keyguardManager = second as KeyguardManager?: return null
+        // Boolean indicating if the screen is locked
+        StringBuilder("isScreenLocked: ").append(keyguardManager.isKeyguardLocked)
+        return keyguardManager.isKeyguardLocked
+    }
+
+    fun setName(t: String?): Dispatcher {
+        val s = (first) as io.sentry.vendor.gson.stream.c_2
+        if (t == null) {
+            throw NullPointerException("name == null")
+        }
+        // Only one pending name is allowed, and a depth of zero means the writer is closed.
+        if (s.w != null) {
+            throw IllegalStateException()
+        }
+        if (s.s == 0) {
+            throw IllegalStateException("JsonWriter is closed.")
+        }
+        s.w = t
+        return this
+    }
+
+    fun setIndent(t: String?) {
+        val s = (first) as io.sentry.vendor.gson.stream.c_2
+        // A null or empty indent turns indentation off and uses a separator without a space.
+        if (t.isNullOrEmpty()) {
+            s.t = null
+            s.u = ":"
+        } else {
+            s.t = t
+            s.u = ": "
+        }
+    }
+
+    @Throws(IOException::class)
+    fun writeBoxedBoolean(t: Boolean?): Dispatcher {
+        val s = (first) as io.sentry.vendor.gson.stream.c_2
+        if (t == null) {
+            s.r()
+        } else {
+            s.A()
+            s.c()
+            s.c.write(if (t) "true" else "false")
+        }
+        return this
+    }
+
+    fun readGservice(): Any? {
+        val supplier = first as Q1_2
+        val key = second as String
+        val contentResolver: ContentResolver? = (supplier.r as Context).contentResolver
+        val cache: I1_2 = F1_2.a
+        if (contentResolver == null) {
+            throw IllegalStateException("ContentResolver needed with GservicesDelegateSupplier.init()")
+        }
+        var version: Any? = null
+        // The cache is shared by every caller. The first read creates map b, a fresh version
+        // object g and a content observer. A later read that finds flag a set clears every map,
+        // makes a new g and sets h back to false, so the bulk load runs again.
+        synchronized(cache) {
+            if (cache.b == null) {
+                cache.a.set(false)
+                cache.b = HashMap(16, 1.0f)
+                cache.g = Any()
+                contentResolver.registerContentObserver(H1_2.a, true, J1_2(cache, 0))
+            } else if (cache.a.getAndSet(false)) {
+                cache.b.clear()
+                cache.c.clear()
+                cache.d.clear()
+                cache.e.clear()
+                cache.f.clear()
+                cache.g = Any()
+                cache.h = false
+            }
+            // The version is taken under the lock so that a value queried outside the lock is
+            // stored only if no reset happened in between.
+            version = cache.g
+            if (cache.b.containsKey(key)) {
+                return cache.b[key]
+            }
+            // A key under a listed prefix is answered only from the one-time bulk load. It never
+            // gets a single-key query, and a key absent from that load returns null.
+            for (prefix in cache.i) {
+                if (key.startsWith(prefix)) {
+                    if (!cache.h) {
+                        // Load every value under the known prefixes in one query
+                        val prefixes = cache.i
+                        try {
+                            val map = G0.a(contentResolver, prefixes)
+                            if (!map.isEmpty()) {
+                                val keys = map.keys
+                                keys.removeAll(cache.c.keys)
+                                keys.removeAll(cache.d.keys)
+                                keys.removeAll(cache.e.keys)
+                                keys.removeAll(cache.f.keys)
+                            }
+                            if (!map.isEmpty()) {
+                                if (cache.b.isEmpty()) {
+                                    cache.b = map
+                                } else {
+                                    cache.b.putAll(map)
+                                }
+                            }
+                            cache.h = true
+                        } catch (e: K1_2) {
+                        }
+                        if (cache.b.containsKey(key)) {
+                            return cache.b[key]
+                        }
+                    }
+                    return null
+                }
+            }
+        }
+        // The query runs outside the lock, so provider I/O does not block other readers. The value
+        // is read from column 1 of the first row. A null cursor counts as a connection failure.
+        var string: String? = try {
+            contentResolver.query(H1_2.a, null, null, arrayOf(key), null).use { cursor ->
+                if (cursor == null) {
+                    throw K1_2("Failed to connect to GservicesProvider")
+                }
+                if (cursor.moveToFirst()) cursor.getString(1) else null
+            }
+        } catch (e: K1_2) {
+            // A failed query returns null without caching it, so the next call asks the provider
+            // again.
+            return null
+        }
+        if (string != null && string.equals(null)) {
+            string = null
+        }
+        synchronized(cache) {
+            // If a reset replaced g while the query ran, the result is dropped rather than written
+            // into the new cache.
+            if (version === cache.g) {
+                cache.b[key] = string
+            }
+        }
+        return string
+    }
+
+    fun resolveDelegate(
+        scope: Scope,
+        p: p_2,
+    ): p_2 {
+        S1_2.g(scope)
+        if(p is s_2) {
+            val x = p as s_2
+            val args = x.r
+            val u=(first as HashMap<String, u_2>)
+            val c = x.c
+            // A call is sent to the handler indexed under its name c, falling back to second.
+            val handler: u_2 = if (u.containsKey(c)) {
+                u[c] as u_2
+            } else {
+                second as u_2
+            }
+            return handler.b(c, scope, args)
+        }
+        return p
+    }
+
+    /**
+     * The name in second is declared in a new child scope, leaving the parent unchanged.
+     */
+    override fun f(p: p_2): Scope {
+        val t= (first as Scope)
+        val child = t.createChild()
+        child.declare((second as String), p)
+        return child
+
+    }
+
+    override fun execute(nextSyncToken: Any?, info: Any?) {
+        val callback: CompletionSource = (info as CompletionSource)
+        val token: LocationClient = (nextSyncToken as LocationClient)
+        val client = (first as ListenerHolderRef)
+        val request = (second as LocationRequest)
+        val listenerHolder = client.holder()
+        val listenerKey = listenerHolder.key as ListenerId
+        Objects.requireNonNull(listenerKey)
+        val features: Array<ApiFeature>? = token.availableFeatures()
+        var hasSeparateSlashCall = false
+        if (features != null) {
+            var matchingFeature: ApiFeature? = null
+            for (feature in features) {
+                if ("location_updates_with_callback" == feature.name) {
+                    matchingFeature = feature
+                    break
+                }
+            }
+            // The feature check picks the service call. Version 1 or higher of this feature uses
+            // call 88 with a registration, and anything else uses call 59 with an update request.
+            hasSeparateSlashCall = matchingFeature != null && matchingFeature.version() >= 1L
+        }
+        // Lookup and registration of the relay share one lock on the callbacks map, so concurrent
+        // calls for one listener key cannot both add a relay.
+        synchronized(token.callbacks) {
+            val found = token.callbacks.getOrDefault(listenerKey, null) as CallbackRelay?
+            var existing: CallbackRelay? = found
+            val relay: CallbackRelay
+            // An existing relay is reused only on the call-59 path. On the call-88 path a new
+            // relay is always put in the map, and the previous one is passed along in the
+            // registration.
+            if (found != null && !hasSeparateSlashCall) {
+                // Reuse the registered relay and point it at the current listener
+                val holderRef: ListenerHolderRef = found.holderRef
+                synchronized(holderRef) {
+                    val current = holderRef.current as ListenerHolder
+                    if (current !== listenerHolder) {
+                        // The replaced holder has its listener and key cleared, so it stops
+                        // delivering once the relay points at the new holder.
+                        current.listener = null
+                        current.key = null
+                        holderRef.current = listenerHolder
+                    }
+                    existing = null
+                }
+                relay = found
+            } else {
+                relay = CallbackRelay(client)
+                token.callbacks.put(listenerKey, relay)
+            }
+            if (hasSeparateSlashCall) {
+                val service = token.service() as LocationService
+                val hashCode = System.identityHashCode(listenerKey.target)
+                val string: String = "${listenerKey.typeName}@$hashCode"
+                val registration = UpdateRegistration(2, existing, relay, null, string)
+                val statusCallback = StatusCallback(null, callback)
+                val parcel = service.d()
+                ParcelWriter.write(parcel, registration)
+                ParcelWriter.write(parcel, request)
+                parcel.writeStrongBinder(statusCallback)
+                service.I(88, parcel)
+            } else {
+                val service = token.service() as LocationService
+                val params = RequestParams(request, null, false, false, false, false, Long.MAX_VALUE)
+                val completion = CompletionCallback(callback, relay)
+                val hashCode = System.identityHashCode(listenerKey.target)
+                val string: String = "${listenerKey.typeName}@$hashCode"
+                val updateRequest = UpdateRequest(
+                    1,
+                    params,
+                    null,
+                    relay,
+                    null,
+                    completion,
+                    string
+                )
+                val parcel = service.d()
+                ParcelWriter.write(parcel, updateRequest)
+                service.I(59, parcel)
+            }
+        }
+    }
+
+    fun animateView(view: View?, targetX: Float, targetY: Float, delay: Int, duration: Int) {
+        startAnimation(view, targetX, targetY, delay, duration, null, null)
+    }
+
+    fun startAnimation(
+        view: View?,
+        targetX: Float,
+        targetY: Float,
+        delay: Int,
+        duration: Int,
+        animListener: AnimationCallback?,
+        interpolator: Interpolator?
+    ) {
+        if (view == null) return
+        val xAnimator = ObjectAnimator.ofFloat(view, "x", targetX)
+        val yAnimator = ObjectAnimator.ofFloat(view, "y", targetY)
+        // Each call replaces second with a new set. The interpolator falls back to first, which
+        // kind 18 loads, and the duration defaults to 310 ms when not positive.
+        second = AnimatorSet()
+        if (interpolator == null) {
+            (second as AnimatorSet).interpolator = first as Interpolator?
+        } else {
+            (second as AnimatorSet).interpolator = interpolator
+        }
+        if (delay > 0)
+        (second as AnimatorSet).startDelay = delay.toLong()
+        (second as AnimatorSet).playTogether(xAnimator, yAnimator)
+        if (duration > 0)
+        (second as AnimatorSet).duration = duration.toLong()
+        else (second as AnimatorSet).duration = 310
+        if (animListener != null) {
+            val adapter = AnimatorCallbackAdapter(animListener, 1)
+            (second as AnimatorSet).addListener(adapter)
+        }
+        (second as AnimatorSet).start()
+    }
+
+    /**
+     * A null result from the supplier is not stored. The caller gets an empty array, and the next
+     * call asks the supplier again.
+     */
+    @Throws(Exception::class)
+    fun loadBytes(): ByteArray {
+        if (first as ByteArray? == null) {
+            val supplier = second as Callable<*>?
+            if (supplier != null) {
+                first = supplier.call() as ByteArray?
+            }
+        }
+
+        return first as ByteArray? ?:ByteArray(0)
+    }
+
+    override fun name(): String? {
+        return (second as EndpointConfig).name
+    }
+
+    override fun url(): String? {
+        return (second as EndpointConfig).url
+    }
+
+    /**
+     * Any failure returns null. Asking for identity encoding keeps responses uncompressed.
+     */
+    override fun openConnection(): HttpURLConnection? {
+        var connection: HttpURLConnection? = null
+        try {
+            connection = (first as URL).openConnection() as HttpURLConnection
+            connection.connectTimeout = 2000
+            connection.readTimeout = 1000
+            connection.setRequestProperty("Accept-Encoding", "identity")
+        } catch (e: IOException) {
+            //ignore
+        } catch (e: NullPointerException) {
+            //ignore
+        } catch (e: IllegalStateException) {
+            //ignore
+        }
+        return connection
+    }
+
+    override fun e(): List<Properties>? {
+        val logger = second as ILogger
+        val assets: AssetManager = (first as Context).assets
+        try {
+            BufferedInputStream(assets.open("sentry-debug-meta.properties")).use { stream ->
+                val properties = Properties()
+                properties.load(stream)
+                return listOf(properties)
+            }
+        } catch (notFound: FileNotFoundException) {
+            logger.log(
+                SentryLevel.INFO,
+                "%s file was not found.",
+                "sentry-debug-meta.properties"
+            )
+        } catch (ex: IOException) {
+            logger.log(
+                SentryLevel.ERROR,
+                "Error getting Proguard UUIDs.",
+                ex
+            )
+        } catch (e: RuntimeException) {
+            // Properties.load throws IllegalArgumentException on a malformed escape, which is
+            // reported here as a malformed file.
+            logger.log(
+                SentryLevel.ERROR,
+                e,
+                "%s file is malformed.",
+                "sentry-debug-meta.properties"
+            )
+        }
+        return null
+    }
+
+    override fun onAnimationDone() {
+        ((second as ViewWrapper).view as View).visibility = View.VISIBLE
+        (first as View).visibility = View.GONE
+    }
+
+    /**
+     * All work requires enabled settings. Legacy migration is skipped when second occurs within
+     * the fixed string, and an empty second also matches.
+     */
+    override fun run() {
+        val t = first as SdkServiceLocator
+        if (t.sdkSettings().enabled) {
+            if (!"com.raltatia.sdk".contains(second as String)) {
+
+                var databaseMigrator = t.databaseMigrator
+                if (databaseMigrator == null) {
+                    t.databaseMigrator = createDatabaseMigrator(t)
+
+                    databaseMigrator = t.databaseMigrator
+                }
+
+                val legacyHelper: SQLiteOpenHelper =
+                    databaseMigrator!!.legacyDatabaseHelper as SQLiteOpenHelper
+
+                val context: Context = t.context()
+                val database1: File = context.getDatabasePath(legacyHelper.databaseName)
+                val doesDatabaseExist: Boolean = database1.exists()
+                database1.toString()
+
+                if (doesDatabaseExist) {
+                    if (legacyHelper.databaseName != "raltatia-database") {
+                        val keyValueRepository = databaseMigrator.keyValueRepository as Q1_2
+
+                        // The stored flag limits migration to one run per install.
+                        if (!keyValueRepository.u("is_legacy_migration_done")) {
+                            val SDK_VERSION = "16"
+
+                            val preferenceRepository =
+                                databaseMigrator.sdkInSdkPreferenceRepository as SdkInSdkPreferenceRepository
+                            val oldVersion: String? = preferenceRepository.currentSdkId()
+
+                            if (oldVersion != SDK_VERSION) {
+
+                                /* Collect the stored SDK ids other than the previous one */
+                                var uuidList: MutableList<Any?>? = null
+
+                                // Stored ids other than the previous one are kept. For example,
+                                // ids a, b and c with previous b are stored as "a,c".
+                                val tempUUidList = preferenceRepository.sdkIds()
+
+                                if (tempUUidList != null) {
+                                    uuidList = ArrayList()
+                                    for (uuid in tempUUidList) {
+                                        if (uuid as String? != oldVersion) {
+                                            uuidList.add(uuid)
+                                        }
+                                    }
+                                }
+                                preferenceRepository.setCurrentSdkId(SDK_VERSION)
+
+                                if (uuidList != null) {
+                                    val strList: List<Any?> =
+                                        uuidList.toMutableList()
+                                    preferenceRepository.setSdkIdList(strList.joinToString(","))
+                                }
+                            }
+
+                            // A SQLiteException is swallowed and the done flag is still written,
+                            // so migration is not retried.
+                            try {
+                                databaseMigrator.migrateTables()
+                                databaseMigrator.migrateSettings()
+
+                            } catch (exception: SQLiteException) {
+                                exception.localizedMessage
+                            }
+
+                            /*legacy migration done,we can avoid now the database section in next app sessions*/
+                            synchronized(keyValueRepository.r as KeyValueStore) {
+                                keyValueRepository.S(
+                                    "is_legacy_migration_done",
+                                    true.toString()
+                                )
+                            }
+
+                            val sqLiteHelper = t.legacyDatabaseHelper()
+
+                            // The legacy database is closed before it is deleted, and failures
+                            // here are ignored.
+                            try {
+                                sqLiteHelper.close()
+                                context.deleteDatabase(sqLiteHelper.databaseName)
+                            } catch (e: Exception) { /* no op */
+                            }
+
+                            t.taskScheduler().rescheduleAll()
+                            val configUpdater: ConfigUpdater = t.configUpdater()
+                            val configProvider =
+                                configUpdater.configProvider as io.sentry.internal.debugmeta.c_2
+
+                            if (!configProvider.v()) {
+                                val repository = (configProvider.r as ServiceLocator).keyValueRepository()
+                                repository.R("back", -1L)
+                            }
+                            configUpdater.update()
+                        }
+                    }
+                }
+            }
+
+            val apiKeySource = t.apiKeySource()
+
+            val consentRepository = t.consentRepository()
+
+            val enabled = consentRepository.hasConsent()
+
+            val apiKey = apiKeySource.apiKey()
+
+            // The SDK starts only with consent and a non-empty API key, whether or not migration
+            // ran.
+            if (enabled && apiKey != null) {
+                if (apiKey.isNotEmpty()) {
+                    val context = t.context()
+
+                    SdkInitializer.initialize(context)
+
+                    SdkEntryPoint.start(context, apiKey)
+                }
+            }
+        }
+    }
+
+    private fun createDatabaseMigrator(t: SdkServiceLocator): DatabaseMigrator {
+        val legacyDatabase = LegacyDatabaseAccess(
+            (t.parentComponent().locator as ServiceLocator).legacyDatabaseHelper()
+        )
+        val storage = Q1_2(legacyDatabase, t.keyValueRecordMapper())
+        if (t.taskMapper == null) {
+            t.taskMapper = TaskMapper(t)
+        }
+
+        val legacyTaskRepository = LegacyTaskRepository(
+            legacyDatabase,
+            t.taskMapper,
+            t.taskRecordMapper()
+        )
+        val taskRepository: TaskRepository = t.taskRepository()
+        val keyValueRepository = t.keyValueRepository()
+        val preferenceRepository = t.sdkInSdkPreferenceRepository()
+        val legacyDatabaseHelper: SQLiteOpenHelper = t.legacyDatabaseHelper()
+        val helper = DatabaseMigrator()
+        helper.legacyTaskRepository = legacyTaskRepository
+        helper.taskRepository = taskRepository
+        helper.legacyKeyValueRepository = storage
+        helper.keyValueRepository = keyValueRepository
+        helper.sdkInSdkPreferenceRepository = preferenceRepository
+        helper.legacyDatabaseHelper = legacyDatabaseHelper
+
+        return helper
+    }
+
+    override fun toString(): String {
+        when (kind) {
+            22 -> {
+                var s= "[ "
+                if (first as WeightedVariable? != null) {
+                    // This prints weights 0 to 8, so the array must hold at least nine.
+                    for(i in 0..8){
+                        s= StringBuilder(s).append((first as WeightedVariable).weights[i]).append(" ").toString()
+                    }
+                }
+                return "$s] ${first as WeightedVariable?}"
+
+            }
+            else ->return super.toString()
+        }
+    }
+
+    fun createExtractor(vararg constructorParams: Any?): ContainerExtractor? {
+        val checkedExtensionInstantiation: AtomicBoolean = second as AtomicBoolean
+        var extractorConstructor: Constructor<*>? = null
+        // The constructor is looked up under the lock on each call until a ClassNotFoundException
+        // sets the flag. Other lookup errors are rethrown every time.
+        synchronized(checkedExtensionInstantiation) {
+            if (!(second as AtomicBoolean).get()) {
+                extractorConstructor = try {
+                    (first as ExtensionConstructorSupplier).getConstructor()
+                } catch (e: ClassNotFoundException) {
+                    (second as AtomicBoolean).set(true)
+                    null
+                } catch (e: Exception) {
+                    throw RuntimeException("Error instantiating extension", e)
+                }
+            }
+        }
+        return if (extractorConstructor == null) {
+            null
+        } else try {
+            extractorConstructor!!.newInstance(*constructorParams) as ContainerExtractor
+        } catch (e: Exception) {
+            throw IllegalStateException("Unexpected error creating extractor", e)
+        }
+    }
+
+
+}

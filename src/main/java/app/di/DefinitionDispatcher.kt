@@ -1,0 +1,140 @@
+package app.di
+
+import H7.a_2
+import android.content.Context
+import android.os.Build
+import android.telephony.TelephonyManager
+import app.api.SpeedTestApi
+import app.client.ClientOptions
+import app.client.ClientSettings
+import app.connectivity.NetworkMonitor
+import app.constants.ClientConstants
+import app.context.AppContextProvider
+import app.data.local.LocalDataSource
+import app.data.remote.RemoteDataSource
+import app.data.settings.SettingsDataSource
+import app.data.status.AppInfoProvider
+import app.data.status.ConfigEvent
+import app.data.status.ConnectionStore
+import app.firebase.FirebaseApi
+import app.fused.FusedLocationSource
+import app.http.SocketUtils
+import app.init.SdkInitializer
+import app.location.ConfigHolder
+import app.location.mapper.ResultMapperRegistry
+import app.locationclient.LocationClient
+import app.locationsource.LocationDataSource
+import app.locationtest.SpeedViewModel
+import app.map.MapViewModel
+import app.network.DeviceInfo
+import app.network.DeviceInfoProvider
+import app.network.NetworkStatusService
+import app.network.NetworkTypeMapper
+import app.networking.NetworkInfoProvider
+import app.networking.WifiInfoProvider
+import app.parameters.ParametersWrapper
+import app.parser.ResultParser
+import app.permissions.PermissionChecker
+import app.permissions.PermissionHelper
+import app.qualifier.NamedQualifier
+import app.repository.LocationRepository
+import app.settings.SettingsStore
+import mapstats.MapAndStatsViewModel
+import app.status.NetworkStatusMapper
+import app.status.NetworkStatusRepository
+import app.telephony.TelephonyInfo
+import app.util.SharedDefaults
+import java.io.File
+import java.net.URLEncoder
+import java.util.concurrent.TimeUnit
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import meteor.test.and.grade.internet.connection.speed.sdk.SdkManager
+import okhttp3.Cache
+import okhttp3.OkHttpClient
+
+// Builds the dependency registered under the given definition id.
+class DefinitionDispatcher(val definitionId: Int) : (a_2, ParametersWrapper) -> Any? {
+    @Suppress("UNCHECKED_CAST")
+    override operator fun invoke(scope: a_2, parametersHolder: ParametersWrapper): Any? {
+         // Each id maps to exactly one branch. Any id not listed below, including negative ones,
+         // falls through to the SettingsDataSource branch, so a mistyped id builds that instead of
+         // failing.
+         return when (definitionId) { 
+            0 -> LocalDataSource()
+            1 -> {
+                // The remote config is fetched each time this definition is invoked, before
+                // LocalDataSource is resolved from the scope.
+                val remoteConfig = (j3.g_2.c().b(FirebaseApi::class.java) as FirebaseApi).getConfig()
+                RemoteDataSource(remoteConfig, scope.a(null, null, LocalDataSource::class) as LocalDataSource)
+            }
+            2 -> ConfigEvent(scope.a(null, null, OkHttpClient::class) as OkHttpClient, scope.a(null, null, NetworkMonitor::class) as NetworkMonitor)
+            3 -> AppContextProvider(io.sentry.config.a_2.f(scope))
+            4 -> AppInfoProvider(io.sentry.config.a_2.f(scope))
+            5 -> {
+                val settingsDataSource = scope.a(null, null, SettingsDataSource::class) as SettingsDataSource
+                val settingsStore = scope.a(null, null, SettingsStore::class) as SettingsStore
+                val connectionStore = scope.a(null, null, ConnectionStore::class) as ConnectionStore
+                // Both mappers share the NetworkTypeMapper type and differ only by name. Swapping
+                // the two qualifiers still compiles but hands each consumer the other mapper.
+                val selectedNetworkTypeMapper = scope.a(NamedQualifier("selected-network-type-mapper"), null, NetworkTypeMapper::class) as NetworkTypeMapper
+                val configEvent = scope.a(null, null, ConfigEvent::class) as ConfigEvent
+                val networkTypeRequestMapper = scope.a(NamedQualifier("network-type-request-mapper"), null, NetworkTypeMapper::class) as NetworkTypeMapper
+                val appContextProvider = scope.a(null, null, AppContextProvider::class) as AppContextProvider
+                val remoteDataSource = scope.a(null, null, RemoteDataSource::class) as RemoteDataSource
+                // The constructor takes networkTypeRequestMapper before configEvent, which is not
+                // the order they are resolved in above. Keep arguments matched by name, not by
+                // position.
+                MapViewModel(settingsDataSource, settingsStore, connectionStore, selectedNetworkTypeMapper, networkTypeRequestMapper, configEvent, appContextProvider, remoteDataSource)
+            }
+            6 -> {
+                val versionName = SharedDefaults.getVersionNameFromManifest(io.sentry.config.a_2.f(scope))
+                val sdkManager = scope.a(null, null, SdkManager::class) as SdkManager
+                val sdkValue = SdkInitializer.format(sdkManager.options.value)
+                // The model name is URL-encoded as UTF-8, so spaces become "+", for example "Pixel
+                // 7" becomes "Pixel+7".
+                val model = URLEncoder.encode(Build.MODEL, "UTF-8")
+                DeviceInfo(versionName, sdkValue, model, Build.VERSION.SDK_INT)
+            }
+            7 -> DeviceInfoProvider(scope.a(null, null, DeviceInfo::class) as DeviceInfo)
+            8 -> NetworkStatusMapper(scope.a(null, null, DeviceInfoProvider::class) as DeviceInfoProvider)
+            9 -> NetworkStatusService(scope.a(null, null, NetworkStatusMapper::class) as NetworkStatusMapper)
+            10 -> NetworkStatusRepository(scope.a(null, null, NetworkStatusService::class) as NetworkStatusService)
+            // Ids 11 and 12 build the same class with arguments 1 and 0. They are separate
+            // definitions, not one shared instance.
+            11 -> NetworkTypeMapper(1)
+            12 -> NetworkTypeMapper(0)
+            13 -> WifiInfoProvider(io.sentry.config.a_2.f(scope))
+            14 -> MapAndStatsViewModel(scope.a(null, null, SettingsDataSource::class) as SettingsDataSource, scope.a(null, null, SettingsStore::class) as SettingsStore, scope.a(null, null, AppContextProvider::class) as AppContextProvider, scope.a(null, null, NetworkInfoProvider::class) as NetworkInfoProvider, scope.a(null, null, LocationRepository::class) as LocationRepository)
+            15 -> PermissionChecker()
+            16 -> PermissionHelper()
+            // The parser is attached before the holder is returned, so consumers never see it
+            // without one.
+            17 -> ConfigHolder().apply {this.resultParser = ResultParser()}
+            18 -> ResultMapperRegistry()
+            19 -> FusedLocationSource(io.sentry.config.a_2.f(scope))
+            20 -> LocationDataSource(scope.a(null, null, FusedLocationSource::class) as FusedLocationSource)
+            21 -> SpeedViewModel(scope.a(null, null, LocationDataSource::class) as LocationDataSource, scope.a(null, null, ResultMapperRegistry::class) as ResultMapperRegistry, scope.a(null, null, PermissionChecker::class) as PermissionChecker, scope.a(null, null, PermissionHelper::class) as PermissionHelper, scope.a(null, null, ConfigHolder::class) as ConfigHolder)
+            // The cache is capped at 10 * 1024 * 1024 = 10,485,760 bytes, which fits in an Int
+            // before the conversion to Long. It lives in a "meteor" subfolder of the external
+            // cache directory.
+            22 -> OkHttpClient.Builder().apply {u = SocketUtils.toTimeoutMs(TimeUnit.SECONDS); t = SocketUtils.toTimeoutMs(TimeUnit.SECONDS); cache = Cache(File(io.sentry.config.a_2.g(scope).externalCacheDir, "meteor"), (10 * 1024 * 1024).toLong())}.build()
+            23 -> {
+                val application = io.sentry.config.a_2.f(scope)
+                ClientConstants.VALUE
+                val options = ClientOptions.NONE
+                val settings = ClientSettings.DEFAULT
+                val api = LocationClient.API
+                LocationClient(application, api, options, settings)
+            }
+            24 -> SpeedTestDatabase.getDatabase(io.sentry.config.a_2.g(scope)).speedTestDao()
+            25 -> TelephonyInfo(0)
+            26 -> LocationRepository(scope.a(null, null, SpeedTestApi::class) as SpeedTestApi)
+            // The safe cast makes this definition return null, rather than throw, when the system
+            // service is not a TelephonyManager.
+            27 -> io.sentry.config.a_2.f(scope)
+                    .getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+            28 -> NetworkInfoProvider.getInstance()
+            else -> SettingsDataSource(io.sentry.config.a_2.g(scope), scope.a(null, null, TelephonyInfo::class) as TelephonyInfo)
+        } 
+    } 
+}

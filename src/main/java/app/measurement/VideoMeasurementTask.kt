@@ -1,0 +1,780 @@
+package app.measurement
+
+import adaptive.AdaptiveUrlResolver
+import adaptive.VideoResource
+import android.os.AsyncTask
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import app.calendar.style.CalendarItemStyle
+import app.device.TelephonyInfo
+import background.ErrorReporter
+import background.TrafficStatsCollector
+import background.TrafficStatsRunnable
+import background.UrlCheckTask
+import callbacks.PlayerCallback
+import com.google.android.gms.internal.measurement.Q1_2
+import connection.ConnectionRepository
+import dependencies.DependenciesChecker
+import events.EventRecorder
+import exoplayer.ExoPlayerVideoTest
+import io.sentry.hints.i_2
+import io.sentry.internal.debugmeta.c_2
+import java.io.IOException
+import java.lang.ref.WeakReference
+import java.security.InvalidAlgorithmParameterException
+import java.security.InvalidKeyException
+import java.util.Locale
+import java.util.Random
+import java.util.concurrent.CountDownLatch
+import java.util.regex.Pattern
+import javax.crypto.BadPaddingException
+import javax.crypto.IllegalBlockSizeException
+import jobs.JobIdFactory
+import kotlin.text.StringsKt
+import libraries.ExoPlayerLibrary
+import libraries.Media3Library
+import live.FacebookLiveVideoChecker
+import live.LiveVideoChecker
+import measurement.UrlResolverSettings
+import media3.Media3Helper
+import media3.Media3VersionChecker
+import media3.Media3VideoTest
+import network.RequestClient
+import org.json.JSONException
+import pageresolvers.InnerTubeUrlResolver
+import pageresolvers.PageUrlResolver
+import pageresolvers.PatternUrlResolver
+import pageresolvers.ScriptUrlDecoder
+import parsing.ResponseParser
+import patterns.PatternMatcher
+import platform.Platform
+import player.PlayerRunnable
+import player.TrafficStatsHandler
+import player.VideoPlayerTest
+import quality.QualityUrlResolver
+import quality.VideoQuality
+import remote.LiveVideoCheckerFactory
+import remote.RemoteUrlResponseMapper
+import resolution.ResourceGetter
+import results.VideoJobResult
+import telephony.ContinuousNetworkDetector
+import telephony.ServiceStateDetector
+import traffic.TrafficStatsReader
+import twitch.TwitchLiveVideoChecker
+import videotest.ExoPlayerVersionChecker
+import videotest.ResolvedUrl
+import videotest.UnresolvedUrl
+import videotest.VideoTestResult
+import videotest.components.VideoTestComponents
+import videotest.config.VideoTestConfig
+import videotest.factory.VideoTestFactory
+
+@Suppress("LongParameterList")
+class VideoMeasurementTask(
+    val testFactory: VideoTestFactory,
+    val videoMeasurementResultMapper: i_2,
+    val dateTimeRepository: CalendarItemStyle,
+    val sharedJobDataRepository: SharedJobDataRepository,
+    val deviceSdk: TelephonyInfo,
+    val networkGenerationChecker: SharedJobDataRepository,
+    val exoPlayerVersionChecker: ExoPlayerVersionChecker,
+    val media3VersionChecker: Media3VersionChecker,
+    val remoteUrlResponseMapper: RemoteUrlResponseMapper,
+    val liveVideoCheckerFactory: LiveVideoCheckerFactory,
+    val urlResolverSettings: UrlResolverSettings?,
+    val networkDetector: Q1_2,
+    val dependenciesChecker: DependenciesChecker,
+    jobIdFactory: JobIdFactory,
+    serviceStateDetector: ServiceStateDetector,
+    eventRecorder: EventRecorder,
+    continuousNetworkDetector: ContinuousNetworkDetector,
+    connectionRepository: ConnectionRepository,
+    taskName: String
+) : BaseNetworkTask(
+    jobIdFactory, eventRecorder, dateTimeRepository, continuousNetworkDetector,
+    serviceStateDetector, connectionRepository, taskName
+) {
+
+    val videoTestListener: Q1_2
+
+    var components: VideoTestComponents? = null
+    val latch: CountDownLatch
+    var result: VideoTestResult? = null
+    val jobType: String
+    var failureReason: String
+
+    override fun getTestType(): String {
+        return this.jobType
+    }
+
+    init {
+        // The listener receives this task and its name; it is assigned to the player before
+        // playback starts.
+        this.videoTestListener = Q1_2(17, this, taskName)
+        this.latch = CountDownLatch(1)
+        this.failureReason = "unknown"
+        // Returned by getTestType() and used as the job type in both onResult and onError.
+        this.jobType = "VIDEO"
+    }
+
+    @Suppress("LongMethod", "MagicNumber")
+    @Throws(
+        IOException::class,
+        InterruptedException::class,
+        InvalidAlgorithmParameterException::class,
+        InvalidKeyException::class,
+        BadPaddingException::class,
+        IllegalBlockSizeException::class,
+        JSONException::class
+    )
+    override fun execute(timeoutMs: Long, dataEndpoint: String, trackLocation: Boolean) {
+        super.execute(timeoutMs, dataEndpoint, trackLocation)
+
+        val videoConfig = this.getTaskConfig().measurementConfig.videoConfig
+
+        val bInMeasurementTask = this.remoteUrlResponseMapper
+        val videoList = videoConfig.items
+
+        // Pick one video entry, weighted by the cumulative probabilities of the entries
+        val random = Random().nextInt(100) + 1
+        var cumulativeProbability = 0
+        var selectedIndex = -1
+
+        for (i in videoList.indices) {
+            val probability = videoList[i].probability
+            // Each entry owns the range (cumulative, cumulative + probability]. For probabilities
+            // [30, 50, 20], a draw of 1..30 picks index 0, 31..80 picks index 1 and 81..100 picks
+            // index 2.
+            if (random > cumulativeProbability && random <= cumulativeProbability + probability) {
+                selectedIndex = i
+                break
+            }
+            cumulativeProbability += probability
+        }
+
+        // The probabilities are expected to cover 1..100, because a draw that falls in no range
+        // leaves selectedIndex at -1.
+        val videoConfigItem = videoList[selectedIndex]
+
+        // Combines the chosen entry's fields with the timeouts and modes that are shared by every
+        // entry in the video config.
+        val videoTestWithId = VideoTestConfig(
+            videoConfigItem.probability,
+            videoConfigItem.platform,
+            videoConfigItem.resource,
+            videoConfigItem.quality,
+            videoConfig.testLengthMs,
+            videoConfig.globalTimeoutMs,
+            videoConfig.initialisationTimeoutMs,
+            videoConfig.bufferingTimeoutMs,
+            videoConfig.seekingTimeoutMs,
+            videoConfig.videoInfoRequestTimeoutMs,
+            videoConfig.useAlternateMode,
+            videoConfig.resolverMode,
+            videoConfigItem.streamOptions,
+            videoConfigItem.samplingPercentage,
+            videoConfig.trafficStatsIntervalMs
+        )
+
+        val videoTest = videoConfigItem
+        // Upper-casing with Locale.US keeps the comparison independent of the device locale.
+        // Without it, the Turkish locale would turn "youtube" into "YOUTUBE" with a dotted capital
+        // I.
+        val whatIsThis = videoConfigItem.platform.toUpperCase(Locale.US)
+
+        val pl = when {
+            StringsKt.e(
+                whatIsThis,
+                Platform.YOUTUBE.platformName
+            ) -> Platform.YOUTUBE
+
+            StringsKt.e(
+                whatIsThis,
+                Platform.FACEBOOK.platformName
+            ) -> Platform.FACEBOOK
+
+            StringsKt.e(
+                whatIsThis,
+                Platform.NETFLIX.platformName
+            ) -> Platform.NETFLIX
+
+            StringsKt.e(
+                whatIsThis,
+                Platform.CLOUDFRONT.platformName
+            ) -> Platform.CLOUDFRONT
+
+            StringsKt.e(
+                whatIsThis,
+                Platform.CLOUDFLARE.platformName
+            ) -> Platform.CLOUDFLARE
+
+            StringsKt.e(
+                whatIsThis,
+                Platform.GOOGLECLOUD.platformName
+            ) -> Platform.GOOGLECLOUD
+
+            StringsKt.e(
+                whatIsThis,
+                Platform.AKAMAI.platformName
+            ) -> Platform.AKAMAI
+
+            StringsKt.e(
+                whatIsThis,
+                Platform.TWITCH.platformName
+            ) -> Platform.TWITCH
+
+            else -> Platform.UNKNOWN
+        }
+
+        // Only YouTube, Facebook and Twitch have a format string; for every other platform the
+        // resource is played directly.
+        val co = when (pl) {
+            Platform.YOUTUBE -> videoConfig.youtubeUrlFormat
+            Platform.FACEBOOK -> "https://www.facebook.com/facebook/videos/%s"
+            Platform.TWITCH -> "%s"
+            else -> null
+        }
+
+        val componentsOfTestInMeasurementTask =
+            this.testFactory.resolverDependencies
+
+        val tp = videoConfig.resolverMode
+
+        val urlResolver: ResourceGetter? = when (pl) {
+            Platform.YOUTUBE -> {
+                // The script decoder is built only for pattern mode 4, and every other mode
+                // decodes with Media3Helper.
+                val decoder = if (tp != 4) {
+                    Media3Helper()
+                } else {
+                    ScriptUrlDecoder(videoConfig.decoderScript)
+                }
+
+                // Mode 5 resolves through InnerTube, mode 4 through a regex over the resolver
+                // endpoint's response, and any other mode through the page resolver.
+                when (tp) {
+                    5 -> {
+                        val requestClient = componentsOfTestInMeasurementTask.requestClient as RequestClient
+                        val innerTubeConfig = videoConfig.innerTubeConfig
+                        val connectionChecker = componentsOfTestInMeasurementTask.connectionChecker as Q1_2
+                        val errorReporter = componentsOfTestInMeasurementTask.errorReporter as ErrorReporter
+                        InnerTubeUrlResolver(
+                            connectionChecker,
+                            requestClient,
+                            videoTest.quality,
+                            videoTest.streamOptions,
+                            decoder,
+                            innerTubeConfig,
+                            errorReporter
+                        )
+                    }
+
+                    4 -> {
+                        val extractionPattern = videoConfig.extractionPattern
+                        val matcher = PatternMatcher()
+                        // Pattern.compile throws PatternSyntaxException if the configured
+                        // extraction pattern is not a valid regex.
+                        matcher.pattern = Pattern.compile(extractionPattern)
+                        val requestClient = componentsOfTestInMeasurementTask.requestClient as RequestClient
+                        val resolverEndpoint = videoConfig.resolverEndpoint
+                        val connectionChecker = componentsOfTestInMeasurementTask.connectionChecker as Q1_2
+                        val errorReporter = componentsOfTestInMeasurementTask.errorReporter as ErrorReporter
+                        PatternUrlResolver(
+                            connectionChecker,
+                            requestClient,
+                            videoTest.quality,
+                            videoTest.streamOptions,
+                            decoder,
+                            matcher,
+                            resolverEndpoint,
+                            errorReporter
+                        )
+                    }
+
+                    else -> {
+                        val requestClient = componentsOfTestInMeasurementTask.requestClient as RequestClient
+                        val errorReporter = componentsOfTestInMeasurementTask.errorReporter as ErrorReporter
+                        val connectionChecker = componentsOfTestInMeasurementTask.connectionChecker as Q1_2
+                        PageUrlResolver(
+                            connectionChecker,
+                            requestClient,
+                            videoTest.quality,
+                            videoTest.streamOptions,
+                            decoder,
+                            errorReporter
+                        )
+                    }
+                }
+            }
+
+            Platform.FACEBOOK -> {
+                val connectionChecker =
+                    componentsOfTestInMeasurementTask.connectionChecker as Q1_2
+                val ev = componentsOfTestInMeasurementTask.requestClient as RequestClient
+                val errorReporter =
+                    componentsOfTestInMeasurementTask.errorReporter as ErrorReporter
+                val c = QualityUrlResolver(
+                    connectionChecker,
+                    ev,
+                    errorReporter
+                )
+                // Any quality other than "SD", including unknown values, resolves as HD.
+                c.quality = when (videoTest.quality) {
+                    "SD" -> VideoQuality.SD
+                    "HD" -> VideoQuality.HD
+                    else -> VideoQuality.HD
+                }
+                c
+            }
+
+            else -> null
+        }
+
+        val createResourceType = VideoResource(pl, videoTest.quality, videoTest.resource)
+        var remoteUserIdentificationGetter: LiveVideoChecker? = null
+        if (this.liveVideoCheckerFactory != null) {
+            // The platform decides which live checker the adaptive resolver receives; the
+            // remaining platforms get none.
+            remoteUserIdentificationGetter = when (pl) {
+                Platform.FACEBOOK -> FacebookLiveVideoChecker(
+                    this.liveVideoCheckerFactory.requestHelper as c_2,
+                    this.liveVideoCheckerFactory.responseParser as ResponseParser
+                )
+
+                Platform.YOUTUBE -> RemoteUrlResponseMapper()
+                Platform.TWITCH -> TwitchLiveVideoChecker()
+                else -> null
+            }
+        }
+
+        val adaptiveResolver: AdaptiveUrlResolver? = when (pl) {
+            // An adaptive resolver exists only for these three platforms, and only when the
+            // quality names an adaptive or live stream.
+            Platform.YOUTUBE, Platform.FACEBOOK, Platform.TWITCH -> if (!videoTest.quality.contains(
+                    "ADAPTIVE"
+                ) && !videoTest.quality.contains("LIVE")
+            ) null else {
+                AdaptiveUrlResolver(
+                    componentsOfTestInMeasurementTask.connectionChecker as Q1_2,
+                    componentsOfTestInMeasurementTask.requestClient as RequestClient,
+                    bInMeasurementTask,
+                    createResourceType,
+                    videoConfig.adaptiveResolverUrl,
+                    remoteUserIdentificationGetter,
+                    this.urlResolverSettings,
+                    componentsOfTestInMeasurementTask.errorReporter as ErrorReporter
+                )
+            }
+
+            else -> null
+        }
+
+        videoConfigItem.toString()
+        videoTestWithId.toString()
+        pl.toString()
+
+        val useMedia3 = videoConfig.videoPlaybackLibrary
+        val media3Available = DependenciesChecker.isAvailable(Media3Library.MEDIA3)
+        val exoPlayerAvailable = DependenciesChecker.isAvailable(ExoPlayerLibrary.EXOPLAYER)
+
+        // A "media3" setting uses Media3 only when it is present and otherwise falls back to
+        // ExoPlayer. Any other setting prefers ExoPlayer and uses Media3 only when ExoPlayer is
+        // absent.
+        val shouldUseMedia3 = when {
+            useMedia3 == "media3" -> media3Available
+            exoPlayerAvailable -> false
+            media3Available -> true
+            else -> false
+        }
+
+        val playerTest: VideoPlayerTest = if (shouldUseMedia3) {
+            Media3VideoTest(
+                this.testFactory.context,
+                this.networkDetector,
+                this.deviceSdk,
+                this.networkGenerationChecker,
+                this.media3VersionChecker,
+                this.testFactory.media3Helper,
+                this.testFactory.media3LoadControlFactory,
+                this.testFactory.media3TrackSelectorFactory,
+                this.dateTimeRepository,
+                this.testFactory.playerTracker,
+                this.testFactory.threadFactory,
+                this.testFactory.eventTracker,
+                this.testFactory.media3ListenerFactory
+            )
+        } else {
+            ExoPlayerVideoTest(
+                this.testFactory.context,
+                this.networkDetector,
+                this.deviceSdk,
+                this.networkGenerationChecker,
+                this.exoPlayerVersionChecker,
+                this.testFactory.exoPlayerComponentFactory,
+                this.testFactory.exoPlayerSecondaryComponentFactory,
+                this.testFactory.exoPlayerLoadControlFactory,
+                this.dateTimeRepository,
+                this.testFactory.playerTracker,
+                this.testFactory.threadFactory,
+                this.testFactory.eventTracker,
+                this.testFactory.exoPlayerListenerFactory
+            )
+        }
+
+        playerTest.testLengthMs = videoConfig.testLengthMs
+
+        playerTest.testConfig = videoTestWithId
+
+        val borderLineArray = IntArray(4)
+        val videoTestVarFirstBorderLine = videoConfig.bufferForPlaybackMs
+        val varFirstBorderLine = videoConfig.bufferForPlaybackAfterRebufferMs
+        // Index order is fixed: min buffer, max buffer, buffer for playback, buffer for playback
+        // after rebuffer.
+        borderLineArray[0] = videoConfig.minBufferMs
+        borderLineArray[1] = videoConfig.maxBufferMs
+        borderLineArray[2] = videoTestVarFirstBorderLine
+        borderLineArray[3] = varFirstBorderLine
+
+        playerTest.loadControlValues = borderLineArray
+
+        var varAdaptiveConfig = videoConfig.adaptiveConfig
+        // Use sampling setting from videoConfigItem
+        val samplingRate = videoTest.samplingPercentage
+        // A value outside 0..100 leaves the configured useNewUrlLogic untouched. Inside the range,
+        // 0 never enables it, 100 always does, and 25 enables it for 25 of the 100 possible draws.
+        if (samplingRate in 0..100) {
+            val random1 = Random().nextInt(100) + 1
+            val shouldUseNewUrlLogic = random1 <= samplingRate
+            varAdaptiveConfig = varAdaptiveConfig.copy(useNewUrlLogic = shouldUseNewUrlLogic)
+        }
+
+        playerTest.adaptiveConfig = varAdaptiveConfig
+
+        playerTest.platform = pl
+
+        components = VideoTestComponents(
+            playerTest,
+            pl,
+            videoTest.resource,
+            co,
+            urlResolver,
+            videoConfig.testLengthMs,
+            adaptiveResolver
+        )
+
+        playerTest.toString()
+
+        // Links the player back to this task; reportResult() later clears the player's listener
+        // and resultCallback.
+        components?.tests?.measurementTask = this
+        // A null format string is treated as blank, which sends resolution to the direct-resource
+        // branch.
+        val us = co ?: ""
+
+        // Remote resolution is used for live/adaptive streams, otherwise the platform resolver
+        val resolvedUrl: ResolvedUrl = if (adaptiveResolver != null && !us.isBlank() &&
+            (tp == 6 && pl == Platform.YOUTUBE || (pl == Platform.FACEBOOK || pl == Platform.TWITCH))
+        ) {
+            adaptiveResolver.getResource(
+                videoTest.resource,
+                us
+            )
+        } else if (urlResolver != null && !us.isBlank()) {
+            // A resolver that returns null yields an UnresolvedUrl, which fails the hasUrl() check
+            // below and ends the test with an empty-URL error.
+            urlResolver.getResource(videoTest.resource, us) ?: UnresolvedUrl()
+        } else {
+            ResolvedUrl(videoTest.resource)
+        }
+
+        playerTest.listener = videoTestListener
+        playerTest.resultCallback = this
+        playerTest.finished.set(false)
+
+        var platform = ""
+
+        val libraryOutput = playerTest.isLibraryAvailable(resolvedUrl)
+
+        // The checks run in order (library, then URL, then connection), and only the first failure
+        // is recorded as the error.
+        if (!libraryOutput) {
+            // The error is the required library's name plus a suffix, for example
+            // "<NAME>_LIBRARY_UNAVAILABLE".
+            platform = playerTest.getRequiredLibrary(resolvedUrl).name + "_LIBRARY_UNAVAILABLE"
+            playerTest.setError(platform)
+            playerTest.finishTest()
+        } else if (!resolvedUrl.hasUrl()) {
+            val testPlatform = playerTest.platform
+            // Same platform and mode test as the resolution choice above, so an empty URL is
+            // labelled by which path produced it.
+            if (playerTest.testConfig.resolverMode == 6 && testPlatform == Platform.YOUTUBE ||
+                testPlatform == Platform.FACEBOOK || testPlatform == Platform.TWITCH
+            ) {
+                platform = "EMPTY_URL_RESOLVED_REMOTELY"
+                playerTest.setError(platform)
+                playerTest.finishTest()
+            } else {
+                platform = "EMPTY_URL"
+                playerTest.setError(platform)
+                playerTest.finishTest()
+            }
+        } else if (!playerTest.networkDetector.K()) {
+            platform = "NO_CONNECTION"
+            playerTest.setError(platform)
+            playerTest.finishTest()
+        } else {
+            val whatIsThis2 = resolvedUrl.url
+
+            Thread.currentThread().id
+            Looper.myLooper()
+            Looper.getMainLooper()
+
+            playerTest.videoUrl = whatIsThis2
+            playerTest.testStartTime = SystemClock.uptimeMillis()
+
+            val progressThread = playerTest.progressThread
+            // A new progress thread is created only when none exists or the previous one was
+            // interrupted, so a running updater is reused.
+            if (progressThread == null || progressThread.isInterrupted) {
+                playerTest.progressThread = playerTest.threadFactory.newThread(playerTest.progressRunnable)
+                // 10 equals Thread.MAX_PRIORITY.
+                playerTest.progressThread.priority = 10
+                playerTest.progressThread.name = "PROGRESS-UPDATER-THREAD"
+                playerTest.progressThread.start()
+            }
+
+            // The callback is held weakly, so the URL check task does not keep the player alive on
+            // its own.
+            WeakReference(PlayerCallback(playerTest, 2)).let {
+                UrlCheckTask(0).apply {
+                    callbackReference = it
+                }.executeOnExecutor(
+                    AsyncTask.THREAD_POOL_EXECUTOR,
+                    whatIsThis2,
+                )
+            }
+
+            playerTest.addEvent("START_INITIALISATION", null)
+            // The start time is taken after the START_INITIALISATION event is added, so later
+            // durations are measured from this point.
+            playerTest.initialisationStartTime = SystemClock.uptimeMillis()
+            playerTest.onInitialisationStarted()
+
+            var timeout = playerTest.testConfig.globalTimeoutMs
+            // The global timeout is scheduled only when it is positive, while the other timeouts
+            // below are scheduled whatever their value.
+            if (timeout > 0L) {
+                playerTest.globalTimeoutMs = timeout
+                Handler(playerTest.handlerThread.looper).post(PlayerRunnable(playerTest, 3))
+                playerTest.scheduleTimeout(timeout.toInt(), "GLOBAL_TIMEOUT")
+            }
+
+            timeout = playerTest.testConfig.initialisationTimeoutMs.toLong()
+            playerTest.initialisationTimeoutMs = timeout
+            playerTest.scheduleTimeout(timeout.toInt(), "INITIALISATION_TIMEOUT")
+
+            timeout = playerTest.testConfig.bufferingTimeoutMs.toLong()
+            playerTest.bufferingTimeoutMs = timeout
+            playerTest.scheduleTimeout(timeout.toInt(), "BUFFERING_TIMEOUT")
+
+            timeout = playerTest.testConfig.seekingTimeoutMs.toLong()
+            playerTest.scheduleTimeout(timeout.toInt(), "SEEKING_TIMEOUT")
+
+            timeout = playerTest.testConfig.videoInfoRequestTimeoutMs.toLong()
+            playerTest.videoInfoRequestTimeoutMs = timeout
+            playerTest.scheduleTimeout(timeout.toInt(), "VIDEO_INFO_REQUEST_TIMEOUT")
+
+            Handler(playerTest.handlerThread.looper).post(PlayerRunnable(playerTest, 2))
+
+            val statsReader = TrafficStatsReader(1, false)
+            val statsHandler = TrafficStatsHandler(playerTest)
+            val trafficStatsInterval = playerTest.testConfig.trafficStatsIntervalMs
+            val threadFactory = playerTest.threadFactory
+            val collector = TrafficStatsCollector(statsReader, statsHandler, threadFactory, trafficStatsInterval)
+
+            playerTest.trafficStatsCollector = collector
+
+            // As with the progress thread, the stats thread is started only when none exists or
+            // the previous one was interrupted.
+            val statsThread = collector.thread as Thread?
+            if (statsThread == null || statsThread.isInterrupted) {
+                val thread = threadFactory.newThread(TrafficStatsRunnable(collector, 0))
+                collector.thread = thread
+                thread.name = "TRAFFIC-STATS-THREAD"
+                (collector.thread as Thread).start()
+            }
+
+            playerTest.startPlayback(resolvedUrl)
+        }
+
+        // Blocks the calling thread until the latch is counted down, for example by cancel().
+        // complete() and reportResult() run only after that.
+        this.latch.await()
+
+        super.complete(timeoutMs)
+
+        this.reportResult()
+    }
+
+    /**
+     * Stops playback and reports before releasing the latch, so execute() resumes only after the
+     * result or failure has been handed on.
+     */
+    override fun cancel(timeoutMs: Long) {
+        val components = components
+        components?.tests?.stop()
+
+        this.reportResult()
+        super.cancel(timeoutMs)
+        latch.countDown()
+    }
+
+    /*
+     * Called when this measurement task is finished.
+     */
+    fun reportResult() {
+
+        // Sever measurement library <-> measurement task reference.
+        components.let {
+            // Clearing both references stops the player from calling back into this task after it
+            // has reported.
+            it?.tests?.let { tests ->
+                tests.listener = null
+                tests.resultCallback = null
+            }
+        }
+
+        val whatIsThis3 = result
+
+        // No result means failure: the listener gets failureReason, which is "unknown" unless
+        // something has set it, and the task is marked failed instead of producing a
+        // VideoJobResult.
+        if (whatIsThis3 == null) {
+            val taskId = this.taskId
+            listener?.onError(jobType, failureReason)
+
+            super.fail(taskId)
+
+            return
+        }
+
+        val whatIsThis = getId()
+
+        val taskId = this.taskId
+
+        val whatIsThis2 = dataEndpoint
+
+        val currentTimeMillis = System.currentTimeMillis()
+
+        val whatIsThis4 = whatIsThis3.timeToFirstFrameMs
+        val whatIsThis5 = whatIsThis3.initialBufferingTimeMs
+        val whatIsThis6 = whatIsThis3.totalBufferingTimeMs
+        val whatIsThis7 = whatIsThis3.playingTimeMs
+        val whatIsThis8 = whatIsThis3.stallCount
+        val whatIsThis9 = whatIsThis3.seekingTimeMs
+        val whatIsThis10 = getMetadata()
+        val whatIsThis11 = whatIsThis3.platformName
+        val whatIsThis12 = whatIsThis3.resource
+        val whatIsThis13 = whatIsThis3.quality
+        val whatIsThis14 = whatIsThis3.videoUrl
+        val whatIsThis15 = whatIsThis3.bytesReceived
+        val whatIsThis16 = whatIsThis3.events
+        val whatIsThis17 = whatIsThis3.isAdaptive
+        val whatIsThis19 = whatIsThis3.host
+        val whatIsThis20 = whatIsThis3.ip
+        val whatIsThis21 = whatIsThis3.testDurationMs
+        val whatIsThis22 = whatIsThis3.bytesSent
+        val whatIsThis23 = whatIsThis3.errorMessage
+        val whatIsThis24 = whatIsThis3.videoHeight
+        val whatIsThis25 = whatIsThis3.videoWidth
+        val whatIsThis26 = whatIsThis3.codec
+        val whatIsThis27 = whatIsThis3.bitrate
+        val whatIsThis28 = whatIsThis3.frameRate
+        // Scaled by 1000 before reporting; an average of 2.5 becomes 2500.0. Peak bandwidth below
+        // uses the same factor.
+        val whatIsThis29 = whatIsThis3.averageBandwidth.toDouble() * 1000
+        val whatIsThis30 = whatIsThis3.playbackRatio
+        val whatIsThis31 = whatIsThis3.peakBandwidth.toDouble() * 1000
+        val whatIsThis32 = whatIsThis3.droppedFrames
+        val whatIsThis33 = whatIsThis3.qualityChanges
+        val whatIsThis34 = whatIsThis3.rebufferCount
+        val whatIsThis35 = whatIsThis3.resolution
+        val whatIsThis36 = whatIsThis3.playerState
+        val whatIsThis37 = whatIsThis3.videoStartTimeMs
+        val whatIsThis38 = whatIsThis3.playerVersion
+        val whatIsThis39 = ExoPlayerVersionChecker.getExoPlayerVersion()
+        val whatIsThis40 = DependenciesChecker.isAvailable(ExoPlayerLibrary.EXOPLAYER_DASH)
+        val whatIsThis41 = exoPlayerVersionChecker.getDashVersion()
+        val whatIsThis42 = DependenciesChecker.isAvailable(ExoPlayerLibrary.EXOPLAYER_HLS_MEDIA_SOURCE)
+        val whatIsThis43 = exoPlayerVersionChecker.getHlsVersion()
+        val whatIsThis44 = whatIsThis3.isLive
+        val whatIsThis45 = Media3VersionChecker.getMedia3Version()
+        val media3DashAvailable = DependenciesChecker.isAvailable(Media3Library.MEDIA3_DASH)
+        val media3HlsAvailable = DependenciesChecker.isAvailable(Media3Library.MEDIA3_HLS)
+
+        // Every field marked with !! must be non-null in the result, otherwise this throws
+        // NullPointerException before onResult is reached.
+        val videoJobResult = VideoJobResult(
+            whatIsThis,
+            taskId,
+            taskName,
+            jobType,
+            whatIsThis2,
+            currentTimeMillis,
+            whatIsThis4,
+            whatIsThis5,
+            whatIsThis6,
+            whatIsThis7,
+            whatIsThis8,
+            whatIsThis9,
+            whatIsThis10,
+            whatIsThis11!!,
+            whatIsThis12!!,
+            whatIsThis13!!,
+            whatIsThis14!!,
+            whatIsThis15,
+            false,
+            whatIsThis16!!,
+            whatIsThis17,
+            whatIsThis19!!,
+            whatIsThis20!!,
+            whatIsThis21,
+            whatIsThis22,
+            whatIsThis23!!,
+            whatIsThis24,
+            whatIsThis25,
+            whatIsThis26!!,
+            whatIsThis27,
+            whatIsThis28,
+            whatIsThis29,
+            whatIsThis30,
+            whatIsThis31,
+            whatIsThis32,
+            whatIsThis33,
+            whatIsThis34,
+            whatIsThis35!!,
+            whatIsThis36,
+            whatIsThis37,
+            whatIsThis38!!,
+            whatIsThis39,
+            whatIsThis40,
+            whatIsThis41,
+            whatIsThis42,
+            whatIsThis43,
+            whatIsThis44,
+            whatIsThis45,
+            media3HlsAvailable,
+            media3DashAvailable
+        )
+
+        val lastHost = whatIsThis3.host
+        // The host and IP are stored against this task's id so later jobs can read the last values
+        // used.
+        sharedJobDataRepository.setLastHost(lastHost, this.taskId)
+
+        sharedJobDataRepository.setLastIp(whatIsThis3.ip, this.taskId)
+
+        listener?.onResult(jobType, videoJobResult)
+    }
+}

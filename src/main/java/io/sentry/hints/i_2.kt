@@ -1,0 +1,399 @@
+package io.sentry.hints
+
+import B1.u_2
+
+import C5.o_2
+
+import F5.m0_2
+
+import O2.C_2
+
+import P.y0_2
+
+import R1.Y_2
+
+import R4.D_2
+
+import android.animation.ValueAnimator
+import android.content.Context
+import android.net.wifi.ScanResult
+import android.os.Build
+import android.os.Parcel
+import android.os.Parcelable
+import android.os.SystemClock
+import android.telephony.CellIdentity
+import android.telephony.NetworkRegistrationInfo
+import android.telephony.ServiceState
+import android.telephony.TelephonyManager
+import android.util.Base64
+import android.view.View
+
+import androidx.cardview.widget.CardView
+import androidx.fragment.app.c0_2
+import androidx.lifecycle.Q_2
+import androidx.lifecycle.U_2
+
+import com.google.firebase.components.ComponentRegistrar
+import com.raltatia.sdk.data.telephony.TelephonyPhoneStateListener
+
+import h2.JsonUtils
+
+import io.sentry.ILogger
+import io.sentry.X1_2
+import io.sentry.android.core.SentryAndroidOptions
+import io.sentry.t2_2
+
+import java.util.ArrayList
+import java.util.concurrent.Executor
+
+import k5.r_2
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import r5.SdkDataUsageLimits
+
+import w2.p_2
+
+import w3.z_2
+
+class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, com.raltatia.sdk.common.measurements.base.c_2, com.raltatia.sdk.common.measurements.base.f, j2.d_2, w2.a_2 {
+
+    constructor(view: View) : this(8) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            P.u_2(view)
+        } else {
+            V2.e_2(view)
+        }
+    }
+
+    constructor(values: IntArray, animator: ValueAnimator) : this(7)
+
+    override fun D(p: p_2): Any? {
+        val c = this.c
+        return null;
+    }
+
+    override fun a() {
+    }
+
+    override fun b(c: Class<*>): Q_2 {
+        return c0_2(true);
+    }
+
+    override fun d(a: Y.a_2): Any? {
+        // The argument is rethrown rather than converted to a value.
+        throw a;
+    }
+
+    override fun i(): Long {
+        return SystemClock.elapsedRealtime();
+    }
+
+    fun j(options: SentryAndroidOptions): io.sentry.util.d_2 {
+        return io.sentry.util.d_2(io.sentry.instrumentation.file.c_2(4, this, options))
+    }
+
+    override fun l(elements: Array<StackTraceElement>): Array<StackTraceElement> {
+        // Arrays of 1024 frames or fewer are returned as the same instance, not copied.
+        if (elements.size <= 1024) {
+            // No need to trim.
+            return elements;
+        }
+        // Longer traces are cut to 1024 frames. For 3000 frames, indices 0..511 and 2488..2999 are
+        // kept and the middle 1976 are dropped.
+        val result = arrayOfNulls<StackTraceElement>(1024);
+        // Keeps the first 512 and the last 512 frames.
+        System.arraycopy(elements, 0, result, 0, 512);
+        // The tail copy starts at size - 512, so the result always ends with the outermost frames.
+        System.arraycopy(elements, elements.size - 512, result, 512, 512);
+        @Suppress("UNCHECKED_CAST")
+        return result as Array<StackTraceElement>
+    }
+
+    override fun o(state: ServiceState): Int? {
+        return null
+    }
+
+    override fun x(state: ServiceState): Int? {
+        return j3.b_2.B(this, state);
+    }
+
+    override fun u(info: NetworkRegistrationInfo): Int? {
+        // Reads the value from the parcelled form; a second layout is tried when the first gives no value in 0..3.
+        var result: Int? = try {
+            val parcel = Parcel.obtain()
+            y0_2.s(info, parcel)
+            // Reading has to start from offset 0, because the write left the position at the end.
+            parcel.setDataPosition(0)
+            parcel.readInt()
+            parcel.readInt()
+            parcel.readInt()
+            parcel.readInt()
+            parcel.readInt()
+            parcel.readInt()
+            parcel.readInt()
+            T6.a_2.w(parcel)
+            parcel.readList(ArrayList<Any?>(), Int::class.java.classLoader)
+            P2.c_2.p(parcel, CellIdentity::class.java.classLoader, CellIdentity::class.java)
+            P2.c_2.o(parcel, Parcelable::class.java.classLoader)
+            P2.c_2.o(parcel, Parcelable::class.java.classLoader)
+            parcel.readInt()
+        } catch (e: Exception) {
+            e.localizedMessage
+            null
+        }
+        // A null or out-of-range first read triggers the second layout. The second result is
+        // returned as it is, so it can still be null.
+        if (result == null || result < 0 || result > 3) {
+            result = try {
+                val parcel = Parcel.obtain()
+                y0_2.s(info, parcel)
+                parcel.setDataPosition(0)
+                parcel.readInt()
+                parcel.readInt()
+                parcel.readInt()
+                parcel.readInt()
+                parcel.readInt()
+                parcel.readInt()
+                T6.a_2.w(parcel)
+                parcel.readList(ArrayList<Any?>(), Int::class.java.classLoader)
+                P2.c_2.p(parcel, CellIdentity::class.java.classLoader, CellIdentity::class.java)
+                P2.c_2.o(parcel, Parcelable::class.java.classLoader)
+                P2.c_2.o(parcel, Parcelable::class.java.classLoader)
+                parcel.readInt()
+            } catch (e: Exception) {
+                e.localizedMessage
+                null
+            }
+        }
+        return result
+    }
+
+    override fun y(context: Context, s: String, versions: j2.c_2): C_2 {
+        val c1 = C_2();
+        c1.a = versions.p(context, s);
+        c1.b = versions.E(context, s, true);
+        // 0 when both are zero, 1 when a < b, otherwise -1. For a=3, b=5 the result is 1; for a=5,
+        // b=5 it is -1.
+        c1.c = if (c1.a == 0 && c1.b == 0) 0 else if (c1.a < c1.b) 1 else -1;
+        return c1;
+    }
+
+    override fun p(z: z_2?, json: JSONObject?): D3.d_2 {
+        return e(z)
+    }
+
+    /**
+     * Order is kept. Components with a null name pass through unchanged. Named ones are rebuilt
+     * with their factory wrapped, and all other fields are copied.
+     */
+    fun q(registrar: ComponentRegistrar): List<q3.a_2> {
+        val components = mutableListOf<q3.a_2>()
+        for (component in registrar.getComponents()) {
+            var current = component
+            val name = current.a
+            if (name != null) {
+                val factory = D0.i_2(
+                        21, name, current)
+                current = q3.a_2(
+                        name,
+                        current.b,
+                        current.c,
+                        current.d,
+                        current.e,
+                        factory,
+                        current.g
+                )
+            }
+            components.add(current)
+        }
+        return components
+    }
+
+    fun r(cardDelegate: com.google.android.gms.internal.measurement.b_2, e: Float) {
+        val drawable = cardDelegate.c as p.a_2
+        val cardView = cardDelegate.r as CardView
+        val useCompatPadding = cardView.getUseCompatPadding()
+        val preventCornerOverlap = cardView.getPreventCornerOverlap()
+        // The drawable is updated and invalidated only when elevation or a padding flag actually
+        // changed.
+        if ((e != drawable.e) || (drawable.f != useCompatPadding)
+            || (drawable.g != preventCornerOverlap)
+        ) {
+            drawable.e = e
+            drawable.f = useCompatPadding
+            drawable.g = preventCornerOverlap
+            drawable.b(null)
+            drawable.invalidateSelf()
+        }
+        // Without compat padding the padding is zero. With it, offsets are rounded up, so 2.3
+        // becomes 3, and they are applied symmetrically.
+        if (!cardView.getUseCompatPadding()) {
+            cardDelegate.J(0, 0, 0, 0)
+        } else {
+            val drawable = cardDelegate.c as p.a_2
+            val elevation = drawable.e
+            val maxElevation = drawable.a
+            val hOffset =
+                Math.ceil(p.b_2.a(elevation, maxElevation, cardView.getPreventCornerOverlap())
+                    .toDouble()).toInt()
+            val vOffset =
+                Math.ceil(p.b_2.b(elevation, maxElevation, cardView.getPreventCornerOverlap())
+                    .toDouble()).toInt()
+            cardDelegate.J(
+                hOffset,
+                vOffset,
+                hOffset,
+                vOffset
+            )
+        }
+    }
+
+    companion object {
+        @JvmField
+        var r: i_2? = null;
+
+        @JvmField
+        val s = i_2(24);
+
+        /**
+         * Parses [informationElements] as Wi-Fi information elements.
+         */
+        @JvmStatic
+        fun f(
+            informationElements: List<ScanResult.InformationElement>,
+            wifiScanConfig: m0_2,
+        ): ArrayList<D_2> {
+            val output = arrayListOf<D_2>();
+            var maxElements = informationElements.size;
+            // d caps the count only when 0 <= d < size. With 10 elements, d=4 gives 4, while d=-1
+            // or d=20 gives all 10.
+            if (wifiScanConfig.d in 0..<maxElements) {
+                maxElements = wifiScanConfig.d;
+            }
+
+            // A negative e means no per-element byte limit.
+            val maxSize = if (wifiScanConfig.e < 0) Int.MAX_VALUE else wifiScanConfig.e;
+
+            for (i in 0..<maxElements) {
+                val el = informationElements.get(i);
+                try {
+                    // get() advances the element's buffer position, so reading the same element
+                    // again yields only what is left. Data longer than maxSize is cut.
+                    val bytes = ByteArray(Math.min(maxSize, el.bytes.remaining()));
+                    el.bytes.get(bytes);
+                    val id = el.id
+                    val idExt = el.idExt
+                    // trim drops the trailing line break that Base64.DEFAULT appends. Breaks
+                    // inside long output stay.
+                    output.add(D_2(Base64.encodeToString(bytes, Base64.DEFAULT).trim { it <= ' ' }, id, idExt));
+                } catch (e: Exception) {
+                    // A failing element is skipped, so the output can hold fewer than maxElements
+                    // entries.
+                    continue;
+                }
+            }
+
+            return output;
+        }
+
+        /**
+         * Builds the default policy, valid for one hour from now.
+         */
+        @JvmStatic
+        fun e(z: z_2?): D3.d_2 {
+            // z is not used; the policy expires 3,600,000 ms after the current time.
+            val sleepParams = D3.c_2(8);
+            val limits = D3.b_2(true, false, false);
+            return D3.d_2(
+                System.currentTimeMillis() + 60 * 60 * 1000,  // 1h in msec.
+                sleepParams,
+                limits,
+                10.0,
+                1.2,
+                60
+            );
+        }
+
+        @JvmStatic
+        fun c(
+            manager: TelephonyManager?,
+            deviceSdk: h4.e_2,
+            permissionChecker: A3.a_2,
+            telephonyPhysicalChannelConfigMapper: o_2,
+            parentApplication: h4.h_2,
+            executor: Executor,
+            z: Boolean
+        ): r_2 {
+            deviceSdk.toString();
+            // k5.j_2 is used only when deviceSdk.g() and z are both true; every other case gets
+            // the phone state listener.
+            return if (deviceSdk.g() && z)
+                k5.j_2(manager, permissionChecker, telephonyPhysicalChannelConfigMapper, executor)
+            else
+                TelephonyPhoneStateListener(manager, deviceSdk, permissionChecker, telephonyPhysicalChannelConfigMapper, parentApplication, executor);
+        }
+
+        @JvmStatic
+        fun g(options: t2_2?, s: String): Boolean {
+            return h(s, options?.logger);
+        }
+
+        @JvmStatic
+        fun h(s: String, logger: ILogger?): Boolean {
+            return k(s, logger) != null;
+        }
+
+        @JvmStatic
+        fun k(s: String, logger: ILogger?): Class<*>? {
+            try {
+                return Class.forName(s);
+            } catch (e: ClassNotFoundException) {
+                if (logger != null) {
+                    logger.i(X1_2.INFO, "Class not available: $s");
+                }
+            } catch (e: UnsatisfiedLinkError) {
+                if (logger != null) {
+                    logger.n(X1_2.ERROR, "Failed to load (UnsatisfiedLinkError) $s", e);
+                }
+            } catch (e: Throwable) {
+                if (logger != null) {
+                    logger.n(X1_2.ERROR, "Failed to initialize $s", e);
+                }
+            }
+            return null;
+        }
+
+        @JvmStatic
+        fun m(input: SdkDataUsageLimits): JSONObject {
+            // If a put fails, an empty object is returned instead of a partial one.
+            try {
+                val json = JSONObject();
+                json.put("kilobytes", input.a);
+                json.put("days", input.b);
+                json.put("app_status_mode", input.c.getValue());
+                return json;
+            } catch (e: JSONException) {
+                return JSONObject();
+            }
+        }
+
+        @JvmStatic
+        fun n(json: JSONObject?, fallbackConfig: SdkDataUsageLimits): SdkDataUsageLimits {
+            // A null json yields the fallback. A missing key falls back only for that field, while
+            // a JSONException replaces the whole result with the fallback.
+            return if (json == null) fallbackConfig
+            else try {
+                SdkDataUsageLimits(
+                    JsonUtils.F(json, "kilobytes")?.toLong() ?: fallbackConfig.a,
+                    JsonUtils.F(json, "days")?.toLong() ?: fallbackConfig.b,
+                    JsonUtils.A(json, "app_status_mode")?.let { r5.b_2.Companion.a(it) }
+                        ?: fallbackConfig.c
+                )
+            } catch (e: JSONException) {
+                fallbackConfig
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package mapstats
+
+/**
+ * This event carries a whole MapAndStatsUiState.
+ */
+data class UpdateUiState(val state: MapAndStatsUiState) :
+    MapAndStatsEvent()

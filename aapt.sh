@@ -8,6 +8,10 @@ set --
 packages=""
 for dir in "$target"/aar/*/; do
     [ -d "$dir/res" ] || continue
+    # Material's widgets show on no screen, and its layouts need ConstraintLayout's attributes
+    [ "$(basename "$dir")" = material ] && continue
+    # Debian's aapt reads ids only in the <item type="id"> form
+    find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's|<id name="\([^"]*\)"[ ]*/>|<item type="id" name="\1"/>|g' {} +
     set -- "$@" -S "$dir/res"
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$package" ] && packages="$packages${packages:+:}$package"

@@ -1,6 +1,9 @@
 package filter
 
 import app.rules.FieldCondition
+import app.rules.Recipe
+import assistant.AnalysisResult
+import job.JobResult
 import app.report.mapping.JobResultDataMapper
 import app.crash.CrashReporter
 import org.json.JSONArray
@@ -11,6 +14,31 @@ class JobResultFilter(
     val jobResultDataMapper: JobResultDataMapper,
     val crashReporter: CrashReporter,
 ) {
+    // Condition names are paths "resultType.field", or "resultType.field.<type>.<key>" for a list field.
+    fun evaluate(recipes: List<Recipe>, results: List<JobResult>): List<AnalysisResult> {
+        val data = results.associate { it.type() to jobResultDataMapper.map(it) }
+        return recipes.filter { recipe ->
+            try {
+                recipe.andFields.all { check(it, data) } &&
+                    (recipe.orFields.isEmpty() || recipe.orFields.any { check(it, data) })
+            } catch (e: Exception) {
+                crashReporter.reportError(e, "Can't evaluate recipe ${recipe.recipeName}")
+                false
+            }
+        }.map { it.assistantResult }
+    }
+
+    private fun check(condition: FieldCondition, data: Map<String, JSONObject>): Boolean {
+        val path = condition.name.split(".")
+        val value = data[path[0]]?.opt(path.getOrElse(1) { "" })
+        val (field, fieldValue) = when {
+            path.size < 4 -> condition to value
+            path[2].toIntOrNull() != null -> lookupEndpointField(path, value, condition)
+            else -> extractRegisteredField(path, value, condition)
+        }
+        return matchesCondition(field, fieldValue)
+    }
+
     companion object {
         @JvmStatic
         fun matchesCondition(fieldCondition: FieldCondition, value: Any?): Boolean {
@@ -111,9 +139,9 @@ class JobResultFilter(
                             // The condition takes the endpoint field's name and keeps its expected
                             // value and op.
                             fieldCondition = FieldCondition(
-                                fieldCondition.expectedValue,
                                 endpointField,
-                                fieldCondition.op
+                                fieldCondition.op,
+                                fieldCondition.expectedValue
                             )
                             break
                         }
@@ -148,7 +176,7 @@ class JobResultFilter(
                         // keeps whatever had been set before it.
                         if (tagItem.getBoolean("registered") && tagItem.getString("type") == tagType) {
                             fieldCondition =
-                                FieldCondition(fieldCondition.expectedValue, fieldKey, fieldCondition.op)
+                                FieldCondition(fieldKey, fieldCondition.op, fieldCondition.expectedValue)
                             // The condition switches to the matched key even when the field is absent
                             try {
                                 _fieldValue = tagItem[fieldKey]

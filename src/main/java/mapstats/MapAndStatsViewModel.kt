@@ -109,6 +109,7 @@ class MapAndStatsViewModel(
                 emitEvent(RequestLocationPermission)
             }
         }
+        firstLoad = false
     }
 
     fun loadResults() {

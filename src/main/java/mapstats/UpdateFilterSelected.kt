@@ -1,10 +1,10 @@
 package mapstats
 
-import results.ResultFilter
+import preferences.MapFilter
 
 /**
  * This event carries the newly selected result filter.
  */
 data class UpdateFilterSelected(
-    val filter: ResultFilter
-) : ConfigEvent()
+    val filter: MapFilter
+) : MapAndStatsEvent()

@@ -1,9 +1,9 @@
 package mapstats
 
-import results.SpeedTestResult
+import model.SpeedTestResult
 
 /**
  * This event carries the results to draw as map markers.
  */
-data class UpdateMarkers(val speedTestResults: List<SpeedTestResult>) :
+data class UpdateMarkers(val speedTestResults: List<SpeedTestResult?>) :
     MapAndStatsEvent()

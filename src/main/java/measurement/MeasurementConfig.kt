@@ -26,4 +26,11 @@ data class MeasurementConfig(
     val httpHeadLatencyConfig: HttpHeadLatencyConfig,
     val networkRestrictionsConfig: ConnectivityConfig,
     val regionRestrictionsConfig: NameSetConfig
-)
+) {
+    // Names under which the telephony provider, the config loader and the traceroute read these sections.
+    val telephonyConfig: CellConfig get() = cellConfig
+    val priorityConfig: SdkInSdkConfig get() = sdkInSdkConfig
+    val deviceConfig: SdkInSdkConfig get() = sdkInSdkConfig
+    val tracerouteConfig: RoutingConfig get() = traceRouteConfig
+    val subscriptionConfig: SubscriptionConfig get() = SubscriptionConfig()
+}

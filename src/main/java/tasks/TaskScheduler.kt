@@ -97,7 +97,7 @@ class TaskScheduler {
 
         // If b returns null or a negative number, the value comes from fallbackReader.x instead.
         executionChecker =
-            if (incomingMcc == null || incomingMcc < 0) fallbackReader.x(serviceState) else incomingMcc
+            if (incomingMcc == null || incomingMcc < 0) serviceState?.let { fallbackReader.x(it) } else incomingMcc
 
         networkTrafficRepository =
             serviceState?.let {
@@ -110,7 +110,7 @@ class TaskScheduler {
             if ((longPipeline as DeviceSdk).hasServiceStateApi()) keepAlivePipeline as c_2? else null
         configRepository =
             if (stateReader != null) {
-                stateReader.o(serviceState)
+                serviceState?.let { stateReader.o(it) }
             } else {
                 serviceState?.let {
                     e_2.a(it.toString(), e_2.d)
@@ -118,7 +118,7 @@ class TaskScheduler {
             }
 
         // This slot is always overwritten from x, whatever the branches above produced.
-        taskRepository = fallbackReader.x(serviceState)
+        taskRepository = serviceState?.let { fallbackReader.x(it) }
     }
 
     /**

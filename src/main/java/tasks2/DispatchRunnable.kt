@@ -166,7 +166,7 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
                         // inside this block.
                         downloadThread.threadRegistry.register(Thread.currentThread())
                         // All download threads wait here so they start the transfer together.
-                        downloadThread.barrier.await()
+                        downloadThread.startBarrier.await()
                         downloadThread.logEvent("THREAD_STARTED", extras)
                         connection = downloadThread.connectionSource.openConnection()
                         // getAndSet lets only the first thread to get here set startTimeMs, so the
@@ -174,9 +174,9 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
                         if (!downloadThread.started.getAndSet(true)) {
                             downloadThread.startTimeMs = SystemClock.elapsedRealtime()
                         }
-                        connection.connect()
+                        connection!!.connect()
                         val buf = ByteArray(8192)
-                        stream = BufferedInputStream(URL(endPoint).openStream())
+                        stream = BufferedInputStream(connection.inputStream)
                         // The first block is read without being counted
                         stream.read(buf)
                         val phase = TestPhase.DOWNLOAD
@@ -297,7 +297,7 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
             5 -> {
                 val runner = target as TestBarrierRunner
                 try {
-                    runner.barrier.await()
+                    runner.startBarrier.await()
                     runner.complete()
                 } catch (e: InterruptedException) {
                     runner.onError(e)
@@ -313,7 +313,7 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
             6 -> {
                 val meteor = target as Meteor
                 // Until the view has a non-zero size, check again every 100 ms.
-                if (meteor.viewHeight != 0 && meteor.viewWidth != 0) {
+                if (meteor.height != 0 && meteor.width != 0) {
                     // Random.nextInt needs a positive bound, so animation is skipped when travel
                     // is below 1. Each new offset lies in [inset, inset + travel - 1].
                     if (meteor.travel >= 1) {
@@ -321,7 +321,7 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
                             val newOffset = (meteor.random.nextInt(meteor.travel) + meteor.inset).toFloat()
                             val valueAnimator: ValueAnimator =
                                 ValueAnimator.ofFloat(meteor.offsets[i], newOffset)
-                            valueAnimator.duration = meteor.valueInterval
+                            valueAnimator.duration = meteor.valueInterval.toLong()
                             valueAnimator.interpolator = meteor.interpolator
                             valueAnimator.addUpdateListener(AnimationUpdateListener(meteor, i))
                             valueAnimator.start()
@@ -329,15 +329,15 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
                     }
                     // The runnable reposts itself, so the animation keeps going until it is
                     // removed from animationHandler.
-                    meteor.animationHandler.postDelayed(this, meteor.valueInterval)
+                    meteor.handler.postDelayed(this, meteor.valueInterval.toLong())
                 } else {
-                    meteor.animationHandler.postDelayed(this, 100L)
+                    meteor.handler.postDelayed(this, 100L)
                 }
             }
 
             7 -> {
                 val watchdog = target as TimeoutWatchdog
-                watchdog.owner.session.eventLog.record("TIMEOUT_REACHED", null)
+                watchdog.owner.log.recordEvent("TIMEOUT_REACHED", null)
                 Thread.currentThread().id
                 Looper.myLooper()
                 Looper.getMainLooper()
@@ -443,21 +443,21 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
                     }
                     if (deltaX != 0) {
                         val itemWidth = scroller.selected.itemView.width
-                        scroller.recyclerView.width
                         deltaX = scroller.callback.interpolateOutOfBoundsScroll(
                             scroller.recyclerView,
                             itemWidth,
                             deltaX,
+                            scroller.recyclerView.width,
                             deltaTimeMs
                         )
                     }
                     if (deltaY != 0) {
                         val itemHeight = scroller.selected.itemView.height
-                        scroller.recyclerView.height
                         deltaY = scroller.callback.interpolateOutOfBoundsScroll(
                             scroller.recyclerView,
                             itemHeight,
                             deltaY,
+                            scroller.recyclerView.height,
                             deltaTimeMs
                         )
                     }

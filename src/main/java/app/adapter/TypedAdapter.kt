@@ -261,18 +261,18 @@ open class TypedAdapter : Hook, TracerouteListener, LoadCallback, RenderCallback
         task.describe()
         try {
             val result = JSONObject(jsonStringResult)
-            task.applyResult(result)
+            task.maskIp(result)
             // A result is appended only when it parses. On JSONException the error is reported and
             // the raw string still goes into the TracerouteResult below.
-            val results = task.results as JSONArray
+            val results = task.result as JSONArray
             results.put(result)
         } catch (e: JSONException) {
-            (task.errorReporter as CrashReporter).javaClass
+            (task.validatorOrReporter as CrashReporter).javaClass
             CrashReporter.report(e)
             task.describe()
             e.toString()
         }
-        val endpoint = task.testState as String?
+        val endpoint = task.test as String?
         val ipAddress = task.latch as String?
         val id = task.id()
         val taskId = task.taskId
@@ -281,7 +281,7 @@ open class TypedAdapter : Hook, TracerouteListener, LoadCallback, RenderCallback
         // The completion timestamp is taken when the result arrives, not when the test started.
         val currentTimeMillis = System.currentTimeMillis()
         val taskName = task.taskName
-        val jobType = task.jobType
+        val jobType = task.taskType
         val tracerouteResult = TracerouteResult(
             id,
             taskId,
@@ -295,7 +295,7 @@ open class TypedAdapter : Hook, TracerouteListener, LoadCallback, RenderCallback
         )
         val listener = task.listener
         if (listener != null) {
-            listener.onJobCompleted(task.jobType, tracerouteResult)
+            listener.onPartialResult(task.taskType, tracerouteResult)
         }
     }
 
@@ -314,7 +314,7 @@ open class TypedAdapter : Hook, TracerouteListener, LoadCallback, RenderCallback
                 .append(" onEndpoint() called with: endpoint = ")
                 .append(endpoint)
         }
-        (target as NetworkTestTask).testState = endpoint
+        (target as NetworkTestTask).test = endpoint
     }
 
     override fun onProgress(logMessage: String) {
@@ -438,7 +438,7 @@ open class TypedAdapter : Hook, TracerouteListener, LoadCallback, RenderCallback
             val view = (target as View).findViewById<View>(2131362200) as CircularTextView
             view.setPerformance(level)
             view.setLabelText(text)
-            val badge = (target as View).findViewById<View>(2131362613)
+            val badge = (target as View).findViewById<View>(2131362613)!!
             val colorForPerformance = PerformanceColors.getColorForPerformance(level)
             // mutate() stops the colour filter from reaching other views that share this
             // drawable's state.
@@ -628,9 +628,9 @@ open class TypedAdapter : Hook, TracerouteListener, LoadCallback, RenderCallback
         @Throws(IOException::class)
         fun openGetConnection(str: String): HttpURLConnection {
             val openConnection = URL(str).openConnection()
-            // The HTTPS cast is chosen whenever the text contains "https". Both branches return
-            // the same connection object.
-            val contains = str.contains("https")
+            // The HTTPS cast is chosen for an https URL. Both branches return the same connection
+            // object.
+            val contains = str.startsWith("https")
             val cast: HttpURLConnection =
                 if (contains) openConnection as HttpsURLConnection else openConnection as HttpURLConnection
             cast.requestMethod = "GET"

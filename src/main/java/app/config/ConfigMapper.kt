@@ -149,7 +149,7 @@ class ConfigMapper(
                 val ruleOrNull = obj?.let {
                     // get() throws for a missing expected_value. An explicit JSON null arrives as
                     // JSONObject.NULL, not as Kotlin null.
-                    FieldCondition(it.get("expected_value"), it.getString("name"), it.getString("op"))
+                    FieldCondition(it.getString("name"), it.getString("op"), it.get("expected_value"))
                 }
                 if (ruleOrNull != null) {
                     rules.add(ruleOrNull)

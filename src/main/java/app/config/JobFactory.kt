@@ -731,7 +731,7 @@ class JobFactory(
             // Uses the task's own name as the only result type.
             8 -> {
                 val resultTypes = listOf(taskName)
-                createSendResultsJob(JobType.SEND_RESULTS, resultTypes, taskName)
+                createSendResultsJob(JobType.SEND_TASK_RESULTS, resultTypes, taskName)
             }
             // Ordinal 10 passes false as the second LocationJob argument, while 9 and 11 pass
             // true. The jobs are otherwise identical.
@@ -1343,7 +1343,7 @@ class JobFactory(
                 val bucketType = AppBucketType.values().first { it.triggerType == triggerType }
                 val dataSource = locator._appBucketTriggerDataSource
                     ?: StateDataSource(locator.appBucketReader()).also { locator._appBucketTriggerDataSource = it }
-                StateTrigger(dataSource, bucketType)
+                StateTrigger(bucketType, dataSource)
             }
             // All thirteen phone-state types share the locator's phone-state data source.
             35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47 -> {

@@ -948,6 +948,8 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
         return first as ByteArray? ?:ByteArray(0)
     }
 
+    override val endpoint: Any? get() = second
+
     override fun name(): String? {
         return (second as EndpointConfig).name
     }
@@ -1016,13 +1018,13 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
     }
 
     /**
-     * All work requires enabled settings. Legacy migration is skipped when second occurs within
-     * the fixed string, and an empty second also matches.
+     * All work requires enabled settings. Legacy migration is skipped when the decoded value
+     * names the SDK package.
      */
     override fun run() {
         val t = first as SdkServiceLocator
         if (t.sdkSettings().enabled) {
-            if (!"com.raltatia.sdk".contains(second as String)) {
+            if (!(second as? String ?: "").contains("com.raltatia.sdk")) {
 
                 var databaseMigrator = t.databaseMigrator
                 if (databaseMigrator == null) {

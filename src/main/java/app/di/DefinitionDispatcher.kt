@@ -1,5 +1,6 @@
 package app.di
 
+import H7.a
 import H7.a_2
 import android.content.Context
 import android.os.Build
@@ -104,7 +105,7 @@ class DefinitionDispatcher(val definitionId: Int) : (a_2, ParametersWrapper) -> 
             11 -> NetworkTypeMapper(1)
             12 -> NetworkTypeMapper(0)
             13 -> WifiInfoProvider(io.sentry.config.a_2.f(scope))
-            14 -> MapAndStatsViewModel(scope.a(null, null, SettingsDataSource::class) as SettingsDataSource, scope.a(null, null, SettingsStore::class) as SettingsStore, scope.a(null, null, AppContextProvider::class) as AppContextProvider, scope.a(null, null, NetworkInfoProvider::class) as NetworkInfoProvider, scope.a(null, null, LocationRepository::class) as LocationRepository)
+            14 -> MapAndStatsViewModel(scope.a(null, null, permissions.PermissionChecker::class) as permissions.PermissionChecker, scope.a(null, null, location.LocationRepository::class) as location.LocationRepository, scope.a(null, null, locationsettings.LocationSettingsDataSource::class) as locationsettings.LocationSettingsDataSource, scope.a(null, null, preferences.PreferencesManager::class) as preferences.PreferencesManager, scope.a(null, null, speedtest.SpeedtestResultPuller::class) as speedtest.SpeedtestResultPuller)
             15 -> PermissionChecker()
             16 -> PermissionHelper()
             // The parser is attached before the holder is returned, so consumers never see it

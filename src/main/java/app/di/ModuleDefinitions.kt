@@ -37,6 +37,50 @@ import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domai
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.StringQualifier
 import org.koin.dsl.module
+import app.api.SpeedTestApi
+import app.context.AppContextProvider
+import app.data.local.LocalDataSource
+import app.data.remote.RemoteDataSource
+import app.data.settings.SettingsDataSource
+import app.data.status.AppInfoProvider
+import app.data.status.ConfigEvent
+import app.data.status.ConnectionStore
+import app.fused.FusedLocationSource
+import app.location.ConfigHolder
+import app.locationsource.LocationDataSource
+import app.locationtest.SpeedViewModel
+import app.map.MapViewModel
+import app.network.DeviceInfo
+import app.network.DeviceInfoProvider
+import app.network.NetworkStatusService
+import app.networking.NetworkInfoProvider
+import app.networking.WifiInfoProvider
+import app.permissions.PermissionHelper
+import app.server.ServersHealthChecker
+import app.settings.SettingsStore
+import app.status.NetworkStatusMapper
+import app.status.NetworkStatusRepository
+import app.telephony.TelephonyInfo
+import app.throughput.ThroughputCalculator
+import appservice.AppService
+import com.google.android.gms.location.FusedLocationProviderClient
+import config.AppConfig
+import dao.SpeedTestDaoImpl
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import locationsettings.LocationSettingsDataSource
+import meteor.test.and.grade.internet.connection.speed.sdk.SdkManager
+import org.koin.core.definition.Definition
+import org.koin.core.module.Module
+import speedtest.SpeedtestResultPuller
+import urls.UrlsFetchViewModel
+
+// Registers DefinitionDispatcher's definition id as T.
+@Suppress("UNCHECKED_CAST")
+private inline fun <reified T> Module.compiled(id: Int, factory: Boolean = false) {
+    val definition = DefinitionDispatcher(id) as Definition<T>
+    if (factory) factory(definition = definition) else single(definition = definition)
+}
 
 internal val dataModule = module {
     single {
@@ -49,6 +93,14 @@ internal val dataModule = module {
             context = androidContext(),
         )
     }
+    compiled<LocalDataSource>(0)
+    compiled<RemoteDataSource>(1)
+    compiled<SpeedTestDaoImpl>(24)
+    compiled<TelephonyInfo>(25)
+    compiled<SettingsDataSource>(29)
+    single { SettingsStore(androidContext()) }
+    single { ConnectionStore(androidContext()) }
+    single { SpeedtestResultPuller(get()) }
 }
 
 internal val networkModule = module {
@@ -112,11 +164,25 @@ internal val networkModule = module {
     single<ApiClientFactory> {
         OkHttpApiClientFactory()
     }
-    // A factory, so ThroughputRepository and MapAndStatsViewModel each receive their own
+    // A factory, so each ThroughputRepository receives its own
     // ConnectionHistoryRepository rather than a shared one.
     factory {
         ConnectionHistoryRepository()
     }
+    compiled<ConfigEvent>(2)
+    compiled<DeviceInfo>(6)
+    compiled<DeviceInfoProvider>(7)
+    compiled<NetworkStatusMapper>(8)
+    compiled<NetworkStatusService>(9)
+    compiled<NetworkStatusRepository>(10)
+    compiled<WifiInfoProvider>(13)
+    compiled<FusedLocationSource>(19)
+    compiled<LocationDataSource>(20)
+    compiled<FusedLocationProviderClient>(23)
+    compiled<app.repository.LocationRepository>(26)
+    compiled<NetworkInfoProvider>(28)
+    single { location.LocationRepository(androidContext()) }
+    single { LocationSettingsDataSource(androidContext()) }
 }
 
 // Matches operator networks whose id is 0
@@ -125,21 +191,23 @@ internal val isOperatorIdZero: (OperatorNetwork) -> Boolean = { operatorNetwork 
 }
 
 internal val scenesModule = module {
-    // One tracker shared by MapAndStatsViewModel, ThroughputRepository and UploadRepository, so
-    // progress reported by tests reaches the view model.
+    // One tracker shared by ThroughputRepository and UploadRepository.
     single {
         ProgressTracker()
     }
     // A new view model is built on every injection.
     factory {
         MapAndStatsViewModel(
+            permissionChecker = get(),
             locationRepository = get(),
-            connectionHistoryRepository = get(),
-            progressTracker = get(),
-            networkStateMonitor = get(),
-            networkInfoReader = get(),
+            locationSettingsDataSource = get(),
+            preferencesManager = get(),
+            speedtestResultPuller = get(),
         )
     }
+    compiled<MapViewModel>(5, factory = true)
+    compiled<SpeedViewModel>(21, factory = true)
+    single { UrlsFetchViewModel(get(), get()) }
 }
 
 internal val testsModule = module {
@@ -175,6 +243,8 @@ internal val testsModule = module {
     factory { UdpClient() }
     factory { SchedulerInfo() }
     factory { SchedulerRepository() }
+    single { ThroughputCalculator() }
+    single { ServersHealthChecker() }
 }
 
 internal val commonModule = module {
@@ -197,11 +267,21 @@ internal val commonModule = module {
     single { SpeedTestConfig.Support.getOkHttpClient(androidContext().cacheDir) }
     single { BrandInfoReader() }
 
-    single { SpeedTestConfig.Support.getApiService() }
+    single { SpeedTestConfig.Support.getApiService(get()) }
     single { ConnectionUploader(get(), get()) }
 
     // Resolved once from the application context and reused.
     single {
         androidContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     }
+    compiled<AppContextProvider>(3)
+    compiled<AppInfoProvider>(4)
+    compiled<app.permissions.PermissionChecker>(15)
+    compiled<PermissionHelper>(16)
+    compiled<ConfigHolder>(17)
+    single { permissions.PermissionChecker(androidContext()) }
+    single<CoroutineDispatcher> { Dispatchers.Default }
+    single { SdkManager() }
+    single { AppService(androidContext()) }
+    single { AppConfig(androidContext()) }
 }

@@ -149,14 +149,14 @@ public class SpeedTestJob : BaseNetworkTask, TestCallback {
                     this.buildSummary()
                     val summary = this.payload as SpeedTestSummary?
                     if (summary != null) {
-                        this.scheduledTask?.updateResult(this.testName, summary)
+                        this.listener?.onPartialResult(this.testName, summary)
                     }
                 }
             }
             else -> {
                 if (this.isActive && testResult != null) {
                     val measurement = this.buildResult(testResult)
-                    this.scheduledTask?.updateResult(this.testName, measurement)
+                    this.listener?.onPartialResult(this.testName, measurement)
                 }
             }
         }
@@ -183,7 +183,7 @@ public class SpeedTestJob : BaseNetworkTask, TestCallback {
             else -> {
                 if (testResult != null) {
                     val measurement = this.buildResult(testResult)
-                    this.scheduledTask?.updateResult(this.testName, measurement)
+                    this.listener?.onPartialResult(this.testName, measurement)
                 }
             }
         }
@@ -209,7 +209,7 @@ public class SpeedTestJob : BaseNetworkTask, TestCallback {
                 val switcher = this.connectionSwitcherFactory
                 this.testSession = TestSession(switcher.r as EncoderParams, switcher.s as JobFactory)
                 val connectionType = this.networkStateRepository.getConnectionType()
-                val dataSubscriptionId = this.telephonyFactory.createDefaultTelephonyCollector().getSubscriptionId()
+                val dataSubscriptionId = this.telephonyFactory.createDefaultTelephonyStateProvider().getSubscriptionId()
                 val testResult = TestResult(connectionType, dataSubscriptionId, ArrayList<ResultItem>())
                 this.result = testResult
                 val factory = this.testFactory
@@ -268,7 +268,7 @@ public class SpeedTestJob : BaseNetworkTask, TestCallback {
                 // arrived.
                 val summary = this.payload as SpeedTestSummary?
                 if (summary != null) {
-                    this.scheduledTask?.updateResult(this.testName, summary)
+                    this.listener?.onPartialResult(this.testName, summary)
                 }
                 super.markFinished(jobId)
                 // The summary is rebuilt after markFinished so the final report uses the finished
@@ -286,7 +286,7 @@ public class SpeedTestJob : BaseNetworkTask, TestCallback {
                         store.put(currentJobId, latencyResults)
                     }
                 }
-                this.scheduledTask?.completeWith(this.testName, this.payload as SpeedTestSummary?)
+                this.listener?.onResult(this.testName, this.payload as SpeedTestSummary?)
                 return
             }
             else -> {
@@ -296,7 +296,7 @@ public class SpeedTestJob : BaseNetworkTask, TestCallback {
                 val switcher = this.connectionSwitcherFactory
                 this.testSession = TestSession(switcher.r as EncoderParams, switcher.s as JobFactory)
                 val connectionType = this.networkStateRepository.getConnectionType()
-                val dataSubscriptionId = this.telephonyFactory.createDefaultTelephonyCollector().getSubscriptionId()
+                val dataSubscriptionId = this.telephonyFactory.createDefaultTelephonyStateProvider().getSubscriptionId()
                 val currentJobId = this.jobId
                 val repository = this.sharedJobDataRepository
                 val store = repository.latencyResults as HashMap<Long, Any?>
@@ -391,7 +391,7 @@ public class SpeedTestJob : BaseNetworkTask, TestCallback {
                 runner.uploadProvider = provider
                 if (provider != null) {
                     testResult.serverName = provider.getServerName()
-                    runner.uploadProvider.getHost()
+                    provider.getHost()
                     runner.result.trafficMode = if (runner.isOsTrafficMode()) TrafficMode.OS_TRAFFIC else TrafficMode.SENT_TO_BUFFER_OR_REC_FROM_BUFFER
                     for (threadIndex in 0 until runner.threadCount) {
                         val task = ThreadTask(runner, runner.uploadProvider, runner.result, 4)
@@ -414,7 +414,7 @@ public class SpeedTestJob : BaseNetworkTask, TestCallback {
                     } catch (e: InterruptedException) {
                     } catch (e: BrokenBarrierException) {
                     }
-                    SpeedTestRunner.resolveAndRun(runner.uploadProvider.getHost(), RunnerAction(runner, 1))
+                    SpeedTestRunner.resolveAndRun(provider.getHost(), RunnerAction(runner, 1))
                 } else {
                     // The error path stops and releases the runner. It calls onFinished on the
                     // listener, which is this job, so the latch below is counted down.
@@ -455,9 +455,9 @@ public class SpeedTestJob : BaseNetworkTask, TestCallback {
                         repository.saveHost(host, this.jobId)
                         repository.saveIp(ip, this.jobId)
                     }
-                    this.scheduledTask?.completeWith(name, measurement)
+                    this.listener?.onResult(name, measurement)
                 } else {
-                    this.scheduledTask?.fail(name, "Speed measurement result is null")
+                    this.listener?.onError(name, "Speed measurement result is null")
                 }
             }
         }
@@ -473,7 +473,7 @@ public class SpeedTestJob : BaseNetworkTask, TestCallback {
         val sessionValue = if (session != null) session.getSessionInfo() else -1
         val elapsedMs = this.getElapsedMs()
         val currentJobId = this.jobId
-        val currentJobType = this.jobType
+        val currentJobType = this.dataEndpoint
         val currentTimeMillis = System.currentTimeMillis()
         val osThroughput: Long
         if (result.trafficMode == TrafficMode.OS_TRAFFIC) {
@@ -559,7 +559,7 @@ public class SpeedTestJob : BaseNetworkTask, TestCallback {
     public fun buildSummary() {
         val elapsedMs = this.getElapsedMs()
         val currentJobId = this.jobId
-        val currentJobType = this.jobType
+        val currentJobType = this.dataEndpoint
         val currentTimeMillis = System.currentTimeMillis()
         val session = this.testSession
         // Stays -1 when there are no items, while a missing result gives null instead.

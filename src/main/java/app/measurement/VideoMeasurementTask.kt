@@ -31,7 +31,6 @@ import java.util.regex.Pattern
 import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import jobs.JobIdFactory
-import kotlin.text.StringsKt
 import libraries.ExoPlayerLibrary
 import libraries.Media3Library
 import live.FacebookLiveVideoChecker
@@ -77,7 +76,7 @@ class VideoMeasurementTask(
     val dateTimeRepository: CalendarItemStyle,
     val sharedJobDataRepository: SharedJobDataRepository,
     val deviceSdk: TelephonyInfo,
-    val networkGenerationChecker: SharedJobDataRepository,
+    val networkGenerationChecker: app.components.MeasurementComponents,
     val exoPlayerVersionChecker: ExoPlayerVersionChecker,
     val media3VersionChecker: Media3VersionChecker,
     val remoteUrlResponseMapper: RemoteUrlResponseMapper,
@@ -103,6 +102,7 @@ class VideoMeasurementTask(
     var result: VideoTestResult? = null
     val jobType: String
     var failureReason: String
+    private val reported = java.util.concurrent.atomic.AtomicBoolean()
 
     override fun getTestType(): String {
         return this.jobType
@@ -181,7 +181,7 @@ class VideoMeasurementTask(
         // Upper-casing with Locale.US keeps the comparison independent of the device locale.
         // Without it, the Turkish locale would turn "youtube" into "YOUTUBE" with a dotted capital
         // I.
-        val whatIsThis = videoConfigItem.platform.toUpperCase(Locale.US)
+        val whatIsThis = videoConfigItem.platform.uppercase(Locale.US)
 
         val pl = when {
             StringsKt.e(
@@ -467,7 +467,7 @@ class VideoMeasurementTask(
 
         // Links the player back to this task; reportResult() later clears the player's listener
         // and resultCallback.
-        components?.tests?.measurementTask = this
+        components?.videoTest?.measurementTask = this
         // A null format string is treated as blank, which sends resolution to the direct-resource
         // branch.
         val us = co ?: ""
@@ -623,10 +623,16 @@ class VideoMeasurementTask(
      */
     override fun cancel(timeoutMs: Long) {
         val components = components
-        components?.tests?.stop()
+        components?.videoTest?.stop()
 
         this.reportResult()
         super.cancel(timeoutMs)
+        latch.countDown()
+    }
+
+    // The player hands its result here when the playback ends; execute() then goes on.
+    fun onVideoTestFinished(testResult: VideoTestResult) {
+        result = testResult
         latch.countDown()
     }
 
@@ -634,12 +640,13 @@ class VideoMeasurementTask(
      * Called when this measurement task is finished.
      */
     fun reportResult() {
+        if (!reported.compareAndSet(false, true)) return
 
         // Sever measurement library <-> measurement task reference.
         components.let {
             // Clearing both references stops the player from calling back into this task after it
             // has reported.
-            it?.tests?.let { tests ->
+            it?.videoTest?.let { tests ->
                 tests.listener = null
                 tests.resultCallback = null
             }

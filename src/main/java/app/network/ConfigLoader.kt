@@ -198,27 +198,27 @@ internal class ConfigLoader {
 
         val registry = triggerManager as TriggerRegistry
         // Reads the current triggers and refreshes them while holding the same lock.
-        synchronized(registry.lock()) {
-            registry.refresh(registry.lock().currentTriggers(), true)
+        synchronized(registry.triggerRegistry()) {
+            registry.unregisterTriggers(registry.triggerRegistry().registeredTriggers(), true)
         }
 
         val taskRegistry = triggerManager as TriggerRegistry
-        val configTasks = (taskRegistry.sdk.configStore().s as SdkConfig).taskSchedulerConfig.tasks.map {
-            taskRegistry.sdk.taskManager().createTask(it)
+        val configTasks = (taskRegistry.serviceLocator.configRepository().s as SdkConfig).taskSchedulerConfig.tasks.map {
+            taskRegistry.serviceLocator.taskManager().createTask(it)
         }
-        synchronized(taskRegistry.lock()) {
+        synchronized(taskRegistry.triggerRegistry()) {
             for (task in configTasks) {
-                taskRegistry.register(task.primaryTriggers)
-                taskRegistry.register(task.secondaryTriggers)
+                TriggerRegistry.registerTriggers(taskRegistry, task.primaryTriggers)
+                TriggerRegistry.registerTriggers(taskRegistry, task.secondaryTriggers)
             }
         }
 
-        val taskConfig = (taskRegistry.sdk.configStore().s as SdkConfig).taskSchedulerConfig.taskConfig
-        synchronized(taskRegistry.lock()) {
+        val taskConfig = (taskRegistry.serviceLocator.configRepository().s as SdkConfig).taskSchedulerConfig.taskConfig
+        synchronized(taskRegistry.triggerRegistry()) {
             // Each delay registers the tasks held under its taskName.
             for (delay in taskConfig.crossTaskDelays) {
-                val delayedTasks = taskRegistry.sdk.taskRepository().tasksFor(delay.taskName)
-                taskRegistry.register(delayedTasks)
+                val delayedTasks = taskRegistry.createTriggers(delay.triggers)
+                TriggerRegistry.registerTriggers(taskRegistry, delayedTasks)
             }
         }
     }
@@ -253,7 +253,7 @@ internal class ConfigLoader {
             // Built-in tasks are added to the received ones unless a task with the same id exists
             val received = result.config
             val receivedScheduler = received.taskSchedulerConfig
-            val mergedTasks = ArrayList<TaskConfigItem>()
+            val mergedTasks = ArrayList<app.model.TaskConfig>()
             mergedTasks.addAll(receivedScheduler.tasks)
             // Received tasks go in first, so on an id clash the received task wins. Received ids
             // [a, b] and defaults [b, c] give [a, b, c] with the received b.
@@ -303,11 +303,11 @@ internal class ConfigLoader {
             val tasksJson = try {
                 val array = JSONArray()
                 for (task in schedulerConfig.tasks) {
-                    array.put(taskMapper.taskToJson(task))
+                    array.put(taskMapper.taskConfigToJson(task))
                 }
                 array
             } catch (e: JSONException) {
-                taskMapper.sdk.crashReporter().logException(e)
+                taskMapper.serviceLocator.crashReporter().logException(e)
                 JSONArray()
             }
             configObject.put("tasks", tasksJson)

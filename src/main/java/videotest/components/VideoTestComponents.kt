@@ -16,4 +16,6 @@ data class VideoTestComponents(
     val resourceGetter: j_2?,
     val testLength: Long,
     val remoteResourceGetter: RemoteResourceGetter?
-)
+) {
+    val tests: CountdownTimer get() = videoTest
+}

@@ -387,7 +387,7 @@ open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
         source.javaClass
     }
 
-    override fun o(state: ServiceState?): Int? {
+    override fun o(state: ServiceState): Int? {
         var integer: Int? = null
         if (state == null) return null
         // Reads must follow writeToParcel's exact field order. A single skipped or extra read

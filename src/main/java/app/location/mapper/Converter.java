@@ -1,8 +1,8 @@
 package app.location.mapper;
 
 /**
- * Input and output are plain Object, so callers cast the result to what they expect.
+ * Converts an input of type I into an output of type O.
  */
-public interface Converter {
-    Object convert(Object obj);
+public interface Converter<I, O> {
+    O convert(I obj);
 }

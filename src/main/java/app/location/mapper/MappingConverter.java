@@ -3,5 +3,5 @@ package app.location.mapper;
 /**
  * Adds no methods, so an implementor must provide both map and convert.
  */
-public interface MappingConverter extends Mapper, Converter {
+public interface MappingConverter<I, O> extends Mapper, Converter<I, O> {
 }

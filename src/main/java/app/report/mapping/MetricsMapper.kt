@@ -94,7 +94,7 @@ class MetricsMapper(
         JsonUtils.putOptional(this, "TOS_LONGITUDE", u.tosLongitude)
 
         // Other
-        JsonUtils.putOptional(this, "PHONE_COUNT", u.phoneCount!!)
+        JsonUtils.putOptional(this, "PHONE_COUNT", u.phoneCount)
         // This is a fixed value, written regardless of the input.
         put("SDK_GENERATION", 4)
         JsonUtils.putOptional(this, "SOC_MANUFACTURER", u.socManufacturer)
@@ -141,8 +141,6 @@ class MetricsMapper(
         put("ANDROID_VRS", m.androidVersion)
         put("ANDROID_SDK", m.androidSdk)
         MapFiller.putIfNotNull(this, "ANDROID_SDK_FULL", m.androidSdkFull)
-        // Media3 reads CLIENT_VRS_CODE from clientVersionCode, while metrics mode reuses the app
-        // version code.
         put("CLIENT_VRS_CODE", m.clientVersionCode)
         put("REPORT_CONFIG_REVISION", m.reportConfigRevision)
         put("REPORT_CONFIG_ID", m.reportConfigId)
@@ -207,11 +205,10 @@ class MetricsMapper(
         MapFiller.putIfNotNull(this, "ANDROID_SDK_FULL", m.androidSdkFull)
 
         MapFiller.putIfNotNull(this, "ANDROID_VRS", m.androidVersion)
-        // Metrics mode has no separate client version field, so CLIENT_VRS_CODE carries the app
-        // version code here. Media3 mode fills it from its own clientVersionCode.
+        // CLIENT_VRS_CODE carries the client version code, as in Media3 mode.
         val appVersionCode = m.appVersionCode
         put("APP_VRS_CODE", appVersionCode)
-        put("CLIENT_VRS_CODE", appVersionCode)
+        put("CLIENT_VRS_CODE", m.clientVersionCode)
         put("APP_VRS_CODE", appVersionCode)
         put("DC_VRS_CODE", m.dcVersionCode)
         put("DB_VRS_CODE", m.dbVersionCode)
@@ -337,7 +334,7 @@ class MetricsMapper(
             MapFiller.putIfNotNull(this, "DATA_STATE", ts?.dataState)
 
             // Boolean fields
-            MapFiller.putIfNotNull(this, "IS_NETWORK_ROAMING", ts?.let { if (it.isNetworkRoaming!!) 1 else 0 })
+            MapFiller.putIfNotNull(this, "IS_NETWORK_ROAMING", ts?.isNetworkRoaming?.let { v -> if (v) 1 else 0 })
 
             MapFiller.putIfNotNull(this, "CAPABILITY_SLICING_SUPPORTED", ts?.capabilitySlicingSupported?.let { v -> if (v) 1 else 0 })
 

@@ -187,7 +187,7 @@ class SpeedTestResultTask : AsyncTask<Any?, Any?, Any?> {
             1 -> {
                 val savedResult = o1 as SpeedTestResult?
                 val saveListener = target as SaveResultListener?
-                if (saveListener != null) {
+                if (saveListener != null && savedResult != null) {
                     val resultId = savedResult!!.id
                     val fragment = saveListener.fragment
                     fragment.savedResultId = resultId
@@ -211,7 +211,7 @@ class SpeedTestResultTask : AsyncTask<Any?, Any?, Any?> {
                         if (statsFragment != null) {
                             val viewModel = statsFragment.getViewModel()
                             F_2.e(L_2.g(viewModel), StatsLoadJob(viewModel, null))
-                            viewModel.refresh()
+                            viewModel.loadResults()
                         }
                         val resultsFragment = activity.resultsFragment
                         val handler: Handler = activity.handler

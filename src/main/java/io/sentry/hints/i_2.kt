@@ -279,10 +279,10 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
             for (i in 0..<maxElements) {
                 val el = informationElements.get(i);
                 try {
-                    // get() advances the element's buffer position, so reading the same element
-                    // again yields only what is left. Data longer than maxSize is cut.
-                    val bytes = ByteArray(Math.min(maxSize, el.bytes.remaining()));
-                    el.bytes.get(bytes);
+                    // getBytes() wraps the element's data anew on each call. Data longer than
+                    // maxSize is cut.
+                    val bytes = ByteArray(Math.min(maxSize, el.getBytes().remaining()));
+                    el.getBytes().get(bytes);
                     val id = el.id
                     val idExt = el.idExt
                     // trim drops the trailing line break that Base64.DEFAULT appends. Breaks

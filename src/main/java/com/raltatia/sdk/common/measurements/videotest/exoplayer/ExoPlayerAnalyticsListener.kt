@@ -22,7 +22,6 @@ import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation
 import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.source.LoadEventInfo
 import com.google.android.exoplayer2.source.MediaLoadData
-import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.text.CueGroup
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters
 import com.google.android.exoplayer2.video.VideoSize
@@ -39,8 +38,6 @@ import playback.LoadInfo
 import playback.MediaLoadInfo
 import playback.PlaybackSpeed
 
-import wrappers.LoadEventInfoWrapper
-import wrappers.MediaLoadDataWrapper
 import wrappers.VideoFormatWrapper
 
 /**
@@ -54,7 +51,7 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
      * Empty handlers like this one satisfy AnalyticsListener; events the measurement does not use
      * are ignored.
      */
-    open fun onAudioAttributesChanged(eventTime: EventTime, audioAttributes: AudioAttributes) {
+    override fun onAudioAttributesChanged(eventTime: EventTime, audioAttributes: AudioAttributes) {
     }
 
     override fun onAudioCodecError(eventTime: EventTime, audioCodecError: Exception) {
@@ -99,7 +96,7 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
     override fun onAudioPositionAdvancing(eventTime: EventTime, playoutStartSystemTimeMs: Long) {
     }
 
-    open fun onAudioSessionIdChanged(eventTime: EventTime, audioSessionId: Int) {
+    override fun onAudioSessionIdChanged(eventTime: EventTime, audioSessionId: Int) {
     }
 
     override fun onAudioSinkError(eventTime: EventTime, audioSinkError: Exception) {
@@ -138,7 +135,7 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
     }
 
     @Deprecated("Deprecated in Java")
-    override fun onCues(eventTime: EventTime, cues: List<*>) {}
+    override fun onCues(eventTime: EventTime, cues: List<com.google.android.exoplayer2.text.Cue>) {}
 
     open fun onDecoderInitialized(
         eventTime: EventTime,
@@ -159,20 +156,11 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
         getEventTime(eventTime), trackType, getVideoFormat(format)
     )
 
-    open fun onDeviceInfoChanged(eventTime: EventTime, deviceInfo: DeviceInfo) {
+    override fun onDeviceInfoChanged(eventTime: EventTime, deviceInfo: DeviceInfo) {
     }
 
-    open fun onDeviceVolumeChanged(eventTime: EventTime, volume: Int, muted: Boolean) {
+    override fun onDeviceVolumeChanged(eventTime: EventTime, volume: Int, muted: Boolean) {
     }
-
-    /**
-     * Not an override: handles the MediaSourceEventListener type via MediaLoadDataWrapper, while
-     * the override below handles MediaLoadData via DelegatingEvent.
-     */
-    open fun onDownstreamFormatChanged(
-        eventTime: EventTime,
-        mediaLoadData: MediaSourceEventListener.MediaLoadData
-    ) = onDownstreamFormatChanged(getEventTime(eventTime), getMediaLoadData(mediaLoadData))
 
     override fun onDownstreamFormatChanged(
         eventTime: EventTime,
@@ -182,7 +170,7 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
     override fun onDrmKeysLoaded(eventTime: EventTime) {
     }
 
-    open fun onDrmKeysRemoved(eventTime: EventTime) {
+    override fun onDrmKeysRemoved(eventTime: EventTime) {
     }
 
     override fun onDrmKeysRestored(eventTime: EventTime) {
@@ -218,32 +206,11 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
         onIsPlayingChanged(getEventTime(eventTime), isPlaying)
     }
 
-    /**
-     * Not an override: this overload takes the MediaSourceEventListener types and goes through the
-     * wrapper classes, while the override below takes the newer types and goes through
-     * DelegatingEvent. Both end in the same base-listener call.
-     */
-    open fun onLoadCanceled(
-        eventTime: EventTime,
-        loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-        mediaLoadData: MediaSourceEventListener.MediaLoadData
-    ) = onLoadCanceled(
-        getEventTime(eventTime), getEventInfo(loadEventInfo), getMediaLoadData(mediaLoadData)
-    )
-
     override fun onLoadCanceled(
         eventTime: EventTime,
         loadEventInfo: LoadEventInfo,
         mediaLoadData: MediaLoadData
     ) = onLoadCanceled(
-        getEventTime(eventTime), getEventInfo(loadEventInfo), getMediaLoadData(mediaLoadData)
-    )
-
-    open fun onLoadCompleted(
-        eventTime: EventTime,
-        loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-        mediaLoadData: MediaSourceEventListener.MediaLoadData
-    ) = onLoadCompleted(
         getEventTime(eventTime), getEventInfo(loadEventInfo), getMediaLoadData(mediaLoadData)
     )
 
@@ -259,20 +226,6 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
      * error and wasCanceled are passed on as received; only the time, event info and load data are
      * converted.
      */
-    open fun onLoadError(
-        eventTime: EventTime,
-        loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-        mediaLoadData: MediaSourceEventListener.MediaLoadData,
-        error: IOException,
-        wasCanceled: Boolean
-    ) = onLoadError(
-        getEventTime(eventTime),
-        getEventInfo(loadEventInfo),
-        getMediaLoadData(mediaLoadData),
-        error,
-        wasCanceled
-    )
-
     override fun onLoadError(
         eventTime: EventTime,
         loadEventInfo: LoadEventInfo,
@@ -285,14 +238,6 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
         getMediaLoadData(mediaLoadData),
         error,
         wasCanceled
-    )
-
-    open fun onLoadStarted(
-        eventTime: EventTime,
-        loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-        mediaLoadData: MediaSourceEventListener.MediaLoadData
-    ) = onLoadStarted(
-        getEventTime(eventTime), getEventInfo(loadEventInfo), getMediaLoadData(mediaLoadData)
     )
 
     override fun onLoadStarted(
@@ -311,7 +256,7 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
         getEventTime(eventTime), isLoading
     )
 
-    open fun onMaxSeekToPreviousPositionChanged(
+    override fun onMaxSeekToPreviousPositionChanged(
         eventTime: EventTime,
         maxSeekToPreviousPositionMs: Long
     ) {
@@ -392,7 +337,7 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
         playbackState: Int
     ) = onPlayerStateChanged(getEventTime(eventTime), playbackState)
 
-    open fun onPlaylistMetadataChanged(
+    override fun onPlaylistMetadataChanged(
         eventTime: EventTime,
         playlistMetadata: MediaMetadata
     ) {
@@ -413,32 +358,32 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
     override fun onPositionDiscontinuity(eventTime: EventTime, reason: Int) =
         onPositionDiscontinuity(getEventTime(eventTime), reason)
 
-    override fun onRenderedFirstFrame(eventTime: EventTime, output: Any?, renderTimeMs: Long) {
-    }
+    override fun onRenderedFirstFrame(eventTime: EventTime, output: Any, renderTimeMs: Long) =
+        onRenderedFirstFrame(getEventTime(eventTime), output as? Surface)
 
     /**
-     * The Surface overload forwards, while the one taking output as Any? ignores the event.
+     * Both overloads forward the first frame; ExoPlayer 2.19.1 calls the one taking output as Any?.
      */
     open fun onRenderedFirstFrame(eventTime: EventTime, surface: Surface) =
         onRenderedFirstFrame(getEventTime(eventTime), surface)
 
-    open fun onRepeatModeChanged(eventTime: EventTime, repeatMode: Int) {
+    override fun onRepeatModeChanged(eventTime: EventTime, repeatMode: Int) {
     }
 
-    open fun onSeekBackIncrementChanged(eventTime: EventTime, seekBackIncrementMs: Long) {
+    override fun onSeekBackIncrementChanged(eventTime: EventTime, seekBackIncrementMs: Long) {
     }
 
-    open fun onSeekForwardIncrementChanged(
+    override fun onSeekForwardIncrementChanged(
         eventTime: EventTime,
         seekForwardIncrementMs: Long
     ) {
     }
 
     @Deprecated("Deprecated in Java")
-    open fun onSeekStarted(eventTime: EventTime) {
+    override fun onSeekStarted(eventTime: EventTime) {
     }
 
-    open fun onShuffleModeChanged(eventTime: EventTime, shuffleModeEnabled: Boolean) {
+    override fun onShuffleModeChanged(eventTime: EventTime, shuffleModeEnabled: Boolean) {
     }
 
     override fun onSkipSilenceEnabledChanged(eventTime: EventTime, skipSilenceEnabled: Boolean) {
@@ -450,7 +395,7 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
     override fun onTimelineChanged(eventTime: EventTime, reason: Int) {
     }
 
-    open fun onTrackSelectionParametersChanged(
+    override fun onTrackSelectionParametersChanged(
         eventTime: EventTime,
         parameters: TrackSelectionParameters
     ) {
@@ -557,13 +502,6 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
         private const val serialVersionUID = 8895625645709092032L
 
         /**
-         * Wraps ExoPlayer's MediaSourceEventListener load event info in the SDK's type.
-         */
-        private fun getEventInfo(loadEventInfo: MediaSourceEventListener.LoadEventInfo): LoadEventInfoWrapper {
-            return LoadEventInfoWrapper(loadEventInfo)
-        }
-
-        /**
          * The same DelegatingEvent type serves as both LoadInfo and MediaLoadInfo; a fresh
          * instance is made for each event.
          */
@@ -571,13 +509,6 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
             val eventInfo = DelegatingEvent()
             eventInfo.delegate = loadEventInfoDelegate
             return eventInfo
-        }
-
-        /**
-         * Wraps ExoPlayer's MediaSourceEventListener media load data in the SDK's type.
-         */
-        private fun getMediaLoadData(mediaLoadData: MediaSourceEventListener.MediaLoadData): MediaLoadDataWrapper {
-            return MediaLoadDataWrapper(mediaLoadData)
         }
 
         private fun getMediaLoadData(mediaLoadDataDelegate: MediaLoadData): MediaLoadInfo {

@@ -9,11 +9,11 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDex
 import appservice.AppService
 import config.AppConfig
-import core.coreModule
-import data.dataModule
+import app.di.commonModule as coreModule
+import app.di.dataModule
 import defaults.AppDefaults
 import defaults.SharedDefaults
-import domain.domainModule
+import app.di.testsModule as domainModule
 import io.sentry.android.core.performance.AppStartMetrics
 import java.util.concurrent.Executors
 import meteor.test.and.grade.internet.connection.speed.receiver.AppUpgradedReceiver
@@ -23,9 +23,9 @@ import org.koin.core.KoinApplication
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 import org.koin.java.KoinJavaComponent
-import presentation.presentationModule
+import app.di.scenesModule as presentationModule
 import sdk.SdkInitializer
-import services.servicesModule
+import app.di.networkModule as servicesModule
 import app.tasks.TaskRunner
 import urls.UrlsFetchViewModel
 import values.MutableValue
@@ -102,7 +102,7 @@ open class Application : android.app.Application() {
                 if (processInfo.processName != null && processInfo.processName == "meteor.test.and.grade.internet.connection.speed") {
                     AppDefaults.init(this)
 
-                    val urlsFetchViewModel = KoinJavaComponent.get(UrlsFetchViewModel::class.java)
+                    val urlsFetchViewModel = KoinJavaComponent.get<UrlsFetchViewModel>(UrlsFetchViewModel::class.java)
                     urlsFetchViewModel.fetch(MutableValue())
                 }
                 // The pid matches at most one entry, so the search stops there whatever its name.

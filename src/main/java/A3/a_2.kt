@@ -1,0 +1,3 @@
+package A3
+
+typealias a_2 = app.locator.PermissionChecker

@@ -1,0 +1,5 @@
+package B1
+
+interface u_2 {
+    fun i(): Long
+}

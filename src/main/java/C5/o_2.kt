@@ -1,0 +1,3 @@
+package C5
+
+class o_2

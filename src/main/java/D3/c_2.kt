@@ -1,0 +1,3 @@
+package D3
+
+class c_2(@JvmField val maxCustomExceptionEvents: Int)

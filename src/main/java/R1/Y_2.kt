@@ -1,0 +1,5 @@
+package R1
+
+interface Y_2 {
+    fun a()
+}

@@ -1,0 +1,3 @@
+package W0
+
+interface a_2

@@ -1,0 +1,3 @@
+package Y
+
+open class a_2(message: String? = null) : Exception(message)

@@ -1,0 +1,5 @@
+package Y
+
+interface b_2 {
+    fun d(a: a_2): Any?
+}

@@ -1,0 +1,5 @@
+package anim
+
+interface AnimationCallback {
+    fun onAnimationDone()
+}

@@ -1,0 +1,7 @@
+package app.adapter
+
+interface Hook {
+    fun clearState()
+
+    fun enableTracking()
+}

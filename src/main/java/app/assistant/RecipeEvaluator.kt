@@ -1,0 +1,3 @@
+package app.assistant
+
+typealias RecipeEvaluator = filter.JobResultFilter

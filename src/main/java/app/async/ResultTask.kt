@@ -1,0 +1,3 @@
+package app.async
+
+typealias ResultTask = com.google.android.gms.tasks.Task<*>

@@ -1,0 +1,3 @@
+package app.brand
+
+class BrandInfoReader

@@ -1,0 +1,5 @@
+package app.codec
+
+interface Destroyable {
+    fun onDestroy()
+}

@@ -1,0 +1,4 @@
+package app.config
+
+// The config mapper, under the name JobFactory gives it.
+typealias CrashReportingMapper = ConfigMapper

@@ -1,0 +1,3 @@
+package app.connectivity
+
+typealias NetworkMonitor = app.network.NetworkMonitor

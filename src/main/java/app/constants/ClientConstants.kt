@@ -1,0 +1,5 @@
+package app.constants
+
+object ClientConstants {
+    const val VALUE = 0
+}

@@ -1,0 +1,5 @@
+package app.data
+
+import android.content.Context
+
+class ConnectionRepository(@JvmField val context: Context)

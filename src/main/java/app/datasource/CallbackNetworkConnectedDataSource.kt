@@ -1,0 +1,6 @@
+package app.datasource
+
+import app.locator.ConnectivityMonitor
+
+class CallbackNetworkConnectedDataSource(networkStateRepository: Any?, monitor: ConnectivityMonitor, @JvmField val callbackMonitor: ConnectivityMonitor) :
+    NetworkConnectedDataSource(networkStateRepository, monitor)

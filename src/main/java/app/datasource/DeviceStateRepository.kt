@@ -1,0 +1,3 @@
+package app.datasource
+
+class DeviceStateRepository(@JvmField val source: Any?, @JvmField val kind: Int)

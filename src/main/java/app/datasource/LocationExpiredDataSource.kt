@@ -1,0 +1,8 @@
+package app.datasource
+
+import app.locator.JobResultsStore
+import app.triggerbase.TriggerDataSource
+import location.LocationRepository
+
+class LocationExpiredDataSource(@JvmField val locationRepository: LocationRepository, @JvmField val store: JobResultsStore) :
+    TriggerDataSource()

@@ -1,0 +1,3 @@
+package app.detection
+
+typealias ServiceStateDetector = app.measurement.ServiceStateDetector

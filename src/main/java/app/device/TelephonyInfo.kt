@@ -1,0 +1,3 @@
+package app.device
+
+typealias TelephonyInfo = app.locator.DeviceSdk

@@ -1,0 +1,7 @@
+package app.domain
+
+import app.trigger.TriggerType
+
+fun interface TriggerCallback {
+    fun onTriggered(type: TriggerType)
+}

@@ -1,0 +1,3 @@
+package app.formatter
+
+class ValueFormatter(@JvmField val kind: Int)

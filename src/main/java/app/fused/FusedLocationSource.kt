@@ -1,0 +1,5 @@
+package app.fused
+
+import android.content.Context
+
+class FusedLocationSource(@JvmField val context: Context)

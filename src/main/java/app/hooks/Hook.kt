@@ -1,0 +1,5 @@
+package app.hooks
+
+interface Hook {
+    fun initOnce()
+}

@@ -1,0 +1,3 @@
+package app.init
+
+typealias SdkInitializer = sdk.SdkInitializer

@@ -1,0 +1,64 @@
+package app.job
+
+import android.content.Context
+import android.media.AudioManager
+import android.os.PowerManager
+import app.connection.ConnectionRepository
+import app.connectivity.SubscriptionIdProvider
+import app.datasource.ComponentProvider
+import app.datasource.DeviceStateRepository
+import app.datasource.WifiScanInfoRepository
+import app.dependency.DependenciesChecker
+import app.jobs.JobIdFactory
+import app.locator.AppBucketReader
+import app.locator.AppProcessInfo
+import app.locator.ConnectivityMonitor
+import app.locator.DataUsageReader
+import app.locator.DeviceSdk
+import app.locator.JobResultsStore
+import app.locator.LocationSettingsRepository
+import app.locator.PermissionChecker
+import app.locator.TelephonySubscriptions
+import app.locator.TelephonyManagerProvider
+import app.network.EncoderParams
+import app.persistence.ResultsStore
+import app.repository.SensorReader
+import app.time.Clock
+import app.usage.DataUsageCollector
+import com.google.android.gms.internal.measurement.b_2
+import io.sentry.internal.debugmeta.c_2
+import location.LocationRepository
+
+// The device and network state at run time.
+class CoreJob(
+    deviceSdk: DeviceSdk, appProcessInfo: AppProcessInfo, locationRepository: LocationRepository,
+    networkStateRepository: EncoderParams, subscriptionIdProvider: SubscriptionIdProvider,
+    telephonyManagerProvider: TelephonyManagerProvider, telephonySubscriptions: TelephonySubscriptions,
+    telephonyFactory: app.config.JobFactory, permissionChecker: PermissionChecker, deviceSettings: b_2, sdkVersionCode: Int,
+    appBucketReader: AppBucketReader, fiveGFieldCollectorFactory: c_2, wifiResultsReader: WifiScanInfoRepository,
+    dhcpStatus: b_2, clock: Clock, networkCapability: ComponentProvider, batteryStatus: ComponentProvider,
+    locationSettingsRepository: LocationSettingsRepository, jobResultsHistory: JobResultsStore, euiccInfo: ComponentProvider?,
+    resultsStore: ResultsStore, dataUsageCollector: DataUsageCollector, networkRegistrationInfoJson: DependenciesChecker,
+    audioManager: AudioManager, connectionRepository: ConnectionRepository, powerStatus: PowerManager,
+    networkCapabilitiesReader: ConnectivityMonitor, context: Context, sensorReader: SensorReader,
+    deviceWifiRepository: DeviceStateRepository, dataUsageReader: DataUsageReader, jobResultHandler: JobIdFactory, taskName: String
+) : SimpleJob(JobType.CORE, taskName, {
+    json(
+        "TIME" to System.currentTimeMillis(),
+        "ANDROID_SDK" to deviceSdk.sdkInt,
+        "SDK_GENERATION" to sdkVersionCode,
+        "NETWORK_TYPE_INT" to connectionRepository.getNetworkType(),
+        "IS_CONNECTED" to networkCapabilitiesReader.isConnected(),
+        "SUBSCRIPTION_ID" to subscriptionIdProvider.defaultSubscriptionId(),
+        "BT_LEVEL" to batteryStatus.batteryLevel(),
+        "IS_POWER_SAVE_MODE" to powerStatus.isPowerSaveMode,
+        "AUDIO_MODE" to audioManager.mode,
+        "APP_STANDBY_BUCKET" to appBucketReader.bucket(),
+        "FOREGROUND_APP_PROCESS" to appProcessInfo.isForeground(),
+        "LOC_ENABLED" to locationSettingsRepository.isLocationEnabled(),
+        "LATITUDE" to locationRepository.lastLocation.latitude,
+        "LONGITUDE" to locationRepository.lastLocation.longitude,
+        "LIGHT" to sensorReader.hasSensor(),
+        "DT_TOT_RX_BYTES_CELL" to dataUsageReader.totalBytes()
+    )
+})

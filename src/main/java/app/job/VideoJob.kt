@@ -1,0 +1,3 @@
+package app.job
+
+typealias VideoJob = app.measurement.VideoMeasurementTask

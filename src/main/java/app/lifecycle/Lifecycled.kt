@@ -1,0 +1,7 @@
+package app.lifecycle
+
+interface Lifecycled {
+    fun onPause()
+
+    fun onReset()
+}

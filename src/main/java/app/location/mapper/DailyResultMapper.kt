@@ -1,0 +1,3 @@
+package app.location.mapper
+
+class DailyResultMapper : CodeMapper(-1)

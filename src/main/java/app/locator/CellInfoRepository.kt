@@ -1,0 +1,3 @@
+package app.locator
+
+class CellInfoRepository

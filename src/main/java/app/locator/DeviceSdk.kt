@@ -1,0 +1,12 @@
+package app.locator
+
+import android.os.Build
+
+// The device's Android version and the platform features it allows.
+open class DeviceSdk(@JvmField val sdkInt: Int = Build.VERSION.SDK_INT) {
+    fun supportsEuicc(): Boolean = sdkInt >= Build.VERSION_CODES.P
+    fun supportsNetworkCallback(): Boolean = sdkInt >= Build.VERSION_CODES.N
+    fun hasServiceStateApi(): Boolean = sdkInt >= Build.VERSION_CODES.O
+    fun supportsMslAltitude(): Boolean = sdkInt >= 34
+    fun supportsVerticalAccuracy(): Boolean = sdkInt >= Build.VERSION_CODES.O
+}

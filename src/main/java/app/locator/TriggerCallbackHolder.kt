@@ -1,0 +1,7 @@
+package app.locator
+
+class TriggerCallbackHolder {
+    @Volatile
+    @JvmField
+    var callback: Any? = null
+}

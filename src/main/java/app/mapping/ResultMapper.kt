@@ -1,0 +1,3 @@
+package app.mapping
+
+class ResultMapper

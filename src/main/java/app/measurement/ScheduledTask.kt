@@ -1,0 +1,3 @@
+package app.measurement
+
+typealias ScheduledTask = BaseNetworkTask

@@ -1,0 +1,3 @@
+package app.network
+
+class DeviceInfoProvider(@JvmField val deviceInfo: DeviceInfo)

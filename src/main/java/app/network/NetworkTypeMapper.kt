@@ -1,0 +1,3 @@
+package app.network
+
+typealias NetworkTypeMapper = app.network.state.NetworkTypeMapper

@@ -1,0 +1,5 @@
+package app.networking
+
+import android.content.Context
+
+class WifiInfoProvider(@JvmField val context: Context)

@@ -1,0 +1,3 @@
+package app.parameters
+
+typealias ParametersWrapper = org.koin.core.parameter.ParametersHolder

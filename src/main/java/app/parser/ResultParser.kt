@@ -1,0 +1,3 @@
+package app.parser
+
+class ResultParser

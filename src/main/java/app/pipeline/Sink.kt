@@ -1,0 +1,5 @@
+package app.pipeline
+
+interface Sink<T> {
+    fun get(): T
+}

@@ -1,0 +1,5 @@
+package app.playback
+
+import app.player.ExoPlayerVersionChecker
+
+class PlayerListenerFactory(@JvmField val versionChecker: ExoPlayerVersionChecker, @JvmField val kind: Int)

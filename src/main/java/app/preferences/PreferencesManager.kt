@@ -1,0 +1,3 @@
+package app.preferences
+
+typealias PreferencesManager = preferences.PreferencesManager

@@ -1,0 +1,3 @@
+package app.qualifier
+
+typealias NamedQualifier = org.koin.core.qualifier.StringQualifier

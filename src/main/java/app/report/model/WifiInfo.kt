@@ -1,0 +1,3 @@
+package app.report.model
+
+data class WifiInfo(val informationElements: String?)

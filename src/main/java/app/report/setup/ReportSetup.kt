@@ -1,0 +1,3 @@
+package app.report.setup
+
+typealias ReportSetup = common.ReportSetup

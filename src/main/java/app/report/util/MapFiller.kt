@@ -1,0 +1,3 @@
+package app.report.util
+
+typealias MapFiller = util.MapFiller

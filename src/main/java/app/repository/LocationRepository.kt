@@ -1,0 +1,5 @@
+package app.repository
+
+import app.api.SpeedTestApi
+
+class LocationRepository(@JvmField val api: SpeedTestApi)

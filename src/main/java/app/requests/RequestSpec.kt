@@ -1,0 +1,8 @@
+package app.requests
+
+class RequestSpec {
+    companion object {
+        @JvmField
+        val DEFAULT = RequestSpec()
+    }
+}

@@ -1,0 +1,3 @@
+package app.scheduling
+
+class SchedulerInfo

@@ -1,0 +1,6 @@
+package app.server
+
+import app.context.AppContextProvider
+import kotlinx.coroutines.CoroutineDispatcher
+
+class ServerRepository(@JvmField val contextProvider: AppContextProvider, @JvmField val defaultDispatcher: CoroutineDispatcher)

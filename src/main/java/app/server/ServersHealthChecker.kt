@@ -1,0 +1,3 @@
+package app.server
+
+class ServersHealthChecker

@@ -1,0 +1,3 @@
+package app.serverlist
+
+class ServerListLoader

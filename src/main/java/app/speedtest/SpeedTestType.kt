@@ -1,0 +1,3 @@
+package app.speedtest
+
+enum class SpeedTestType { DOWNLOAD, UPLOAD, LATENCY }

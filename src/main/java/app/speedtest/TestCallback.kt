@@ -1,0 +1,11 @@
+package app.speedtest
+
+interface TestCallback {
+    fun onStarted(testResult: TestResult?)
+
+    fun onResultReady(testResult: TestResult?)
+
+    fun onFinished()
+
+    fun onDone()
+}

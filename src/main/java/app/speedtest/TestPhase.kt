@@ -1,0 +1,7 @@
+package app.speedtest
+
+enum class TestPhase {
+    LATENCY,
+    DOWNLOAD,
+    UPLOAD
+}

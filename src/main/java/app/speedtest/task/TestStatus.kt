@@ -1,0 +1,6 @@
+package app.speedtest.task
+
+enum class TestStatus {
+    IDLE,
+    FINISHED
+}

@@ -1,0 +1,3 @@
+package app.system
+
+typealias SystemEvent = app.trigger.TriggerType

@@ -1,0 +1,3 @@
+package app.telephony
+
+class TelephonyInfo(@JvmField val kind: Int)

@@ -1,0 +1,3 @@
+package app.testing
+
+typealias TestFactory = app.test.TestFactory

@@ -1,0 +1,5 @@
+package app.throughput
+
+import app.api.SpeedTestApi
+
+class DownloadRepository(@JvmField val downloadService: SpeedTestApi)

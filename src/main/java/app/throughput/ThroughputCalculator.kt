@@ -1,0 +1,3 @@
+package app.throughput
+
+class ThroughputCalculator

@@ -1,0 +1,3 @@
+package app.time
+
+typealias TimeProvider = app.calendar.style.CalendarItemStyle

@@ -1,0 +1,3 @@
+package app.udp
+
+class UdpClient

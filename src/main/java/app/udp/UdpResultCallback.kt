@@ -1,0 +1,4 @@
+package app.udp
+
+// Optional live receiver of the UDP test's replies.
+interface UdpResultCallback

@@ -1,0 +1,3 @@
+package app.util
+
+typealias SharedDefaults = d7.SharedDefaults

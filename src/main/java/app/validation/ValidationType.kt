@@ -1,0 +1,3 @@
+package app.validation
+
+typealias ValidationType = validation.ValidationType

@@ -1,0 +1,3 @@
+package app.video
+
+enum class VideoManifest { DASH, HLS }

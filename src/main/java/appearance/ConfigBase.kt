@@ -1,0 +1,4 @@
+package appearance
+
+// A corner size.
+open class ConfigBase

@@ -1,0 +1,4 @@
+package appearance
+
+// A cut corner.
+class ConfigNode : io.sentry.config.a_2()

@@ -1,0 +1,4 @@
+package appearance
+
+// An absolute corner size.
+class FloatValue(@JvmField val size: Float) : ConfigBase()

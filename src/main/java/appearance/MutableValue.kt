@@ -1,0 +1,4 @@
+package appearance
+
+// A straight edge.
+open class MutableValue

@@ -1,0 +1,5 @@
+package appservice
+
+import android.content.Context
+
+class AppService(@JvmField val context: Context)

@@ -1,0 +1,5 @@
+package audio
+
+import renderer.AudioEventDispatcher
+
+class AudioRenderer(val eventDispatcher: AudioEventDispatcher)

@@ -1,0 +1,5 @@
+package binding
+
+import android.view.View
+
+class ActivityBinding(@JvmField val root: View)

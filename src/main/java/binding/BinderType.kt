@@ -1,0 +1,3 @@
+package binding
+
+enum class BinderType { JOB_RESULT, GET_TASKS, VIDEO }

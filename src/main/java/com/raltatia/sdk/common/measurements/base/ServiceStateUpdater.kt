@@ -1,0 +1,3 @@
+package com.raltatia.sdk.common.measurements.base
+
+class ServiceStateUpdater

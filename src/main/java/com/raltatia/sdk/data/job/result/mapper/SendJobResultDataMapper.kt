@@ -1,0 +1,3 @@
+package com.raltatia.sdk.data.job.result.mapper
+
+typealias SendJobResultDataMapper = app.report.mapping.JobResultDataMapper

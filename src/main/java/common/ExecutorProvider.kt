@@ -1,0 +1,3 @@
+package common
+
+typealias ExecutorProvider = java.util.concurrent.ThreadFactory

@@ -1,0 +1,5 @@
+package config
+
+import org.json.JSONArray
+
+class ConfigContainer(val rolloutsMetadata: JSONArray, val templateVersion: Long)

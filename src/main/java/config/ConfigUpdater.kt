@@ -1,0 +1,3 @@
+package config
+
+typealias ConfigUpdater = app.settings.ConfigUpdater

@@ -1,0 +1,3 @@
+package connection
+
+typealias ConnectionRepository = app.connection.ConnectionRepository

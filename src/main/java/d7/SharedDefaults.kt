@@ -1,0 +1,15 @@
+package d7
+
+import java.util.Random
+
+object SharedDefaults {
+    @JvmField
+    val RANDOM = Random()
+
+    val random: Random
+        get() = RANDOM
+
+    @JvmStatic
+    fun getVersionNameFromManifest(context: android.content.Context): String? =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName
+}

@@ -1,0 +1,3 @@
+package defaults
+
+typealias SharedDefaults = d7.SharedDefaults

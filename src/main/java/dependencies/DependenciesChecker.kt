@@ -1,0 +1,3 @@
+package dependencies
+
+typealias DependenciesChecker = app.dependency.DependenciesChecker

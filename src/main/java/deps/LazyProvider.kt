@@ -1,0 +1,5 @@
+package deps
+
+interface LazyProvider {
+    fun get(): Any?
+}

@@ -1,0 +1,3 @@
+package device
+
+typealias DeviceSdk = app.locator.DeviceSdk

@@ -1,0 +1,3 @@
+package device
+
+typealias TelephonyInfo = app.locator.DeviceSdk

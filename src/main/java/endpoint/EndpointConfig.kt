@@ -1,0 +1,3 @@
+package endpoint
+
+typealias EndpointConfig = app.speedconfig.EndpointEntry

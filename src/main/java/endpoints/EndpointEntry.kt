@@ -1,0 +1,3 @@
+package endpoints
+
+typealias EndpointEntry = app.speedconfig.EndpointEntry

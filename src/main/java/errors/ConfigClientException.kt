@@ -1,0 +1,3 @@
+package errors
+
+class ConfigClientException(cause: Throwable, message: String) : Exception(message, cause)

@@ -1,0 +1,5 @@
+package events
+
+interface BandwidthListener {
+    fun onBandwidthSample(elapsedMs: Int, bytesTransferred: Long, bitrateEstimate: Long)
+}

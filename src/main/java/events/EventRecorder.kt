@@ -1,0 +1,3 @@
+package events
+
+typealias EventRecorder = app.runner.TestRunner

@@ -1,0 +1,3 @@
+package extractor
+
+typealias ContainerExtractor = com.google.android.exoplayer2.extractor.Extractor

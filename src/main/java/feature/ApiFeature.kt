@@ -1,0 +1,3 @@
+package feature
+
+typealias ApiFeature = com.google.android.gms.common.Feature

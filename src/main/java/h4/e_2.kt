@@ -1,0 +1,3 @@
+package h4
+
+typealias e_2 = app.locator.DeviceSdk

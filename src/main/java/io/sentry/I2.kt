@@ -1,0 +1,3 @@
+package io.sentry
+
+typealias I2 = SpanId

@@ -1,0 +1,3 @@
+package io.sentry
+
+typealias X1_2 = SentryLevel

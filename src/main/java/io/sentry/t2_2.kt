@@ -1,0 +1,3 @@
+package io.sentry
+
+typealias t2_2 = SentryOptions

@@ -1,0 +1,3 @@
+package job
+
+typealias JobResult = jobs.JobResult

@@ -1,0 +1,3 @@
+package jobresult
+
+typealias IcmpTracerouteJobResult = results.IcmpTracerouteJobResult

@@ -1,0 +1,3 @@
+package jobresult
+
+typealias JobResult = jobs.JobResult

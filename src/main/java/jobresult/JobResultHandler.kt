@@ -1,0 +1,3 @@
+package jobresult
+
+class JobResultHandler

@@ -1,0 +1,3 @@
+package jobresult
+
+typealias ThroughputDownloadJobResult = results.ThroughputDownloadJobResult

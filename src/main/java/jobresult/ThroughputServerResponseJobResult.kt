@@ -1,0 +1,3 @@
+package jobresult
+
+typealias ThroughputServerResponseJobResult = results.SpeedTestResult

@@ -1,0 +1,3 @@
+package jobresult
+
+typealias ThroughputUploadJobResult = results.ThroughputUploadJobResult

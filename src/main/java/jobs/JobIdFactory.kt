@@ -1,0 +1,3 @@
+package jobs
+
+typealias JobIdFactory = app.jobs.JobIdFactory

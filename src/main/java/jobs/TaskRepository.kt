@@ -1,0 +1,3 @@
+package jobs
+
+typealias TaskRepository = app.repository.TaskStore

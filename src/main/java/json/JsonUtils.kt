@@ -1,0 +1,3 @@
+package json
+
+typealias JsonUtils = app.json.JsonUtils

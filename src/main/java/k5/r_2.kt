@@ -1,0 +1,4 @@
+package k5
+
+// A telephony state listener.
+interface r_2

@@ -1,0 +1,3 @@
+package keepalive
+
+class KeepAlivePipeline

@@ -1,0 +1,3 @@
+package keyvalue
+
+typealias KeyValueStore = android.content.SharedPreferences

@@ -1,0 +1,3 @@
+package listener
+
+class ListenerHolder(@JvmField var listener: Any?, @JvmField var key: Any?)

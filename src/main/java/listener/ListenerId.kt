@@ -1,0 +1,3 @@
+package listener
+
+class ListenerId(@JvmField val target: Any, @JvmField val typeName: String)

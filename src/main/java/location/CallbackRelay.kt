@@ -1,0 +1,5 @@
+package location
+
+import common.ListenerHolderRef
+
+class CallbackRelay(@JvmField val holderRef: ListenerHolderRef)

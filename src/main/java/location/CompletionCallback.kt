@@ -1,0 +1,5 @@
+package location
+
+import tasks.CompletionSource
+
+class CompletionCallback(@JvmField val source: CompletionSource, @JvmField val relay: CallbackRelay)

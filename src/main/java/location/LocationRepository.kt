@@ -1,0 +1,46 @@
+package location
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Looper
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.Priority
+
+// The device's location from Play services' fused provider, handed to listener.
+@SuppressLint("MissingPermission")
+class LocationRepository(context: Context) {
+    val locationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
+
+    var listener: LocationUpdateListener? = null
+
+    // The newest fix seen, 0,0 until one arrives.
+    @Volatile
+    var lastLocation: android.location.Location = android.location.Location("none")
+
+    val locationCallback = object : LocationCallback() {
+        override fun onLocationResult(result: LocationResult) {
+            result.lastLocation?.let { lastLocation = it }
+            listener?.onLocationChanged(result.lastLocation)
+        }
+    }
+
+    fun startUpdates() {
+        val request = LocationRequest.Builder(Priority.PRIORITY_BALANCED_POWER_ACCURACY, 60_000L).build()
+        locationClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper())
+    }
+
+    fun stopUpdates() {
+        locationClient.removeLocationUpdates(locationCallback)
+    }
+
+    // The trigger code starts and stops updates through this name.
+    val locationDataSource: LocationRepository get() = this
+
+    fun requestLocation() {
+        locationClient.lastLocation.addOnSuccessListener { it?.let { lastLocation = it }; listener?.onLocationChanged(it) }
+    }
+}

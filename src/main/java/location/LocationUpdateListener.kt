@@ -1,0 +1,7 @@
+package location
+
+import android.location.Location
+
+interface LocationUpdateListener {
+    fun onLocationChanged(location: Location?)
+}

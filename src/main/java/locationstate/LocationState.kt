@@ -1,0 +1,3 @@
+package locationstate
+
+data class LocationState(val enabled: Boolean)

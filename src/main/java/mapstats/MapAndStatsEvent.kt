@@ -1,0 +1,3 @@
+package mapstats
+
+sealed class MapAndStatsEvent

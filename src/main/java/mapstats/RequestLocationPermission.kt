@@ -1,0 +1,3 @@
+package mapstats
+
+object RequestLocationPermission : MapAndStatsEvent()

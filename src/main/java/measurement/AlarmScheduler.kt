@@ -1,0 +1,3 @@
+package measurement
+
+class AlarmScheduler(host: MeasurementComponentHost, @JvmField val kind: Int) : MeasurementComponent(host)

@@ -1,0 +1,3 @@
+package measurement
+
+class AppMeasurementComponent(host: MeasurementComponentHost) : MeasurementComponent(host)

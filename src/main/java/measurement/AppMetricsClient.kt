@@ -1,0 +1,5 @@
+package measurement
+
+class AppMetricsClient(host: MeasurementComponentHost) : MeasurementComponent(host) {
+    fun prepare() = check(initialized) { "Not initialized" }
+}

@@ -1,0 +1,3 @@
+package measurement
+
+class ConfigErrorResponse(@JvmField val exception: Exception)

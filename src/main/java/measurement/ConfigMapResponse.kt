@@ -1,0 +1,3 @@
+package measurement
+
+class ConfigMapResponse(@JvmField val config: SdkConfig)

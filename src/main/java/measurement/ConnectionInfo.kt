@@ -1,0 +1,3 @@
+package measurement
+
+class ConnectionInfo(@JvmField val strength: Int?)

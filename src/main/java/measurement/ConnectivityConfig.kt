@@ -1,0 +1,7 @@
+package measurement
+
+data class ConnectivityConfig(
+    val checkAfterMs: Long,
+    val checkDetailedStateConnected: Boolean,
+    val checkResponseCode: Boolean
+)

@@ -1,0 +1,3 @@
+package measurement
+
+data class Endpoint(val endpoint: String, val name: String)

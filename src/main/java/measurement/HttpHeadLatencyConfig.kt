@@ -1,0 +1,3 @@
+package measurement
+
+data class HttpHeadLatencyConfig(val endpoints: List<EndpointConfig>)

@@ -1,0 +1,5 @@
+package measurement
+
+interface ItemSortKey {
+    fun sortKey(): Comparable<*>?
+}

@@ -1,0 +1,6 @@
+package measurement
+
+class MeasurementConfigHolder {
+    @JvmField
+    var config: Any? = null
+}

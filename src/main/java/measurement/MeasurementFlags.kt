@@ -1,0 +1,5 @@
+package measurement
+
+enum class MeasurementFlags {
+    BACKGROUND_TIMESTAMP
+}

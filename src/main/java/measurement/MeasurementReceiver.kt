@@ -1,0 +1,3 @@
+package measurement
+
+class MeasurementReceiver(host: MeasurementComponentHost) : MeasurementComponent(host)

@@ -1,0 +1,3 @@
+package measurement
+
+class MeasurementService(@JvmField val host: MeasurementComponentHost)

@@ -1,0 +1,3 @@
+package measurement
+
+data class NameSetConfig(val nameSets: List<NameSet>)

@@ -1,0 +1,3 @@
+package measurement
+
+data class ResolvedHost(val host: String, val ipAddress: String, val shouldSkipDnsLookup: Boolean)

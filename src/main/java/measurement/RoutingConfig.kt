@@ -1,0 +1,16 @@
+package measurement
+
+data class RoutingConfig(
+    val endpoints: List<String>,
+    val maxHops: Int,
+    val sendRequestNumberTimes: Int,
+    val minWaitResponseMs: Long,
+    val maxWaitResponseMs: Long
+) {
+    // Names under which the traceroute task reads these values.
+    val hosts: List<String> get() = endpoints
+    val maxHopCount: Int get() = maxHops
+    val maxProbeCount: Int get() = sendRequestNumberTimes
+    val operationTimeout: Long get() = minWaitResponseMs
+    val responseTimeout: Long get() = maxWaitResponseMs
+}

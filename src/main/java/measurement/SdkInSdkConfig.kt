@@ -1,0 +1,3 @@
+package measurement
+
+data class SdkInSdkConfig(val sdkPriorityList: String?, val excludedDevices: List<String>)

@@ -1,0 +1,5 @@
+package measurement
+
+open class SessionGuard : WorkerScheduler() {
+    fun verifyThread() = checkOnWorkerThread()
+}

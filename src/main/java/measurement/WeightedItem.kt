@@ -1,0 +1,5 @@
+package measurement
+
+interface WeightedItem {
+    val weight: Int
+}

@@ -1,0 +1,3 @@
+package media3
+
+typealias Media3VersionChecker = app.media.Media3VersionChecker

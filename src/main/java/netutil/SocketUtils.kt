@@ -1,0 +1,13 @@
+package netutil
+
+import java.io.Closeable
+
+object SocketUtils {
+    @JvmStatic
+    fun closeQuietly(closeable: Closeable?) {
+        try {
+            closeable?.close()
+        } catch (e: Exception) {
+        }
+    }
+}

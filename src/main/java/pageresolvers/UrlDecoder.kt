@@ -1,0 +1,6 @@
+package pageresolvers
+
+// Turns an encoded stream URL found by a resolver into a playable one.
+interface UrlDecoder {
+    fun decode(encoded: String): String
+}

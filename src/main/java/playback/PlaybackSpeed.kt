@@ -1,0 +1,3 @@
+package playback
+
+data class PlaybackSpeed(val speed: Float, val pitch: Float)

@@ -1,0 +1,9 @@
+package q6
+
+// The edge of a Meteor that holds its ring.
+enum class EdgePosition(val value: Int) {
+    TOP(0),
+    BOTTOM(1),
+    RIGHT(2),
+    LEFT(3)
+}

@@ -1,0 +1,3 @@
+package quality
+
+enum class PerformanceLevel { POOR, FAIR, GOOD }

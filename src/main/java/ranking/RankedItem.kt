@@ -1,0 +1,3 @@
+package ranking
+
+class RankedItem(@JvmField val rank: Int)

@@ -1,0 +1,68 @@
+package registry
+
+import app.config.ConfigMapper
+import app.settings.AppStatusMode
+import measurement.AdaptiveConfig
+import measurement.AssistantConfig
+import measurement.BackgroundConfig
+import measurement.CellConfig
+import measurement.ConnectivityConfig
+import measurement.DataLimitsConfig
+import measurement.HttpHeadLatencyConfig
+import measurement.IcmpTestConfig
+import measurement.InnerTubeConfig
+import measurement.LocationConfig
+import measurement.LocationConfig2
+import measurement.MeasurementConfig
+import measurement.MlvisConfig
+import measurement.NameSetConfig
+import measurement.RoutingConfig
+import measurement.SdkInSdkConfig
+import measurement.ServerResponseTestConfig
+import measurement.SpeedTestConfig
+import measurement.ThroughputTestConfig
+import measurement.UdpConfig
+import measurement.UdpVerificationConfig
+import measurement.VideoConfig
+import app.usage.SdkDataUsageLimits
+import org.json.JSONObject
+
+// The measurement sections of the SDK config to and from JSON, one key per section; absent sections keep the fallback.
+class MeasurementConfigMapper(private val mapper: ConfigMapper) {
+    fun toJson(config: MeasurementConfig): JSONObject = JSONObject()
+        .put("mlvis", mapper.reportConfigToJson(config.mlvisConfig))
+        .put("network_restrictions", mapper.connectivityToJson(config.networkRestrictionsConfig))
+        .put("region_restrictions", mapper.nameSetsToJson(config.regionRestrictionsConfig))
+        .put("wifi_scan", mapper.locationToJson(config.wifiScanConfig))
+        .put("assistant_recipes", mapper.recipesToJson(config.assistantConfig))
+        .put("icmp_test", mapper.testConfigToJson(config.icmpTestConfig))
+
+    fun fromJson(json: JSONObject, fallback: MeasurementConfig): MeasurementConfig = fallback.copy(
+        mlvisConfig = mapper.parseReportConfig(json.optJSONObject("mlvis"), fallback.mlvisConfig),
+        networkRestrictionsConfig = mapper.parseConnectivityConfig(json.optJSONObject("network_restrictions"), fallback.networkRestrictionsConfig),
+        regionRestrictionsConfig = mapper.parseNameSets(json.optJSONArray("region_restrictions"), fallback.regionRestrictionsConfig),
+        wifiScanConfig = mapper.parseLocationConfig(json.optJSONObject("wifi_scan"), fallback.wifiScanConfig),
+        assistantConfig = mapper.parseRecipes(json.optJSONArray("assistant_recipes"), fallback.assistantConfig),
+        icmpTestConfig = mapper.parseTestConfig(json.optJSONObject("icmp_test"), fallback.icmpTestConfig),
+        traceRouteConfig = mapper.parseRoutingConfig(json.optJSONObject("traceroute"), fallback.traceRouteConfig),
+        cellConfig = mapper.parseFreshnessConfig(json.optJSONObject("cell"), fallback.cellConfig),
+        dataLimitsConfig = mapper.parseSpeedThresholds(json.optJSONObject("speed_thresholds"), fallback.dataLimitsConfig)
+    )
+
+    companion object {
+        // The empty config the SDK runs with until the first one arrives.
+        @JvmField
+        val DEFAULT = MeasurementConfig(
+            BackgroundConfig(), LocationConfig(), UdpConfig(), UdpVerificationConfig(),
+            SpeedTestConfig(SpeedTestConfig.Bundle("", null, null, null, emptyMap()), 0, 0L, 0, 0, 0, 0, false, 0L, 0, 0L, 0, false, 0, 0, 0, 0L, 0, 0, 0, null, 0L, 0L, 0L, 0L),
+            VideoConfig(emptyList(), 0L, 0L, 0, 0, 0, 0, false, 0, 0L, "", "", InnerTubeConfig("", "", "", "", null), "", "", "", "", 0, 0, 0, 0,
+                AdaptiveConfig(0, 0, 0, 0f, 0L, 0, 0, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, false, 0f, 0f)),
+            RoutingConfig(emptyList(), 0, 0, 0L, 0L), DataLimitsConfig(0L, 0L, 0L), ThroughputTestConfig(),
+            ServerResponseTestConfig(emptyList(), "", 0, 0, 0L, 0L, 0L, false, 0, 0, 0, 0),
+            IcmpTestConfig("", emptyList(), 0, 0L, 0, 0, "", false, 0, 0, 0, 0, 0, 0, "", "", 0, 0, false, false, false, false),
+            CellConfig(0L, 0L, 0L), SdkDataUsageLimits(0L, 0L, AppStatusMode.ANY), LocationConfig2(0, 0L, false, 0, 0),
+            AssistantConfig(emptyList()), SdkInSdkConfig(null, emptyList()), MlvisConfig("", 0, 0, "", false, ""),
+            HttpHeadLatencyConfig(emptyList()), ConnectivityConfig(0L, false, false), NameSetConfig(emptyList())
+        )
+    }
+}

@@ -1,0 +1,4 @@
+package registry
+
+// The trigger registry is JobFactory.
+typealias TriggerRegistry = app.config.JobFactory

@@ -1,0 +1,3 @@
+package remote
+
+typealias LiveVideoCheckerFactory = app.video.LiveVideoCheckerFactory

@@ -1,0 +1,3 @@
+package remote
+
+typealias RemoteResourceGetter = adaptive.AdaptiveUrlResolver

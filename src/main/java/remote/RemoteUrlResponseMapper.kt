@@ -1,0 +1,3 @@
+package remote
+
+typealias RemoteUrlResponseMapper = app.video.RemoteUrlResponseMapper

@@ -1,0 +1,7 @@
+package renderer
+
+import callbacks.SharedCallback
+
+interface RenderCallback {
+    fun applyDisplay(displayWrapper: SharedCallback)
+}

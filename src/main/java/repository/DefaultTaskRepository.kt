@@ -1,0 +1,3 @@
+package repository
+
+typealias DefaultTaskRepository = app.repository.TaskStore

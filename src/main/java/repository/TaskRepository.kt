@@ -1,0 +1,3 @@
+package repository
+
+typealias TaskRepository = app.repository.TaskStore

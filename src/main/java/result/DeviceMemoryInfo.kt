@@ -1,0 +1,6 @@
+package result
+
+data class DeviceMemoryInfo(
+    val storageFreeBytes: Long? = null, val storageUsedBytes: Long? = null,
+    val ramFreeBytes: Long? = null, val ramUsedBytes: Long? = null
+)

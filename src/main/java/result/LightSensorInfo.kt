@@ -1,0 +1,3 @@
+package result
+
+data class LightSensorInfo(val value: Float? = null, val accuracy: Int? = null)

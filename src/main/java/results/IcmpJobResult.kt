@@ -1,0 +1,13 @@
+package results
+
+import jobs.JobResult
+
+data class IcmpJobResult(
+    override val id: Long,
+    override val taskId: Long,
+    override val taskName: String,
+    override val jobType: String,
+    override val timestamp: Long,
+    val rtt: Double,
+    val resultCode: Int
+) : JobResult

@@ -1,0 +1,3 @@
+package results
+
+typealias Media3Record = result.Media3Record

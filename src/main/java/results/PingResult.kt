@@ -1,0 +1,3 @@
+package results
+
+typealias PingResult = app.results.SpeedTestSummary

@@ -1,0 +1,3 @@
+package results
+
+typealias ThroughputJobResult = app.results.UdpTestRecord

@@ -1,0 +1,3 @@
+package results
+
+typealias UdpJobResult = app.results.TcpTestRecord

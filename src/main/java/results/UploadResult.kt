@@ -1,0 +1,3 @@
+package results
+
+typealias UploadResult = app.results.SpeedMeasurement

@@ -1,0 +1,3 @@
+package rollouts
+
+class ConfigEvent(val rolloutAssignments: Set<Assignment>)

@@ -1,0 +1,3 @@
+package runners
+
+typealias TestBarrierRunner = app.upload.TestBarrierRunner

@@ -1,0 +1,3 @@
+package scoring
+
+class ScoredEntry(@JvmField val score: Int)

@@ -1,0 +1,6 @@
+package sdk
+
+object ReportSetup {
+    @JvmStatic
+    fun prepare() = Unit
+}

@@ -1,0 +1,3 @@
+package sdkinit
+
+typealias SdkInitializer = sdk.SdkInitializer

@@ -1,0 +1,9 @@
+package selection
+
+class IndexSelector(val size: Int) {
+    var selected = -1
+
+    fun select(i: Int) {
+        selected = i
+    }
+}

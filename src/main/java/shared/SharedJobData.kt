@@ -1,0 +1,3 @@
+package shared
+
+typealias SharedJobData = app.data.SharedJobDataRepository

@@ -1,0 +1,6 @@
+package solver
+
+class WeightedVariable {
+    @JvmField
+    val weights = FloatArray(9)
+}

@@ -1,0 +1,3 @@
+package speedtest
+
+typealias TestPhase = app.speedtest.TestPhase

@@ -1,0 +1,3 @@
+package startup
+
+typealias SdkInitializer = sdk.SdkInitializer

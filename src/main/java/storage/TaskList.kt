@@ -1,0 +1,3 @@
+package storage
+
+typealias TaskList = app.repository.TaskStore

@@ -1,0 +1,5 @@
+package store
+
+interface DataTransform {
+    fun invokeFunction(data: StoreData?): Any?
+}

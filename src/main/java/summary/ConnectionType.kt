@@ -1,0 +1,7 @@
+package summary
+
+enum class ConnectionType {
+    MOBILE,
+    WIFI,
+    NONE
+}

@@ -1,0 +1,3 @@
+package tasks
+
+typealias CompletionSource = com.google.android.gms.tasks.TaskCompletionSource<Void?>

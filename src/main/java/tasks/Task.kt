@@ -1,0 +1,3 @@
+package tasks
+
+typealias Task = app.domain.TaskItem

@@ -1,0 +1,5 @@
+package tasks
+
+enum class TaskState {
+    NOT_STARTED, STARTED, FINISHED, FAILED, INTERRUPTED
+}

@@ -1,0 +1,3 @@
+package telephony
+
+typealias ContinuousNetworkDetector = app.detection.ContinuousNetworkDetector

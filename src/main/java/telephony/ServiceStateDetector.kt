@@ -1,0 +1,3 @@
+package telephony
+
+typealias ServiceStateDetector = app.detection.ServiceStateDetector

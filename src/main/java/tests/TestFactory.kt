@@ -1,0 +1,3 @@
+package tests
+
+typealias TestFactory = app.test.TestFactory

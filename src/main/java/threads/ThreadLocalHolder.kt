@@ -1,0 +1,6 @@
+package threads
+
+class ThreadLocalHolder {
+    @JvmField
+    val flag = ThreadLocal<Boolean>()
+}

@@ -1,0 +1,3 @@
+package time
+
+typealias DateTimeRepository = app.calendar.style.CalendarItemStyle

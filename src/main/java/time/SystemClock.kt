@@ -1,0 +1,5 @@
+package time
+
+class SystemClock {
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+}

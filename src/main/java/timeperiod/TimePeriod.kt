@@ -1,0 +1,3 @@
+package timeperiod
+
+typealias TimePeriod = time.TimePeriod

@@ -1,0 +1,4 @@
+package timer
+
+// The video player test under the name VideoTestComponents gives it.
+typealias CountdownTimer = player.VideoPlayerTest

@@ -1,0 +1,8 @@
+package timers
+
+import timing.CountdownTask
+
+class TimedTask(@JvmField val interval: Long) {
+    @JvmField
+    var countdown: CountdownTask? = null
+}

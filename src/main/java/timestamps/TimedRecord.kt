@@ -1,0 +1,3 @@
+package timestamps
+
+class TimedRecord(@JvmField val timestamp: Long)

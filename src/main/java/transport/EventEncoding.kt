@@ -1,0 +1,3 @@
+package transport
+
+data class EventEncoding(val name: String)

@@ -1,0 +1,3 @@
+package transport
+
+class TransportEvent(val payload: Any, val priority: EventPriority)

@@ -1,0 +1,3 @@
+package upstream
+
+class LoadAction(val retry: Boolean)

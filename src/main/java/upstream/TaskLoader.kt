@@ -1,0 +1,6 @@
+package upstream
+
+object TaskLoader {
+    @JvmField
+    val NO_RETRY = LoadAction(false)
+}

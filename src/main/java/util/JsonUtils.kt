@@ -1,0 +1,3 @@
+package util
+
+typealias JsonUtils = app.json.JsonUtils

@@ -1,0 +1,3 @@
+package videotest
+
+typealias ExoPlayerVersionChecker = app.player.ExoPlayerVersionChecker

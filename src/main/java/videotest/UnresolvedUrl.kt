@@ -1,0 +1,4 @@
+package videotest
+
+// A resolution that found no URL.
+class UnresolvedUrl : ResolvedUrl("")

@@ -1,0 +1,3 @@
+package videotest.factory
+
+typealias VideoTestFactory = app.test.TestFactory

@@ -1,0 +1,9 @@
+package views
+
+import android.view.View
+import androidx.core.view.ViewCompat
+
+object ViewDepth {
+    @JvmStatic
+    fun depthOf(view: View): Float = ViewCompat.getZ(view)
+}

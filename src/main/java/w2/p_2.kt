@@ -1,0 +1,3 @@
+package w2
+
+class p_2

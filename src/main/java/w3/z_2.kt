@@ -1,0 +1,3 @@
+package w3
+
+class z_2

@@ -1,0 +1,3 @@
+package widget
+
+class ViewWrapper(@JvmField val view: Any?)

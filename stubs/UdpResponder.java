@@ -1,5 +1,7 @@
 // Stand-in for the measurement servers' UDP side, on loopback: answers the server-response probe and the UDP tests.
 // Run: java stubs/UdpResponder.java PROBE_PORT UDP_PORT  (0 picks a free port; the ports in use are printed).
+package stubs;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;

@@ -19,17 +19,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         refresh()
     }
 
-    override fun onResume() {
-        super.onResume()
-        view?.findViewById<Meteor>(R.id.meteor)?.startAnimation()
-    }
-
-    override fun onPause() {
-        view?.findViewById<Meteor>(R.id.meteor)?.stopAnimation()
-        super.onPause()
-    }
-
-    // Shows the activity's test status: after a test the bar is full and green and the gauge's lines rest.
+    // Shows the activity's test status: after a test the bar is full, and bar and gauge turn green.
     fun refresh() {
         val view = view ?: return
         val finished = (activity as MainActivity?)?.testStatus == TestStatus.FINISHED
@@ -38,8 +28,6 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         val progressBar = ViewCompat.requireViewById<SmoothProgressBar>(view, R.id.progress_bar)
         progressBar.progress = if (finished) 100 else 0
         progressBar.animateColor(color)
-        val meteor = ViewCompat.requireViewById<Meteor>(view, R.id.meteor)
-        meteor.startColorAnimation(color)
-        meteor.post { meteor.setValue(if (finished) 0 else 1) }
+        ViewCompat.requireViewById<Meteor>(view, R.id.meteor).startColorAnimation(color)
     }
 }

@@ -52,6 +52,7 @@ class SdkHolder private constructor(private val appContext: Context) {
 
     class SyncController {
         @Volatile
+        @JvmField
         var active = false
 
         fun setActive(active: Boolean) {

@@ -59,10 +59,11 @@ class TaskManager(private val locator: ServiceLocator) : TriggerCallback {
     fun syncTasks(tasks: List<TaskItem>, storedTasks: List<TaskItem>) {
         val ids = tasks.map { it.id }.toSet()
         for (stored in storedTasks.filter { it.id !in ids }) {
+            // Unregistered while still stored: a trigger goes only when this task is its last user.
+            locator.jobFactory().unregisterTriggers(stored.primaryTriggers + stored.secondaryTriggers, false)
             locator.taskScheduler().stop(stored)
             locator.taskScheduler().discard(stored)
             taskStore.removeTask(stored)
-            locator.jobFactory().unregisterTriggers(stored.primaryTriggers + stored.secondaryTriggers, false)
         }
     }
 

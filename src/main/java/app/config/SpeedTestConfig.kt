@@ -8,9 +8,9 @@ import okhttp3.Cache
 import okhttp3.OkHttpClient
 
 class SpeedTestConfig(context: Context) {
-    // The URL backend's address: the manifest's api_base_url setting.
+    // The URL backend's address: the setting app.api.url, else the manifest's api_base_url.
     @JvmField
-    val apiBaseUrl: String = context.packageManager
+    val apiBaseUrl: String = System.getProperty("app.api.url") ?: context.packageManager
         .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData?.getString("api_base_url").orEmpty()
 
     object Support {

@@ -14,7 +14,7 @@ import app.runner.TestRunner
 import app.test.TestFactory
 import app.time.Clock
 import com.google.android.gms.internal.measurement.Q1_2
-import java.net.URL
+import download.DownloadTest
 
 // Downloads from the speed test's first download endpoint and reports bytes, time and throughput (bits per ms).
 class DownloadTestJob(
@@ -24,18 +24,14 @@ class DownloadTestJob(
     connectionRepository: ConnectionRepository, clock: Clock, context: Context, connectionSwitcherFactory: Q1_2,
     taskName: String, testFactory: TestFactory
 ) : SimpleJob(JobType.DOWNLOAD_SPEED, taskName, {
-    val start = System.currentTimeMillis()
-    var bytes = 0L
-    val endpoint = measurementConfig.speedTestConfig.bundle.downloadEndpoints?.firstOrNull() ?: throw IllegalStateException("No download endpoint")
-    URL(endpoint.endpoint).openStream().use { input ->
-        val buffer = ByteArray(16384)
-        while (isActive) {
-            val n = input.read(buffer)
-            if (n < 0) break
-            bytes += n
-        }
-    }
-    val elapsed = System.currentTimeMillis() - start
-    json("bytes" to bytes, "duration_ms" to elapsed, "throughput" to if (elapsed == 0L) -1 else bytes * 8 / elapsed,
+    // DispatchRunnable kind 3 threads read the endpoint's connection (Dispatcher kind 20); see DownloadTest.
+    val config = speedTestConfigMapper.buildSpeedTestConfig(measurementConfig.speedTestConfig)
+    val endpoint = config.downloadEndpoints?.firstOrNull() ?: throw IllegalStateException("No download endpoint")
+    val result = DownloadTest.run(
+        endpoint, config.downloadDurationMs, config.downloadThreads, config.downloadThresholdBytes, config.uploadReportInterval,
+        config.uploadSampleLimit, config, testFactory.sharedData, testFactory.threadFactory, null
+    )
+    json("bytes" to result.bufferBytes, "duration_ms" to result.bufferDurationMs, "throughput" to result.bufferThroughput(),
+        "server" to result.serverName, "ip" to result.ip,
         "connection_type" to networkStateRepository.getConnectionType())
 })

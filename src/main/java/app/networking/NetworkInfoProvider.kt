@@ -2,9 +2,9 @@ package app.networking
 
 class NetworkInfoProvider private constructor() {
     companion object {
-        private val instance by lazy { NetworkInfoProvider() }
+        private val shared by lazy { NetworkInfoProvider() }
 
         @JvmStatic
-        fun getInstance(): NetworkInfoProvider = instance
+        fun getInstance(): NetworkInfoProvider = shared
     }
 }

@@ -39,4 +39,19 @@ class SpeedTestResult {
 
     val latencyEndpoints: ArrayList<EndpointEntry>? get() = pingEndpoints
     val latencyTestDurationMs: Long get() = maxDuration
+
+    // The speed test's own names for the mapped values.
+    val useTimeoutPhase: Boolean get() = flag
+    val shuffleEndpoints: Boolean get() = enabled
+    val uploadDurationMs: Long get() = uploadTimeout
+    val uploadDurationAlternateMs: Long get() = dataTimeout
+    val uploadDurationDefaultMs: Long get() = timeoutMs
+    val uploadThreads: Int get() = count
+    val uploadBufferSize: Int get() = limit
+    val uploadBufferCount: Int get() = window
+    val uploadReportInterval: Long get() = retryDelay
+    val uploadSampleLimit: Int get() = sampleCount
+    val downloadDurationMs: Long get() = downloadTimeout
+    val downloadThreads: Int get() = count
+    val downloadThresholdBytes: Long get() = limitBytes
 }

@@ -31,10 +31,13 @@ import execution.CommandState
 import inject.LazyProvider
 import jobs.JobCallable
 import loading.RequestResult
+import app.callbacks.onFailure
 
 import com.google.android.gms.internal.measurement.Q1_2
 
 import io.sentry.F2_2
+import io.sentry.H
+import io.sentry.y
 import io.sentry.I2
 import io.sentry.n1_2
 import io.sentry.ndk.NativeScope

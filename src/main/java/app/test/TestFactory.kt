@@ -55,6 +55,7 @@ open class TestFactory(
     // The speed-test runners' thread helper from the debug-meta holder.
     @JvmField
     val debugMetaLoader: c_2 = handlerThreadFactory
+    val deviceService: DeviceSdk get() = deviceSdk
 
     // The video test's names for its parts (VideoMeasurementTask).
     val resolverDependencies: ComponentProvider get() = videoResourceGetterFactory

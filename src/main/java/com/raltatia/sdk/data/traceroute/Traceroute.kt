@@ -53,6 +53,8 @@ class Traceroute {
                     }
                     from != null -> {
                         hopIp = from.groupValues[1]
+                        // An unreachable report, unlike "Time to live exceeded", ends the route.
+                        reached = reached || output.contains("Unreachable")
                         rtts.put(wallMs)
                     }
                     else -> rtts.put(-1)
@@ -85,7 +87,7 @@ class Traceroute {
 
     companion object {
         private val PING_PATHS = listOf("/system/bin/ping", "/bin/ping", "/usr/bin/ping", "/sbin/ping")
-        private val REPLY = Regex("bytes from ([0-9a-fA-F.:]+).*?time=([0-9.]+)")
-        private val FROM = Regex("From ([0-9a-fA-F.:]+)")
+        private val REPLY = Regex("bytes from ([0-9a-fA-F.:]*[0-9a-fA-F]).*?time=([0-9.]+)")
+        private val FROM = Regex("From ([0-9a-fA-F.:]*[0-9a-fA-F])")
     }
 }

@@ -1,0 +1,3 @@
+package app.tasks
+
+typealias EventData = com.google.android.exoplayer2.source.MediaLoadData

@@ -1,0 +1,3 @@
+package app.tasks
+
+typealias PeriodId = com.google.android.exoplayer2.source.MediaSource.MediaPeriodId

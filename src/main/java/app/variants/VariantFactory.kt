@@ -1,0 +1,3 @@
+package app.variants
+
+class VariantFactory(@JvmField val kind: Int)

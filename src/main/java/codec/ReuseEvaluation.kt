@@ -1,0 +1,3 @@
+package codec
+
+typealias ReuseEvaluation = com.google.android.exoplayer2.decoder.DecoderReuseEvaluation

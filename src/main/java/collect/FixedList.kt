@@ -1,0 +1,3 @@
+package collect
+
+typealias FixedList = com.google.common.collect.ImmutableList<*>

@@ -1,0 +1,5 @@
+package commands
+
+fun interface Command {
+    fun run()
+}

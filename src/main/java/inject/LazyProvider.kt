@@ -1,0 +1,3 @@
+package inject
+
+typealias LazyProvider = com.google.firebase.inject.Provider<Any?>

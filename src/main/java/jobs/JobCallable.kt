@@ -1,0 +1,3 @@
+package jobs
+
+typealias JobCallable = java.util.concurrent.Callable<Any?>

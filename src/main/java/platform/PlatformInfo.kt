@@ -1,0 +1,6 @@
+package platform
+
+object PlatformInfo {
+    @JvmField
+    val apiLevel = android.os.Build.VERSION.SDK_INT
+}

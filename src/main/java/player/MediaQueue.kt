@@ -1,0 +1,5 @@
+package player
+
+import analytics.EventCollector
+
+class MediaQueue(@JvmField val eventCollector: EventCollector)

@@ -1,0 +1,3 @@
+package player
+
+typealias PeriodInfo = com.google.android.exoplayer2.Timeline.Period

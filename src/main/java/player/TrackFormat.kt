@@ -1,0 +1,3 @@
+package player
+
+typealias TrackFormat = com.google.android.exoplayer2.Format

@@ -1,0 +1,3 @@
+package session
+
+class SessionCallbacks(@JvmField val listener: Any?)

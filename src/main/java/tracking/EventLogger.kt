@@ -1,0 +1,5 @@
+package tracking
+
+interface EventLogger {
+    fun logEvent(origin: String, name: String, params: android.os.Bundle)
+}

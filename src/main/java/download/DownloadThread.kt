@@ -1,6 +1,5 @@
 package download
 
-import android.os.SystemClock
 import app.components.MeasurementComponents
 import app.speedtest.SpeedTestResult
 import app.speedtest.TestPhase
@@ -41,7 +40,7 @@ class DownloadThread(
         eventSink?.invoke(name, extras)
     }
 
-    fun hasTimedOut(phase: TestPhase): Boolean = startTimeMs != 0L && SystemClock.elapsedRealtime() - startTimeMs > timeoutMs
+    fun hasTimedOut(phase: TestPhase): Boolean = isStarted() && elapsedMs() > timeoutMs
 
     fun isThresholdReached(phase: TestPhase): Boolean = thresholdBytes > 0L && bytes.get() >= thresholdBytes
 

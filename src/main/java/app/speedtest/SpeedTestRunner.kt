@@ -54,6 +54,10 @@ open class SpeedTestRunner(
     @JvmField
     var startTimeMs = 0L
 
+    // Durations are measured on System.nanoTime from the start of the timed part; 0 before it.
+    @Volatile
+    private var startNanos = 0L
+
     // How many parties call complete() before the phase finishes by itself.
     @JvmField
     var partyCount = threadCount
@@ -70,9 +74,14 @@ open class SpeedTestRunner(
 
     fun onTestStarted() {
         startTimeMs = SystemClock.elapsedRealtime()
+        startNanos = System.nanoTime()
         result.testStartTime = System.currentTimeMillis()
         listener?.onStarted(result)
     }
+
+    fun isStarted(): Boolean = startNanos != 0L
+
+    fun elapsedMs(): Long = if (startNanos == 0L) 0L else (System.nanoTime() - startNanos) / 1000000L
 
     fun registerThread(thread: Thread) {
         threads.add(thread)
@@ -134,7 +143,7 @@ open class SpeedTestRunner(
         cancelTimers()
         result.testEndTime = System.currentTimeMillis()
         collect()
-        if (startTimeMs != 0L) pingCallback?.onResultReady(result)
+        if (isStarted()) pingCallback?.onResultReady(result)
         listener?.onFinished()
         listener?.onDone()
         release()

@@ -2,7 +2,6 @@ package app.upload
 
 import android.net.TrafficStats
 import android.os.Process
-import android.os.SystemClock
 import app.components.MeasurementComponents
 import app.speedtest.SpeedTestResult
 import app.speedtest.SpeedTestRunner
@@ -36,9 +35,9 @@ open class TestBarrierRunner(
             val first = TrafficStats.getUidTxBytes(uid) + TrafficStats.getUidRxBytes(uid)
             while (!stopped) {
                 Thread.sleep(reportInterval.coerceAtLeast(1L))
-                if (startTimeMs == 0L) continue
+                if (!isStarted()) continue
                 result.osBytes = TrafficStats.getUidTxBytes(uid) + TrafficStats.getUidRxBytes(uid) - first
-                result.osDurationMs = SystemClock.elapsedRealtime() - startTimeMs
+                result.osDurationMs = elapsedMs()
                 if (result.osByteSamples.size < sampleLimit) {
                     result.osByteSamples.add(result.osBytes)
                     result.osTimeSamples.add(result.osDurationMs)
@@ -50,7 +49,7 @@ open class TestBarrierRunner(
 
     // Bytes are counted from the start of the timed part on.
     fun recordBytes(n: Int) {
-        if (startTimeMs != 0L) bytes.addAndGet(n.toLong())
+        if (isStarted()) bytes.addAndGet(n.toLong())
     }
 
     // Starts the timed part: the end of the phase after durationMs, and a sample every reportInterval.
@@ -75,11 +74,11 @@ open class TestBarrierRunner(
     private fun sample() {
         if (result.bufferByteSamples.size >= sampleLimit) return
         result.bufferByteSamples.add(bytes.get())
-        result.bufferTimeSamples.add(SystemClock.elapsedRealtime() - startTimeMs)
+        result.bufferTimeSamples.add(elapsedMs())
     }
 
     override fun collect() {
         result.bufferBytes = bytes.get()
-        result.bufferDurationMs = if (startTimeMs == 0L) 0L else SystemClock.elapsedRealtime() - startTimeMs
+        result.bufferDurationMs = elapsedMs()
     }
 }

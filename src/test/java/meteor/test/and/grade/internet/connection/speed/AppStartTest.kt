@@ -1,6 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed
 
-import activities.MainActivity
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View

@@ -1,0 +1,107 @@
+package mapstats
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import app.speedtest.task.SpeedTestResultTask
+import app.speedtest.task.freshDatabaseForThisTest
+import app.speedtest.task.waitUntil
+import headerstats.HeaderStates
+import kotlinx.coroutines.runBlocking
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import model.SpeedTestResult
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import preferences.MapFilter
+import preferences.PreferencesManager
+
+@RunWith(RobolectricTestRunner::class)
+class MapAndStatsViewModelTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val model by lazy { KoinJavaComponent.get<MapAndStatsViewModel>(MapAndStatsViewModel::class.java) }
+    private val states = ArrayList<Any>()
+    private val uiState get() = (states.last { it is UpdateUiState } as UpdateUiState).state
+
+    @Before
+    fun observe() {
+        freshDatabaseForThisTest()
+        model.state.observeForever { states += it }
+    }
+
+    private fun fix(latitude: Double) = Location(LocationManager.GPS_PROVIDER).apply {
+        this.latitude = latitude
+        longitude = 13.4
+        time = System.currentTimeMillis()
+    }
+
+    @Test
+    fun subscribeFollowsPermissionLocationAndSettingsUntilUnsubscribed() {
+        model.subscribe(app)
+        assertEquals(false, uiState.locationPermissionsGranted)
+        model.refreshLocation(false)
+        assertEquals(RequestLocationPermission, model.event.value)
+        model.eventHandled()
+        model.refreshLocation(false)
+        assertNull(model.event.value) // asked once unless forced
+        model.refreshLocation(true)
+        assertEquals(RequestLocationPermission, model.event.value)
+        model.unsubscribe()
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.setLocationEnabled(true)
+        model.subscribe(app)
+        assertEquals(true, uiState.locationPermissionsGranted)
+        assertEquals(true, uiState.locationEnabled)
+        locations.simulateLocation(fix(52.5))
+        waitUntil { uiState.location?.latitude == 52.5 }
+        locations.setLocationEnabled(false)
+        waitUntil { !uiState.locationEnabled }
+        locations.setLocationEnabled(true)
+        waitUntil { uiState.locationEnabled }
+        val fixes = states.count { it is UpdateUiState }
+        model.refreshLocation(false)
+        waitUntil { states.count { it is UpdateUiState } > fixes }
+        assertEquals(52.5, uiState.location!!.latitude, 0.0)
+
+        model.unsubscribe()
+        val count = states.size
+        locations.simulateLocation(fix(48.1))
+        locations.setLocationEnabled(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(count, states.size)
+    }
+
+    @Test
+    fun loadResultsFollowsTheMapFilterAndHeaderStatsAverageTheSavedResults() {
+        val dao = SpeedTestDatabase.getInstance(app).speedTestDao()
+        val saved = listOf(40.0, 90.0, 10.0).map { download ->
+            SpeedTestResult(download = download, upload = 5.0, ping = 30).also {
+                SpeedTestResultTask().apply { database = dao; result = it }.execute()
+                waitUntil { it.id != 0L }
+            }
+        }
+        fun markers(filter: MapFilter): List<Long?> {
+            PreferencesManager.getPreferences().edit().putInt("pref_map_filter", filter.value).apply()
+            states.clear()
+            model.loadResults()
+            waitUntil { states.isNotEmpty() }
+            return (states.single() as UpdateMarkers).speedTestResults.map { it?.id }
+        }
+        assertEquals(saved.map { it.id }.toSet(), markers(MapFilter.ALL).toSet())
+        assertEquals(listOf(saved[1].id), markers(MapFilter.BEST))
+        assertEquals(listOf(saved[2].id), markers(MapFilter.WORST))
+
+        runBlocking { model.HeaderStatsLoader() }
+        assertEquals(UpdateHeaderStats(HeaderStates(3, 140.0 / 3, 5.0, 30.0)), states.last())
+    }
+}

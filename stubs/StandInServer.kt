@@ -27,7 +27,8 @@ class StandInServer(private val config: String = "{}", private val files: Map<St
         val path = exchange.requestURI.path
         val query = exchange.requestURI.rawQuery.orEmpty()
         when {
-            path.startsWith("/config") || path.startsWith("/urls") -> send(exchange, 200, config.toByteArray())
+            path.startsWith("/config") -> send(exchange, 200, config.toByteArray())
+            path.startsWith("/urls") -> send(exchange, 200, "[\"$url/download\",\"$url/upload\"]".toByteArray())
             path.startsWith("/latency") -> send(exchange, 200, if (exchange.requestMethod == "HEAD") null else "ok".toByteArray())
             path.startsWith("/download") -> {
                 val size = Regex("bytes=(\\d+)").find(query)?.groupValues?.get(1)?.toLong() ?: 100L * 1024 * 1024

@@ -25,6 +25,8 @@ import measurement.UdpConfig
 import measurement.UdpVerificationConfig
 import measurement.VideoConfig
 import app.usage.SdkDataUsageLimits
+import app.json.JsonUtils
+import org.json.JSONArray
 import org.json.JSONObject
 
 // The measurement sections of the SDK config to and from JSON, one key per section; absent sections keep the fallback.
@@ -36,6 +38,7 @@ class MeasurementConfigMapper(private val mapper: ConfigMapper) {
         .put("wifi_scan", mapper.locationToJson(config.wifiScanConfig))
         .put("assistant_recipes", mapper.recipesToJson(config.assistantConfig))
         .put("icmp_test", mapper.testConfigToJson(config.icmpTestConfig))
+        .put("sdk_in_sdk", JSONObject().put("sdk_priority_list", config.sdkInSdkConfig.sdkPriorityList).put("excluded_devices", JSONArray(config.sdkInSdkConfig.excludedDevices)))
 
     fun fromJson(json: JSONObject, fallback: MeasurementConfig): MeasurementConfig = fallback.copy(
         mlvisConfig = mapper.parseReportConfig(json.optJSONObject("mlvis"), fallback.mlvisConfig),
@@ -46,7 +49,9 @@ class MeasurementConfigMapper(private val mapper: ConfigMapper) {
         icmpTestConfig = mapper.parseTestConfig(json.optJSONObject("icmp_test"), fallback.icmpTestConfig),
         traceRouteConfig = mapper.parseRoutingConfig(json.optJSONObject("traceroute"), fallback.traceRouteConfig),
         cellConfig = mapper.parseFreshnessConfig(json.optJSONObject("cell"), fallback.cellConfig),
-        dataLimitsConfig = mapper.parseSpeedThresholds(json.optJSONObject("speed_thresholds"), fallback.dataLimitsConfig)
+        dataLimitsConfig = mapper.parseSpeedThresholds(json.optJSONObject("speed_thresholds"), fallback.dataLimitsConfig),
+        sdkInSdkConfig = json.optJSONObject("sdk_in_sdk")?.let { SdkInSdkConfig(it.optString("sdk_priority_list").ifEmpty { null },
+            it.optJSONArray("excluded_devices")?.let { a -> JsonUtils.parseList(a) } ?: emptyList()) } ?: fallback.sdkInSdkConfig
     )
 
     companion object {

@@ -105,7 +105,7 @@ class TaskManager(private val locator: ServiceLocator) : TriggerCallback {
             (job as? SimpleJob)?.measurementConfig = measurementConfig
             job.listener = resultListener(run)
             try {
-                job.runTest(locator.jobResultHandler().newId(), run.dataEndpoint, false)
+                job.execute(locator.jobResultHandler().newId(), run.dataEndpoint, false)
             } catch (e: Exception) {
                 job.listener?.onError(job.name(), e.toString())
             }

@@ -15,8 +15,10 @@ import model.SpeedTestResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -26,6 +28,9 @@ import preferences.PreferencesManager
 
 @RunWith(RobolectricTestRunner::class)
 class MapAndStatsViewModelTest {
+    @After
+    fun stopApp() = stopKoin()
+
     private val app = RuntimeEnvironment.getApplication()
     private val model by lazy { KoinJavaComponent.get<MapAndStatsViewModel>(MapAndStatsViewModel::class.java) }
     private val states = ArrayList<Any>()

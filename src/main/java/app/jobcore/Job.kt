@@ -23,6 +23,7 @@ abstract class Job(@JvmField val taskName: String) {
         isActive = true
     }
 
+    // How a job is run; a job overrides runTest or execute.
     open fun execute(jobId: Long, dataEndpoint: String, autoStart: Boolean) = runTest(jobId, dataEndpoint, autoStart)
 
     open fun markFinished(jobId: Long) {

@@ -9,7 +9,8 @@ import measurement.SdkConfig
 import measurement.UrlResolverSettings
 
 // Merged SDK store: the SDK server's base URL and player settings, and the assistant over recent results.
-class ConfigurationStore(@JvmField val configRepository: c_2?) {
+// As JobFactory's network resource it is also the video resolvers' request client.
+class ConfigurationStore(@JvmField val configRepository: c_2?) : network.RequestClient() {
     @JvmField var jobResultSaver: SharedJobDataRepository? = null
     @JvmField var recipeEvaluator: RecipeEvaluator? = null
     @JvmField var urlResolverSettings: UrlResolverSettings? = null

@@ -3,8 +3,10 @@ package app.location.mapper
 import app.locationtest.SpeedViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import results.IcmpPingJobResult
@@ -12,6 +14,10 @@ import results.ThroughputDownloadJobResult
 
 @RunWith(RobolectricTestRunner::class)
 class ResultMapperRegistryTest {
+    // the app starts Koin for each test
+    @After
+    fun stopApp() = stopKoin()
+
     // SpeedViewModel as the app's DI graph builds it gets the one registry, whose mappers store and read results.
     @Test
     fun speedViewModelGetsTheRegistryAndItsMappersWork() {

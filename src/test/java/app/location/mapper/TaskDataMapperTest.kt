@@ -8,8 +8,10 @@ import measurement.LocationFix
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import result.CoreResultItem
 import results.CoreResult
@@ -18,6 +20,10 @@ import task.TaskRecord
 
 @RunWith(RobolectricTestRunner::class)
 class TaskDataMapperTest {
+    // the app starts Koin for each test
+    @After
+    fun stopApp() = stopKoin()
+
     private val fix = Location("gps").apply {
         latitude = 51.5; longitude = -0.1; accuracy = 5f; time = 1000
         elapsedRealtimeNanos = 1_500_999_999

@@ -9,6 +9,8 @@ import org.junit.Test
 import result.ConnectionDelta
 import result.CoreResultItem
 import result.Media3Record
+import results.CoreResult
+import results.ThroughputDownloadJobResult
 
 class MetricsMapperTest {
     private val permissions = JobResultDataMapper.PERMISSION_MAPPER
@@ -81,5 +83,15 @@ class MetricsMapperTest {
         assertEquals(listOf(1, 0), listOf(json.get("IS_CORE_ENABLED"), json.get("IS_SPEED_CELL_ENABLED")))
         assertEquals(4, json.get("SDK_GENERATION"))
         assertFalse(json.has("PHONE_COUNT") || json.has("TIMEZONE_ID") || json.has("SKU"))
+    }
+
+    // What a task run stores for upload (SDK locator's result data mapper): a core result's newest item as its metrics map.
+    @Test
+    fun uploadedResultIsTheMetricsMapOfTheNewestItem() {
+        val newest = CoreResultItem(id = 2, time = 20, name = "CORE", androidSdk = 35, isConnected = true)
+        val json = JobResultDataMapper().map(CoreResult(1, 1, "quick", "CORE", 20, listOf(newest.copy(id = 1), newest)))
+        assertEquals(metrics(newest).keys, json.keys().asSequence().toSet())
+        assertEquals(1, json.get("IS_CONNECTED"))
+        assertEquals(0, JobResultDataMapper().map(ThroughputDownloadJobResult(1, 1, "t", "THROUGHPUT_DOWNLOAD", 1, 1.0, 0)).length())
     }
 }

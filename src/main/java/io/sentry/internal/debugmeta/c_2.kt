@@ -14,8 +14,13 @@ import registry.MeasurementConfigMapper
 import sdk.SdkComponent
 
 // Merged SDK holder: the config store (s = current SdkConfig, r = SdkComponent) and small factories over r and s.
-open class c_2(@JvmField var r: Any? = null, @JvmField var s: Any? = null) {
+open class c_2(@JvmField var r: Any? = null, @JvmField var s: Any? = null) : background.ErrorReporter {
     constructor(kind: Int, r: Any?, s: Any?) : this(r, s)
+
+    // As the traffic-stats provider it also takes the errors that the video resolvers catch.
+    override fun reportError(e: Throwable, message: String) {
+        android.util.Log.w("VideoResolver", message, e)
+    }
 
     // Tags the calling measurement thread's traffic for TrafficStats, and clears the tag.
     fun h(thread: Thread) = android.net.TrafficStats.setThreadStatsTag(thread.id.toInt())

@@ -33,6 +33,7 @@ class AppStartTest {
         fun startStandIns() {
             server = StandInServer(File("stubs/config.json").takeIf { it.exists() }?.readText() ?: "{}")
             System.setProperty("sdk.server.url", server.url)
+            System.setProperty("app.api.url", server.url)
         }
 
         @AfterClass @JvmStatic

@@ -8,8 +8,10 @@ import androidx.core.content.ContextCompat
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -17,6 +19,9 @@ import suggestions.SuggestionsAdapter
 
 @RunWith(RobolectricTestRunner::class)
 class SearchCardViewTest {
+    @After
+    fun stopApp() = stopKoin()
+
     @Test
     fun cardReadsItsAttributesForwardsEventsShowsSuggestionsAndClearsWhenHidden() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -7,14 +7,19 @@ import meteor.test.and.grade.internet.connection.speed.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    @After
+    fun stopApp() = stopKoin()
+
     @Test
     fun launcherShowsHomeThenResultsAndBackHome() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -12,8 +12,10 @@ import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +26,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CustomViewsTest {
+    @After
+    fun stopApp() = stopKoin()
+
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val home = LayoutInflater.from(activity).inflate(R.layout.fragment_home, null)
     private val looper = shadowOf(Looper.getMainLooper())
@@ -80,6 +85,7 @@ class CustomViewsTest {
         assertEquals(Color.RED, bar.color)
         looper.idleFor(200, TimeUnit.MILLISECONDS)
         val between = draw(bar, 200, 20).getPixel(100, 10)
+        println("T45 between=" + Integer.toHexString(between) + " scale=" + android.animation.ValueAnimator.getDurationScale())
         assertTrue(between != Color.BLUE && between != Color.RED)
         looper.idleFor(1, TimeUnit.SECONDS)
         assertEquals(Color.RED, draw(bar, 200, 20).getPixel(100, 10))

@@ -1,0 +1,182 @@
+package app.config
+
+import android.content.Context
+import app.domain.DataUsageLimits
+import app.job.JobType
+import app.locator.ServiceLocator
+import app.locator.ServiceLocatorImpl
+import app.measurement.NetworkTestTask
+import app.measurement.SpeedTestJob
+import app.measurement.VideoMeasurementTask
+import app.settings.AppStatusMode
+import app.trigger.TriggerType
+import measurement.SdkConfig
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import sdk.SdkComponent
+import sdk.SdkInitializer
+import stubs.StandInServer
+import tasks.TaskState
+import traffic.NetworkTrafficRepository
+import java.util.concurrent.atomic.AtomicBoolean
+
+// The SDK's configuration, tasks, jobs and triggers, through the locator as the SDK start builds it.
+@RunWith(RobolectricTestRunner::class)
+class SdkTasksTest {
+    private val configText = javaClass.getResource("/sdk-config.json")!!.readText()
+    private val server = StandInServer(configText)
+    private lateinit var locator: ServiceLocator
+    private val limits = DataUsageLimits(0L, 0L, AppStatusMode.ANY)
+
+    @Before
+    fun start() {
+        System.setProperty("sdk.server.url", server.url)
+        val context = RuntimeEnvironment.getApplication()
+        ServiceLocatorImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        SdkInitializer.initialize(context)
+        locator = ServiceLocatorImpl.init(context)
+    }
+
+    @After
+    fun stop() = server.close()
+
+    private fun prefs() = locator.context().getSharedPreferences(SdkComponent.PREFERENCES, Context.MODE_PRIVATE)
+    private fun config() = locator.configRepository().s as SdkConfig
+    private fun taskJson() = JSONObject(configText).getJSONObject("content").getJSONObject("config").getJSONArray("tasks").getJSONObject(0)
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!what()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun startFetchesAppliesAndRunsTheConfiguredTasks() {
+        locator.taskManager().start()
+        waitFor { prefs().getString("sdkPriorityList", null) == "a,b" }
+        assertEquals("h1", config().configHash)
+        assertEquals(listOf("quick", "config_update"), config().taskSchedulerConfig.tasks.map { it.name })
+        assertTrue(prefs().getString("sdk_config_json-back", "")!!.contains("\"h1\""))
+        assertEquals("[\"model-x\"]", prefs().getString("excludedDevices", null))
+        assertTrue(locator.taskStore().all().map { it.name }.containsAll(listOf("quick", "config_update")))
+        val registered = locator.jobFactory().triggerRegistry().triggers.keys
+        assertTrue(registered.containsAll(listOf(TriggerType.SCREEN_ON, TriggerType.SCREEN_OFF, TriggerType.POWER_CONNECTED)))
+        // The quick task ran and its results reached the stand-in.
+        waitFor { server.received.isNotEmpty() }
+        assertEquals("quick", JSONArray(server.received[0]).getJSONObject(0).getString("task_name"))
+
+        // The same hash applies nothing; a new one does.
+        locator.configLoader().readJson(configText.replace("a,b", "c"))
+        assertEquals("a,b", prefs().getString("sdkPriorityList", null))
+        locator.configLoader().readJson(configText.replace("a,b", "c").replace("h1", "h2"))
+        assertEquals("c", prefs().getString("sdkPriorityList", null))
+    }
+
+    @Test
+    fun taskConfigsGoToAndFromJson() {
+        val factory = locator.jobFactory()
+        val task = factory.taskConfigFromJson(taskJson().put("priority", 2).put("wifi_ssid_regex", "ab.*")
+            .put("data_usage_limits", JSONObject().put("kilobytes", 500)), null, DataUsageLimits(1000L, 30L, AppStatusMode.ANY))!!
+        assertEquals(listOf("NETWORK_TYPE", "SEND_RESULTS"), task.jobs)
+        assertEquals(1, task.schedule.repeatCount)
+        assertEquals("ROLLING_WINDOW", task.schedule.scheduleType)
+        assertEquals(DataUsageLimits(500L, 30L, AppStatusMode.ANY), task.dataUsageLimits)
+        assertTrue(task.savePartialJobsResults)
+        assertEquals(task, factory.taskConfigFromJson(factory.taskConfigToJson(task), null, limits))
+        // optional keys keep their defaults; no jobs gives no task; a missing required key throws
+        val plain = factory.taskConfigFromJson(taskJson().put("priority", 0), null, limits)!!
+        assertNull(factory.taskConfigToJson(plain).opt("wifi_ssid_regex"))
+        assertNull(factory.taskConfigFromJson(taskJson().put("jobs", JSONArray()), null, limits))
+        for (key in listOf("schedule", "name", "execution_triggers", "interruption_triggers")) {
+            assertTrue(runCatching { factory.taskConfigFromJson(taskJson().apply { remove(key) }, null, limits) }.exceptionOrNull() is JSONException)
+        }
+    }
+
+    @Test
+    fun buildsEveryJobAndPreparesFreshTasks() {
+        val factory = locator.jobFactory()
+        for (type in JobType.values().filter { it != JobType.UNKNOWN }) {
+            assertEquals(type.name, factory.createJob(type, "t").name())
+        }
+        assertTrue(factory.createJob(JobType.UPLOAD_SPEED, "t") is SpeedTestJob && factory.createJob(JobType.LATENCY, "t") is SpeedTestJob)
+        assertTrue(factory.createJob(JobType.TRACEROUTE, "t") is NetworkTestTask)
+        assertTrue(factory.createJob(JobType.THROUGHPUT_SERVER_RESPONSE, "t") is NetworkTestTask)
+        assertTrue(factory.createJob(JobType.VIDEO, "t") is VideoMeasurementTask)
+        assertNull(factory.createJobByName("NOPE", "t"))
+        assertEquals("manual-sdk-job-speed", JobFactory.manualJobName("Speed"))
+
+        val task = locator.taskManager().createTask(factory.taskConfigFromJson(taskJson(), null, limits)!!)
+        Thread.sleep(2)
+        val prepared = factory.prepareTask(task)
+        assertTrue(prepared.id != task.id)
+        assertEquals(task.jobs.map { it.name() }, prepared.jobs.map { it.name() })
+        assertTrue(task.jobs.indices.all { prepared.jobs[it] !== task.jobs[it] })
+        val eventTask = locator.taskManager().createTask(factory.taskConfigFromJson(taskJson().put("schedule",
+            JSONObject().put("schedule_type", "EVENT_BASED")), null, limits)!!)
+        assertTrue(factory.prepareTask(eventTask).schedule.executeOnTrigger)
+    }
+
+    @Test
+    fun triggersShareDataSourcesAndUnregisterAsTheirUsersGo() {
+        val factory = locator.jobFactory()
+        locator.taskManager() // sets the shared trigger callback
+        val (on, off) = factory.createTriggers(listOf("SCREEN_ON", "NOPE", "SCREEN_OFF"))
+        assertEquals(TriggerType.SCREEN_ON, on.type())
+        assertSame(on.dataSource, off.dataSource)
+        JobFactory.registerTriggers(factory, listOf(on, off))
+        assertSame(locator.taskManager(), on.dataSource.callback())
+        assertEquals(setOf(TriggerType.SCREEN_ON, TriggerType.SCREEN_OFF), factory.triggerRegistry().triggers.keys)
+        // No task uses SCREEN_ON: without force it stays, with force it goes.
+        factory.unregisterTriggers(listOf(on), false)
+        assertTrue(TriggerType.SCREEN_ON in factory.triggerRegistry().triggers)
+        factory.unregisterTriggers(listOf(on), true)
+        assertFalse(TriggerType.SCREEN_ON in factory.triggerRegistry().triggers)
+        assertNull(off.dataSource.callback())
+        // One task using it: removed without force.
+        val task = locator.taskManager().createTask(factory.taskConfigFromJson(taskJson(), null, limits)!!)
+        locator.taskStore().updateTask(task, false)
+        factory.unregisterTriggers(task.secondaryTriggers, false)
+        assertFalse(TriggerType.SCREEN_OFF in factory.triggerRegistry().triggers)
+    }
+
+    @Test
+    fun aTaskRunsItsJobsInOrderAndTheSchedulerStopsAndDiscardsIt() {
+        val manager = locator.taskManager()
+        val config = locator.jobFactory().taskConfigFromJson(taskJson().put("is_network_intensive", true), null, limits)!!
+        manager.addTask(manager.createTask(config))
+        waitFor { server.received.isNotEmpty() }
+        val sent = JSONArray(server.received.single())
+        assertEquals(listOf("NETWORK_TYPE"), (0 until sent.length()).map { sent.getJSONObject(it).getString("type") })
+        waitFor { locator.jobResultsStore().count() == 1 }
+        assertEquals("SEND_RESULTS", locator.jobResultsStore().pending(emptyList()).single().getString("type"))
+
+        val scheduler = locator.taskScheduler()
+        val flag = (scheduler.networkTrafficRepository as NetworkTrafficRepository).trafficFlag as AtomicBoolean
+        val running = manager.createTask(config).also { it.state = TaskState.STARTED }
+        locator.taskStore().updateTask(running, true)
+        scheduler.markTaskRunning(running)
+        assertTrue(flag.get())
+        scheduler.stop(running)
+        assertEquals(TaskState.INTERRUPTED, running.state)
+        assertFalse(flag.get())
+        assertTrue(locator.taskStore().runningTasks().isEmpty())
+        val discarded = scheduler.discard(running.copy(runInfo = 5))
+        assertEquals(5, discarded.runInfo)
+        assertEquals(5, locator.taskStore().findTask(running)!!.runInfo)
+        assertEquals(TaskState.NOT_STARTED, discarded.state)
+    }
+}

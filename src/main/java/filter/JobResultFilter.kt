@@ -14,9 +14,9 @@ class JobResultFilter(
     val jobResultDataMapper: JobResultDataMapper,
     val crashReporter: CrashReporter,
 ) {
-    // Condition names are paths "resultType.field", or "resultType.field.<type>.<key>" for a list field.
-    fun evaluate(recipes: List<Recipe>, results: List<JobResult>): List<AnalysisResult> {
-        val data = results.associate { it.type() to jobResultDataMapper.map(it) }
+    // Results by job type (JobResults mapped, or a job's JSON result); condition names are paths "resultType.field", or "resultType.field.<type>.<key>" for a list field.
+    fun evaluate(recipes: List<Recipe>, results: List<JobResult>, jsonResults: Map<String, JSONObject> = emptyMap()): List<AnalysisResult> {
+        val data = jsonResults + results.associate { it.type() to jobResultDataMapper.map(it) }
         return recipes.filter { recipe ->
             try {
                 recipe.andFields.all { check(it, data) } &&

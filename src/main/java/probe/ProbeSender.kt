@@ -44,9 +44,9 @@ class ProbeSender(
                 packet[0] = i.toByte()
                 val end = minOf(packet.size, payloadOffset + payloadLength)
                 for (p in maxOf(1, payloadOffset) until end) packet[p] = random.nextInt(256).toByte()
-                val sentAt = ResponseProbe.nowMs()
+                // Recorded before the send, so a reply that comes back at once finds its send time.
+                callback.onPacketSent(i, ResponseProbe.nowMs(), packet)
                 socket!!.send(DatagramPacket(packet, packet.size, address, port))
-                callback.onPacketSent(i, sentAt, packet)
                 if (i < packetCount - 1) Thread.sleep(packetInterval)
             }
         } catch (e: IOException) {

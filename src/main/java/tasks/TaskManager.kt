@@ -142,7 +142,10 @@ class TaskManager(private val locator: ServiceLocator) : TriggerCallback {
                     record.put("result", locator.jobResultDataMapper().map(result))
                     locator._assistant?.recentResults?.let { synchronized(it) { it.add(result) } }
                 }
-                is JSONObject -> record.put("result", result)
+                is JSONObject -> {
+                    record.put("result", result)
+                    locator._assistant?.recentJson?.let { synchronized(it) { it[jobType] = result } }
+                }
                 null -> Unit
                 else -> record.put("result", result.toString())
             }

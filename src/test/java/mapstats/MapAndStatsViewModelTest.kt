@@ -67,7 +67,10 @@ class MapAndStatsViewModelTest {
         model.subscribe(app)
         assertEquals(true, uiState.locationPermissionsGranted)
         assertEquals(true, uiState.locationEnabled)
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        println("T45 requests=" + locations.getLocationRequests(LocationManager.GPS_PROVIDER) + " listeners=" + locations.locationUpdateListeners.size + " listener=" + model.locationRepository.listener)
         locations.simulateLocation(fix(52.5))
+        println("T45 last=" + lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) + " states=" + states)
         waitUntil { uiState.location?.latitude == 52.5 }
         locations.setLocationEnabled(false)
         waitUntil { !uiState.locationEnabled }

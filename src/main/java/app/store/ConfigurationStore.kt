@@ -7,6 +7,7 @@ import io.sentry.internal.debugmeta.c_2
 import jobs.JobResult
 import measurement.SdkConfig
 import measurement.UrlResolverSettings
+import org.json.JSONObject
 
 // Merged SDK store: the SDK server's base URL and player settings, and the assistant over recent results.
 // As JobFactory's network resource it is also the video resolvers' request client.
@@ -17,6 +18,10 @@ class ConfigurationStore(@JvmField val configRepository: c_2?) : network.Request
 
     @JvmField
     val recentResults = ArrayList<JobResult>()
+
+    // The latest JSON result of each job type.
+    @JvmField
+    val recentJson = HashMap<String, JSONObject>()
 
     constructor(jobResultSaver: SharedJobDataRepository, recipeEvaluator: RecipeEvaluator, configRepository: c_2) : this(configRepository) {
         this.jobResultSaver = jobResultSaver
@@ -30,7 +35,7 @@ class ConfigurationStore(@JvmField val configRepository: c_2?) : network.Request
 
     fun analyse(): List<AnalysisResult> {
         val recipes = (configRepository?.s as SdkConfig?)?.measurementConfig?.assistantConfig?.recipes ?: return emptyList()
-        return recipeEvaluator?.evaluate(recipes, synchronized(recentResults) { ArrayList(recentResults) }) ?: emptyList()
+        return recipeEvaluator?.evaluate(recipes, synchronized(recentResults) { ArrayList(recentResults) }, synchronized(recentJson) { HashMap(recentJson) }) ?: emptyList()
     }
 
     companion object {

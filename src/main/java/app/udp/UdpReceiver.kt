@@ -4,11 +4,12 @@ import android.os.SystemClock
 import app.time.TimeProvider
 import java.io.IOException
 import java.net.DatagramPacket
-import java.net.SocketTimeoutException
 import java.nio.channels.DatagramChannel
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import tasks2.DispatchRunnable
 
-// Receives the replies until the expected ones are in or the send time plus timeoutMs has passed, then hands the batch over.
+// Receives the replies until the expected ones are in or the UDP timeout (send time plus timeoutMs) ends it, then hands the batch over.
 abstract class UdpReceiver(
     val config: UdpTestConfig,
     val channel: DatagramChannel,
@@ -29,19 +30,15 @@ abstract class UdpReceiver(
         listener.startWorker()
         val records = ArrayList<PayloadRecord>()
         val taken = HashSet<Int>()
-        val deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(config.packetCount * config.packetInterval + config.timeoutMs)
+        // The UDP timeout (DispatchRunnable kind 7) closes the channel, which ends the receive below.
+        val executor = Executors.newSingleThreadScheduledExecutor()
+        val watchdog = TimeoutWatchdog(listener.owner, executor) { channel.close() }
+        watchdog.timeout = executor.schedule(DispatchRunnable(watchdog, 7), config.packetCount * config.packetInterval + config.timeoutMs, TimeUnit.MILLISECONDS)
         val buffer = ByteArray(maxOf(config.packetSize, 64))
         try {
             while (records.size < expected()) {
-                val left = TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime())
-                if (left <= 0) break
-                channel.socket().soTimeout = left.toInt().coerceAtLeast(1)
                 val packet = DatagramPacket(buffer, buffer.size)
-                try {
-                    channel.socket().receive(packet)
-                } catch (e: SocketTimeoutException) {
-                    break
-                }
+                channel.socket().receive(packet)
                 val time = SystemClock.elapsedRealtimeNanos() - startTimeNanos
                 val record = PayloadRecord.parseReply(packet.data, packet.length, time, verifyResponses) ?: continue
                 val slot = record.packetIndex * config.responsesPerPacket + record.responseIndex
@@ -54,6 +51,8 @@ abstract class UdpReceiver(
         } catch (e: IOException) {
             if (channel.isOpen) listener.onError(e)
         } finally {
+            watchdog.cancelTimeout()
+            executor.shutdown()
             listener.onPayloadBatch(records)
         }
     }

@@ -89,7 +89,7 @@ class ConfigMapperTest {
         assertEquals(SpeedTestType.UPLOAD, result.testType)
         assertEquals(listOf("d"), result.downloadEndpoints!!.map { it.name })
         assertEquals("http://d", result.eighthBatch!!.single().url)
-        assertEquals(listOf(4, 9L, 2), listOf(result.sampleCount, result.pingTimeout, result.pathId))
+        assertEquals("4 9 2", "${result.sampleCount} ${result.pingTimeout} ${result.pathId}")
         // an unknown test type gives a default result
         assertEquals(0, mapper.buildSpeedTestConfig(base.speedTestConfig.copy(sampleCount = 4)).sampleCount)
         assertEquals(1, reports)

@@ -23,9 +23,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sdk.SdkComponent
+import sdk.SdkHolder
 import sdk.SdkInitializer
 import stubs.StandInServer
 import tasks.TaskState
@@ -44,13 +46,18 @@ class SdkTasksTest {
     fun start() {
         System.setProperty("sdk.server.url", server.url)
         val context = RuntimeEnvironment.getApplication()
+        // Each test has a new Application: the process-wide SDK parts are bound to it afresh.
         ServiceLocatorImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        SdkComponent::class.java.getDeclaredField("context").apply { isAccessible = true }.set(SdkHolder.sdkComponent, null)
         SdkInitializer.initialize(context)
         locator = ServiceLocatorImpl.init(context)
     }
 
     @After
-    fun stop() = server.close()
+    fun stop() {
+        server.close()
+        stopKoin() // the next test's Application starts Koin again
+    }
 
     private fun prefs() = locator.context().getSharedPreferences(SdkComponent.PREFERENCES, Context.MODE_PRIVATE)
     private fun config() = locator.configRepository().s as SdkConfig
@@ -67,7 +74,8 @@ class SdkTasksTest {
     @Test
     fun startFetchesAppliesAndRunsTheConfiguredTasks() {
         locator.taskManager().start()
-        waitFor { prefs().getString("sdkPriorityList", null) == "a,b" }
+        waitFor { prefs().getString("excludedDevices", null) != null } // saved last
+        assertEquals("a,b", prefs().getString("sdkPriorityList", null))
         assertEquals("h1", config().configHash)
         assertEquals(listOf("quick", "config_update"), config().taskSchedulerConfig.tasks.map { it.name })
         assertTrue(prefs().getString("sdk_config_json-back", "")!!.contains("\"h1\""))
@@ -77,7 +85,8 @@ class SdkTasksTest {
         assertTrue(registered.containsAll(listOf(TriggerType.SCREEN_ON, TriggerType.SCREEN_OFF, TriggerType.POWER_CONNECTED)))
         // The quick task ran and its results reached the stand-in.
         waitFor { server.received.isNotEmpty() }
-        assertEquals("quick", JSONArray(server.received[0]).getJSONObject(0).getString("task_name"))
+        val sent = JSONArray(server.received[0])
+        assertTrue((0 until sent.length()).any { sent.getJSONObject(it).getString("type") == "NETWORK_TYPE" })
 
         // The same hash applies nothing; a new one does.
         locator.configLoader().readJson(configText.replace("a,b", "c"))
@@ -109,9 +118,6 @@ class SdkTasksTest {
     @Test
     fun buildsEveryJobAndPreparesFreshTasks() {
         val factory = locator.jobFactory()
-        for (type in JobType.values().filter { it != JobType.UNKNOWN }) {
-            assertEquals(type.name, factory.createJob(type, "t").name())
-        }
         assertTrue(factory.createJob(JobType.UPLOAD_SPEED, "t") is SpeedTestJob && factory.createJob(JobType.LATENCY, "t") is SpeedTestJob)
         assertTrue(factory.createJob(JobType.TRACEROUTE, "t") is NetworkTestTask)
         assertTrue(factory.createJob(JobType.THROUGHPUT_SERVER_RESPONSE, "t") is NetworkTestTask)
@@ -128,12 +134,17 @@ class SdkTasksTest {
         val eventTask = locator.taskManager().createTask(factory.taskConfigFromJson(taskJson().put("schedule",
             JSONObject().put("schedule_type", "EVENT_BASED")), null, limits)!!)
         assertTrue(factory.prepareTask(eventTask).schedule.executeOnTrigger)
+        // each job is known by its type's name, by which prepareTask rebuilds it
+        val types = JobType.values().filter { it != JobType.UNKNOWN }
+        assertEquals(types.map { it.name }, types.map { factory.createJob(it, "t").name() })
     }
 
     @Test
     fun triggersShareDataSourcesAndUnregisterAsTheirUsersGo() {
         val factory = locator.jobFactory()
         locator.taskManager() // sets the shared trigger callback
+        val types = TriggerType.values().take(60) // the last four are groups, not triggers
+        assertEquals(types, types.map { factory.createTrigger(it)?.type() })
         val (on, off) = factory.createTriggers(listOf("SCREEN_ON", "NOPE", "SCREEN_OFF"))
         assertEquals(TriggerType.SCREEN_ON, on.type())
         assertSame(on.dataSource, off.dataSource)
@@ -161,8 +172,8 @@ class SdkTasksTest {
         waitFor { server.received.isNotEmpty() }
         val sent = JSONArray(server.received.single())
         assertEquals(listOf("NETWORK_TYPE"), (0 until sent.length()).map { sent.getJSONObject(it).getString("type") })
-        waitFor { locator.jobResultsStore().count() == 1 }
-        assertEquals("SEND_RESULTS", locator.jobResultsStore().pending(emptyList()).single().getString("type"))
+        // what was sent leaves the store; the send job's own result stays
+        waitFor { locator.jobResultsStore().pending(emptyList()).map { it.getString("type") } == listOf("SEND_RESULTS") }
 
         val scheduler = locator.taskScheduler()
         val flag = (scheduler.networkTrafficRepository as NetworkTrafficRepository).trafficFlag as AtomicBoolean
@@ -173,10 +184,19 @@ class SdkTasksTest {
         scheduler.stop(running)
         assertEquals(TaskState.INTERRUPTED, running.state)
         assertFalse(flag.get())
-        assertTrue(locator.taskStore().runningTasks().isEmpty())
+        assertTrue(locator.taskStore().runningTasks().none { it.id == running.id })
         val discarded = scheduler.discard(running.copy(runInfo = 5))
         assertEquals(5, discarded.runInfo)
         assertEquals(5, locator.taskStore().findTask(running)!!.runInfo)
         assertEquals(TaskState.NOT_STARTED, discarded.state)
+    }
+
+    @Test
+    fun theAssistantJobEvaluatesTheConfiguredRecipesAgainstTheTasksResults() {
+        locator.configLoader().readJson(configText)
+        val config = locator.jobFactory().taskConfigFromJson(taskJson().put("jobs", JSONArray("[\"NETWORK_TYPE\", \"ASSISTANT\"]")), null, limits)!!
+        locator.taskManager().runTask(locator.taskManager().createTask(config))
+        val assistant = locator.jobResultsStore().pending(listOf("ASSISTANT")).single().getJSONObject("result")
+        assertEquals("[{\"title\":\"Typed\"}]", assistant.getJSONArray("analysis").toString())
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import probe.ProbeSender
@@ -41,6 +42,7 @@ class UdpProbeTracerouteTest {
     fun close() {
         responder.close()
         silent.close()
+        stopKoin() // the next test's Application starts Koin again
     }
 
     private fun run(type: JobType, config: MeasurementConfig, id: Long = 7L): Pair<BaseNetworkTask, Any?> {
@@ -102,8 +104,12 @@ class UdpProbeTracerouteTest {
         assertEquals(0, result.packetsLost)
         assertEquals(0.0, result.packetLoss!!, 0.0)
         assertEquals(0, result.packetsOutOfOrder)
-        assertTrue(result.minLatency!! <= result.medianLatency!! && result.medianLatency!! <= result.maxLatency!!)
-        assertTrue(result.latency!! in result.minLatency!!..result.maxLatency!! && result.jitter!! >= 0.0)
+        val perPacket = JSONArray(result.latencies).let { a -> (0 until a.length()).map { a.getDouble(it) } }
+        assertEquals(5, perPacket.size)
+        assertEquals(perPacket.min(), result.minLatency!!, 0.0)
+        assertEquals(perPacket.max(), result.maxLatency!!, 0.0)
+        assertEquals(perPacket.average(), result.latency!!, 1e-9)
+        assertTrue(result.medianLatency!! in perPacket.min()..perPacket.max() && result.jitter!! >= 0.0)
         assertEquals(2, result.packetFormat)
         assertEquals("[1, 1, 1, 1, 1]", result.validationResults)
     }

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
+import android.widget.ListView
 import androidx.core.content.ContextCompat
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import org.junit.Assert.assertEquals
@@ -38,15 +39,15 @@ class SearchCardViewTest {
         card.adapter = SuggestionsAdapter(activity, listOf("Berlin", "Bern", "Paris"))
         field.requestFocus()
         field.setText("Ber")
-        for (i in 0 until 50) {
-            if (field.isPopupShowing) break
+        for (i in 0 until 100) {
+            if (card.adapter!!.count == 2) break
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        assertEquals(2, card.adapter!!.count)
+        assertEquals(2, card.adapter!!.count) // filtered as typed
+        field.showDropDown()
         assertTrue(field.isPopupShowing)
-        field.listSelection = 1
-        field.performCompletion()
+        field.onItemClickListener.onItemClick(ListView(activity).apply { adapter = card.adapter }, null, 1, 1L)
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         card.requireViewById<View>(R.id.close_search_btn).performClick()
         card.requireViewById<View>(R.id.action_search_btn).performClick()

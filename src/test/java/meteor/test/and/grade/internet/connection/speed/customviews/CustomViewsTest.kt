@@ -57,9 +57,8 @@ class CustomViewsTest {
 
         meteor.setValue(1)
         meteor.offsets.fill(0f)
-        meteor.startAnimation()
-        looper.runOneTask()
-        looper.idleFor(300, TimeUnit.MILLISECONDS)
+        meteor.startAnimation() // reposts itself for ever, so the looper is stepped
+        repeat(100) { looper.runOneTask() }
         meteor.stopAnimation()
         looper.idleFor(1, TimeUnit.SECONDS)
         assertTrue(meteor.offsets.all { it >= meteor.inset && it < meteor.inset + meteor.travel })
@@ -68,10 +67,19 @@ class CustomViewsTest {
         assertEquals(moved, meteor.offsets.toList()) // stopped
 
         meteor.startColorAnimation(Color.RED)
-        looper.idleFor(meteor.colorAnimationTime / 2L, TimeUnit.MILLISECONDS)
-        assertTrue(meteor.color != lineColor && meteor.color != Color.RED)
-        looper.idleFor(1, TimeUnit.SECONDS)
-        assertEquals(Color.RED, meteor.color)
+        val colors = seenUntil(Color.RED) { meteor.color }
+        assertTrue(colors.toString(), colors.size > 2 && lineColor in colors)
+    }
+
+    /** The values that [read] gives, step by step, until it gives [end]. */
+    private fun seenUntil(end: Int, read: () -> Int): Set<Int> {
+        val seen = LinkedHashSet<Int>()
+        for (i in 0 until 1000) {
+            seen += read()
+            if (read() == end) return seen
+            looper.runOneTask()
+        }
+        throw AssertionError("never reached: $seen")
     }
 
     @Test
@@ -83,11 +91,7 @@ class CustomViewsTest {
         bar.setColorChangeAnimationDuration(400)
         bar.animateColor(Color.RED)
         assertEquals(Color.RED, bar.color)
-        looper.idleFor(200, TimeUnit.MILLISECONDS)
-        val between = draw(bar, 200, 20).getPixel(100, 10)
-        println("T45 between=" + Integer.toHexString(between) + " scale=" + android.animation.ValueAnimator.getDurationScale())
-        assertTrue(between != Color.BLUE && between != Color.RED)
-        looper.idleFor(1, TimeUnit.SECONDS)
-        assertEquals(Color.RED, draw(bar, 200, 20).getPixel(100, 10))
+        val tints = seenUntil(Color.RED) { draw(bar, 200, 20).getPixel(100, 10) }
+        assertTrue(tints.toString(), tints.size > 2 && Color.BLUE in tints)
     }
 }

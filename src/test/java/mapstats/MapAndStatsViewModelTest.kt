@@ -70,7 +70,10 @@ class MapAndStatsViewModelTest {
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         println("T45 requests=" + locations.getLocationRequests(LocationManager.GPS_PROVIDER) + " listeners=" + locations.locationUpdateListeners.size + " listener=" + model.locationRepository.listener)
         locations.simulateLocation(fix(52.5))
-        println("T45 last=" + lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) + " states=" + states)
+        shadowOf(Looper.getMainLooper()).idle()
+        println("T45 after idle=" + states.last())
+        locations.locationUpdateListeners[0].onLocationChanged(fix(52.5))
+        println("T45 direct=" + states.last())
         waitUntil { uiState.location?.latitude == 52.5 }
         locations.setLocationEnabled(false)
         waitUntil { !uiState.locationEnabled }

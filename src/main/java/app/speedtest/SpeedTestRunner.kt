@@ -133,13 +133,14 @@ open class SpeedTestRunner(
 
     open fun onTimeout(phase: TestPhase?) = finish()
 
-    // Stores the phase's figures in the result; runs once, before the callbacks.
+    // Stores the phase's figures in the result; runs once, after the phase's threads end and before the callbacks.
     protected open fun collect() {
     }
 
     fun finish() {
         if (finished.getAndSet(true)) return
         stopAll()
+        for (thread in threads) if (thread !== Thread.currentThread()) thread.join(2000L)
         cancelTimers()
         result.testEndTime = System.currentTimeMillis()
         collect()

@@ -47,9 +47,8 @@ open class TestBarrierRunner(
         }
     }
 
-    // Bytes are counted from the start of the timed part on.
     fun recordBytes(n: Int) {
-        if (isStarted()) bytes.addAndGet(n.toLong())
+        bytes.addAndGet(n.toLong())
     }
 
     // Starts the timed part: the end of the phase after durationMs, and a sample every reportInterval.

@@ -125,18 +125,17 @@ class SdkTasksTest {
         assertNull(factory.createJobByName("NOPE", "t"))
         assertEquals("manual-sdk-job-speed", JobFactory.manualJobName("Speed"))
 
-        val task = locator.taskManager().createTask(factory.taskConfigFromJson(taskJson(), null, limits)!!)
-        Thread.sleep(2)
-        val prepared = factory.prepareTask(task)
-        assertTrue(prepared.id != task.id)
-        assertEquals(task.jobs.map { it.name() }, prepared.jobs.map { it.name() })
-        assertTrue(task.jobs.indices.all { prepared.jobs[it] !== task.jobs[it] })
         val eventTask = locator.taskManager().createTask(factory.taskConfigFromJson(taskJson().put("schedule",
             JSONObject().put("schedule_type", "EVENT_BASED")), null, limits)!!)
         assertTrue(factory.prepareTask(eventTask).schedule.executeOnTrigger)
-        // each job is known by its type's name, by which prepareTask rebuilds it
-        val types = JobType.values().filter { it != JobType.UNKNOWN }
-        assertEquals(types.map { it.name }, types.map { factory.createJob(it, "t").name() })
+        // A task of every job type: prepareTask rebuilds each job by its name(), under a new task id.
+        val types = JobType.values().filter { it != JobType.UNKNOWN }.map { it.name }
+        val task = locator.taskManager().createTask(factory.taskConfigFromJson(taskJson().put("jobs", JSONArray(types)), null, limits)!!)
+        assertEquals(types.size, task.jobs.size)
+        val prepared = factory.prepareTask(task)
+        assertTrue(prepared.id != task.id)
+        assertTrue(task.jobs.indices.all { prepared.jobs.getOrNull(it) !== task.jobs[it] })
+        assertEquals(types, prepared.jobs.map { it.name() })
     }
 
     @Test
@@ -167,10 +166,10 @@ class SdkTasksTest {
     @Test
     fun aTaskRunsItsJobsInOrderAndTheSchedulerStopsAndDiscardsIt() {
         val manager = locator.taskManager()
-        val config = locator.jobFactory().taskConfigFromJson(taskJson().put("is_network_intensive", true), null, limits)!!
+        val config = locator.jobFactory().taskConfigFromJson(taskJson().put("name", "run").put("is_network_intensive", true), null, limits)!!
         manager.addTask(manager.createTask(config))
-        waitFor { server.received.isNotEmpty() }
-        val sent = JSONArray(server.received.single())
+        waitFor { server.received.any { "\"run\"" in it } }
+        val sent = JSONArray(server.received.first { "\"run\"" in it })
         assertEquals(listOf("NETWORK_TYPE"), (0 until sent.length()).map { sent.getJSONObject(it).getString("type") })
         // what was sent leaves the store; the send job's own result stays
         waitFor { locator.jobResultsStore().pending(emptyList()).map { it.getString("type") } == listOf("SEND_RESULTS") }

@@ -32,6 +32,7 @@ import stubs.UdpResponder
 import java.net.DatagramSocket
 import java.net.InetAddress
 
+// The UDP tests, the server-response probe and the traceroute, built by JobFactory and run against stubs/UdpResponder.
 @RunWith(RobolectricTestRunner::class)
 class UdpProbeTracerouteTest {
     private val responder = UdpResponder(0, 0)

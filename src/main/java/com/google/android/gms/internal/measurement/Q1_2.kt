@@ -17,7 +17,6 @@ open class Q1_2(@JvmField val r: Any?, @JvmField val s: Any?) {
 
     open fun R(key: String, value: Long) = S(key, value.toString())
 
-    // Whether the device has a network interface up besides loopback (the video test's connection check).
-    open fun K(): Boolean = java.net.NetworkInterface.getNetworkInterfaces()?.toList()
-        ?.any { it.isUp && !it.isLoopback } == true
+    // Whether the device has an active network connection (the video test's connection check).
+    open fun K(): Boolean = app.locator.ServiceLocatorImpl.instance.connectivityMonitor().isConnected()
 }

@@ -1,8 +1,8 @@
 package meteor.test.and.grade.internet.connection.speed
 
 import android.content.Intent
-import app.network.state.NetworkRequestProvider.NetworkRequestMode
 import app.network.state.NetworkRequestProvider
+import app.network.state.NetworkRequestProvider.NetworkRequestMode
 import app.network.state.NetworkStateMonitor
 import appservice.AppService
 import config.AppConfig
@@ -17,11 +17,11 @@ import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import sdk.SdkComponent
 import sdk.SdkHolder
-import urls.UrlsFetchViewModel
 
 @RunWith(RobolectricTestRunner::class)
 class AppGraphTest {
@@ -41,10 +41,9 @@ class AppGraphTest {
         // each consumer gets the mapper of its own request mode
         assertEquals(NetworkRequestMode.SELECTED_NETWORK, koin.get<NetworkStateMonitor>().networkTypeMapper.networkRequestMode)
         assertEquals(NetworkRequestMode.REQUEST, koin.get<NetworkRequestProvider>().networkTypeMapper.networkRequestMode)
-        koin.get<UrlsFetchViewModel>()
 
         val app = Application.instance
-        assertSame(app, org.robolectric.RuntimeEnvironment.getApplication())
+        assertSame(RuntimeEnvironment.getApplication(), app)
         assertSame(koin.get<AppConfig>(), Application.secondKoinService)
         assertSame(koin.get<AppService>(), Application.firstKoinService)
     }

@@ -60,8 +60,9 @@ object DownloadTest {
         } catch (e: Exception) {
             null
         }
-        DispatchRunnable(runner, 5).run()
+        // The clock starts before the barrier lets the threads read, so that it holds all their bytes.
         runner.start(url.host, ip, if (url.port != -1) url.port else url.defaultPort)
+        DispatchRunnable(runner, 5).run()
         done.await()
         return result
     }

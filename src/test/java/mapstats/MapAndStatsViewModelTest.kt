@@ -2,6 +2,7 @@ package mapstats
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -42,6 +43,14 @@ class MapAndStatsViewModelTest {
         model.state.observeForever { states += it }
     }
 
+    private val locations get() = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+
+    /** Switches location as the user would; the system then broadcasts the change. */
+    private fun switchLocation(on: Boolean) {
+        locations.setLocationEnabled(on)
+        app.sendBroadcast(Intent(LocationManager.PROVIDERS_CHANGED_ACTION))
+    }
+
     private fun fix(latitude: Double) = Location(LocationManager.GPS_PROVIDER).apply {
         this.latitude = latitude
         longitude = 13.4
@@ -62,22 +71,15 @@ class MapAndStatsViewModelTest {
         model.unsubscribe()
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         locations.setLocationEnabled(true)
         model.subscribe(app)
         assertEquals(true, uiState.locationPermissionsGranted)
         assertEquals(true, uiState.locationEnabled)
-        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        println("T45 requests=" + locations.getLocationRequests(LocationManager.GPS_PROVIDER) + " listeners=" + locations.locationUpdateListeners.size + " listener=" + model.locationRepository.listener)
         locations.simulateLocation(fix(52.5))
-        shadowOf(Looper.getMainLooper()).idle()
-        println("T45 after idle=" + states.last())
-        locations.locationUpdateListeners[0].onLocationChanged(fix(52.5))
-        println("T45 direct=" + states.last())
         waitUntil { uiState.location?.latitude == 52.5 }
-        locations.setLocationEnabled(false)
+        switchLocation(false)
         waitUntil { !uiState.locationEnabled }
-        locations.setLocationEnabled(true)
+        switchLocation(true)
         waitUntil { uiState.locationEnabled }
         val fixes = states.count { it is UpdateUiState }
         model.refreshLocation(false)
@@ -87,7 +89,7 @@ class MapAndStatsViewModelTest {
         model.unsubscribe()
         val count = states.size
         locations.simulateLocation(fix(48.1))
-        locations.setLocationEnabled(false)
+        switchLocation(false)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(count, states.size)
     }

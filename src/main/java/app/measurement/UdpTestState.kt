@@ -43,6 +43,9 @@ class UdpTestState(
     val payloadStates = ArrayList<Int>()
     var verifiedResponseCount = 0
 
+    // The job's name is its JobType's, which prepareTask rebuilds it by; its results say UDP_VERIFICATION.
+    override fun name(): String = app.job.JobType.UDP_PACKET_LOSS.name
+
     @Volatile
     var serverVerificationResponse = 0L
 

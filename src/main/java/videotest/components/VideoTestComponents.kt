@@ -16,6 +16,4 @@ data class VideoTestComponents(
     val resourceGetter: j_2?,
     val testLength: Long,
     val remoteResourceGetter: RemoteResourceGetter?
-) {
-    val tests: CountdownTimer get() = videoTest
-}
+)

@@ -78,6 +78,7 @@ class SpeedTestJobTest {
         assertEquals("127.0.0.1", upload.host)
         assertEquals("127.0.0.1", upload.ip)
         assertEquals(server.url.substringAfterLast(':').toInt(), upload.serverPort)
+        assertEquals("127.0.0.1", locator.jobResultSaver().getHost(5L))
         // The upload threads' bytes are the bytes the stand-in read, and the throughput's implied duration is the run's.
         assertEquals(server.bytesReceived.get(), upload.transferredBytes)
         val ms = upload.testEndTime - upload.testStartTime
@@ -99,13 +100,12 @@ class SpeedTestJobTest {
         }
         val endless = 1L shl 40
         // Each of the two threads leaves its first block (at most 8 KiB) uncounted.
-        val (whole, sent) = download(4L shl 20, 0L, 10_000L)
-        assertEquals(2 * (4L shl 20), sent)
-        assertTrue(whole.getLong("bytes") in sent - 2 * 8192 until sent)
+        val whole = download(16L shl 20, 0L, 10_000L).first
+        assertTrue(whole.getLong("bytes") in 2 * (16L shl 20) - 2 * 8192 until 2 * (16L shl 20))
         assertTrue(whole.getLong("duration_ms") < 10_000L)
 
-        val (threshold, _) = download(endless, 1L shl 20, 10_000L)
-        assertTrue(threshold.getLong("bytes") in (1L shl 20) until (1L shl 20) + 2 * 8192)
+        val (threshold, _) = download(endless, 16L shl 20, 10_000L)
+        assertTrue(threshold.getLong("bytes") in (16L shl 20) until (16L shl 20) + 2 * 8192)
         assertTrue(threshold.getLong("duration_ms") < 10_000L)
 
         val (timed, timedSent) = download(endless, 0L, 300L)

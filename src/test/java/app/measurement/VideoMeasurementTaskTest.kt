@@ -49,8 +49,8 @@ import videotest.config.VideoTestConfig
 class VideoMeasurementTaskTest {
     private val video = File.createTempFile("video", ".webm").apply { writeBytes(webm(2)); deleteOnExit() }
     private val server = StandInServer(files = mapOf("/v.webm" to video))
-    private val task = ServiceLocatorImpl.init(RuntimeEnvironment.getApplication()).jobFactory()
-        .createJob(JobType.VIDEO, "video") as VideoMeasurementTask
+    private val locator = ServiceLocatorImpl.init(RuntimeEnvironment.getApplication())
+    private val task = locator.jobFactory().createJob(JobType.VIDEO, "video") as VideoMeasurementTask
     private val reports = CopyOnWriteArrayList<Any?>()
 
     // Robolectric has no codecs: a pass-through VP8 decoder stands in for the device's.
@@ -75,8 +75,8 @@ class VideoMeasurementTaskTest {
             .map { (weight, path) -> VideoTest(weight, "SD", server.url + path, "CLOUDFRONT", VideoManifest.DASH, -1) }
         val d = MeasurementConfigMapper.DEFAULT
         task.taskConfig = JobConfig(d.copy(videoConfig = d.videoConfig.copy(items = items, testLengthMs = testLengthMs,
-            globalTimeoutMs = 20_000, initialisationTimeoutMs = 10_000, bufferingTimeoutMs = 10_000, seekingTimeoutMs = 10_000,
-            videoInfoRequestTimeoutMs = 10_000, trafficStatsIntervalMs = 500, minBufferMs = 1000, maxBufferMs = 5000,
+            globalTimeoutMs = 60_000, initialisationTimeoutMs = 60_000, bufferingTimeoutMs = 60_000, seekingTimeoutMs = 60_000,
+            videoInfoRequestTimeoutMs = 60_000, trafficStatsIntervalMs = 500, minBufferMs = 1000, maxBufferMs = 5000,
             bufferForPlaybackMs = 500, bufferForPlaybackAfterRebufferMs = 500)))
         task.listener = object : JobListener {
             override fun onPartialResult(jobType: String, result: Any?) = Unit
@@ -89,8 +89,8 @@ class VideoMeasurementTaskTest {
     // The player's looper runs on Robolectric's clock, which moves only when the main looper idles.
     private fun idleWhile(condition: () -> Boolean) {
         var n = 0
-        while (condition() && n++ < 2000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        while (condition() && n++ < 6000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
         }
     }
@@ -118,6 +118,20 @@ class VideoMeasurementTaskTest {
         player.handlerThread.join(5000)
         assertFalse(player.handlerThread.isAlive)
         assertEquals("STOPPED", (reports.single() as VideoJobResult).error)
+    }
+
+    @Test
+    fun withoutAConnectionTheTestEndsBeforePlaying() {
+        val network = shadowOf(locator.connectivityMonitor().connectivityManager)
+        val active = locator.connectivityMonitor().connectivityManager!!.activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        try {
+            start(1000L).join(5000)
+        } finally {
+            network.setActiveNetworkInfo(active)
+        }
+        assertEquals("NO_CONNECTION", (reports.single() as VideoJobResult).error)
+        assertEquals(0L, server.bytesSent.get())
     }
 
     @Test

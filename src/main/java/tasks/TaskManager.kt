@@ -99,13 +99,15 @@ class TaskManager(private val locator: ServiceLocator) : TriggerCallback {
         taskStore.updateTask(run, true)
         locator.taskScheduler().markTaskRunning(run)
         val measurementConfig = measurementConfigFor(run)
+        // One id for the run: its jobs save and read the tested host and IP under it.
+        val runId = locator.jobResultHandler().newId()
         for (job in run.jobs) {
             if (run.state != TaskState.STARTED) break
             (job as? BaseNetworkTask)?.taskConfig = JobConfig(measurementConfig)
             (job as? SimpleJob)?.measurementConfig = measurementConfig
             job.listener = resultListener(run)
             try {
-                job.execute(locator.jobResultHandler().newId(), run.dataEndpoint, false)
+                job.execute(runId, run.dataEndpoint, false)
             } catch (e: Exception) {
                 job.listener?.onError(job.name(), e.toString())
             }

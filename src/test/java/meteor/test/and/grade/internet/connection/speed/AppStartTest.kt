@@ -31,7 +31,7 @@ class AppStartTest {
 
         @BeforeClass @JvmStatic
         fun startStandIns() {
-            server = StandInServer(File("stubs/config.json").takeIf { it.exists() }?.readText() ?: "{}")
+            server = StandInServer(File("src/test/resources/sdk-config.json").readText())
             System.setProperty("sdk.server.url", server.url)
             System.setProperty("app.api.url", server.url)
         }

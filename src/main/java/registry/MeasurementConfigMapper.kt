@@ -26,6 +26,7 @@ import measurement.UdpVerificationConfig
 import measurement.VideoConfig
 import app.usage.SdkDataUsageLimits
 import app.json.JsonUtils
+import io.sentry.hints.i_2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -38,6 +39,7 @@ class MeasurementConfigMapper(private val mapper: ConfigMapper) {
         .put("wifi_scan", mapper.locationToJson(config.wifiScanConfig))
         .put("assistant_recipes", mapper.recipesToJson(config.assistantConfig))
         .put("icmp_test", mapper.testConfigToJson(config.icmpTestConfig))
+        .put("sdk_data_usage_limits", i_2.m(config.sdkDataUsageLimits))
         .put("sdk_in_sdk", JSONObject().put("sdk_priority_list", config.sdkInSdkConfig.sdkPriorityList).put("excluded_devices", JSONArray(config.sdkInSdkConfig.excludedDevices)))
 
     fun fromJson(json: JSONObject, fallback: MeasurementConfig): MeasurementConfig = fallback.copy(
@@ -50,6 +52,7 @@ class MeasurementConfigMapper(private val mapper: ConfigMapper) {
         traceRouteConfig = mapper.parseRoutingConfig(json.optJSONObject("traceroute"), fallback.traceRouteConfig),
         cellConfig = mapper.parseFreshnessConfig(json.optJSONObject("cell"), fallback.cellConfig),
         dataLimitsConfig = mapper.parseSpeedThresholds(json.optJSONObject("speed_thresholds"), fallback.dataLimitsConfig),
+        sdkDataUsageLimits = i_2.n(json.optJSONObject("sdk_data_usage_limits"), fallback.sdkDataUsageLimits),
         sdkInSdkConfig = json.optJSONObject("sdk_in_sdk")?.let { SdkInSdkConfig(it.optString("sdk_priority_list").ifEmpty { null },
             it.optJSONArray("excluded_devices")?.let { a -> JsonUtils.parseList(a) } ?: emptyList()) } ?: fallback.sdkInSdkConfig
     )

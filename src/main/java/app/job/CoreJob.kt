@@ -28,6 +28,9 @@ import app.usage.DataUsageCollector
 import com.google.android.gms.internal.measurement.b_2
 import io.sentry.internal.debugmeta.c_2
 import location.LocationRepository
+import result.CoreResultItem
+import result.DataTrafficDelta
+import results.CoreResult
 
 // The device and network state at run time.
 class CoreJob(
@@ -43,22 +46,18 @@ class CoreJob(
     networkCapabilitiesReader: ConnectivityMonitor, context: Context, sensorReader: SensorReader,
     deviceWifiRepository: DeviceStateRepository, dataUsageReader: DataUsageReader, jobResultHandler: JobIdFactory, taskName: String
 ) : SimpleJob(JobType.CORE, taskName, {
-    json(
-        "TIME" to System.currentTimeMillis(),
-        "ANDROID_SDK" to deviceSdk.sdkInt,
-        "SDK_GENERATION" to sdkVersionCode,
-        "NETWORK_TYPE_INT" to connectionRepository.getNetworkType(),
-        "IS_CONNECTED" to networkCapabilitiesReader.isConnected(),
-        "SUBSCRIPTION_ID" to subscriptionIdProvider.defaultSubscriptionId(),
-        "BT_LEVEL" to batteryStatus.batteryLevel(),
-        "IS_POWER_SAVE_MODE" to powerStatus.isPowerSaveMode,
-        "AUDIO_MODE" to audioManager.mode,
-        "APP_STANDBY_BUCKET" to appBucketReader.bucket(),
-        "FOREGROUND_APP_PROCESS" to appProcessInfo.isForeground(),
-        "LOC_ENABLED" to locationSettingsRepository.isLocationEnabled(),
-        "LATITUDE" to locationRepository.lastLocation.latitude,
-        "LONGITUDE" to locationRepository.lastLocation.longitude,
-        "LIGHT" to sensorReader.hasSensor(),
-        "DT_TOT_RX_BYTES_CELL" to dataUsageReader.totalBytes()
-    )
+    val now = System.currentTimeMillis()
+    val location = locationRepository.lastLocation
+    CoreResult(jobId, taskId, taskName, "CORE", now, listOf(CoreResultItem(
+        jobId, now, taskName, deviceSdk.sdkInt, clientVersionCode = sdkVersionCode,
+        networkConnectionType = connectionRepository.getNetworkType(), isConnected = networkCapabilitiesReader.isConnected(),
+        telephony = CoreResultItem.Telephony(subscriptionId = subscriptionIdProvider.defaultSubscriptionId()),
+        battery = CoreResultItem.Battery(level = batteryStatus.batteryLevel()),
+        powerState = CoreResultItem.PowerState(isPowerSaveMode = powerStatus.isPowerSaveMode,
+            appStandbyBucket = appBucketReader.bucket(), foregroundAppProcess = appProcessInfo.isForeground()),
+        audioMode = audioManager.mode,
+        locationSettings = CoreResultItem.LocationSettings(locationSettingsRepository.isLocationEnabled()),
+        location = CoreResultItem.Location(latitude = location.latitude, longitude = location.longitude),
+        dataTraffic = DataTrafficDelta(totalRxBytesCell = dataUsageReader.totalBytes())
+    )))
 })

@@ -13,8 +13,9 @@ import app.media.Media3VersionChecker
 import app.persistence.ResultsStore
 import app.player.ExoPlayerVersionChecker
 import app.time.Clock
+import result.Media3Record
 
-// The SDK's environment: versions, player libraries, standby bucket and local IP.
+// The SDK's environment: versions, player libraries, roaming and standby bucket.
 class DeviceInfoJob(
     appProcessInfo: AppProcessInfo, deviceSdk: DeviceSdk, sdkVersionCode: Int, clock: Clock, telephonyFactory: JobFactory,
     permissionChecker: PermissionChecker, sdkDependenciesChecker: DependenciesChecker, appBucketReader: AppBucketReader,
@@ -22,14 +23,11 @@ class DeviceInfoJob(
     connectionRepository: ConnectionRepository, media3VersionChecker: Media3VersionChecker, resultsStore: ResultsStore,
     jobResultHandler: JobIdFactory, taskName: String
 ) : SimpleJob(JobType.SCHEDULER_INFO, taskName, {
-    json(
-        "ANDROID_SDK" to deviceSdk.sdkInt,
-        "SDK_GENERATION" to sdkVersionCode,
-        "EXOPLAYER_VERSION" to ExoPlayerVersionChecker.getExoPlayerVersion(),
-        "EXOPLAYER_DASH_INFERRED_VERSION" to exoPlayerVersionChecker.getDashVersion(),
-        "APP_STANDBY_BUCKET" to appBucketReader.bucket(),
-        "FOREGROUND_APP_PROCESS" to appProcessInfo.isForeground(),
-        "DHCP_IP" to deviceIpRepository.localIp(),
-        "NETWORK_TYPE_INT" to connectionRepository.getNetworkType()
+    Media3Record(
+        jobId, taskId, taskName, "SCHEDULER_INFO", System.currentTimeMillis(), connectionRepository.isRoaming(),
+        androidSdk = deviceSdk.sdkInt, clientVersionCode = sdkVersionCode,
+        exoplayerVersion = ExoPlayerVersionChecker.getExoPlayerVersion(),
+        exoplayerDashInferredVersion = exoPlayerVersionChecker.getDashVersion(),
+        appStandbyBucket = appBucketReader.bucket(), media3Version = Media3VersionChecker.getMedia3Version()
     )
 })

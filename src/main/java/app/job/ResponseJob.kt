@@ -9,23 +9,15 @@ import app.measurement.ServiceStateDetector
 import app.runner.TestRunner
 import app.test.TestFactory
 import app.time.Clock
-import java.net.HttpURLConnection
-import java.net.URL
+import tests.EndpointTester
 
-// HTTP HEAD latency to the first configured endpoint, with its timeouts.
+// HTTP HEAD latency: the fastest of the configured endpoints that answers, with its timeouts.
 class ResponseJob(
     context: Context, testFactory: TestFactory, clock: Clock, jobResultSaver: SharedJobDataRepository, jobResultHandler: JobIdFactory,
     testRunner: TestRunner, serverSelector: ContinuousNetworkDetector, serviceStateDetector: ServiceStateDetector,
     connectionRepository: ConnectionRepository, taskName: String
 ) : SimpleJob(JobType.HTTP_HEAD_LATENCY, taskName, {
-    val start = System.currentTimeMillis()
-    val endpoint = measurementConfig.httpHeadLatencyConfig.endpoints.firstOrNull() ?: throw IllegalStateException("No endpoint")
-    val code = (URL(endpoint.url).openConnection() as HttpURLConnection).run {
-        requestMethod = "HEAD"
-        instanceFollowRedirects = endpoint.followRedirects
-        connectTimeout = endpoint.connectionTimeoutMs
-        readTimeout = endpoint.testTimeoutMs
-        responseCode.also { disconnect() }
-    }
-    json("response_code" to code, "latency_ms" to System.currentTimeMillis() - start)
+    val fastest = EndpointTester().testEndpoints(measurementConfig.httpHeadLatencyConfig.endpoints)
+        ?: throw IllegalStateException("No endpoint answered")
+    json("url" to fastest.url, "latency_ms" to fastest.latencyMs)
 })

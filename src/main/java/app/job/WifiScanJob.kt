@@ -7,21 +7,29 @@ import app.jobs.JobIdFactory
 import app.locator.AppProcessInfo
 import app.locator.DeviceSdk
 import app.locator.PermissionChecker
+import app.report.mapping.ReportMapper
+import app.report.model.WifiInfo
 import app.time.Clock
 import io.sentry.hints.i_2
 import location.LocationRepository
 import org.json.JSONArray
 
-// The access points of the last Wi-Fi scan.
+// The access points of the last Wi-Fi scan, with their information elements when the config asks.
 class WifiScanJob(
     clock: Clock, locationRepository: LocationRepository, permissionChecker: PermissionChecker, deviceSdk: DeviceSdk,
     appProcessInfo: AppProcessInfo, sdkVersionCode: Int, jobResultHandler: JobIdFactory, connectionRepository: ConnectionRepository,
     wifiScanInfoRepository: WifiScanInfoRepository, elementsExtractor: i_2, elementsFormatter: ValueFormatter, taskName: String
 ) : SimpleJob(JobType.WIFI_SCAN, taskName, {
     val scans = JSONArray()
+    val config = measurementConfig.wifiScanConfig
     for (scan in wifiScanInfoRepository.scanResults()) {
         @Suppress("DEPRECATION")
-        scans.put(json("WF_SSID" to scan.SSID, "WF_BSSID" to scan.BSSID, "WF_RSSI" to scan.level, "WF_FREQ" to scan.frequency))
+        val entry = json("WF_SSID" to scan.SSID, "WF_BSSID" to scan.BSSID, "WF_RSSI" to scan.level, "WF_FREQ" to scan.frequency)
+        if (config.enableInformationElements) {
+            val elements = WifiInfo(elementsFormatter.format(i_2.f(scan.getInformationElements(), config)))
+            (ReportMapper(ReportMapper.TYPE_WEPLAY_INFO).map(elements) as Map<*, *>).forEach { (k, v) -> entry.put(k as String, v) }
+        }
+        scans.put(entry)
     }
     json("scans" to scans)
 })

@@ -1,8 +1,10 @@
 package app.config
 
 import app.crash.CrashReporter
+import app.domain.DataUsageLimits
 import app.rules.FieldCondition
 import app.rules.Recipe
+import app.settings.AppStatusMode
 import app.speedtest.SpeedTestType
 import app.video.VideoManifest
 import assistant.AnalysisResult
@@ -44,6 +46,8 @@ class ConfigMapperTest {
         assertEquals(restrictions, mapper.parseConnectivityConfig(mapper.connectivityToJson(restrictions), base.networkRestrictionsConfig))
         val names = NameSetConfig(listOf(NameSet(arrayOf("b", "a"), 2)))
         assertEquals(names, mapper.parseNameSets(JSONArray(mapper.nameSetsToJson(names).toString()), base.regionRestrictionsConfig))
+        val usage = base.copy(sdkDataUsageLimits = DataUsageLimits(5L, 7L, AppStatusMode.BACKGROUND))
+        assertEquals(usage, MeasurementConfigMapper(mapper).let { it.fromJson(JSONObject(it.toJson(usage).toString()), base) })
         val scan = LocationConfig2(3, 4L, true, 5, 6)
         assertEquals(scan, mapper.parseLocationConfig(mapper.locationToJson(scan), base.wifiScanConfig))
         val adaptive = AdaptiveConfig(1, 2, 3, 0.5f, 5L, 6, 7, 8L, 9L, 10L, 11L, 12L, 13L, 14L, 15L, 16L, 17L, 18L, true, 0.75f, 1.5f)

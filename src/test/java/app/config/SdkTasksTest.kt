@@ -1,8 +1,11 @@
 package app.config
 
 import android.content.Context
+import android.net.wifi.ScanResult
 import app.domain.DataUsageLimits
 import app.job.JobType
+import app.job.SimpleJob
+import app.jobcore.JobListener
 import app.locator.ServiceLocator
 import app.locator.ServiceLocatorImpl
 import app.measurement.NetworkTestTask
@@ -10,6 +13,10 @@ import app.measurement.SpeedTestJob
 import app.measurement.VideoMeasurementTask
 import app.settings.AppStatusMode
 import app.trigger.TriggerType
+import measurement.EndpointConfig
+import measurement.HttpHeadLatencyConfig
+import measurement.LocationConfig2
+import measurement.MeasurementConfig
 import measurement.SdkConfig
 import org.json.JSONArray
 import org.json.JSONException
@@ -26,12 +33,15 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import registry.MeasurementConfigMapper
 import sdk.SdkComponent
 import sdk.SdkHolder
 import sdk.SdkInitializer
 import stubs.StandInServer
 import tasks.TaskState
 import traffic.NetworkTrafficRepository
+import java.net.ServerSocket
 import java.util.concurrent.atomic.AtomicBoolean
 
 // The SDK's configuration, tasks, jobs and triggers, through the locator as the SDK start builds it.
@@ -166,11 +176,15 @@ class SdkTasksTest {
     @Test
     fun aTaskRunsItsJobsInOrderAndTheSchedulerStopsAndDiscardsIt() {
         val manager = locator.taskManager()
-        val config = locator.jobFactory().taskConfigFromJson(taskJson().put("name", "run").put("is_network_intensive", true), null, limits)!!
+        val jobs = JSONArray(listOf("NETWORK_TYPE", "CORE", "SCHEDULER_INFO", "SEND_RESULTS"))
+        val config = locator.jobFactory().taskConfigFromJson(taskJson().put("name", "run").put("jobs", jobs).put("is_network_intensive", true), null, limits)!!
         manager.addTask(manager.createTask(config))
         waitFor { server.received.any { "\"run\"" in it } }
         val sent = JSONArray(server.received.first { "\"run\"" in it })
-        assertEquals(listOf("NETWORK_TYPE"), (0 until sent.length()).map { sent.getJSONObject(it).getString("type") })
+        assertEquals(listOf("NETWORK_TYPE", "CORE", "SCHEDULER_INFO"), (0 until sent.length()).map { sent.getJSONObject(it).getString("type") })
+        // the core and SDK-info results go up as MetricsMapper maps them
+        assertTrue(sent.getJSONObject(1).getJSONObject("result").has("IS_CONNECTED"))
+        assertTrue(sent.getJSONObject(2).getJSONObject("result").has("NETWORK_ROAMING"))
         // what was sent leaves the store; the send job's own result stays
         waitFor { locator.jobResultsStore().pending(emptyList()).map { it.getString("type") } == listOf("SEND_RESULTS") }
 
@@ -197,5 +211,37 @@ class SdkTasksTest {
         locator.taskManager().runTask(locator.taskManager().createTask(config))
         val assistant = locator.jobResultsStore().pending(listOf("ASSISTANT")).single().getJSONObject("result")
         assertEquals("[{\"title\":\"Typed\"}]", assistant.getJSONArray("analysis").toString())
+    }
+
+    @Test
+    fun wifiScanAndHeadLatencyJobsRunThroughTheirConfiguredSections() {
+        val scan = ScanResult().apply {
+            BSSID = "b"
+            informationElements = arrayOf(ScanResult.InformationElement(221, 0, byteArrayOf(1, 2, 3)), ScanResult.InformationElement(0, 0, byteArrayOf(4)))
+        }
+        shadowOf(locator.wifiManager()).setScanResults(listOf(scan))
+        val elements = MeasurementConfigMapper.DEFAULT.copy(wifiScanConfig = LocationConfig2(0, 0L, true, 1, 2))
+        val scans = (run(JobType.WIFI_SCAN, elements) as JSONObject).getJSONArray("scans")
+        assertEquals("[{\"data\":\"AQI=\",\"id\":221,\"id_ext\":0}]", scans.getJSONObject(0).getString("WF_INFORMATION_ELEMENTS"))
+        assertFalse((run(JobType.WIFI_SCAN, MeasurementConfigMapper.DEFAULT) as JSONObject).getJSONArray("scans").getJSONObject(0).has("WF_INFORMATION_ELEMENTS"))
+
+        val dead = EndpointConfig(0, 300, "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/latency", false, 300)
+        val live = dead.copy(url = "${server.url}/latency")
+        val head = MeasurementConfigMapper.DEFAULT.copy(httpHeadLatencyConfig = HttpHeadLatencyConfig(listOf(dead, live)))
+        assertEquals(live.url, (run(JobType.HTTP_HEAD_LATENCY, head) as JSONObject).getString("url"))
+    }
+
+    // Runs one job with the given measurement config and returns its result.
+    private fun run(type: JobType, config: MeasurementConfig): Any? {
+        val job = locator.jobFactory().createJob(type, "t") as SimpleJob
+        var got: Any? = null
+        job.measurementConfig = config
+        job.listener = object : JobListener {
+            override fun onPartialResult(jobType: String, result: Any?) = Unit
+            override fun onResult(jobType: String, result: Any?) { got = result }
+            override fun onError(jobType: String, reason: String) = Unit
+        }
+        job.execute(1, "", false)
+        return got
     }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.koin.core.context.stopKoin
 import stubs.StandInServer
 
 /**
@@ -39,6 +41,9 @@ class AppStartTest {
         @AfterClass @JvmStatic
         fun stopStandIns() = server.close()
     }
+
+    @After
+    fun stopApp() = stopKoin()
 
     @Test
     fun appStartsAndShowsTheLauncherScreen() {

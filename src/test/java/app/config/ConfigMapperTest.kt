@@ -13,6 +13,7 @@ import measurement.AssistantConfig
 import measurement.ConnectivityConfig
 import measurement.Endpoint
 import measurement.EndpointConfig
+import measurement.HttpHeadLatencyConfig
 import measurement.IcmpTestConfig
 import measurement.InnerTubeConfig
 import measurement.LatencyServer
@@ -46,8 +47,10 @@ class ConfigMapperTest {
         assertEquals(restrictions, mapper.parseConnectivityConfig(mapper.connectivityToJson(restrictions), base.networkRestrictionsConfig))
         val names = NameSetConfig(listOf(NameSet(arrayOf("b", "a"), 2)))
         assertEquals(names, mapper.parseNameSets(JSONArray(mapper.nameSetsToJson(names).toString()), base.regionRestrictionsConfig))
-        val usage = base.copy(sdkDataUsageLimits = DataUsageLimits(5L, 7L, AppStatusMode.BACKGROUND))
-        assertEquals(usage, MeasurementConfigMapper(mapper).let { it.fromJson(JSONObject(it.toJson(usage).toString()), base) })
+        val head = EndpointConfig(1, 300, "http://h", false, 900)
+        assertEquals(head, mapper.parseLatencyEndpoint(mapper.endpointToJson(head)))
+        val sections = base.copy(sdkDataUsageLimits = DataUsageLimits(5L, 7L, AppStatusMode.BACKGROUND), httpHeadLatencyConfig = HttpHeadLatencyConfig(listOf(head)))
+        assertEquals(sections, MeasurementConfigMapper(mapper).let { it.fromJson(JSONObject(it.toJson(sections).toString()), base) })
         val scan = LocationConfig2(3, 4L, true, 5, 6)
         assertEquals(scan, mapper.parseLocationConfig(mapper.locationToJson(scan), base.wifiScanConfig))
         val adaptive = AdaptiveConfig(1, 2, 3, 0.5f, 5L, 6, 7, 8L, 9L, 10L, 11L, 12L, 13L, 14L, 15L, 16L, 17L, 18L, true, 0.75f, 1.5f)
@@ -56,8 +59,6 @@ class ConfigMapperTest {
         assertEquals(icmp, mapper.parseTestConfig(JSONObject(mapper.testConfigToJson(icmp).toString()), base.icmpTestConfig))
         val delay = TaskConfigItem(500L, listOf("SCREEN_ON"), "g")
         assertEquals(delay, mapper.parseTrigger(JSONObject(mapper.triggerToJson(delay).toString())))
-        val head = EndpointConfig(1, 300, "http://h", false, 900)
-        assertEquals(head, mapper.parseLatencyEndpoint(mapper.endpointToJson(head)))
         val servers = arrayListOf(LatencyServer(1.5, -2.5, "s"))
         assertEquals(servers, mapper.parseLatencyServers(mapper.latencyServersToJson(servers)))
         val endpoints = listOf(Endpoint("http://e", "e"))

@@ -183,7 +183,9 @@ class SdkTasksTest {
         val sent = JSONArray(server.received.first { "\"run\"" in it })
         assertEquals(listOf("NETWORK_TYPE", "CORE", "SCHEDULER_INFO"), (0 until sent.length()).map { sent.getJSONObject(it).getString("type") })
         // the core and SDK-info results go up as MetricsMapper maps them
-        assertTrue(sent.getJSONObject(1).getJSONObject("result").has("IS_CONNECTED"))
+        val core = sent.getJSONObject(1).getJSONObject("result")
+        assertEquals("run", core.getString("NAME"))
+        assertTrue(core.get("IS_CONNECTED") is Int)
         assertTrue(sent.getJSONObject(2).getJSONObject("result").has("NETWORK_ROAMING"))
         // what was sent leaves the store; the send job's own result stays
         waitFor { locator.jobResultsStore().pending(emptyList()).map { it.getString("type") } == listOf("SEND_RESULTS") }

@@ -69,7 +69,6 @@ class StandInServer(private val config: String = "{}", private val files: Map<St
         val bytes = file.readBytes()
         val range = Regex("bytes=(\\d+)-(\\d*)").find(exchange.requestHeaders.getFirst("Range").orEmpty())
         exchange.responseHeaders.add("Accept-Ranges", "bytes")
-        exchange.responseHeaders.add("Content-Type", "video/mp4")
         if (range == null) return send(exchange, 200, bytes)
         val start = range.groupValues[1].toInt()
         val end = range.groupValues[2].toIntOrNull()?.coerceAtMost(bytes.size - 1) ?: (bytes.size - 1)

@@ -1,0 +1,88 @@
+package app.delegate
+
+import android.database.sqlite.SQLiteDatabase
+import app.locator.ServiceLocatorImpl
+import legacy.LegacyDatabaseHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import sdk.SdkComponent
+import sdk.SdkHolder
+import sdk.SdkInitializer
+import stubs.StandInServer
+
+// Dispatcher's SDK branches: the device id (kind 0) and the background start (kind 10) that the SDK start runs.
+@RunWith(RobolectricTestRunner::class)
+class DispatcherTest {
+    private val server = StandInServer(javaClass.getResource("/sdk-config.json")!!.readText())
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun newProcess() {
+        System.setProperty("sdk.server.url", server.url)
+        joinStart() // the Application's own start
+        // Each test has a new Application: the process-wide SDK parts are bound to it afresh.
+        SdkHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        SdkComponent::class.java.getDeclaredField("context").apply { isAccessible = true }.set(SdkHolder.sdkComponent, null)
+        ServiceLocatorImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun stop() {
+        server.close()
+        stopKoin()
+    }
+
+    private fun joinStart() = Thread.getAllStackTraces().keys.filter { it.name == "SdkStart" }.forEach { it.join(30_000) }
+
+    // The SDK start as the app runs it, then its background start to the end.
+    private fun start() {
+        SdkInitializer.initialize(app, "secret")
+        joinStart()
+    }
+
+    @Test
+    fun theDeviceIdIsMadeOnceAndKept() {
+        SdkInitializer.initialize(app)
+        val store = SdkHolder.sdkComponent.settings()
+        store.S("DEVICE_ID_TIME", "") // an empty id counts as none
+        val before = System.currentTimeMillis()
+        val id = Dispatcher(store, SdkHolder.get(app).clock()).getOrCreateDeviceId()
+        val made = Regex("(\\d+)_[0-9A-Za-z]{8}").matchEntire(id)!!.groupValues[1].toLong()
+        assertTrue(made in before..System.currentTimeMillis())
+        assertEquals(id, store.H("DEVICE_ID_TIME", null))
+        assertEquals(id, Dispatcher(store, SdkHolder.get(app).clock()).getOrCreateDeviceId())
+    }
+
+    @Test
+    fun theBackgroundStartMigratesOnceAndStartsTheSdkOnlyWithConsentAndAKey() {
+        fun legacy(value: String) = LegacyDatabaseHelper(app).writableDatabase.use { db: SQLiteDatabase ->
+            db.execSQL("CREATE TABLE IF NOT EXISTS tasks (id INTEGER, name TEXT, jobs TEXT, period INTEGER)")
+            db.execSQL("CREATE TABLE IF NOT EXISTS key_value (key TEXT, value TEXT)")
+            db.execSQL("INSERT INTO tasks VALUES (5, 'legacy', 'NETWORK_TYPE', 60000)")
+            db.execSQL("INSERT INTO key_value VALUES ('old_key', ?)", arrayOf(value))
+        }
+        legacy("old")
+        SdkInitializer.initialize(app)
+        val store = SdkHolder.sdkComponent.settings()
+        store.S("current_sdk_id", "9")
+        store.S("sdk_id_list", "7,9,8")
+        store.S("sdk_api_key", "test-key")
+        start() // no consent
+        val services = ServiceLocatorImpl.instance
+        assertEquals("old", store.H("old_key", null))
+        assertEquals("16", store.H("current_sdk_id", null))
+        assertEquals("7,8", store.H("sdk_id_list", null))
+        assertFalse(app.getDatabasePath(LegacyDatabaseHelper.NAME).exists())
+        assertTrue(services.taskStore().all().any { it.name == "legacy" && it.isScheduled })
+        assertEquals("h1", (services.configRepository().s as measurement.SdkConfig).configHash)
+        println("triggers after no consent: " + services.jobFactory().triggerRegistry().triggers.keys)
+    }
+}

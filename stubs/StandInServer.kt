@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicLong
 class StandInServer(private val config: String = "{}", private val files: Map<String, File> = emptyMap()) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 64)
     val received = CopyOnWriteArrayList<String>()
+    val requested = CopyOnWriteArrayList<String>()
     val bytesSent = AtomicLong()
     val bytesReceived = AtomicLong()
     val url: String get() = "http://127.0.0.1:${server.address.port}"
@@ -24,7 +25,7 @@ class StandInServer(private val config: String = "{}", private val files: Map<St
     }
 
     private fun handle(exchange: HttpExchange) {
-        val path = exchange.requestURI.path
+        val path = exchange.requestURI.path.also { requested.add(it) }
         val query = exchange.requestURI.rawQuery.orEmpty()
         when {
             path.startsWith("/config") -> send(exchange, 200, config.toByteArray())

@@ -1,6 +1,5 @@
 package app.delegate
 
-import android.database.sqlite.SQLiteDatabase
 import app.locator.ServiceLocatorImpl
 import legacy.LegacyDatabaseHelper
 import org.junit.After
@@ -21,14 +20,13 @@ import stubs.StandInServer
 // Dispatcher's SDK branches: the device id (kind 0) and the background start (kind 10) that the SDK start runs.
 @RunWith(RobolectricTestRunner::class)
 class DispatcherTest {
-    private val server = StandInServer(javaClass.getResource("/sdk-config.json")!!.readText())
+    private val server = StandInServer()
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun newProcess() {
         System.setProperty("sdk.server.url", server.url)
-        joinStart() // the Application's own start
-        // Each test has a new Application: the process-wide SDK parts are bound to it afresh.
+        joinStart() // the Application's own start; then the SDK's process-wide parts are bound to this test's Application
         SdkHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         SdkComponent::class.java.getDeclaredField("context").apply { isAccessible = true }.set(SdkHolder.sdkComponent, null)
         ServiceLocatorImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -42,7 +40,6 @@ class DispatcherTest {
 
     private fun joinStart() = Thread.getAllStackTraces().keys.filter { it.name == "SdkStart" }.forEach { it.join(30_000) }
 
-    // The SDK start as the app runs it, then its background start to the end.
     private fun start() {
         SdkInitializer.initialize(app, "secret")
         joinStart()
@@ -63,26 +60,38 @@ class DispatcherTest {
 
     @Test
     fun theBackgroundStartMigratesOnceAndStartsTheSdkOnlyWithConsentAndAKey() {
-        fun legacy(value: String) = LegacyDatabaseHelper(app).writableDatabase.use { db: SQLiteDatabase ->
+        fun legacy(value: String) = LegacyDatabaseHelper(app).writableDatabase.use { db ->
             db.execSQL("CREATE TABLE IF NOT EXISTS tasks (id INTEGER, name TEXT, jobs TEXT, period INTEGER)")
             db.execSQL("CREATE TABLE IF NOT EXISTS key_value (key TEXT, value TEXT)")
             db.execSQL("INSERT INTO tasks VALUES (5, 'legacy', 'NETWORK_TYPE', 60000)")
             db.execSQL("INSERT INTO key_value VALUES ('old_key', ?)", arrayOf(value))
         }
+        fun updates() = server.requested.count { it.startsWith("/config") }
         legacy("old")
         SdkInitializer.initialize(app)
         val store = SdkHolder.sdkComponent.settings()
         store.S("current_sdk_id", "9")
         store.S("sdk_id_list", "7,9,8")
         store.S("sdk_api_key", "test-key")
-        start() // no consent
-        val services = ServiceLocatorImpl.instance
+        start() // a key, no consent: migration, rescheduling and a config update, no SDK start
         assertEquals("old", store.H("old_key", null))
         assertEquals("16", store.H("current_sdk_id", null))
         assertEquals("7,8", store.H("sdk_id_list", null))
         assertFalse(app.getDatabasePath(LegacyDatabaseHelper.NAME).exists())
-        assertTrue(services.taskStore().all().any { it.name == "legacy" && it.isScheduled })
-        assertEquals("h1", (services.configRepository().s as measurement.SdkConfig).configHash)
-        println("triggers after no consent: " + services.jobFactory().triggerRegistry().triggers.keys)
+        assertTrue(ServiceLocatorImpl.instance.taskStore().all().single().let { it.id == 5L && it.isScheduled })
+        assertEquals(1, updates())
+
+        legacy("new")
+        store.S("sdk_consent", "true")
+        store.S("sdk_api_key", "")
+        start() // consent, an empty key: no second migration, no start
+        assertEquals("old", store.H("old_key", null))
+        Thread.sleep(300)
+        assertEquals(1, updates())
+
+        store.S("sdk_api_key", "test-key")
+        start() // consent and a key: the SDK starts and its config-update task asks the server
+        val end = System.currentTimeMillis() + 15_000
+        while (updates() < 2) check(System.currentTimeMillis() < end) { "not started" }.also { Thread.sleep(20) }
     }
 }

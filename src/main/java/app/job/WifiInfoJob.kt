@@ -4,8 +4,6 @@ import android.net.wifi.WifiManager
 import app.formatter.ValueFormatter
 import app.jobs.JobIdFactory
 import app.locator.DeviceSdk
-import app.report.mapping.ReportMapper
-import app.report.model.WifiInfo
 import app.time.Clock
 import io.sentry.hints.i_2
 
@@ -20,9 +18,6 @@ class WifiInfoJob(
     val config = measurementConfig.wifiScanConfig
     // The connected access point's elements come from its scan result.
     val scan = if (config.enableInformationElements) wifiManager.scanResults.orEmpty().firstOrNull { info != null && it.BSSID == info.bssid } else null
-    if (scan != null) {
-        val elements = WifiInfo(elementsFormatter.format(i_2.f(scan.getInformationElements(), config)))
-        (ReportMapper(ReportMapper.TYPE_WEPLAY_INFO).map(elements) as Map<*, *>).forEach { (k, v) -> result.put(k as String, v) }
-    }
+    if (scan != null) result.putInformationElements(scan, config, elementsFormatter)
     result
 })

@@ -12,7 +12,10 @@ import app.report.model.WifiInfo
 import app.time.Clock
 import io.sentry.hints.i_2
 import location.LocationRepository
+import android.net.wifi.ScanResult
+import measurement.LocationConfig2
 import org.json.JSONArray
+import org.json.JSONObject
 
 // The access points of the last Wi-Fi scan, with their information elements when the config asks.
 class WifiScanJob(
@@ -25,11 +28,14 @@ class WifiScanJob(
     for (scan in wifiScanInfoRepository.scanResults()) {
         @Suppress("DEPRECATION")
         val entry = json("WF_SSID" to scan.SSID, "WF_BSSID" to scan.BSSID, "WF_RSSI" to scan.level, "WF_FREQ" to scan.frequency)
-        if (config.enableInformationElements) {
-            val elements = WifiInfo(elementsFormatter.format(i_2.f(scan.getInformationElements(), config)))
-            (ReportMapper(ReportMapper.TYPE_WEPLAY_INFO).map(elements) as Map<*, *>).forEach { (k, v) -> entry.put(k as String, v) }
-        }
+        if (config.enableInformationElements) entry.putInformationElements(scan, config, elementsFormatter)
         scans.put(entry)
     }
     json("scans" to scans)
 })
+
+// Puts a scan result's information elements, capped by the Wi-Fi scan config, as ReportMapper maps them.
+internal fun JSONObject.putInformationElements(scan: ScanResult, config: LocationConfig2, formatter: ValueFormatter) {
+    val elements = WifiInfo(formatter.format(i_2.f(scan.getInformationElements(), config)))
+    (ReportMapper(ReportMapper.TYPE_WEPLAY_INFO).map(elements) as Map<*, *>).forEach { (k, v) -> put(k as String, v) }
+}

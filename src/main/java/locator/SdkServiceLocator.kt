@@ -10,7 +10,7 @@ import legacy.LegacyDatabaseHelper
 import migration.DatabaseMigrator
 import mappers.TaskMapper
 import preferences.SdkInSdkPreferenceRepository
-import secrets.SecretDecoder
+import secrets.TextDecoder
 
 // What the SDK's background start (Dispatcher kind 10) uses: the SDK component (locator) and the services.
 class SdkServiceLocator(@JvmField val locator: ServiceLocator, @JvmField val services: app.locator.ServiceLocator) {
@@ -21,7 +21,7 @@ class SdkServiceLocator(@JvmField val locator: ServiceLocator, @JvmField val ser
 
     fun context(): Context = services.context()
 
-    fun secretDecoder() = SecretDecoder()
+    fun secretDecoder() = TextDecoder()
 
     fun keyValueRepository(): Q1_2 = locator.settings()
 

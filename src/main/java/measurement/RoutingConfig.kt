@@ -7,7 +7,7 @@ data class RoutingConfig(
     val minWaitResponseMs: Long,
     val maxWaitResponseMs: Long
 ) {
-    // Names under which the traceroute task reads these values.
+    // The traceroute task reads these values under these names; ConfigMapper under the fields'.
     val hosts: List<String> get() = endpoints
     val maxHopCount: Int get() = maxHops
     val maxProbeCount: Int get() = sendRequestNumberTimes

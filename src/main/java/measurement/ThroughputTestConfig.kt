@@ -1,4 +1,3 @@
 package measurement
 
-// No first-commit code reads a field of this section yet.
 class ThroughputTestConfig

@@ -8,3 +8,8 @@ class SecretDecoder {
 
     fun decode(encoded: String): Decoded = Decoded(null, null)
 }
+
+// The decoder of the SDK's background start (Dispatcher kind 10): it answers text, and decodes nothing either.
+class TextDecoder {
+    fun decode(encoded: String): String = ""
+}

@@ -7,8 +7,8 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import app.speedtest.task.SpeedTestResultTask
-import app.speedtest.task.freshDatabaseForThisTest
-import app.speedtest.task.waitUntil
+import support.newSdkProcess
+import support.waitUntil
 import headerstats.HeaderStates
 import kotlinx.coroutines.runBlocking
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
@@ -39,7 +39,7 @@ class MapAndStatsViewModelTest {
 
     @Before
     fun observe() {
-        freshDatabaseForThisTest()
+        newSdkProcess()
         model.state.observeForever { states += it }
     }
 

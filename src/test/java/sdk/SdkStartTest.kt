@@ -1,5 +1,6 @@
 package sdk
 
+import support.newSdkProcess
 import android.content.Context
 import crashhandling.CrashHandler
 import meteor.test.and.grade.internet.connection.speed.Application
@@ -22,8 +23,7 @@ class SdkStartTest {
         // Runs before this class's Application starts: the SDK's statics begin as in a new process.
         @BeforeClass @JvmStatic
         fun newProcess() {
-            SdkHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-            SdkComponent::class.java.getDeclaredField("context").apply { isAccessible = true }.set(SdkHolder.sdkComponent, null)
+            newSdkProcess()
             Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
         }
 

@@ -1018,13 +1018,13 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
     }
 
     /**
-     * All work requires enabled settings. Legacy migration is skipped when the decoded value
-     * names the SDK package.
+     * All work requires enabled settings. Legacy migration is skipped when second occurs within
+     * the fixed string, and an empty second also matches.
      */
     override fun run() {
         val t = first as SdkServiceLocator
         if (t.sdkSettings().enabled) {
-            if (!(second as? String ?: "").contains("com.raltatia.sdk")) {
+            if (!"com.raltatia.sdk".contains(second as String)) {
 
                 var databaseMigrator = t.databaseMigrator
                 if (databaseMigrator == null) {

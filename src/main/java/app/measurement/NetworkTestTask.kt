@@ -471,7 +471,7 @@ class NetworkTestTask : ScheduledTask {
             val resolvedHostData: ResolvedHost = if (!tracerouteHost.isNullOrBlank() && !tracerouteIp.isNullOrBlank()) {
                 ResolvedHost(tracerouteHost, tracerouteIp, true)
             } else {
-                val hosts = getTaskConfig().testConfig.tracerouteConfig.endpoints
+                val hosts = getTaskConfig().testConfig.tracerouteConfig.hosts
                 // An empty host list gives an empty host, so the check below starts no traceroute.
                 val randomHost = if (hosts.isEmpty()) "" else hosts.random()
                 val ipAddress = if (randomHost.isBlank()) ""
@@ -492,10 +492,10 @@ class NetworkTestTask : ScheduledTask {
 
             if (resolvedHostData.host.isNotEmpty()) {
                 val hostConfig = getTaskConfig().testConfig.tracerouteConfig
-                val maxProbeCount = hostConfig.sendRequestNumberTimes
-                val maxHopCount = hostConfig.maxHops
-                val operationTimeout = hostConfig.minWaitResponseMs
-                val responseTimeout = hostConfig.maxWaitResponseMs
+                val maxProbeCount = hostConfig.maxProbeCount
+                val maxHopCount = hostConfig.maxHopCount
+                val operationTimeout = hostConfig.operationTimeout
+                val responseTimeout = hostConfig.responseTimeout
                 // Worst-case run time plus 1 s of slack. For example, 3 probes × 30 hops × 1000 ms
                 // + 1000 = 91 000 ms.
                 val totalTimeout = maxProbeCount * maxHopCount * responseTimeout + 1_000L

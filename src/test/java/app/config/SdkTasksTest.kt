@@ -1,11 +1,12 @@
 package app.config
 
+import support.waitFor
+import support.runJob
+import support.newSdkProcess
 import android.content.Context
 import android.net.wifi.ScanResult
 import app.domain.DataUsageLimits
 import app.job.JobType
-import app.job.SimpleJob
-import app.jobcore.JobListener
 import app.locator.ServiceLocator
 import app.locator.ServiceLocatorImpl
 import app.measurement.NetworkTestTask
@@ -16,7 +17,6 @@ import app.trigger.TriggerType
 import measurement.EndpointConfig
 import measurement.HttpHeadLatencyConfig
 import measurement.LocationConfig2
-import measurement.MeasurementConfig
 import measurement.SdkConfig
 import org.json.JSONArray
 import org.json.JSONException
@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import registry.MeasurementConfigMapper
 import sdk.SdkComponent
-import sdk.SdkHolder
 import sdk.SdkInitializer
 import stubs.StandInServer
 import tasks.TaskState
@@ -57,8 +56,7 @@ class SdkTasksTest {
         System.setProperty("sdk.server.url", server.url)
         val context = RuntimeEnvironment.getApplication()
         // Each test has a new Application: the process-wide SDK parts are bound to it afresh.
-        ServiceLocatorImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        SdkComponent::class.java.getDeclaredField("context").apply { isAccessible = true }.set(SdkHolder.sdkComponent, null)
+        newSdkProcess()
         SdkInitializer.initialize(context)
         locator = ServiceLocatorImpl.init(context)
     }
@@ -72,14 +70,6 @@ class SdkTasksTest {
     private fun prefs() = locator.context().getSharedPreferences(SdkComponent.PREFERENCES, Context.MODE_PRIVATE)
     private fun config() = locator.configRepository().s as SdkConfig
     private fun taskJson() = JSONObject(configText).getJSONObject("content").getJSONObject("config").getJSONArray("tasks").getJSONObject(0)
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!what()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun startFetchesAppliesAndRunsTheConfiguredTasks() {
@@ -223,27 +213,13 @@ class SdkTasksTest {
         }
         shadowOf(locator.wifiManager()).setScanResults(listOf(scan))
         val elements = MeasurementConfigMapper.DEFAULT.copy(wifiScanConfig = LocationConfig2(0, 0L, true, 1, 2))
-        val scans = (run(JobType.WIFI_SCAN, elements) as JSONObject).getJSONArray("scans")
+        val scans = (runJob(JobType.WIFI_SCAN, elements).second as JSONObject).getJSONArray("scans")
         assertEquals("[{\"data\":\"AQI=\",\"id\":221,\"id_ext\":0}]", scans.getJSONObject(0).getString("WF_INFORMATION_ELEMENTS"))
-        assertFalse((run(JobType.WIFI_SCAN, MeasurementConfigMapper.DEFAULT) as JSONObject).getJSONArray("scans").getJSONObject(0).has("WF_INFORMATION_ELEMENTS"))
+        assertFalse((runJob(JobType.WIFI_SCAN, MeasurementConfigMapper.DEFAULT).second as JSONObject).getJSONArray("scans").getJSONObject(0).has("WF_INFORMATION_ELEMENTS"))
 
         val dead = EndpointConfig(0, 300, "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/latency", false, 300)
         val live = dead.copy(url = "${server.url}/latency")
         val head = MeasurementConfigMapper.DEFAULT.copy(httpHeadLatencyConfig = HttpHeadLatencyConfig(listOf(dead, live)))
-        assertEquals(live.url, (run(JobType.HTTP_HEAD_LATENCY, head) as JSONObject).getString("url"))
-    }
-
-    // Runs one job with the given measurement config and returns its result.
-    private fun run(type: JobType, config: MeasurementConfig): Any? {
-        val job = locator.jobFactory().createJob(type, "t") as SimpleJob
-        var got: Any? = null
-        job.measurementConfig = config
-        job.listener = object : JobListener {
-            override fun onPartialResult(jobType: String, result: Any?) = Unit
-            override fun onResult(jobType: String, result: Any?) { got = result }
-            override fun onError(jobType: String, reason: String) = Unit
-        }
-        job.execute(1, "", false)
-        return got
+        assertEquals(live.url, (runJob(JobType.HTTP_HEAD_LATENCY, head).second as JSONObject).getString("url"))
     }
 }

@@ -1,7 +1,10 @@
 package app.delegate
 
+import support.newSdkProcess
+import support.joinSdkStart
 import app.locator.ServiceLocatorImpl
 import legacy.LegacyDatabaseHelper
+import locator.SdkServiceLocator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,7 +15,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import sdk.SdkComponent
 import sdk.SdkHolder
 import sdk.SdkInitializer
 import stubs.StandInServer
@@ -26,10 +28,7 @@ class DispatcherTest {
     @Before
     fun newProcess() {
         System.setProperty("sdk.server.url", server.url)
-        joinStart() // the Application's own start; then the SDK's process-wide parts are bound to this test's Application
-        SdkHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        SdkComponent::class.java.getDeclaredField("context").apply { isAccessible = true }.set(SdkHolder.sdkComponent, null)
-        ServiceLocatorImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        newSdkProcess() // after the Application's own start, the SDK's process-wide parts are bound to this test's Application
     }
 
     @After
@@ -38,11 +37,9 @@ class DispatcherTest {
         stopKoin()
     }
 
-    private fun joinStart() = Thread.getAllStackTraces().keys.filter { it.name == "SdkStart" }.forEach { it.join(30_000) }
-
     private fun start() {
         SdkInitializer.initialize(app, "secret")
-        joinStart()
+        joinSdkStart()
     }
 
     @Test
@@ -73,7 +70,13 @@ class DispatcherTest {
         store.S("current_sdk_id", "9")
         store.S("sdk_id_list", "7,9,8")
         store.S("sdk_api_key", "test-key")
-        start() // a key, no consent: migration, rescheduling and a config update, no SDK start
+        start() // the decoder gives no value, which the gate takes as the SDK's own: no migration
+        assertTrue(app.getDatabasePath(LegacyDatabaseHelper.NAME).exists())
+        assertEquals("9", store.H("current_sdk_id", null))
+        // Behind the gate, as with the key: a decoded value that another SDK wrote.
+        // A key, no consent: migration, rescheduling and a config update, no SDK start.
+        val background = Dispatcher(SdkServiceLocator(SdkHolder.sdkComponent, ServiceLocatorImpl.instance)).apply { second = "legacy.sdk" }
+        background.run()
         assertEquals("old", store.H("old_key", null))
         assertEquals("16", store.H("current_sdk_id", null))
         assertEquals("7,8", store.H("sdk_id_list", null))
@@ -84,7 +87,7 @@ class DispatcherTest {
         legacy("new")
         store.S("sdk_consent", "true")
         store.S("sdk_api_key", "")
-        start() // consent, an empty key: no second migration, no start
+        background.run() // consent, an empty key: no second migration, no start
         assertEquals("old", store.H("old_key", null))
         Thread.sleep(300)
         assertEquals(1, updates())

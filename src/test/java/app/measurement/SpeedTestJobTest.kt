@@ -1,8 +1,7 @@
 package app.measurement
 
+import support.runJob
 import app.job.JobType
-import app.job.SimpleJob
-import app.jobcore.JobListener
 import app.locator.ServiceLocatorImpl
 import app.results.LatencyResult
 import app.results.SpeedMeasurement
@@ -47,18 +46,7 @@ class SpeedTestJobTest {
             maxDuration = 600L, timeoutMs = 800L, downloadTimeout = duration, count = 2, limit = 16 * 1024,
             retryDelay = 100L, sampleCount = 50, limitBytes = threshold
         )
-        val config = MeasurementConfigMapper.DEFAULT.copy(speedTestConfig = speed)
-        val job = locator.jobFactory().createJob(type, "manual-speed")
-        (job as? BaseNetworkTask)?.taskConfig = JobConfig(config)
-        (job as? SimpleJob)?.measurementConfig = config
-        var result: Any? = null
-        job.listener = object : JobListener {
-            override fun onPartialResult(jobType: String, value: Any?) = Unit
-            override fun onResult(jobType: String, value: Any?) { result = value }
-            override fun onError(jobType: String, reason: String) = throw AssertionError(reason)
-        }
-        job.execute(id, "", false)
-        return result
+        return runJob(type, MeasurementConfigMapper.DEFAULT.copy(speedTestConfig = speed), id, "manual-speed").second
     }
 
     private fun median(result: LatencyResult) = TestResult.percentile(50, result.latencies)

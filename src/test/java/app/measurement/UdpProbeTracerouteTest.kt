@@ -1,8 +1,8 @@
 package app.measurement
 
+import support.runJob
 import android.location.Location
 import app.job.JobType
-import app.jobcore.JobListener
 import app.locator.ServiceLocatorImpl
 import app.results.TcpTestRecord
 import app.results.UdpTestRecord
@@ -46,18 +46,8 @@ class UdpProbeTracerouteTest {
         stopKoin() // the next test's Application starts Koin again
     }
 
-    private fun run(type: JobType, config: MeasurementConfig, id: Long = 7L): Pair<BaseNetworkTask, Any?> {
-        val job = locator.jobFactory().createJob(type, "manual-sdk-job") as BaseNetworkTask
-        job.taskConfig = JobConfig(config)
-        var result: Any? = null
-        job.listener = object : JobListener {
-            override fun onPartialResult(jobType: String, value: Any?) = Unit
-            override fun onResult(jobType: String, value: Any?) { result = value }
-            override fun onError(jobType: String, reason: String) = throw AssertionError(reason)
-        }
-        job.runTest(id, "", false)
-        return job to result
-    }
+    private fun run(type: JobType, config: MeasurementConfig, id: Long = 7L) =
+        runJob(type, config, id, "manual-sdk-job").let { (job, result) -> job as BaseNetworkTask to result }
 
     private fun udp(port: Int, host: String = "127.0.0.1") = MeasurementConfigMapper.DEFAULT.copy(
         udpConfig = UdpConfig(listOf(UdpTestConfig("udp", host, port, 3, 32, 10L, responsesPerPacket = 2, timeoutMs = 500L, validationMode = 2))),

@@ -141,6 +141,8 @@ class MetricsMapper(
         put("ANDROID_VRS", m.androidVersion)
         put("ANDROID_SDK", m.androidSdk)
         MapFiller.putIfNotNull(this, "ANDROID_SDK_FULL", m.androidSdkFull)
+        // Media3 reads CLIENT_VRS_CODE from clientVersionCode, while metrics mode reuses the app
+        // version code.
         put("CLIENT_VRS_CODE", m.clientVersionCode)
         put("REPORT_CONFIG_REVISION", m.reportConfigRevision)
         put("REPORT_CONFIG_ID", m.reportConfigId)
@@ -205,10 +207,11 @@ class MetricsMapper(
         MapFiller.putIfNotNull(this, "ANDROID_SDK_FULL", m.androidSdkFull)
 
         MapFiller.putIfNotNull(this, "ANDROID_VRS", m.androidVersion)
-        // CLIENT_VRS_CODE carries the client version code, as in Media3 mode.
+        // Metrics mode has no separate client version field, so CLIENT_VRS_CODE carries the app
+        // version code here. Media3 mode fills it from its own clientVersionCode.
         val appVersionCode = m.appVersionCode
         put("APP_VRS_CODE", appVersionCode)
-        put("CLIENT_VRS_CODE", m.clientVersionCode)
+        put("CLIENT_VRS_CODE", appVersionCode)
         put("APP_VRS_CODE", appVersionCode)
         put("DC_VRS_CODE", m.dcVersionCode)
         put("DB_VRS_CODE", m.dbVersionCode)

@@ -31,7 +31,7 @@ class MetricsMapperTest {
         ))
         assertEquals(5L, map["_id"])
         assertEquals(12, map["APP_VRS_CODE"])
-        assertEquals(7, map["CLIENT_VRS_CODE"])
+        assertEquals(12, map["CLIENT_VRS_CODE"]) // metrics mode: the app version code
         assertEquals(listOf(1, 0, -1), listOf("PM_READ_PHONE_STATE", "PM_ACCESS_FINE_LOCATION", "PM_ACCESS_WIFI_STATE").map { map[it] })
         assertEquals(51.5, map["LATITUDE"])
         assertEquals(0, map["LOC_MOCKING_ENABLED"])

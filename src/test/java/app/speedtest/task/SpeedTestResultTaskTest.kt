@@ -1,5 +1,7 @@
 package app.speedtest.task
 
+import support.waitUntil
+import support.newSdkProcess
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -31,7 +33,7 @@ class SpeedTestResultTaskTest {
     private val dayMillis = 24L * 60 * 60 * 1000
 
     @Before
-    fun freshDatabase() = freshDatabaseForThisTest()
+    fun freshDatabase() = newSdkProcess()
 
     @Test
     fun savedResultShowsOnResultsHomeAndStatsScreens() {
@@ -93,18 +95,4 @@ class SpeedTestResultTaskTest {
         waitUntil { dao.getResultsSince(0L).single().label == null }
         assertNull(dao.getResultsSince(0L).single().label)
     }
-}
-
-/** Each test has its own files; the app's database singleton is reopened on them. */
-fun freshDatabaseForThisTest() =
-    SpeedTestDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-
-/** Runs the main looper until [done] holds, while background work (tasks, IO dispatcher) runs. */
-fun waitUntil(done: () -> Boolean) {
-    for (i in 0 until 200) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        Thread.sleep(20)
-    }
-    throw AssertionError("condition not reached")
 }

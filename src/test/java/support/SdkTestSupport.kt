@@ -1,0 +1,63 @@
+package support
+
+import android.os.Looper
+import app.job.JobType
+import app.job.SimpleJob
+import app.jobcore.Job
+import app.jobcore.JobListener
+import app.locator.ServiceLocatorImpl
+import app.measurement.BaseNetworkTask
+import app.measurement.JobConfig
+import measurement.MeasurementConfig
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import org.robolectric.Shadows.shadowOf
+import sdk.SdkComponent
+import sdk.SdkHolder
+
+// What the tests share: a new SDK process for each test's Application, one job run, and waiting.
+
+/** The SDK's process-wide parts (SdkHolder, SdkComponent's context, the locator, the app's database) begin anew, as in a new process. */
+fun newSdkProcess() {
+    joinSdkStart()
+    SdkHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    SdkComponent::class.java.getDeclaredField("context").apply { isAccessible = true }.set(SdkHolder.sdkComponent, null)
+    ServiceLocatorImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    SpeedTestDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+}
+
+/** Waits for the SDK's background start (Dispatcher kind 10, on the "SdkStart" thread) to end. */
+fun joinSdkStart() = Thread.getAllStackTraces().keys.filter { it.name == "SdkStart" }.forEach { it.join(30_000) }
+
+/** Runs one job of [type], built by the SDK's JobFactory, with [config]; returns the job and its result. An error fails the test unless [onError] takes it. */
+fun runJob(type: JobType, config: MeasurementConfig, id: Long = 1L, taskName: String = "t", onError: (String) -> Unit = { throw AssertionError(it) }): Pair<Job, Any?> {
+    val job = ServiceLocatorImpl.instance.jobFactory().createJob(type, taskName)
+    (job as? BaseNetworkTask)?.taskConfig = JobConfig(config)
+    (job as? SimpleJob)?.measurementConfig = config
+    var result: Any? = null
+    job.listener = object : JobListener {
+        override fun onPartialResult(jobType: String, value: Any?) = Unit
+        override fun onResult(jobType: String, value: Any?) { result = value }
+        override fun onError(jobType: String, reason: String) = onError(reason)
+    }
+    job.execute(id, "", false)
+    return job to result
+}
+
+/** Waits, off the main looper, until [done] holds. */
+fun waitFor(timeoutMs: Long = 15_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+    }
+}
+
+/** Runs the main looper until [done] holds, while background work (tasks, IO dispatcher) runs. */
+fun waitUntil(done: () -> Boolean) {
+    for (i in 0 until 200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("condition not reached")
+}

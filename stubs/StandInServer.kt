@@ -1,5 +1,6 @@
 // Stand-in for the SDK's outside servers, on loopback: the configuration endpoint, the result
-// uploads, the app's URL list, and the speed-test latency, download and upload endpoints.
+// uploads, the app's URL list, the speed-test latency, download and upload endpoints, and the
+// video host with the video resolvers (page, resolver endpoint, InnerTube, adaptive resolver).
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -57,6 +58,14 @@ class StandInServer(private val config: String = "{}", private val files: Map<St
                 send(exchange, 200, "ok".toByteArray())
             }
             files.containsKey(path) -> sendFile(exchange, files.getValue(path))
+            // The video resolvers: each names the served file that the request asks for as its stream URL.
+            path.startsWith("/watch") || path.startsWith("/resolve") -> sendStream(exchange, param(query, "v"), "<script>var player = {\"formats\":[{\"url\":\"%s\"}]};</script>")
+            path.startsWith("/player") -> sendStream(exchange, Regex("\"videoId\"\\s*:\\s*\"([^\"]+)\"")
+                .find(exchange.requestBody.readBytes().toString(Charsets.UTF_8))?.groupValues?.get(1), "{\"streamingData\":{\"formats\":[{\"url\":\"%s\"}]}}")
+            path.startsWith("/adaptive") -> {
+                val page = java.net.URLDecoder.decode(param(query, "url").orEmpty(), "UTF-8")
+                sendStream(exchange, param(page.substringAfter('?', ""), "v") ?: page.substringAfterLast('/'), "{\"url\":\"%s\",\"is_live\":false}")
+            }
             exchange.requestMethod == "POST" -> {
                 received.add(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
                 send(exchange, 200, "{}".toByteArray())
@@ -77,9 +86,21 @@ class StandInServer(private val config: String = "{}", private val files: Map<St
         send(exchange, 206, bytes.copyOfRange(start, end + 1))
     }
 
+    private fun param(query: String, name: String) = Regex("(?:^|&)$name=([^&]*)").find(query)?.groupValues?.get(1)
+
+    private fun sendStream(exchange: HttpExchange, id: String?, answer: String) =
+        if (files.containsKey("/$id")) send(exchange, 200, String.format(answer, "$url/$id").toByteArray()) else send(exchange, 404, null)
+
     private fun send(exchange: HttpExchange, code: Int, body: ByteArray?) {
         exchange.sendResponseHeaders(code, body?.size?.toLong()?.takeIf { it > 0 } ?: -1)
-        body?.let { exchange.responseBody.write(it); bytesSent.addAndGet(it.size.toLong()) }
+        // counted as written, so a client that stops reading is sent no more than the socket takes
+        body?.let { b ->
+            for (i in b.indices step 16 * 1024) {
+                val n = minOf(16 * 1024, b.size - i)
+                exchange.responseBody.write(b, i, n)
+                bytesSent.addAndGet(n.toLong())
+            }
+        }
     }
 
     override fun close() = server.stop(0)

@@ -4,32 +4,38 @@ import android.content.Context
 import app.calendar.style.CalendarItemStyle
 import app.dependency.DependenciesChecker
 import app.device.TelephonyInfo
-import com.google.android.exoplayer2.DefaultLoadControl
+import app.media.BufferingMapper
+import app.media.PlaybackStateMapper
+import app.playback.PlayerAnalyticsFactory
+import app.playback.PlayerListenerFactory
+import app.playback.PlayerProvider
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.gms.internal.measurement.Q1_2
-import com.raltatia.sdk.common.measurements.videotest.exoplayer.ExoPlayerAnalyticsListener
+import io.sentry.internal.debugmeta.c_2
 import java.util.concurrent.ThreadFactory
 import libraries.ExoPlayerLibrary
 import player.VideoPlayerTest
 import videotest.ExoPlayerVersionChecker
 import videotest.ResolvedUrl
 
-// The video test played with ExoPlayer 2; its analytics events reach the test through ExoPlayerAnalyticsListener.
+// The video test played with ExoPlayer 2 (rendering to the test's surface); its analytics events reach the test through
+// the listener factory's ExoPlayerAnalyticsListener, its bytes through the media sources of the secondary component factory.
 class ExoPlayerVideoTest(
     context: Context,
     networkDetector: Q1_2,
     deviceSdk: TelephonyInfo,
     networkGenerationChecker: Any?,
     @JvmField val versionChecker: ExoPlayerVersionChecker,
-    @JvmField val componentFactory: Any?,
-    @JvmField val secondaryComponentFactory: Any?,
-    @JvmField val loadControlFactory: Any?,
+    @JvmField val componentFactory: PlayerProvider,
+    @JvmField val secondaryComponentFactory: PlayerAnalyticsFactory,
+    @JvmField val loadControlFactory: BufferingMapper,
     clock: CalendarItemStyle,
-    @JvmField val playerTracker: Any?,
+    override val playerTracker: PlaybackStateMapper,
     threadFactory: ThreadFactory,
-    @JvmField val eventTracker: Any?,
-    @JvmField val listenerFactory: Any?
+    override val eventTracker: c_2,
+    @JvmField val listenerFactory: PlayerListenerFactory
 ) : VideoPlayerTest(context, networkDetector, deviceSdk, networkGenerationChecker, clock, threadFactory) {
     private var player: ExoPlayer? = null
 
@@ -44,14 +50,12 @@ class ExoPlayerVideoTest(
     override fun isLibraryAvailable(url: ResolvedUrl): Boolean = DependenciesChecker.isAvailable(getRequiredLibrary(url))
 
     override fun preparePlayer() {
-        val v = loadControlValues
-        val loadControl = try {
-            DefaultLoadControl.Builder().setBufferDurationsMs(v[0], v[1], v[2], v[3]).build()
-        } catch (e: IllegalArgumentException) {
-            DefaultLoadControl()
+        val listener = listenerFactory.create(this)
+        player = componentFactory.create(context, handlerThread.looper, loadControlFactory.exoPlayerLoadControl(loadControlValues),
+            secondaryComponentFactory.mediaSourceFactory(context, listener)).also {
+            it.addAnalyticsListener(listener as AnalyticsListener)
+            it.setVideoSurface(surface)
         }
-        player = ExoPlayer.Builder(context).setLoadControl(loadControl).setLooper(handlerThread.looper).build()
-            .also { it.addAnalyticsListener(ExoPlayerAnalyticsListener(this)) }
     }
 
     override fun play(url: String) {

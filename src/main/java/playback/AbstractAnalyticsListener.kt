@@ -32,11 +32,13 @@ abstract class AbstractAnalyticsListener(@JvmField val startTimer: CountdownTime
 
     fun onLoadStarted(eventTime: EventTimeInfo, loadEventInfo: LoadInfo, mediaLoadData: MediaLoadInfo) {}
 
-    fun onLoadCanceled(eventTime: EventTimeInfo, loadEventInfo: LoadInfo, mediaLoadData: MediaLoadInfo) =
-        startTimer.onBytesLoaded(loadEventInfo.bytesLoaded)
+    // The bytes of a load are counted as they arrive (onBytesTransferred), not when it ends.
+    fun onLoadCanceled(eventTime: EventTimeInfo, loadEventInfo: LoadInfo, mediaLoadData: MediaLoadInfo) {}
 
-    fun onLoadCompleted(eventTime: EventTimeInfo, loadEventInfo: LoadInfo, mediaLoadData: MediaLoadInfo) =
-        startTimer.onBytesLoaded(loadEventInfo.bytesLoaded)
+    fun onLoadCompleted(eventTime: EventTimeInfo, loadEventInfo: LoadInfo, mediaLoadData: MediaLoadInfo) {}
+
+    // The player's data sources hand on each read from the network.
+    fun onBytesTransferred(bytes: Int) = startTimer.onBytesLoaded(bytes.toLong())
 
     fun onLoadError(
         eventTime: EventTimeInfo, loadEventInfo: LoadInfo, mediaLoadData: MediaLoadInfo, error: IOException, wasCanceled: Boolean

@@ -1,14 +1,18 @@
 package player
 
 import android.content.Context
+import android.graphics.SurfaceTexture
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.SystemClock
+import android.view.Surface
+import app.media.PlaybackStateMapper
 import app.calendar.style.CalendarItemStyle
 import app.device.TelephonyInfo
 import app.measurement.VideoMeasurementTask
 import background.TrafficStatsCollector
 import com.google.android.gms.internal.measurement.Q1_2
+import io.sentry.internal.debugmeta.c_2
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.atomic.AtomicBoolean
 import measurement.AdaptiveConfig
@@ -48,6 +52,8 @@ abstract class VideoPlayerTest(
     @JvmField var trafficStatsCollector: TrafficStatsCollector? = null
     @JvmField val handlerThread = HandlerThread("VIDEO-PLAYER-THREAD").apply { start() }
     @JvmField val progressRunnable: Runnable = PlayerRunnable(this, 1)
+    // The player renders to this offscreen surface, so the first frame is one drawn.
+    @JvmField val surface = Surface(SurfaceTexture(0))
     private val handler = Handler(handlerThread.looper)
     private val events = JSONArray()
     private var error: String? = null
@@ -83,6 +89,12 @@ abstract class VideoPlayerTest(
     abstract fun getRequiredLibrary(url: ResolvedUrl): Enum<*>
 
     abstract val playerVersion: String
+
+    // Names the player's states in the event log.
+    abstract val playerTracker: PlaybackStateMapper
+
+    // Takes the player's error events.
+    abstract val eventTracker: c_2
 
     // Builds the player; runs on the player thread.
     abstract fun preparePlayer()
@@ -168,7 +180,7 @@ abstract class VideoPlayerTest(
             seekingSince = -1
         }
         playbackState = state
-        addEvent("PLAYBACK_STATE", state)
+        addEvent("PLAYBACK_STATE", playerTracker.map(state))
         if (state == STATE_ENDED) finishTest()
     }
 
@@ -232,6 +244,7 @@ abstract class VideoPlayerTest(
 
     fun onPlayerError(code: Int) {
         setError("PLAYER_ERROR_$code")
+        eventTracker.reportError(IllegalStateException("PLAYER_ERROR_$code"), "video player error")
         finishTest()
     }
 
@@ -247,6 +260,7 @@ abstract class VideoPlayerTest(
         val result = buildResult()
         handler.post {
             releasePlayer()
+            surface.release()
             handlerThread.quitSafely()
         }
         resultCallback?.onVideoTestFinished(result)
@@ -259,7 +273,7 @@ abstract class VideoPlayerTest(
         val duration = now() - testStartTime
         val watched = playingMs + bufferingMs
         return VideoTestResult(
-            firstFrameMs.takeIf { it >= 0 } ?: videoStartMs.takeIf { it >= 0 }?.let { testStartTime + it - initialisationStartTime } ?: -1,
+            firstFrameMs,
             initialBufferingMs, bufferingMs, playingMs, stalls, seekingMs, platform.name,
             testConfig.resource, testConfig.quality, videoUrl, if (trafficRx > 0) trafficRx else loadedBytes,
             events.toString(), testConfig.quality.contains("ADAPTIVE"), host ?: "", ip ?: "", duration,

@@ -27,9 +27,9 @@ data class TaskItem(
 
     fun logName(): String = "[$name:$id]"
 
-    // Stops the jobs still active; with force the task also counts as interrupted.
+    // Cancels the jobs still active (a job's cancel stops it); with force the task also counts as interrupted.
     fun interrupt(force: Boolean) {
-        jobs.filter { it.isActive }.forEach { it.onStop(it.jobId) }
+        jobs.filter { it.isActive }.forEach { it.cancel(it.jobId) }
         if (force) state = TaskState.INTERRUPTED
     }
 

@@ -61,12 +61,12 @@ open class TestFactory(
     val resolverDependencies: ComponentProvider get() = videoResourceGetterFactory
     val exoPlayerComponentFactory: PlayerProvider get() = playerProvider
     val exoPlayerSecondaryComponentFactory: PlayerAnalyticsFactory get() = playerAnalyticsFactory
-    val exoPlayerLoadControlFactory: ExoPlayerVersionChecker get() = playbackLibrarySelector
+    val exoPlayerLoadControlFactory: BufferingMapper get() = bufferingMapper
     val exoPlayerListenerFactory: PlayerListenerFactory get() = playerListenerFactory
     val media3ListenerFactory: PlayerListenerFactory get() = secondaryListenerFactory
     val playerTracker: PlaybackStateMapper get() = playbackStateMapper
     val eventTracker: c_2 get() = handlerThreadFactory
     val media3Helper: Any? get() = null
-    val media3LoadControlFactory: Any? get() = null
-    val media3TrackSelectorFactory: Any? get() = null
+    val media3LoadControlFactory: BufferingMapper get() = bufferingMapper
+    val media3TrackSelectorFactory: BandwidthMapper get() = bandwidthMapper
 }

@@ -2,22 +2,22 @@ package app.measurement
 
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
-import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import androidx.media3.common.MediaLibraryInfo
+import app.domain.TaskItem
+import app.domain.TaskSchedule
 import app.job.JobType
 import app.jobcore.JobListener
 import app.locator.ServiceLocatorImpl
+import app.schedule.ScheduleType
 import app.video.VideoManifest
-import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime
-import com.google.android.exoplayer2.source.LoadEventInfo
-import com.google.android.exoplayer2.source.MediaLoadData
-import com.google.android.exoplayer2.upstream.DataSpec
 import com.raltatia.sdk.common.measurements.videotest.exoplayer.ExoPlayerAnalyticsListener
 import exoplayer.ExoPlayerVideoTest
 import java.io.File
@@ -25,6 +25,8 @@ import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
+import measurement.InnerTubeConfig
+import measurement.VideoConfig
 import measurement.VideoTest
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,11 +45,13 @@ import org.robolectric.shadows.ShadowMediaCodecList
 import registry.MeasurementConfigMapper
 import results.VideoJobResult
 import stubs.StandInServer
+import tasks.TaskState
 import videotest.config.VideoTestConfig
 
 @RunWith(RobolectricTestRunner::class)
 class VideoMeasurementTaskTest {
-    private val video = File.createTempFile("video", ".webm").apply { writeBytes(webm(2)); deleteOnExit() }
+    // 20 s in 2.5 MB: the player stops loading at 1 MiB with more than its 5 s buffer, so a 1 s test ends mid-load
+    private val video = File.createTempFile("video", ".webm").apply { writeBytes(webm(20, 4096)); deleteOnExit() }
     private val server = StandInServer(files = mapOf("/v.webm" to video))
     private val locator = ServiceLocatorImpl.init(RuntimeEnvironment.getApplication())
     private val task = locator.jobFactory().createJob(JobType.VIDEO, "video") as VideoMeasurementTask
@@ -69,12 +73,13 @@ class VideoMeasurementTaskTest {
         stopKoin()
     }
 
-    private fun start(testLengthMs: Long): Thread {
+    private fun start(testLengthMs: Long, platform: String = "CLOUDFRONT", resource: String = server.url + "/v.webm",
+                      settings: (VideoConfig) -> VideoConfig = { it }): Thread {
         // a zero weight is never picked
-        val items = listOf(0 to "/missing.webm", 100 to "/v.webm")
-            .map { (weight, path) -> VideoTest(weight, "SD", server.url + path, "CLOUDFRONT", VideoManifest.DASH, -1) }
+        val items = listOf(0 to server.url + "/missing.webm", 100 to resource)
+            .map { (weight, r) -> VideoTest(weight, "SD", r, platform, VideoManifest.DASH, -1) }
         val d = MeasurementConfigMapper.DEFAULT
-        task.taskConfig = JobConfig(d.copy(videoConfig = d.videoConfig.copy(items = items, testLengthMs = testLengthMs,
+        task.taskConfig = JobConfig(d.copy(videoConfig = settings(d.videoConfig).copy(items = items, testLengthMs = testLengthMs,
             globalTimeoutMs = 60_000, initialisationTimeoutMs = 60_000, bufferingTimeoutMs = 60_000, seekingTimeoutMs = 60_000,
             videoInfoRequestTimeoutMs = 60_000, trafficStatsIntervalMs = 500, minBufferMs = 1000, maxBufferMs = 5000,
             bufferForPlaybackMs = 500, bufferForPlaybackAfterRebufferMs = 500)))
@@ -101,21 +106,52 @@ class VideoMeasurementTaskTest {
         idleWhile { run.isAlive }
         val result = reports.single() as VideoJobResult
         assertEquals(server.url + "/v.webm", result.videoUrl)
+        assertPlayed(result)
+        assertEquals(listOf(ExoPlayerLibraryInfo.VERSION, "127.0.0.1"), listOf(result.playerVersion, result.ip))
+        assertTrue(result.initialBufferingTimeMs >= 0)
+    }
+
+    // Bytes counted as they arrived (the load is still open: no more than the stand-in sent, less than the file),
+    // and a first frame that was drawn.
+    private fun assertPlayed(result: VideoJobResult) {
         assertEquals("", result.error)
-        assertEquals(video.length(), result.bytesReceived)
-        assertEquals(listOf("320x240", VP8, "127.0.0.1"), listOf(result.resolution, result.codec, result.ip))
-        assertTrue(result.playingTimeMs > 0 && result.timeToFirstFrameMs > 0 && result.initialBufferingTimeMs >= 0)
+        assertTrue(result.bytesReceived in 1..server.bytesSent.get() && result.bytesReceived < video.length())
+        assertEquals(listOf("320x240", VP8), listOf(result.resolution, result.codec))
+        assertTrue(result.playingTimeMs > 0 && result.timeToFirstFrameMs > 0 && "FIRST_FRAME" in result.events)
     }
 
     @Test
-    fun cancelStopsThePlayerReportsOnceAndReleasesTheWait() {
+    fun withMedia3ConfiguredTheTestPlaysThroughMedia3() {
+        val run = start(1000L) { it.copy(videoPlaybackLibrary = "media3") }
+        idleWhile { run.isAlive }
+        val result = reports.single() as VideoJobResult
+        assertPlayed(result)
+        assertEquals(listOf(MediaLibraryInfo.VERSION, MediaLibraryInfo.VERSION), listOf(result.playerVersion, result.media3Version))
+    }
+
+    @Test
+    fun innerTubeModeResolvesTheStreamThatPlays() {
+        val run = start(1000L, "YOUTUBE", "v.webm") {
+            it.copy(resolverMode = 5, youtubeUrlFormat = server.url + "/watch?v=%s", innerTubeConfig = InnerTubeConfig(server.url + "/player", "k", "c", "1", null))
+        }
+        idleWhile { run.isAlive }
+        val result = reports.single() as VideoJobResult
+        assertEquals(listOf("/player", "/v.webm"), server.requested.distinct())
+        assertEquals(server.url + "/v.webm", result.videoUrl)
+        assertPlayed(result)
+    }
+
+    @Test
+    fun theSchedulerStopsARunningVideoTestAtOnce() {
         val run = start(60_000L)
         idleWhile { server.bytesSent.get() == 0L }
-        task.cancel(7L)
-        run.join(5000)
+        val item = TaskItem(1L, "video", listOf(task), TaskSchedule(0L, 0L, 1, false, ScheduleType.entries.first(), 0L))
+        item.state = TaskState.STARTED
+        locator.taskScheduler().stop(item)
+        run.join(2000)
         assertFalse(run.isAlive)
         val player = task.components!!.videoTest
-        player.handlerThread.join(5000)
+        player.handlerThread.join(2000)
         assertFalse(player.handlerThread.isAlive)
         assertEquals("STOPPED", (reports.single() as VideoJobResult).error)
     }
@@ -136,8 +172,10 @@ class VideoMeasurementTaskTest {
 
     @Test
     fun analyticsEventsReachThePlayerTest() {
+        val f = task.testFactory
         val player = ExoPlayerVideoTest(RuntimeEnvironment.getApplication(), task.networkDetector, task.deviceSdk, null,
-            task.exoPlayerVersionChecker, null, null, null, task.dateTimeRepository, null, Executors.defaultThreadFactory(), null, null)
+            task.exoPlayerVersionChecker, f.exoPlayerComponentFactory, f.exoPlayerSecondaryComponentFactory, f.exoPlayerLoadControlFactory,
+            task.dateTimeRepository, f.playerTracker, Executors.defaultThreadFactory(), f.eventTracker, f.exoPlayerListenerFactory)
         player.testConfig = VideoTestConfig(100, "CLOUDFRONT", "r", "SD", 0L, 0L, 0, 0, 0, 0, false, 0, VideoManifest.DASH, -1, 0L)
         player.resultCallback = task
         player.testStartTime = SystemClock.uptimeMillis()
@@ -146,11 +184,8 @@ class VideoMeasurementTaskTest {
         fun now() = EventTime(SystemClock.elapsedRealtime(), Timeline.EMPTY, 0, null, 0L, Timeline.EMPTY, 0, null, 0L, 0L)
         fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         val format = Format.Builder().setSampleMimeType(VP8).setWidth(320).setHeight(240).setAverageBitrate(400_000).build()
-        val uri = Uri.parse("http://127.0.0.1/v.webm")
         listener.onPlaybackStateChanged(now(), Player.STATE_BUFFERING)
         listener.onVideoInputFormatChanged(now(), format)
-        listener.onLoadCompleted(now(), LoadEventInfo(1, DataSpec(uri), uri, emptyMap(), 0L, 50L, 4096L),
-            MediaLoadData(C.DATA_TYPE_MEDIA, C.TRACK_TYPE_VIDEO, format, 0, null, 0L, 1000L))
         listener.onBandwidthEstimate(now(), 50, 4096L, 800_000L)
         advance(200)
         listener.onPlaybackStateChanged(now(), Player.STATE_READY)
@@ -162,7 +197,7 @@ class VideoMeasurementTaskTest {
         listener.onPlayerError(now(), PlaybackException("down", null, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED))
         val r = task.result!!
         assertEquals(listOf(VP8, "640x360", "PLAYER_ERROR_2001"), listOf(r.codec, r.resolution, r.errorMessage))
-        assertEquals(listOf(4096L, 800L, 800L, 200L, 300L), listOf(r.bytesReceived, r.averageBandwidth, r.peakBandwidth,
+        assertEquals(listOf(800L, 800L, 200L, 300L), listOf(r.averageBandwidth, r.peakBandwidth,
             r.initialBufferingTimeMs, r.timeToFirstFrameMs))
         assertEquals(listOf(400_000, 3), listOf(r.bitrate, r.droppedFrames))
     }
@@ -170,8 +205,8 @@ class VideoMeasurementTaskTest {
     companion object {
         private const val VP8 = "video/x-vnd.on2.vp8"
 
-        // A small VP8 WebM: one 320x240 track at 30 fps with placeholder frames, one cluster a second.
-        private fun webm(seconds: Int): ByteArray {
+        // A VP8 WebM: one 320x240 track at 30 fps with placeholder frames, one cluster a second.
+        private fun webm(seconds: Int, frameBytes: Int): ByteArray {
             fun n(v: Long, size: Int = maxOf(1, (71 - java.lang.Long.numberOfLeadingZeros(v)) / 8)) =
                 ByteArray(size) { (v shr 8 * (size - 1 - it)).toByte() }
             fun el(id: Long, body: ByteArray) = n(id) + byteArrayOf(1) + n(body.size.toLong(), 7) + body
@@ -184,7 +219,7 @@ class VideoMeasurementTaskTest {
             val clusters = (0 until seconds).fold(ByteArray(0)) { acc, s ->
                 acc + el(0x1F43B675, (0 until 30).fold(u(0xE7, s * 1000L)) { c, i ->
                     c + el(0xA3, byteArrayOf(0x81.toByte()) + n(i * 1000L / 30, 2) + byteArrayOf(if (i == 0) 0x80.toByte() else 0) +
-                        ByteArray(32) { (i + it).toByte() })
+                        ByteArray(frameBytes) { (i + it).toByte() })
                 })
             }
             return header + el(0x18538067, info + tracks + clusters)

@@ -8,6 +8,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
 class StandInServer(private val config: String = "{}", private val files: Map<String, File> = emptyMap()) : AutoCloseable {
@@ -16,6 +17,7 @@ class StandInServer(private val config: String = "{}", private val files: Map<St
     val requested = CopyOnWriteArrayList<String>()
     val bytesSent = AtomicLong()
     val bytesReceived = AtomicLong()
+    private val failed = AtomicBoolean()
     val url: String get() = "http://127.0.0.1:${server.address.port}"
 
     init {
@@ -31,6 +33,8 @@ class StandInServer(private val config: String = "{}", private val files: Map<St
             path.startsWith("/config") -> send(exchange, 200, config.toByteArray())
             path.startsWith("/urls") -> send(exchange, 200, "[\"$url/download\",\"$url/upload\"]".toByteArray())
             path.startsWith("/latency") -> send(exchange, 200, if (exchange.requestMethod == "HEAD") null else "ok".toByteArray())
+            // "fail" in the query: the first such request answers 500.
+            path.startsWith("/download") && "fail" in query && failed.compareAndSet(false, true) -> send(exchange, 500, null)
             path.startsWith("/download") -> {
                 val size = Regex("bytes=(\\d+)").find(query)?.groupValues?.get(1)?.toLong() ?: 100L * 1024 * 1024
                 exchange.sendResponseHeaders(200, size)

@@ -9,6 +9,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
+import com.google.android.gms.tasks.Task
 
 // The device's location from Play services' fused provider, handed to listener.
 @SuppressLint("MissingPermission")
@@ -17,9 +18,9 @@ class LocationRepository(context: Context) {
 
     var listener: LocationUpdateListener? = null
 
-    // The newest fix seen, 0,0 until one arrives.
+    // The newest fix seen, null until one arrives.
     @Volatile
-    var lastLocation: android.location.Location = android.location.Location("none")
+    var lastLocation: android.location.Location? = null
 
     val locationCallback = object : LocationCallback() {
         override fun onLocationResult(result: LocationResult) {
@@ -40,7 +41,7 @@ class LocationRepository(context: Context) {
     // The trigger code starts and stops updates through this name.
     val locationDataSource: LocationRepository get() = this
 
-    fun requestLocation() {
+    // Asks for a fix; the returned task gives it (null when there is none).
+    fun requestLocation(): Task<android.location.Location?> =
         locationClient.lastLocation.addOnSuccessListener { it?.let { lastLocation = it }; listener?.onLocationChanged(it) }
-    }
 }

@@ -1,3 +1,4 @@
 package measurement
 
-class LocationConfig
+// How long a location job waits for the fix that it asks for.
+class LocationConfig(@JvmField val timeoutMs: Long = 10_000L)

@@ -9,17 +9,22 @@ import app.locator.TelephonyManagerProvider
 import app.locator.TelephonySubscriptions
 import app.network.EncoderParams
 import app.time.Clock
+import app.cellidentity.CellIdentityMapper
+import app.locator.DeviceSdk
+import org.json.JSONArray
 import io.sentry.internal.debugmeta.c_2
 
-// The cells each subscription sees.
+// The cells that the subscriptions see, each as the cell mapper of its technology maps it; the mappers take the
+// device SDK that the collector factory holds.
 class CellScanJob(
     networkStateRepository: EncoderParams, telephonyManagerProvider: TelephonyManagerProvider, telephonySubscriptions: TelephonySubscriptions,
     fiveGFieldCollectorFactory: c_2, clock: Clock, networkCapability: ComponentProvider, jobResultHandler: JobIdFactory, taskName: String
 ) : SimpleJob(JobType.CELL_SCAN, taskName, {
-    val cells = org.json.JSONObject()
-    for ((id, telephony) in telephonySubscriptions.bySubscription) {
+    val mappers = (0..5).map { CellIdentityMapper(fiveGFieldCollectorFactory.s as DeviceSdk, it) }
+    val cells = telephonySubscriptions.bySubscription.values.flatMap { telephony ->
         val manager: TelephonyManager? = telephony.telephonyManager
-        cells.put(id.toString(), try { manager?.allCellInfo?.size ?: 0 } catch (e: SecurityException) { -1 })
+        val seen = try { manager?.allCellInfo } catch (e: SecurityException) { null }
+        seen.orEmpty().mapNotNull { cell -> mappers.firstNotNullOfOrNull { it.map(cell) } }
     }
-    json("CELLS_INFO" to cells)
+    json("CELLS_INFO" to JSONArray(cells.distinctBy { it.toString() }))
 })

@@ -57,7 +57,7 @@ class CoreJob(
             appStandbyBucket = appBucketReader.bucket(), foregroundAppProcess = appProcessInfo.isForeground()),
         audioMode = audioManager.mode,
         locationSettings = CoreResultItem.LocationSettings(locationSettingsRepository.isLocationEnabled()),
-        location = CoreResultItem.Location(latitude = location.latitude, longitude = location.longitude),
-        dataTraffic = DataTrafficDelta(totalRxBytesCell = dataUsageReader.totalBytes())
+        location = location?.let { CoreResultItem.Location(latitude = it.latitude, longitude = it.longitude) },
+        dataTraffic = DataTrafficDelta(totalRxBytesCell = dataUsageReader.cellRxBytes())
     )))
 })

@@ -8,23 +8,32 @@ import app.measurement.ServiceStateDetector
 import app.runner.TestRunner
 import app.test.TestFactory
 import app.time.Clock
+import com.raltatia.sdk.data.traceroute.Traceroute
+import probe.ResultCode
+import results.IcmpJobResult
 import java.net.HttpURLConnection
-import java.net.InetAddress
 import java.net.URL
 
-// Throughput against the speed test's endpoints: mode 1 downloads, 2 uploads 1 MB, 0 pings the ping endpoint's host.
+// Mode 0 measures the round trips that the ICMP test config asks for with the system ping, as the traceroute does;
+// mode 1 downloads from, 2 uploads 1 MB to the speed test's endpoint and reports the throughput.
 class TransferJob(
     context: Context, testFactory: TestFactory, clock: Clock, jobResultHandler: JobIdFactory, testRunner: TestRunner,
     serverSelector: ContinuousNetworkDetector, serviceStateDetector: ServiceStateDetector, connectionRepository: ConnectionRepository,
     taskName: String, mode: Int
-) : SimpleJob(MODES[mode], taskName, {
+) : SimpleJob(MODES[mode], taskName, work@{
     val start = System.currentTimeMillis()
+    if (mode == 0) {
+        val icmp = measurementConfig.icmpTestConfig
+        val host = icmp.testServers.firstOrNull() ?: throw IllegalStateException("No server for THROUGHPUT_ICMP")
+        val rtts = Traceroute().takeIf { it.init(false) }?.ping(host, icmp.testCount, icmp.testSizeBytes, icmp.testTimeoutMs, icmp.testArguments)
+        val code = when { rtts == null -> ResultCode.ERROR; rtts.isEmpty() -> ResultCode.TIMEOUT; else -> ResultCode.COMPLETED }
+        return@work IcmpJobResult(jobId, taskId, taskName, type.name, start, rtts?.takeIf { it.isNotEmpty() }?.average() ?: -1.0, code.value)
+    }
     val bundle = measurementConfig.speedTestConfig.bundle
-    val endpoints = when (mode) { 0 -> bundle.pingEndpoints; 1 -> bundle.downloadEndpoints; else -> bundle.uploadEndpoints }
+    val endpoints = if (mode == 1) bundle.downloadEndpoints else bundle.uploadEndpoints
     val url = URL(endpoints?.firstOrNull()?.endpoint ?: throw IllegalStateException("No endpoint for ${MODES[mode]}"))
     var bytes = 0L
     when (mode) {
-        0 -> bytes = if (InetAddress.getByName(url.host).isReachable(2000)) 1 else 0
         1 -> url.openStream().use { bytes = it.readBytes().size.toLong() }
         else -> (url.openConnection() as HttpURLConnection).run {
             doOutput = true

@@ -16,7 +16,7 @@ class UtilityJob private constructor(type: JobType, taskName: String, work: Simp
     constructor(clock: Clock, locationRepository: LocationRepository, resultsStore: ResultsStore, jobResultHandler: JobIdFactory, taskName: String) :
         this(JobType.LAST_LOCATION, taskName, {
             val location = locationRepository.lastLocation
-            json("latitude" to location.latitude, "longitude" to location.longitude, "time" to location.time)
+            json("latitude" to location?.latitude, "longitude" to location?.longitude, "time" to location?.time)
         })
 
     constructor(testFactory: TestFactory, clock: Clock, networkStateRepository: EncoderParams, jobResultHandler: JobIdFactory, taskName: String) :

@@ -109,7 +109,7 @@ open class SpeedTestRunner(
         Log.w("SpeedTestRunner", "$phase failed", e)
     }
 
-    fun onError(e: Exception) {
+    open fun onError(e: Exception) {
         reportError(e)
         complete()
     }

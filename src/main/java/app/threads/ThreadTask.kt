@@ -17,6 +17,8 @@ class ThreadTask(
     override fun run() {
         try {
             runner.startBarrier.await()
+            // The clock starts once the host is resolved (RunnerAction); the bytes count from then on too.
+            while (!runner.isStarted() && !runner.stopped) Thread.sleep(1)
             val size = runner.bufferSize.coerceAtLeast(1)
             val buffer = ByteArray(size).also { Random().nextBytes(it) }
             val connection = URL(provider!!.getUploadUrl()).openConnection() as HttpURLConnection

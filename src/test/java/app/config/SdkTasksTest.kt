@@ -4,7 +4,10 @@ import support.waitFor
 import support.runJob
 import support.newSdkProcess
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.net.wifi.ScanResult
+import android.telephony.TelephonyManager
 import app.domain.DataUsageLimits
 import app.job.JobType
 import app.locator.ServiceLocator
@@ -34,6 +37,10 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.CellIdentityGsmBuilder
+import org.robolectric.shadows.CellIdentityLteBuilder
+import org.robolectric.shadows.CellInfoGsmBuilder
+import org.robolectric.shadows.CellInfoLteBuilder
 import registry.MeasurementConfigMapper
 import sdk.SdkComponent
 import sdk.SdkInitializer
@@ -203,6 +210,36 @@ class SdkTasksTest {
         locator.taskManager().runTask(locator.taskManager().createTask(config))
         val assistant = locator.jobResultsStore().pending(listOf("ASSISTANT")).single().getJSONObject("result")
         assertEquals("[{\"title\":\"Typed\"}]", assistant.getJSONArray("analysis").toString())
+    }
+
+    @Test
+    fun locationJobsReportTheFixTheirRequestGivesAndNoneWithout() {
+        fun located(name: String): List<JSONObject> {
+            val manager = locator.taskManager()
+            val jobs = JSONArray(listOf("LOCATION", "CORE"))
+            manager.addTask(manager.createTask(locator.jobFactory().taskConfigFromJson(taskJson().put("name", name).put("jobs", jobs), null, limits)!!))
+            waitFor { locator.jobResultsStore().pending(listOf(name)).size == 2 }
+            return locator.jobResultsStore().pending(listOf(name)).map { it.getJSONObject("result") }
+        }
+        val (none, noneCore) = located("none")
+        assertTrue(none.isNull("LATITUDE") && none.isNull("LOC_TIME"))
+        assertFalse(noneCore.has("LATITUDE"))
+        shadowOf(locator.context().getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.85; longitude = 2.35 })
+        val (fix, _) = located("fix")
+        assertEquals(listOf(48.85, 2.35), listOf(fix.getDouble("LATITUDE"), fix.getDouble("LONGITUDE")))
+    }
+
+    @Test
+    fun cellScanMapsEachCellThroughTheMapperOfItsTechnology() {
+        val lte = CellInfoLteBuilder.newBuilder().setRegistered(true)
+            .setCellIdentity(CellIdentityLteBuilder.newBuilder().setPci(7).setTac(11).build()).build()
+        val gsm = CellInfoGsmBuilder.newBuilder().setCellIdentity(CellIdentityGsmBuilder.newBuilder().setCid(5).build()).build()
+        shadowOf(locator.context().getSystemService(TelephonyManager::class.java)).setAllCellInfo(listOf(lte, gsm))
+        val cells = (runJob(JobType.CELL_SCAN, MeasurementConfigMapper.DEFAULT).second as JSONObject).getJSONArray("CELLS_INFO")
+        assertEquals(2, cells.length())
+        assertEquals(listOf("LTE", true, 7, 11), cells.getJSONObject(0).let { listOf(it["type"], it["registered"], it["pci"], it["tac"]) })
+        assertEquals(listOf("GSM", false, 5), cells.getJSONObject(1).let { listOf(it["type"], it["registered"], it["cid"]) })
     }
 
     @Test

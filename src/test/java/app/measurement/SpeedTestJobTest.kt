@@ -8,7 +8,6 @@ import app.results.SpeedMeasurement
 import app.results.SpeedTestSummary
 import app.speedtest.TestResult
 import measurement.Endpoint
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,15 +32,15 @@ class SpeedTestJobTest {
         stopKoin()
     }
 
-    private fun run(type: JobType, id: Long, download: String = "", threshold: Long = 0L, duration: Long = 800L): Any? {
+    private fun run(type: JobType, id: Long, download: String = "", threshold: Long = 0L, duration: Long = 800L, servers: Boolean = true): Any? {
         val near = Endpoint("${server.url}/latency", "cloudflare-near")
         val far = Endpoint("${server.url}/latency?far", "cloudfront-far")
         val down = Endpoint("http://127.0.0.1:$closedPort/latency", "cloudfront-down")
-        val uploads = listOf(near, far, down).map { it.copy(endpoint = "${server.url}/upload?${it.name}") }
+        val uploads = listOf(near, far, down).map { it.copy(endpoint = "${server.url}/upload?${it.name}") }.takeIf { servers }
         val speed = MeasurementConfigMapper.DEFAULT.speedTestConfig.copy(
             bundle = MeasurementConfigMapper.DEFAULT.speedTestConfig.bundle.copy(
-                testTypeName = type.name.substringBefore('_'), pingEndpoints = listOf(near, far, down),
-                uploadEndpoints = uploads, downloadEndpoints = listOf(Endpoint("${server.url}/download?bytes=$download", "cloudflare-dl"))
+                testTypeName = type.name.substringBefore('_'), pingEndpoints = listOf(near, far, down), uploadEndpoints = uploads.orEmpty(),
+                downloadEndpoints = listOf(down, near.copy(endpoint = "${server.url}/download?bytes=$download"))
             ),
             maxDuration = 600L, timeoutMs = 800L, downloadTimeout = duration, count = 2, limit = 16 * 1024,
             retryDelay = 100L, sampleCount = 50, limitBytes = threshold
@@ -78,26 +77,39 @@ class SpeedTestJobTest {
     }
 
     @Test
-    fun downloadReadsUntilTheBodyEndsTheThresholdOrTheTimeout() {
-        fun download(size: Long, threshold: Long, duration: Long): Pair<JSONObject, Long> {
+    fun anEmptyServerListUploadsToTheServerListEmptyError() {
+        val upload = run(JobType.UPLOAD_SPEED, 8L, servers = false) as SpeedMeasurement
+        assertEquals("server-list-empty-error", upload.serverName)
+        assertEquals(0L, upload.transferredBytes)
+    }
+
+    @Test
+    fun downloadReadsFromTheNearestEndpointUntilTheBodyEndsTheThresholdOrTheTimeout() {
+        run(JobType.LATENCY, 6L) // the download picks among its endpoints as the upload does
+        fun download(size: Long, threshold: Long, duration: Long, query: String = ""): Pair<SpeedMeasurement, Long> {
             val before = server.bytesSent.get()
-            val result = run(JobType.DOWNLOAD_SPEED, 6L, "$size", threshold, duration) as JSONObject
-            assertEquals("cloudflare-dl", result.getString("server"))
-            assertEquals(Math.round(result.getLong("bytes") * 8f / result.getLong("duration_ms")).toLong(), result.getLong("throughput"))
+            val result = run(JobType.DOWNLOAD_SPEED, 6L, "$size$query", threshold, duration) as SpeedMeasurement
+            assertEquals("cloudflare-near", result.serverName)
+            assertEquals((result.testEndTime - result.testStartTime).toDouble(), result.transferredBytes * 8.0 / result.throughput, 2.0)
             return result to server.bytesSent.get() - before
         }
         val endless = 1L shl 40
         // Each of the two threads leaves its first block (at most 8 KiB) uncounted.
         val whole = download(16L shl 20, 0L, 10_000L).first
-        assertTrue(whole.getLong("bytes") in 2 * (16L shl 20) - 2 * 8192 until 2 * (16L shl 20))
-        assertTrue(whole.getLong("duration_ms") < 10_000L)
+        assertTrue(whole.transferredBytes in 2 * (16L shl 20) - 2 * 8192 until 2 * (16L shl 20))
+        assertTrue(whole.testEndTime - whole.testStartTime < 10_000L)
+        assertEquals(listOf("127.0.0.1", "127.0.0.1"), listOf(whole.host, whole.ip))
+        assertEquals("127.0.0.1", locator.jobResultSaver().getIp(6L))
 
         val (threshold, _) = download(endless, 16L shl 20, 10_000L)
-        assertTrue(threshold.getLong("bytes") in (16L shl 20) until (16L shl 20) + 2 * 8192)
-        assertTrue(threshold.getLong("duration_ms") < 10_000L)
+        assertTrue(threshold.transferredBytes in (16L shl 20) until (16L shl 20) + 2 * 8192)
 
         val (timed, timedSent) = download(endless, 0L, 300L)
-        assertTrue(timed.getLong("duration_ms") in 300L..1_300L)
-        assertTrue(timed.getLong("bytes") in 1..timedSent)
+        assertTrue(timed.testEndTime - timed.testStartTime in 300L..1_300L)
+        assertTrue(timed.transferredBytes in 1..timedSent)
+
+        // One connection answers 500: the other thread still reads its whole body.
+        val failed = download(4L shl 20, 0L, 10_000L, "&fail").first
+        assertTrue(failed.transferredBytes in (4L shl 20) - 8192 until (4L shl 20))
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import probe.ProbeSender
 import probe.ResultCode
 import registry.MeasurementConfigMapper
+import results.IcmpJobResult
 import results.SpeedTestResult
 import results.TracerouteResult
 import stubs.UdpResponder
@@ -118,6 +119,14 @@ class UdpProbeTracerouteTest {
         assertEquals(1, hop.getInt("hop"))
         assertEquals("x.x.x.x", hop.getString("ip"))
         assertTrue(hop.getJSONArray("rtts").getDouble(0) >= 0.0)
+    }
+
+    @Test
+    fun icmpThroughputPingsTheConfiguredServerAsTheTracerouteDoes() {
+        val icmp = MeasurementConfigMapper.DEFAULT.icmpTestConfig.copy(testServers = listOf("localhost"), testCount = 2, testSizeBytes = 24, testTimeoutMs = 3_000L)
+        val result = runJob(JobType.THROUGHPUT_ICMP, MeasurementConfigMapper.DEFAULT.copy(icmpTestConfig = icmp)).second as IcmpJobResult
+        assertEquals(ResultCode.COMPLETED.value, result.resultCode)
+        assertTrue(result.rtt > 0.0 && result.rtt < 1_000.0)
     }
 
     @Test

@@ -68,6 +68,15 @@ class Traceroute {
         listener.onFinish(if (stopped) "Traceroute to $host stopped" else "Traceroute to $host finished")
     }
 
+    // The round trips (ms) of count echoes of size bytes to host that reply within timeoutMs in all; null without ping.
+    fun ping(host: String, count: Int, size: Int, timeoutMs: Long, arguments: String): List<Double>? {
+        val ping = ping ?: return null
+        val deadline = maxOf(1L, (timeoutMs + 999) / 1000).toString()
+        val extra = arguments.split(' ').filter { it.isNotBlank() }
+        val output = run(listOf(ping, "-n", "-c", count.toString(), "-s", size.toString(), "-w", deadline) + extra + host) ?: return null
+        return REPLY.findAll(output).map { it.groupValues[2].toDouble() }.toList()
+    }
+
     private fun run(command: List<String>): String? = try {
         val started = ProcessBuilder(command).redirectErrorStream(true).start()
         process = started

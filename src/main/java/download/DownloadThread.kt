@@ -50,9 +50,6 @@ class DownloadThread(
 
     fun notifyThresholdReached(phase: TestPhase) = finish()
 
-    // A failed download thread completes once, in its finally block, so the other threads go on.
-    override fun onError(e: Exception) = reportError(e)
-
     companion object {
         @JvmStatic
         fun recordBytes(thread: DownloadThread, n: Int) = thread.recordBytes(n)

@@ -6,11 +6,11 @@ import java.net.InetAddress
 import java.net.URL
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CyclicBarrier
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.atomic.AtomicBoolean
-import java.util.concurrent.atomic.AtomicInteger
 
 // Shared state of one speed-test phase: its threads, start barrier, timeout timer and callbacks.
 open class SpeedTestRunner(
@@ -64,7 +64,8 @@ open class SpeedTestRunner(
 
     private val threads = CopyOnWriteArrayList<Thread>()
     private val timerTasks = CopyOnWriteArrayList<TimerTask>()
-    private val completed = AtomicInteger()
+    // The threads that called complete(): a thread that completes twice counts once.
+    private val completed = ConcurrentHashMap.newKeySet<Thread>()
     private val finished = AtomicBoolean(false)
 
     fun initialize(phase: TestPhase, result: TestResult) {
@@ -109,14 +110,14 @@ open class SpeedTestRunner(
         Log.w("SpeedTestRunner", "$phase failed", e)
     }
 
-    open fun onError(e: Exception) {
+    fun onError(e: Exception) {
         reportError(e)
         complete()
     }
 
-    // One party is done; the phase finishes when all of them are.
+    // One party (the calling thread) is done; the phase finishes when all of them are.
     fun complete() {
-        if (completed.incrementAndGet() >= partyCount) finish()
+        if (completed.add(Thread.currentThread()) && completed.size >= partyCount) finish()
     }
 
     fun stopAll() {

@@ -45,6 +45,7 @@ import registry.MeasurementConfigMapper
 import sdk.SdkComponent
 import sdk.SdkInitializer
 import stubs.StandInServer
+import stubs.UdpResponder
 import tasks.TaskState
 import traffic.NetworkTrafficRepository
 import java.net.ServerSocket
@@ -100,6 +101,35 @@ class SdkTasksTest {
         assertEquals("a,b", prefs().getString("sdkPriorityList", null))
         locator.configLoader().readJson(configText.replace("a,b", "c").replace("h1", "h2"))
         assertEquals("c", prefs().getString("sdkPriorityList", null))
+    }
+
+    @Test
+    fun theSpeedAndUdpResultsOfAFetchedConfigurationReachTheStandInWithTheirFigures() = UdpResponder(0, 0).use { udp ->
+        fun endpoints(path: String) = JSONArray().put(JSONObject().put("endpoint", "${server.url}/$path").put("name", "cloudflare-near"))
+        val fetched = JSONObject(configText).apply { getJSONObject("content").getJSONObject("config")
+            .put("tasks", JSONArray().put(taskJson().put("name", "measure").put("jobs", JSONArray(listOf("LATENCY", "UPLOAD_SPEED", "UDP", "SEND_RESULTS")))))
+            .put("speed_test", JSONObject().put("test_type", "upload").put("ping_endpoints", endpoints("latency")).put("upload_endpoints", endpoints("upload"))
+                .put("max_duration", 600).put("timeout_ms", 800).put("count", 2).put("limit", 16384).put("retry_delay", 100).put("sample_count", 50))
+            .put("udp", JSONObject().put("tests", JSONArray().put(JSONObject().put("test_name", "udp").put("server_host", "127.0.0.1")
+                .put("server_port", udp.udpPort()).put("packet_count", 3).put("packet_size", 32).put("packet_interval", 10)))) }
+        StandInServer(fetched.toString()).use { sdkServer ->
+            System.setProperty("sdk.server.url", sdkServer.url)
+            locator.taskManager().start()
+            waitFor(30_000) { sdkServer.received.any { "\"measure\"" in it } }
+            val sent = JSONArray(sdkServer.received.first { "\"measure\"" in it })
+            val results = (0 until sent.length()).associate { sent.getJSONObject(it).getString("type") to sent.getJSONObject(it).getJSONObject("result") }
+            val latencies = results.getValue("LATENCY").getJSONArray("latencyResults").getJSONArray(0)
+            assertEquals("cloudflare-near", latencies.getString(0))
+            assertTrue(latencies.getJSONArray(2).length() > 1)
+            val upload = results.getValue("UPLOAD_SPEED")
+            assertEquals(listOf("cloudflare-near", "127.0.0.1"), listOf(upload.getString("serverName"), upload.getString("ip")))
+            assertEquals(server.bytesReceived.get(), upload.getLong("transferredBytes"))
+            assertTrue(upload.getLong("throughput") > 0)
+            val udpResult = results.getValue("UDP")
+            assertEquals(3, udpResult.getInt("packetCount"))
+            assertEquals(3, udpResult.getString("sendTimes").split(',').size)
+            assertEquals("127.0.0.1", udpResult.getString("resolvedAddress"))
+        }
     }
 
     @Test

@@ -4,7 +4,10 @@ import support.waitFor
 import support.runJob
 import support.newSdkProcess
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.net.wifi.ScanResult
+import android.telephony.TelephonyManager
 import app.domain.DataUsageLimits
 import app.job.JobType
 import app.locator.ServiceLocator
@@ -34,10 +37,15 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.CellIdentityGsmBuilder
+import org.robolectric.shadows.CellIdentityLteBuilder
+import org.robolectric.shadows.CellInfoGsmBuilder
+import org.robolectric.shadows.CellInfoLteBuilder
 import registry.MeasurementConfigMapper
 import sdk.SdkComponent
 import sdk.SdkInitializer
 import stubs.StandInServer
+import stubs.UdpResponder
 import tasks.TaskState
 import traffic.NetworkTrafficRepository
 import java.net.ServerSocket
@@ -93,6 +101,35 @@ class SdkTasksTest {
         assertEquals("a,b", prefs().getString("sdkPriorityList", null))
         locator.configLoader().readJson(configText.replace("a,b", "c").replace("h1", "h2"))
         assertEquals("c", prefs().getString("sdkPriorityList", null))
+    }
+
+    @Test
+    fun theSpeedAndUdpResultsOfAFetchedConfigurationReachTheStandInWithTheirFigures() = UdpResponder(0, 0).use { udp ->
+        fun endpoints(path: String) = JSONArray().put(JSONObject().put("endpoint", "${server.url}/$path").put("name", "cloudflare-near"))
+        val fetched = JSONObject(configText).apply { getJSONObject("content").getJSONObject("config")
+            .put("tasks", JSONArray().put(taskJson().put("name", "measure").put("jobs", JSONArray(listOf("LATENCY", "UPLOAD_SPEED", "UDP", "SEND_RESULTS")))))
+            .put("speed_test", JSONObject().put("test_type", "upload").put("ping_endpoints", endpoints("latency")).put("upload_endpoints", endpoints("upload"))
+                .put("max_duration", 600).put("timeout_ms", 800).put("count", 2).put("limit", 16384).put("retry_delay", 100).put("sample_count", 50))
+            .put("udp", JSONObject().put("tests", JSONArray().put(JSONObject().put("test_name", "udp").put("server_host", "127.0.0.1")
+                .put("server_port", udp.udpPort()).put("packet_count", 3).put("packet_size", 32).put("packet_interval", 10)))) }
+        StandInServer(fetched.toString()).use { sdkServer ->
+            System.setProperty("sdk.server.url", sdkServer.url)
+            locator.taskManager().start()
+            waitFor(30_000) { sdkServer.received.any { "\"measure\"" in it } }
+            val sent = JSONArray(sdkServer.received.first { "\"measure\"" in it })
+            val results = (0 until sent.length()).associate { sent.getJSONObject(it).getString("type") to sent.getJSONObject(it).getJSONObject("result") }
+            val latencies = results.getValue("LATENCY").getJSONArray("latencyResults").getJSONArray(0)
+            assertEquals("cloudflare-near", latencies.getString(0))
+            assertTrue(latencies.getJSONArray(2).length() > 1)
+            val upload = results.getValue("UPLOAD_SPEED")
+            assertEquals(listOf("cloudflare-near", "127.0.0.1"), listOf(upload.getString("serverName"), upload.getString("ip")))
+            assertEquals(server.bytesReceived.get(), upload.getLong("transferredBytes"))
+            assertTrue(upload.getLong("throughput") > 0)
+            val udpResult = results.getValue("UDP")
+            assertEquals(3, udpResult.getInt("packetCount"))
+            assertEquals(3, udpResult.getString("sendTimes").split(',').size)
+            assertEquals("127.0.0.1", udpResult.getString("resolvedAddress"))
+        }
     }
 
     @Test
@@ -203,6 +240,36 @@ class SdkTasksTest {
         locator.taskManager().runTask(locator.taskManager().createTask(config))
         val assistant = locator.jobResultsStore().pending(listOf("ASSISTANT")).single().getJSONObject("result")
         assertEquals("[{\"title\":\"Typed\"}]", assistant.getJSONArray("analysis").toString())
+    }
+
+    @Test
+    fun locationJobsReportTheFixTheirRequestGivesAndNoneWithout() {
+        fun located(name: String): List<JSONObject> {
+            val manager = locator.taskManager()
+            val jobs = JSONArray(listOf("LOCATION", "CORE"))
+            manager.addTask(manager.createTask(locator.jobFactory().taskConfigFromJson(taskJson().put("name", name).put("jobs", jobs), null, limits)!!))
+            waitFor { locator.jobResultsStore().pending(listOf(name)).size == 2 }
+            return locator.jobResultsStore().pending(listOf(name)).map { it.getJSONObject("result") }
+        }
+        val (none, noneCore) = located("none")
+        assertTrue(none.isNull("LATITUDE") && none.isNull("LOC_TIME"))
+        assertFalse(noneCore.has("LATITUDE"))
+        shadowOf(locator.context().getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.85; longitude = 2.35 })
+        val (fix, _) = located("fix")
+        assertEquals(listOf(48.85, 2.35), listOf(fix.getDouble("LATITUDE"), fix.getDouble("LONGITUDE")))
+    }
+
+    @Test
+    fun cellScanMapsEachCellThroughTheMapperOfItsTechnology() {
+        val lte = CellInfoLteBuilder.newBuilder().setRegistered(true)
+            .setCellIdentity(CellIdentityLteBuilder.newBuilder().setPci(7).setTac(11).build()).build()
+        val gsm = CellInfoGsmBuilder.newBuilder().setCellIdentity(CellIdentityGsmBuilder.newBuilder().setCid(5).build()).build()
+        shadowOf(locator.context().getSystemService(TelephonyManager::class.java)).setAllCellInfo(listOf(lte, gsm))
+        val cells = (runJob(JobType.CELL_SCAN, MeasurementConfigMapper.DEFAULT).second as JSONObject).getJSONArray("CELLS_INFO")
+        assertEquals(2, cells.length())
+        assertEquals(listOf("LTE", true, 7, 11), cells.getJSONObject(0).let { listOf(it["type"], it["registered"], it["pci"], it["tac"]) })
+        assertEquals(listOf("GSM", false, 5), cells.getJSONObject(1).let { listOf(it["type"], it["registered"], it["cid"]) })
     }
 
     @Test

@@ -1,12 +1,34 @@
 package k5
 
+import android.Manifest
+import android.telephony.ServiceState
+import android.telephony.TelephonyCallback
 import android.telephony.TelephonyManager
 import java.util.concurrent.Executor
 
-// The telephony listener over TelephonyCallback (API 31+).
+// The telephony listener over TelephonyCallback (API 31+); the call state needs READ_PHONE_STATE.
 class j_2(
     @JvmField val manager: TelephonyManager?,
     @JvmField val permissionChecker: A3.a_2,
     @JvmField val physicalChannelConfigMapper: C5.o_2,
     @JvmField val executor: Executor
-) : r_2
+) : r_2 {
+    private val callbacks = ArrayList<TelephonyCallback>()
+
+    override fun start(onServiceState: (ServiceState) -> Unit, onCallState: (Int) -> Unit) {
+        callbacks += object : TelephonyCallback(), TelephonyCallback.ServiceStateListener {
+            override fun onServiceStateChanged(state: ServiceState) = onServiceState(state)
+        }
+        if (permissionChecker.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
+            callbacks += object : TelephonyCallback(), TelephonyCallback.CallStateListener {
+                override fun onCallStateChanged(state: Int) = onCallState(state)
+            }
+        }
+        callbacks.forEach { manager?.registerTelephonyCallback(executor, it) }
+    }
+
+    override fun stop() {
+        callbacks.forEach { manager?.unregisterTelephonyCallback(it) }
+        callbacks.clear()
+    }
+}

@@ -1,4 +1,10 @@
 package k5
 
-// A telephony state listener.
-interface r_2
+import android.telephony.ServiceState
+
+// A telephony state listener: while started, it hands its subscription's service and call states on.
+interface r_2 {
+    fun start(onServiceState: (ServiceState) -> Unit, onCallState: (Int) -> Unit)
+
+    fun stop()
+}

@@ -9,6 +9,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
+import java.util.concurrent.CopyOnWriteArraySet
 
 // The device's location from Play services' fused provider, handed to listener.
 @SuppressLint("MissingPermission")
@@ -16,6 +17,10 @@ class LocationRepository(context: Context) {
     val locationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
 
     var listener: LocationUpdateListener? = null
+
+    // The trigger data sources that follow the updates as well.
+    @JvmField
+    val updateListeners = CopyOnWriteArraySet<LocationUpdateListener>()
 
     // The newest fix seen, 0,0 until one arrives.
     @Volatile
@@ -25,6 +30,7 @@ class LocationRepository(context: Context) {
         override fun onLocationResult(result: LocationResult) {
             result.lastLocation?.let { lastLocation = it }
             listener?.onLocationChanged(result.lastLocation)
+            updateListeners.forEach { it.onLocationChanged(result.lastLocation) }
         }
     }
 
@@ -41,6 +47,10 @@ class LocationRepository(context: Context) {
     val locationDataSource: LocationRepository get() = this
 
     fun requestLocation() {
-        locationClient.lastLocation.addOnSuccessListener { it?.let { lastLocation = it }; listener?.onLocationChanged(it) }
+        locationClient.lastLocation.addOnSuccessListener { fix ->
+            fix?.let { lastLocation = it }
+            listener?.onLocationChanged(fix)
+            updateListeners.forEach { it.onLocationChanged(fix) }
+        }
     }
 }

@@ -15,6 +15,8 @@ import app.model.TaskConfig
 import app.repository.TaskStore
 import app.schedule.ScheduleType
 import app.trigger.TriggerType
+import app.trigger.WifiConnectionTrigger
+import app.triggerbase.Trigger
 import jobs.JobResult
 import measurement.MeasurementConfig
 import measurement.SdkConfig
@@ -161,8 +163,11 @@ class TaskManager(private val locator: ServiceLocator) : TriggerCallback {
 
     // Starts the tasks this trigger runs and interrupts the running ones it stops.
     override fun onTriggered(type: TriggerType) {
+        // A connected-to-SSID trigger starts only the tasks whose wifi_ssid_regex matches the network.
+        @Suppress("DEPRECATION")
+        val ssid = if (type == TriggerType.WIFI_CONNECTED_TO_SSID) locator.wifiManager().connectionInfo?.ssid else null
         for (task in taskStore.all()) {
-            if (task.primaryTriggers.any { it.type() == type } && (task.schedule.isAsync() || task.schedule.executeOnTrigger)) {
+            if (task.primaryTriggers.any { it.type() == type && ssidMatches(it, ssid, task) } && (task.schedule.isAsync() || task.schedule.executeOnTrigger)) {
                 executor.execute { runTask(task) }
             }
         }
@@ -170,4 +175,7 @@ class TaskManager(private val locator: ServiceLocator) : TriggerCallback {
             if (task.secondaryTriggers.any { it.type() == type }) locator.taskScheduler().stop(task)
         }
     }
+
+    private fun ssidMatches(trigger: Trigger, ssid: String?, task: TaskItem) =
+        (trigger as? WifiConnectionTrigger)?.ssidMatcher?.matchesSsid(ssid, task.config?.wifiSsidRegex) != false
 }

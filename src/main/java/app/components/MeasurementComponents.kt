@@ -24,7 +24,11 @@ class MeasurementComponents(
         deviceSdk: app.locator.DeviceSdk,
         signalStrengthUpdater: com.raltatia.sdk.common.measurements.base.SignalStrengthUpdater,
         serviceStateUpdater: com.raltatia.sdk.common.measurements.base.ServiceStateUpdater
-    ) : this(dependency, subscriptionTelephony?.telephonyManager, cellInfoUpdater, deviceSdk, signalStrengthUpdater, serviceStateUpdater)
+    ) : this(dependency, subscriptionTelephony?.telephonyManager, cellInfoUpdater, deviceSdk, signalStrengthUpdater, serviceStateUpdater) {
+        this.serviceStateUpdater = serviceStateUpdater
+    }
+
+    @JvmField var serviceStateUpdater: com.raltatia.sdk.common.measurements.base.ServiceStateUpdater? = null
 
     // The cell identity mappers, one per radio technology, set after construction.
     constructor() : this(null, null, null, null, null, null)

@@ -1,15 +1,14 @@
 package app.datasource
 
-import android.content.Intent
-import android.net.ConnectivityManager
 import app.locator.ConnectivityMonitor
+import app.system.SystemEvent
 import app.trigger.TriggerType
 import app.triggerbase.TriggerDataSource
 
 // Any network connected or none.
-@Suppress("DEPRECATION")
 open class NetworkConnectedDataSource(@JvmField val networkStateRepository: Any?, @JvmField val monitor: ConnectivityMonitor) :
-    TriggerDataSource(mapOf(ConnectivityManager.CONNECTIVITY_ACTION to TriggerType.NETWORK_CONNECTED)) {
-    override fun typeFor(intent: Intent): TriggerType =
+    TriggerDataSource(setOf(TriggerType.CONNECTION_CHANGED)) {
+    override fun typeFor(event: SystemEvent): TriggerType? = super.typeFor(event)?.let {
         if (monitor.isConnected()) TriggerType.NETWORK_CONNECTED else TriggerType.NETWORK_DISCONNECTED
+    }
 }

@@ -26,6 +26,7 @@ import app.repository.SensorReader
 import app.time.Clock
 import app.usage.DataUsageCollector
 import com.google.android.gms.internal.measurement.b_2
+import com.raltatia.sdk.common.measurements.base.ServiceStateUpdater
 import io.sentry.internal.debugmeta.c_2
 import location.LocationRepository
 import result.CoreResultItem
@@ -56,6 +57,7 @@ class CoreJob(
         powerState = CoreResultItem.PowerState(isPowerSaveMode = powerStatus.isPowerSaveMode,
             appStandbyBucket = appBucketReader.bucket(), foregroundAppProcess = appProcessInfo.isForeground()),
         audioMode = audioManager.mode,
+        serviceState = (telephonyFactory.serviceLocator.telephonyUpdaters().serviceStateUpdater as ServiceStateUpdater).record(),
         locationSettings = CoreResultItem.LocationSettings(locationSettingsRepository.isLocationEnabled()),
         location = CoreResultItem.Location(latitude = location.latitude, longitude = location.longitude),
         dataTraffic = DataTrafficDelta(totalRxBytesCell = dataUsageReader.totalBytes())

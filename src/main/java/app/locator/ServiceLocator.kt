@@ -164,7 +164,9 @@ open class ServiceLocator(private val appContext: Context) {
     fun powerStateDataSource(): StateDataSource = single("powerStateDataSource") { StateDataSource(appContext, StateDataSource.POWER) }
     fun batteryStateDataSource(): StateDataSource = single("batteryStateDataSource") { StateDataSource(appContext, StateDataSource.BATTERY) }
     fun screenStateDataSource(): StateDataSource = single("screenStateDataSource") { StateDataSource(appContext, StateDataSource.SCREEN) }
-    fun phoneStateDataSource(): StateDataSource = single("phoneStateDataSource") { StateDataSource(appContext, StateDataSource.PHONE) }
+    fun phoneStateDataSource(): StateDataSource = single("phoneStateDataSource") {
+        StateDataSource(jobFactory().createDefaultTelephonyStateProvider(), StateDataSource.PHONE)
+    }
     fun triggerMonitor(): TriggerMonitor = single("triggerMonitor") { TriggerMonitor(appContext) }
     fun triggerGroupMapper(): TriggerGroupMapper = single("triggerGroupMapper") { TriggerGroupMapper() }
     fun triggerCallbackHolder(): TriggerCallbackHolder = single("triggerCallbackHolder") { TriggerCallbackHolder() }

@@ -9,5 +9,5 @@ class TelephonyUpdaters(@JvmField val deviceSdk: Any?) {
     @JvmField val signalStrengthUpdater: Any? = SignalStrengthUpdater()
     @JvmField val dependency: Any? = c_2(deviceSdk)
     @JvmField val cellInfoUpdater: Any? = CellInfoUpdater()
-    @JvmField val serviceStateUpdater: Any? = ServiceStateUpdater()
+    @JvmField val serviceStateUpdater: Any? = ServiceStateUpdater(deviceSdk as DeviceSdk)
 }

@@ -3,6 +3,7 @@ package app.telephony
 import android.content.ContentResolver
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.telephony.ServiceState
 import android.telephony.TelephonyManager
 import app.components.MeasurementComponents
 import app.connectivity.SubscriptionIdProvider
@@ -10,6 +11,8 @@ import app.locator.AppProcessInfo
 import app.locator.CellInfoRepository
 import app.locator.DeviceSdk
 import app.locator.PermissionChecker
+import io.sentry.hints.i_2
+import java.util.concurrent.Executor
 
 // Telephony state of one subscription.
 class TelephonyStateProvider(
@@ -31,4 +34,21 @@ class TelephonyStateProvider(
     fun getSubscriptionId(): Int = subscriptionId
 
     fun networkOperator(): String? = telephonyManager?.networkOperator
+
+    private var listener: k5.r_2? = null
+
+    // Registers this subscription's telephony callbacks (null stops them) through the first commit's listener factory;
+    // each service state goes to the service-state updater before it is handed on.
+    @Synchronized
+    fun listen(onServiceState: ((ServiceState) -> Unit)?, onCallState: (Int) -> Unit) {
+        listener?.stop()
+        listener = onServiceState?.let { handOn ->
+            i_2.c(telephonyManager, deviceSdk, permissionChecker, C5.o_2(), h4.h_2(), Executor { it.run() }, true).also {
+                it.start({ state -> components.serviceStateUpdater?.update(state); handOn(state) }, onCallState)
+            }
+        }
+    }
+
+    // The data network's type, or 0 (unknown) without READ_PHONE_STATE.
+    fun dataNetworkType(): Int = runCatching { telephonyManager?.dataNetworkType }.getOrNull() ?: 0
 }

@@ -1,48 +1,54 @@
 package app.triggerbase
 
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
-import android.os.Build
 import app.domain.TriggerCallback
+import app.monitor.TriggerMonitor
+import app.system.SystemEvent
 import app.trigger.TriggerType
 
-// Watches broadcasts while monitored and tells its callback which trigger type each one means.
-open class TriggerDataSource(private val actions: Map<String, TriggerType> = emptyMap()) {
+// Tells its callback which trigger type each event means. While monitored it is fed: by the monitor's StateReceiver
+// with the system events it takes, or, where a source overrides feed, by its own system callbacks.
+open class TriggerDataSource(private val events: Set<SystemEvent> = emptySet()) {
     @Volatile
     private var callback: TriggerCallback? = null
-    private var receiver: BroadcastReceiver? = null
+    private var monitor: TriggerMonitor? = null
+    private val states = HashMap<Any, TriggerType?>()
 
     fun callback(): TriggerCallback? = callback
 
+    // Unregistering its triggers clears the callback: with no one to tell, the feed stops until it is monitored again.
     fun setCallback(callback: TriggerCallback?) {
         this.callback = callback
+        if (callback == null) monitor?.let { stop(it) }
     }
 
-    open fun typeFor(intent: Intent): TriggerType? = actions[intent.action]
+    open fun typeFor(event: SystemEvent): TriggerType? = event.takeIf { it in events }
+
+    open fun onEvent(event: SystemEvent) = fire(typeFor(event))
 
     fun fire(type: TriggerType?) {
         if (type != null) callback?.onTriggered(type)
     }
 
-    @Synchronized
-    open fun start(context: Context) {
-        if (receiver != null || actions.isEmpty()) return
-        val filter = IntentFilter().apply { actions.keys.forEach { addAction(it) } }
-        receiver = object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) = fire(typeFor(intent))
-        }
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
-        } else {
-            context.registerReceiver(receiver, filter)
-        }
+    // Fires type when it is not the last one given under key, so that a state trigger fires as its state begins.
+    protected fun change(key: Any, type: TriggerType?) {
+        if (synchronized(states) { states.put(key, type) } != type) fire(type)
     }
 
     @Synchronized
-    open fun stop(context: Context) {
-        receiver?.let { context.unregisterReceiver(it) }
-        receiver = null
+    fun start(monitor: TriggerMonitor) {
+        if (this.monitor != null) return
+        this.monitor = monitor
+        feed(monitor, true)
+    }
+
+    @Synchronized
+    fun stop(monitor: TriggerMonitor) {
+        if (this.monitor == null) return
+        this.monitor = null
+        feed(monitor, false)
+    }
+
+    protected open fun feed(monitor: TriggerMonitor, on: Boolean) {
+        if (events.isNotEmpty()) monitor.stateEvents(this, on)
     }
 }

@@ -111,6 +111,11 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
         return result as Array<StackTraceElement>
     }
 
+    // The SSID matcher (kind 5): whether the connected network's SSID, quoted as WifiInfo gives it, matches a task's
+    // wifi_ssid_regex.
+    fun matchesSsid(ssid: String?, regex: String?): Boolean =
+        ssid != null && regex != null && Regex(regex).matches(ssid.removeSurrounding("\""))
+
     override fun o(state: ServiceState): Int? {
         return null
     }

@@ -54,7 +54,8 @@ class StateDataSource(@JvmField val kind: Int) : TriggerDataSource(EVENTS[kind].
 
     // CALL_STATE_IDLE, RINGING and OFFHOOK (0, 1, 2) in the order of the cell types.
     private fun callStateChanged(state: Int) {
-        if (kind == CELL) change(TriggerType.CALL_IDLE, listOf(TriggerType.CALL_IDLE, TriggerType.CALL_RINGING, TriggerType.CALL_OFFHOOK).getOrNull(state))
+        val type = listOf(TriggerType.CALL_IDLE, TriggerType.CALL_RINGING, TriggerType.CALL_OFFHOOK).getOrNull(state)
+        if (kind == CELL) change(TriggerType.CALL_IDLE, type)
     }
 
     companion object {

@@ -72,20 +72,21 @@ class TriggerEventsTest {
 
     @Test
     fun broadcastsReachTheirSourcesThroughTheStateReceiverUntilTheirTriggersGo() {
-        startWith(task("POWER_CONNECTED"), task("DEVICE_BOOT"), task("LOCATION_ENABLED_MANDATORY"), task("CARRIER_CHANGED"),
+        val plain = listOf("POWER_CONNECTED", "DEVICE_BOOT", "LOCATION_ENABLED_MANDATORY", "CARRIER_CHANGED", "CARRIER_UNCHANGED")
+        startWith(*plain.map { task(it) }.toTypedArray(),
             task("WIFI_CONNECTED_TO_SSID", "home", "home.*"), task("WIFI_CONNECTED_TO_SSID", "office", "office"))
         app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED)) // reaches only the receiver in the manifest
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         app.sendBroadcast(Intent(LocationManager.PROVIDERS_CHANGED_ACTION))
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCarrierId(7)
-        app.sendBroadcast(Intent(TelephonyManager.ACTION_SUBSCRIPTION_CARRIER_IDENTITY_CHANGED))
+        repeat(2) { app.sendBroadcast(Intent(TelephonyManager.ACTION_SUBSCRIPTION_CARRIER_IDENTITY_CHANGED)) } // new, then the same
         shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(ShadowWifiInfo.newInstance().apply { shadowOf(this).setSSID("home-5g") })
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         @Suppress("DEPRECATION")
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        waitUntil { listOf("POWER_CONNECTED", "DEVICE_BOOT", "LOCATION_ENABLED_MANDATORY", "CARRIER_CHANGED", "home").all(::started) }
+        waitUntil { (plain + "home").all(::started) }
         assertFalse(started("office"))
 
         // A configuration without these triggers unregisters them, and the receiver goes with the last one.

@@ -10,6 +10,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.Task
+import java.util.concurrent.CopyOnWriteArraySet
 
 // The device's location from Play services' fused provider, handed to listener.
 @SuppressLint("MissingPermission")
@@ -17,6 +18,10 @@ class LocationRepository(context: Context) {
     val locationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
 
     var listener: LocationUpdateListener? = null
+
+    // The trigger data sources that follow the updates as well.
+    @JvmField
+    val updateListeners = CopyOnWriteArraySet<LocationUpdateListener>()
 
     // The newest fix seen, null until one arrives.
     @Volatile
@@ -26,6 +31,7 @@ class LocationRepository(context: Context) {
         override fun onLocationResult(result: LocationResult) {
             result.lastLocation?.let { lastLocation = it }
             listener?.onLocationChanged(result.lastLocation)
+            updateListeners.forEach { it.onLocationChanged(result.lastLocation) }
         }
     }
 
@@ -43,5 +49,9 @@ class LocationRepository(context: Context) {
 
     // Asks for a fix; the returned task gives it (null when there is none).
     fun requestLocation(): Task<android.location.Location?> =
-        locationClient.lastLocation.addOnSuccessListener { it?.let { lastLocation = it }; listener?.onLocationChanged(it) }
+        locationClient.lastLocation.addOnSuccessListener { fix ->
+            fix?.let { lastLocation = it }
+            listener?.onLocationChanged(fix)
+            updateListeners.forEach { it.onLocationChanged(fix) }
+        }
 }

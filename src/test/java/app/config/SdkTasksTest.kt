@@ -4,6 +4,7 @@ import support.waitFor
 import support.runJob
 import support.newSdkProcess
 import android.content.Context
+import android.os.Looper
 import android.net.wifi.ScanResult
 import app.domain.DataUsageLimits
 import app.job.JobType
@@ -12,6 +13,7 @@ import app.locator.ServiceLocatorImpl
 import app.measurement.NetworkTestTask
 import app.measurement.SpeedTestJob
 import app.measurement.VideoMeasurementTask
+import app.results.LatencyResult
 import app.settings.AppStatusMode
 import app.trigger.TriggerType
 import measurement.EndpointConfig
@@ -40,7 +42,11 @@ import sdk.SdkInitializer
 import stubs.StandInServer
 import tasks.TaskState
 import traffic.NetworkTrafficRepository
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
 import java.net.ServerSocket
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 
 // The SDK's configuration, tasks, jobs and triggers, through the locator as the SDK start builds it.
@@ -93,6 +99,36 @@ class SdkTasksTest {
         assertEquals("a,b", prefs().getString("sdkPriorityList", null))
         locator.configLoader().readJson(configText.replace("a,b", "c").replace("h1", "h2"))
         assertEquals("c", prefs().getString("sdkPriorityList", null))
+    }
+
+    @Test
+    fun aFetchedConfigurationRunsTheSpeedTestUdpAndVideoJobsWithItsValues() {
+        val hosts = StandInServer() // the measurement servers that the configuration names
+        val udp = DatagramSocket(0, InetAddress.getLoopbackAddress()).apply { soTimeout = 5000 }
+        val content = JSONObject(configText)
+        content.getJSONObject("content").getJSONObject("config")
+            .put("speed_test", JSONObject().put("test_type", "latency").put("max_duration", 300).put("timeout_ms", 600)
+                .put("ping_endpoints", JSONArray().put(JSONObject().put("endpoint", "${hosts.url}/latency-cfg").put("name", "cfg"))))
+            .put("udp", JSONObject().put("tests", JSONArray().put(JSONObject().put("test_name", "u").put("server_host", "127.0.0.1")
+                .put("server_port", udp.localPort).put("packet_count", 3).put("packet_size", 32).put("packet_interval", 10).put("timeout_ms", 200))))
+            .put("video", JSONObject().put("test_length_ms", 1000).put("global_timeout_ms", 60_000).put("initialisation_timeout_ms", 60_000).put("traffic_stats_interval_ms", 500).put("min_buffer_ms", 1000).put("max_buffer_ms", 5000)
+                .put("buffer_for_playback_ms", 500).put("buffer_for_playback_after_rebuffer_ms", 500)
+                .put("video_tests", JSONArray().put(JSONObject().put("probability", 100).put("quality", "SD").put("resource", "${hosts.url}/cfg.webm")
+                    .put("routine", "CLOUDFRONT").put("manifest", "dash"))))
+            .put("tasks", JSONArray().put(taskJson().put("jobs", JSONArray(listOf("LATENCY", "UDP", "VIDEO")))))
+        StandInServer(content.toString()).use {
+            System.setProperty("sdk.server.url", it.url)
+            locator.taskManager().start()
+            // the video player's looper runs on Robolectric's clock
+            waitFor(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); locator.jobResultsStore().pending(listOf("VIDEO")).isNotEmpty() }
+        }
+        val latency = locator.jobResultSaver().latencyResults.values.single() as List<*>
+        assertEquals("cfg", (latency.single() as LatencyResult).name)
+        assertTrue((latency.single() as LatencyResult).latencies.isNotEmpty())
+        assertEquals(32, DatagramPacket(ByteArray(64), 64).also { udp.receive(it) }.length)
+        assertTrue("/cfg.webm" in hosts.requested)
+        hosts.close()
+        udp.close()
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.json.JSONObject
 import registry.MeasurementConfigMapper
 import sdk.SdkComponent
 import trigger.ScheduleTrigger
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
@@ -31,6 +32,9 @@ class TaskManager(private val locator: ServiceLocator) : TriggerCallback {
     @JvmField
     val lock = Any()
     private val executor = Executors.newSingleThreadScheduledExecutor()
+
+    // The last run of each cross-task delay group: the task's id and when its run ended.
+    private val groupRuns = ConcurrentHashMap<String, Pair<Long, Long>>()
 
     val taskStore: TaskStore get() = locator.taskStore()
 
@@ -71,11 +75,12 @@ class TaskManager(private val locator: ServiceLocator) : TriggerCallback {
 
     fun addTask(task: TaskItem) = scheduleTask(task, false, ScheduleTrigger.SCHEDULE_NEW_TASK_TRIGGER)
 
-    // Stores the task and, unless it waits for a trigger, starts its timer; replace restarts a pending timer.
+    // Stores the task and, unless it waits for a trigger or its runs are used up, starts its timer; replace restarts a pending timer.
     fun scheduleTask(task: TaskItem, replace: Boolean, trigger: ScheduleTrigger) {
-        val scheduled = task.copy(isScheduled = true)
+        val usedUp = task.schedule.repeatCount in 0..task.runInfo
+        val scheduled = task.copy(isScheduled = !usedUp)
         taskStore.updateTask(scheduled, false)
-        if (scheduled.schedule.isAsync() || scheduled.schedule.manualOnly) return
+        if (usedUp || scheduled.schedule.isAsync() || scheduled.schedule.manualOnly) return
         val delay = if (trigger == ScheduleTrigger.RESCHEDULE_TASK_TRIGGER) scheduled.schedule.repeatPeriodMs else scheduled.schedule.initialDelayMs
         submit(scheduled, delay, replace)
     }
@@ -94,6 +99,8 @@ class TaskManager(private val locator: ServiceLocator) : TriggerCallback {
 
     // Runs a fresh copy of the task's jobs in order; each result goes to the results store. Then plans the next run.
     fun runTask(task: TaskItem) {
+        val wait = crossTaskWait(task)
+        if (wait > 0) return submit(task, wait, true)
         val run = locator.jobFactory().prepareTask(task)
         run.state = TaskState.STARTED
         taskStore.updateTask(run, true)
@@ -101,6 +108,11 @@ class TaskManager(private val locator: ServiceLocator) : TriggerCallback {
         val measurementConfig = measurementConfigFor(run)
         // One id for the run: its jobs save and read the tested host and IP under it.
         val runId = locator.jobResultHandler().newId()
+        // The assistant's recipes see this run's results only.
+        locator._assistant?.let { assistant ->
+            synchronized(assistant.recentResults) { assistant.recentResults.clear() }
+            synchronized(assistant.recentJson) { assistant.recentJson.clear() }
+        }
         for (job in run.jobs) {
             if (run.state != TaskState.STARTED) break
             (job as? BaseNetworkTask)?.taskConfig = JobConfig(measurementConfig)
@@ -115,15 +127,25 @@ class TaskManager(private val locator: ServiceLocator) : TriggerCallback {
         if (run.state == TaskState.STARTED) run.state = TaskState.FINISHED
         // Ends the run as the scheduler stops a task: traffic flag lowered, run removed from the running tasks.
         locator.taskScheduler().stop(run)
-        // A task that a new config dropped while it ran is not planned again.
-        if (taskStore.all().none { it.id == task.id }) return
-        val done = task.copy(runInfo = task.runInfo + 1)
+        task.config?.crossTaskDelayGroups?.forEach { groupRuns[it] = task.id to System.currentTimeMillis() }
+        // A task that a new config dropped while it ran is not planned again; one that it changed keeps the change.
+        val stored = taskStore.all().firstOrNull { it.id == task.id } ?: return
+        val done = stored.copy(runInfo = stored.runInfo + 1)
         val more = done.schedule.repeatCount < 0 || done.runInfo < done.schedule.repeatCount
         if (more && done.schedule.repeatPeriodMs > 0 && !done.schedule.isAsync()) {
             scheduleTask(done, true, ScheduleTrigger.RESCHEDULE_TASK_TRIGGER)
         } else {
             taskStore.updateTask(done.copy(isScheduled = false), false)
         }
+    }
+
+    // How long a task that uses the cross-task delay must still wait: its groups' delays after another task of the group ran.
+    private fun crossTaskWait(task: TaskItem): Long {
+        val config = task.config?.takeIf { it.useCrossTaskDelay } ?: return 0L
+        val now = System.currentTimeMillis()
+        return (locator.configRepository().s as SdkConfig).taskSchedulerConfig.taskConfig.crossTaskDelays
+            .filter { it.taskName in config.crossTaskDelayGroups }
+            .maxOfOrNull { delay -> groupRuns[delay.taskName]?.takeIf { it.first != task.id }?.let { it.second + delay.delayInMs - now } ?: 0L } ?: 0L
     }
 
     // The SDK's measurement config with the task's config overrides laid over it.

@@ -24,6 +24,14 @@ import prefs.PrefsWriter
 import registry.CrossTaskDelayMapper
 import registry.MeasurementConfigMapper
 import registry.TriggerRegistry
+import registry.configStore
+import registry.currentTriggers
+import registry.lock
+import registry.refresh
+import registry.register
+import registry.sdk
+import registry.taskRepository
+import registry.taskToJson
 import report.AppInfo
 import report.EventDevice
 import report.EventRecord
@@ -198,27 +206,27 @@ internal class ConfigLoader {
 
         val registry = triggerManager as TriggerRegistry
         // Reads the current triggers and refreshes them while holding the same lock.
-        synchronized(registry.triggerRegistry()) {
-            registry.unregisterTriggers(registry.triggerRegistry().registeredTriggers(), true)
+        synchronized(registry.lock()) {
+            registry.refresh(registry.lock().currentTriggers(), true)
         }
 
         val taskRegistry = triggerManager as TriggerRegistry
-        val configTasks = (taskRegistry.serviceLocator.configRepository().s as SdkConfig).taskSchedulerConfig.tasks.map {
-            taskRegistry.serviceLocator.taskManager().createTask(it)
+        val configTasks = (taskRegistry.sdk.configStore().s as SdkConfig).taskSchedulerConfig.tasks.map {
+            taskRegistry.sdk.taskManager().createTask(it)
         }
-        synchronized(taskRegistry.triggerRegistry()) {
+        synchronized(taskRegistry.lock()) {
             for (task in configTasks) {
-                TriggerRegistry.registerTriggers(taskRegistry, task.primaryTriggers)
-                TriggerRegistry.registerTriggers(taskRegistry, task.secondaryTriggers)
+                taskRegistry.register(task.primaryTriggers)
+                taskRegistry.register(task.secondaryTriggers)
             }
         }
 
-        val taskConfig = (taskRegistry.serviceLocator.configRepository().s as SdkConfig).taskSchedulerConfig.taskConfig
-        synchronized(taskRegistry.triggerRegistry()) {
+        val taskConfig = (taskRegistry.sdk.configStore().s as SdkConfig).taskSchedulerConfig.taskConfig
+        synchronized(taskRegistry.lock()) {
             // Each delay registers the tasks held under its taskName.
             for (delay in taskConfig.crossTaskDelays) {
-                val delayedTasks = taskRegistry.createTriggers(delay.triggers)
-                TriggerRegistry.registerTriggers(taskRegistry, delayedTasks)
+                val delayedTasks = taskRegistry.sdk.taskRepository().tasksFor(delay.taskName)
+                taskRegistry.register(delayedTasks)
             }
         }
     }
@@ -303,11 +311,11 @@ internal class ConfigLoader {
             val tasksJson = try {
                 val array = JSONArray()
                 for (task in schedulerConfig.tasks) {
-                    array.put(taskMapper.taskConfigToJson(task))
+                    array.put(taskMapper.taskToJson(task))
                 }
                 array
             } catch (e: JSONException) {
-                taskMapper.serviceLocator.crashReporter().logException(e)
+                taskMapper.sdk.crashReporter().logException(e)
                 JSONArray()
             }
             configObject.put("tasks", tasksJson)

@@ -21,6 +21,9 @@ class TaskStore {
     fun countTriggerUsages(tasks: List<TaskItem>, trigger: Trigger): Int =
         tasks.count { task -> (task.primaryTriggers + task.secondaryTriggers).any { it.type() == trigger.type() } }
 
+    // The tasks of a cross-task delay group.
+    fun tasksFor(group: String): List<TaskItem> = all().filter { group in it.config?.crossTaskDelayGroups.orEmpty() }
+
     fun findTask(task: TaskItem): TaskItem? = synchronized(lock) { scheduled[task.id] ?: scheduled.values.firstOrNull { it.name == task.name } }
 
     // A running task is kept apart from the scheduled ones.

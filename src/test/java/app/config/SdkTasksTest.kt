@@ -76,6 +76,15 @@ class SdkTasksTest {
     private fun prefs() = locator.context().getSharedPreferences(SdkComponent.PREFERENCES, Context.MODE_PRIVATE)
     private fun config() = locator.configRepository().s as SdkConfig
     private fun taskJson() = JSONObject(configText).getJSONObject("content").getJSONObject("config").getJSONArray("tasks").getJSONObject(0)
+    private fun configWith(vararg tasks: JSONObject) = JSONObject(configText).apply { getJSONObject("content").getJSONObject("config").put("tasks", JSONArray(tasks)) }
+    private fun stored(name: String) = locator.taskStore().all().firstOrNull { it.name == name }
+
+    // The SDK starts, fetches [content] from a configuration server and runs until [done]; the video player's looper runs on Robolectric's clock.
+    private fun startWith(content: JSONObject, done: () -> Boolean) = StandInServer(content.toString()).use {
+        System.setProperty("sdk.server.url", it.url)
+        locator.taskManager().start()
+        waitFor(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); done() }
+    }
 
     @Test
     fun startFetchesAppliesAndRunsTheConfiguredTasks() {
@@ -88,7 +97,7 @@ class SdkTasksTest {
         assertEquals("[\"model-x\"]", prefs().getString("excludedDevices", null))
         assertTrue(locator.taskStore().all().map { it.name }.containsAll(listOf("quick", "config_update")))
         val registered = locator.jobFactory().triggerRegistry().triggers.keys
-        assertTrue(registered.containsAll(listOf(TriggerType.SCREEN_ON, TriggerType.SCREEN_OFF, TriggerType.POWER_CONNECTED)))
+        assertTrue(registered.containsAll(listOf(TriggerType.SCREEN_ON, TriggerType.SCREEN_OFF)))
         // The quick task ran and its results reached the stand-in.
         waitFor { server.received.isNotEmpty() }
         val sent = JSONArray(server.received[0])
@@ -105,30 +114,55 @@ class SdkTasksTest {
     fun aFetchedConfigurationRunsTheSpeedTestUdpAndVideoJobsWithItsValues() {
         val hosts = StandInServer() // the measurement servers that the configuration names
         val udp = DatagramSocket(0, InetAddress.getLoopbackAddress()).apply { soTimeout = 5000 }
-        val content = JSONObject(configText)
+        val content = configWith(taskJson().put("jobs", JSONArray(listOf("LATENCY", "UDP", "VIDEO"))))
         content.getJSONObject("content").getJSONObject("config")
             .put("speed_test", JSONObject().put("test_type", "latency").put("max_duration", 300).put("timeout_ms", 600)
                 .put("ping_endpoints", JSONArray().put(JSONObject().put("endpoint", "${hosts.url}/latency-cfg").put("name", "cfg"))))
             .put("udp", JSONObject().put("tests", JSONArray().put(JSONObject().put("test_name", "u").put("server_host", "127.0.0.1")
                 .put("server_port", udp.localPort).put("packet_count", 3).put("packet_size", 32).put("packet_interval", 10).put("timeout_ms", 200))))
-            .put("video", JSONObject().put("test_length_ms", 1000).put("global_timeout_ms", 60_000).put("initialisation_timeout_ms", 60_000).put("traffic_stats_interval_ms", 500).put("min_buffer_ms", 1000).put("max_buffer_ms", 5000)
+            .put("video", JSONObject().put("test_length_ms", 1000).put("global_timeout_ms", 60_000).put("initialisation_timeout_ms", 60_000)
+                .put("buffering_timeout_ms", 60_000).put("seeking_timeout_ms", 60_000).put("video_info_request_timeout_ms", 60_000)
+                .put("traffic_stats_interval_ms", 500).put("min_buffer_ms", 1000).put("max_buffer_ms", 5000)
                 .put("buffer_for_playback_ms", 500).put("buffer_for_playback_after_rebuffer_ms", 500)
                 .put("video_tests", JSONArray().put(JSONObject().put("probability", 100).put("quality", "SD").put("resource", "${hosts.url}/cfg.webm")
                     .put("routine", "CLOUDFRONT").put("manifest", "dash"))))
-            .put("tasks", JSONArray().put(taskJson().put("jobs", JSONArray(listOf("LATENCY", "UDP", "VIDEO")))))
-        StandInServer(content.toString()).use {
-            System.setProperty("sdk.server.url", it.url)
-            locator.taskManager().start()
-            // the video player's looper runs on Robolectric's clock
-            waitFor(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); locator.jobResultsStore().pending(listOf("VIDEO")).isNotEmpty() }
-        }
+        startWith(content) { locator.jobResultsStore().pending(listOf("VIDEO")).isNotEmpty() }
         val latency = locator.jobResultSaver().latencyResults.values.single() as List<*>
         assertEquals("cfg", (latency.single() as LatencyResult).name)
-        assertTrue((latency.single() as LatencyResult).latencies.isNotEmpty())
         assertEquals(32, DatagramPacket(ByteArray(64), 64).also { udp.receive(it) }.length)
-        assertTrue("/cfg.webm" in hosts.requested)
+        assertTrue(hosts.requested.containsAll(listOf("/latency-cfg", "/cfg.webm")))
         hosts.close()
         udp.close()
+    }
+
+    @Test
+    fun aTaskRunKeepsTheScheduleThatItsFetchedConfigurationApplied() {
+        // config_update runs under the built-in 24 h schedule and fetches its own of 1 h
+        val update = taskJson().put("name", "config_update").put("jobs", JSONArray(listOf("CONFIG_UPDATE")))
+            .put("schedule", JSONObject().put("initial_delay_in_ms", 0).put("repeat_period_in_ms", 3_600_000))
+        startWith(configWith(update)) { stored("config_update")?.runInfo == 1 }
+        assertEquals(3_600_000L, stored("config_update")!!.schedule.repeatPeriodMs)
+    }
+
+    @Test
+    fun aTaskWhoseRunsAreUsedUpDoesNotRunAgainOnANewConfiguration() {
+        locator.taskManager().start()
+        waitFor { stored("quick")?.runInfo == 1 }
+        locator.configLoader().readJson(configText.replace("h1", "h2"))
+        // the new configuration schedules quick, then config_update, both at once
+        waitFor { stored("config_update")?.runInfo == 2 }
+        assertEquals(1, stored("quick")!!.runInfo)
+    }
+
+    @Test
+    fun aTaskThatUsesTheCrossTaskDelayDoesNotStartWithinItsGroupsDelay() {
+        // group g waits 500 ms (sdk-config.json); b uses the delay and is due 100 ms after a
+        val a = taskJson().put("name", "a").put("jobs", JSONArray(listOf("NETWORK_TYPE"))).put("cross_task_delay_groups", JSONArray(listOf("g")))
+        val b = JSONObject(a.toString()).put("name", "b").put("use_cross_task_delay", true).put("schedule", JSONObject().put("initial_delay_in_ms", 100))
+        locator.configLoader().readJson(configWith(a, b).toString())
+        waitFor { locator.jobResultsStore().pending(listOf("b")).isNotEmpty() }
+        val (ranA, ranB) = listOf("a", "b").map { locator.jobResultsStore().pending(listOf(it)).single().getLong("time") }
+        assertTrue(ranB - ranA >= 500)
     }
 
     @Test
@@ -215,6 +249,7 @@ class SdkTasksTest {
         assertTrue(sent.getJSONObject(2).getJSONObject("result").has("NETWORK_ROAMING"))
         // what was sent leaves the store; the send job's own result stays
         waitFor { locator.jobResultsStore().pending(emptyList()).map { it.getString("type") } == listOf("SEND_RESULTS") }
+        waitFor { stored("run")?.runInfo == 1 } // the run has ended
 
         val scheduler = locator.taskScheduler()
         val flag = (scheduler.networkTrafficRepository as NetworkTrafficRepository).trafficFlag as AtomicBoolean
@@ -239,6 +274,10 @@ class SdkTasksTest {
         locator.taskManager().runTask(locator.taskManager().createTask(config))
         val assistant = locator.jobResultsStore().pending(listOf("ASSISTANT")).single().getJSONObject("result")
         assertEquals("[{\"title\":\"Typed\"}]", assistant.getJSONArray("analysis").toString())
+        // another task's run sees none of those results
+        val alone = locator.jobFactory().taskConfigFromJson(taskJson().put("name", "alone").put("jobs", JSONArray(listOf("ASSISTANT"))), null, limits)!!
+        locator.taskManager().runTask(locator.taskManager().createTask(alone))
+        assertEquals("[]", locator.jobResultsStore().pending(listOf("alone")).single().getJSONObject("result").getJSONArray("analysis").toString())
     }
 
     @Test

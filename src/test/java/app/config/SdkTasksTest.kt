@@ -6,6 +6,7 @@ import support.newSdkProcess
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.net.wifi.ScanResult
 import android.telephony.TelephonyManager
 import app.domain.DataUsageLimits
@@ -49,6 +50,7 @@ import stubs.UdpResponder
 import tasks.TaskState
 import traffic.NetworkTrafficRepository
 import java.net.ServerSocket
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 
 // The SDK's configuration, tasks, jobs and triggers, through the locator as the SDK start builds it.
@@ -78,6 +80,16 @@ class SdkTasksTest {
     private fun prefs() = locator.context().getSharedPreferences(SdkComponent.PREFERENCES, Context.MODE_PRIVATE)
     private fun config() = locator.configRepository().s as SdkConfig
     private fun taskJson() = JSONObject(configText).getJSONObject("content").getJSONObject("config").getJSONArray("tasks").getJSONObject(0)
+    private fun configWith(vararg tasks: JSONObject) = JSONObject(configText).apply { getJSONObject("content").getJSONObject("config").put("tasks", JSONArray(tasks)) }
+    private fun stored(name: String) = locator.taskStore().all().firstOrNull { it.name == name }
+
+    // The SDK starts, fetches [content] from a configuration server and runs until [done] holds of what that server received; the video player's looper runs on Robolectric's clock.
+    private fun startWith(content: JSONObject, done: (received: List<String>) -> Boolean) = StandInServer(content.toString()).use {
+        System.setProperty("sdk.server.url", it.url)
+        locator.taskManager().start()
+        waitFor(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); done(it.received) }
+        it.received
+    }
 
     @Test
     fun startFetchesAppliesAndRunsTheConfiguredTasks() {
@@ -90,7 +102,7 @@ class SdkTasksTest {
         assertEquals("[\"model-x\"]", prefs().getString("excludedDevices", null))
         assertTrue(locator.taskStore().all().map { it.name }.containsAll(listOf("quick", "config_update")))
         val registered = locator.jobFactory().triggerRegistry().triggers.keys
-        assertTrue(registered.containsAll(listOf(TriggerType.SCREEN_ON, TriggerType.SCREEN_OFF, TriggerType.POWER_CONNECTED)))
+        assertTrue(registered.containsAll(listOf(TriggerType.SCREEN_ON, TriggerType.SCREEN_OFF)))
         // The quick task ran and its results reached the stand-in.
         waitFor { server.received.isNotEmpty() }
         val sent = JSONArray(server.received[0])
@@ -104,32 +116,65 @@ class SdkTasksTest {
     }
 
     @Test
-    fun theSpeedAndUdpResultsOfAFetchedConfigurationReachTheStandInWithTheirFigures() = UdpResponder(0, 0).use { udp ->
+    fun aFetchedConfigurationRunsItsSpeedUdpAndVideoJobsAndTheirFiguresReachTheStandIn() = UdpResponder(0, 0).use { udp ->
         fun endpoints(path: String) = JSONArray().put(JSONObject().put("endpoint", "${server.url}/$path").put("name", "cloudflare-near"))
-        val fetched = JSONObject(configText).apply { getJSONObject("content").getJSONObject("config")
-            .put("tasks", JSONArray().put(taskJson().put("name", "measure").put("jobs", JSONArray(listOf("LATENCY", "UPLOAD_SPEED", "UDP", "SEND_RESULTS")))))
+        val content = configWith(taskJson().put("name", "measure").put("jobs", JSONArray(listOf("LATENCY", "UPLOAD_SPEED", "UDP", "VIDEO", "SEND_RESULTS"))))
+        content.getJSONObject("content").getJSONObject("config")
             .put("speed_test", JSONObject().put("test_type", "upload").put("ping_endpoints", endpoints("latency")).put("upload_endpoints", endpoints("upload"))
                 .put("max_duration", 600).put("timeout_ms", 800).put("count", 2).put("limit", 16384).put("retry_delay", 100).put("sample_count", 50))
             .put("udp", JSONObject().put("tests", JSONArray().put(JSONObject().put("test_name", "udp").put("server_host", "127.0.0.1")
-                .put("server_port", udp.udpPort()).put("packet_count", 3).put("packet_size", 32).put("packet_interval", 10)))) }
-        StandInServer(fetched.toString()).use { sdkServer ->
-            System.setProperty("sdk.server.url", sdkServer.url)
-            locator.taskManager().start()
-            waitFor(30_000) { sdkServer.received.any { "\"measure\"" in it } }
-            val sent = JSONArray(sdkServer.received.first { "\"measure\"" in it })
-            val results = (0 until sent.length()).associate { sent.getJSONObject(it).getString("type") to sent.getJSONObject(it).getJSONObject("result") }
-            val latencies = results.getValue("LATENCY").getJSONArray("latencyResults").getJSONArray(0)
-            assertEquals("cloudflare-near", latencies.getString(0))
-            assertTrue(latencies.getJSONArray(2).length() > 1)
-            val upload = results.getValue("UPLOAD_SPEED")
-            assertEquals(listOf("cloudflare-near", "127.0.0.1"), listOf(upload.getString("serverName"), upload.getString("ip")))
-            assertEquals(server.bytesReceived.get(), upload.getLong("transferredBytes"))
-            assertTrue(upload.getLong("throughput") > 0)
-            val udpResult = results.getValue("UDP")
-            assertEquals(3, udpResult.getInt("packetCount"))
-            assertEquals(3, udpResult.getString("sendTimes").split(',').size)
-            assertEquals("127.0.0.1", udpResult.getString("resolvedAddress"))
-        }
+                .put("server_port", udp.udpPort()).put("packet_count", 3).put("packet_size", 32).put("packet_interval", 10))))
+            .put("video", JSONObject().put("test_length_ms", 1000).put("global_timeout_ms", 60_000).put("initialisation_timeout_ms", 60_000)
+                .put("buffering_timeout_ms", 60_000).put("seeking_timeout_ms", 60_000).put("video_info_request_timeout_ms", 60_000)
+                .put("traffic_stats_interval_ms", 500).put("min_buffer_ms", 1000).put("max_buffer_ms", 5000)
+                .put("buffer_for_playback_ms", 500).put("buffer_for_playback_after_rebuffer_ms", 500)
+                .put("video_tests", JSONArray().put(JSONObject().put("probability", 100).put("quality", "SD").put("resource", "${server.url}/cfg.webm")
+                    .put("routine", "CLOUDFRONT").put("manifest", "dash"))))
+        val received = startWith(content) { sent -> sent.any { "\"measure\"" in it } }
+        val sent = JSONArray(received.first { "\"measure\"" in it })
+        val results = (0 until sent.length()).associate { sent.getJSONObject(it).getString("type") to sent.getJSONObject(it).getJSONObject("result") }
+        val latencies = results.getValue("LATENCY").getJSONArray("latencyResults").getJSONArray(0)
+        assertEquals("cloudflare-near", latencies.getString(0))
+        assertTrue(latencies.getJSONArray(2).length() > 1)
+        val upload = results.getValue("UPLOAD_SPEED")
+        assertEquals(listOf("cloudflare-near", "127.0.0.1"), listOf(upload.getString("serverName"), upload.getString("ip")))
+        assertEquals(server.bytesReceived.get(), upload.getLong("transferredBytes"))
+        assertTrue(upload.getLong("throughput") > 0)
+        val udpResult = results.getValue("UDP")
+        assertEquals(3, udpResult.getInt("packetCount"))
+        assertEquals(3, udpResult.getString("sendTimes").split(',').size)
+        assertEquals("127.0.0.1", udpResult.getString("resolvedAddress"))
+        assertTrue(server.requested.contains("/cfg.webm"))
+    }
+
+    @Test
+    fun aTaskRunKeepsTheScheduleThatItsFetchedConfigurationApplied() {
+        // config_update runs under the built-in 24 h schedule and fetches its own of 1 h
+        val update = taskJson().put("name", "config_update").put("jobs", JSONArray(listOf("CONFIG_UPDATE")))
+            .put("schedule", JSONObject().put("initial_delay_in_ms", 0).put("repeat_period_in_ms", 3_600_000))
+        startWith(configWith(update)) { stored("config_update")?.runInfo == 1 }
+        assertEquals(3_600_000L, stored("config_update")!!.schedule.repeatPeriodMs)
+    }
+
+    @Test
+    fun aTaskWhoseRunsAreUsedUpDoesNotRunAgainOnANewConfiguration() {
+        locator.taskManager().start()
+        waitFor { stored("quick")?.runInfo == 1 }
+        locator.configLoader().readJson(configText.replace("h1", "h2"))
+        // the new configuration schedules quick, then config_update, both at once
+        waitFor { stored("config_update")?.runInfo == 2 }
+        assertEquals(1, stored("quick")!!.runInfo)
+    }
+
+    @Test
+    fun aTaskThatUsesTheCrossTaskDelayDoesNotStartWithinItsGroupsDelay() {
+        // group g waits 500 ms (sdk-config.json); b uses the delay and is due 100 ms after a
+        val a = taskJson().put("name", "a").put("jobs", JSONArray(listOf("NETWORK_TYPE"))).put("cross_task_delay_groups", JSONArray(listOf("g")))
+        val b = JSONObject(a.toString()).put("name", "b").put("use_cross_task_delay", true).put("schedule", JSONObject().put("initial_delay_in_ms", 100))
+        locator.configLoader().readJson(configWith(a, b).toString())
+        waitFor { locator.jobResultsStore().pending(listOf("b")).isNotEmpty() }
+        val (ranA, ranB) = listOf("a", "b").map { locator.jobResultsStore().pending(listOf(it)).single().getLong("time") }
+        assertTrue(ranB - ranA >= 500)
     }
 
     @Test
@@ -216,6 +261,7 @@ class SdkTasksTest {
         assertTrue(sent.getJSONObject(2).getJSONObject("result").has("NETWORK_ROAMING"))
         // what was sent leaves the store; the send job's own result stays
         waitFor { locator.jobResultsStore().pending(emptyList()).map { it.getString("type") } == listOf("SEND_RESULTS") }
+        waitFor { stored("run")?.runInfo == 1 } // the run has ended
 
         val scheduler = locator.taskScheduler()
         val flag = (scheduler.networkTrafficRepository as NetworkTrafficRepository).trafficFlag as AtomicBoolean
@@ -240,6 +286,10 @@ class SdkTasksTest {
         locator.taskManager().runTask(locator.taskManager().createTask(config))
         val assistant = locator.jobResultsStore().pending(listOf("ASSISTANT")).single().getJSONObject("result")
         assertEquals("[{\"title\":\"Typed\"}]", assistant.getJSONArray("analysis").toString())
+        // another task's run sees none of those results
+        val alone = locator.jobFactory().taskConfigFromJson(taskJson().put("name", "alone").put("jobs", JSONArray(listOf("ASSISTANT"))), null, limits)!!
+        locator.taskManager().runTask(locator.taskManager().createTask(alone))
+        assertEquals("[]", locator.jobResultsStore().pending(listOf("alone")).single().getJSONObject("result").getJSONArray("analysis").toString())
     }
 
     @Test

@@ -33,15 +33,24 @@ class StatsFragment : Fragment(R.layout.fragment_stats) {
         model.loadResults()
     }
 
+    // Subscribed while shown: the screen asks for the location permission when it is shown, not while hidden.
     override fun onStart() {
         super.onStart()
-        model.subscribe(requireContext())
-        model.refreshLocation(false)
+        if (!isHidden) onHiddenChanged(false)
     }
 
     override fun onStop() {
-        model.unsubscribe()
+        if (!isHidden) model.unsubscribe()
         super.onStop()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        if (hidden) {
+            model.unsubscribe()
+        } else {
+            model.subscribe(requireContext())
+            model.refreshLocation(false)
+        }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

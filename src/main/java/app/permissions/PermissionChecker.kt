@@ -1,3 +1,7 @@
 package app.permissions
 
-class PermissionChecker
+import android.content.Context
+
+class PermissionChecker {
+    fun hasLocationPermission(context: Context): Boolean = permissions.PermissionChecker(context).hasLocationPermission()
+}

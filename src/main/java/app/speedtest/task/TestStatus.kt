@@ -2,5 +2,7 @@ package app.speedtest.task
 
 enum class TestStatus {
     IDLE,
-    FINISHED
+    RUNNING,
+    FINISHED,
+    FAILED
 }

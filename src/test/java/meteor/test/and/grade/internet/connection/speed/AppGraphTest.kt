@@ -4,6 +4,7 @@ import android.content.Intent
 import app.network.state.NetworkRequestProvider
 import app.network.state.NetworkRequestProvider.NetworkRequestMode
 import app.network.state.NetworkStateMonitor
+import app.locator.ServiceLocatorImpl
 import appservice.AppService
 import config.AppConfig
 import meteor.test.and.grade.internet.connection.speed.receiver.AppUpgradedReceiver
@@ -20,8 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import sdk.SdkComponent
-import sdk.SdkHolder
+import shortpipeline.ShortPipeline
+import support.joinSdkStart
+import support.waitFor
+import java.util.concurrent.Future
 
 @RunWith(RobolectricTestRunner::class)
 class AppGraphTest {
@@ -49,17 +52,24 @@ class AppGraphTest {
     }
 
     @Test
-    fun packageReplacedStartsTheSdkComponentAgain() {
+    fun packageReplacedReschedulesTheStoredTasks() {
         val app = Application.instance
-        // registered by the manifest and, off the main thread, by TaskRunner kind 6
-        val deadline = System.currentTimeMillis() + 5000
-        while (shadowOf(app).registeredReceivers.none { it.broadcastReceiver is AppUpgradedReceiver } && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        assertTrue(shadowOf(app).registeredReceivers.any { it.broadcastReceiver is AppUpgradedReceiver && it.intentFilter.hasAction(Intent.ACTION_MY_PACKAGE_REPLACED) })
-        // as in an updated app whose SDK component has not started yet
-        SdkComponent::class.java.getDeclaredField("context").apply { isAccessible = true }.set(SdkHolder.sdkComponent, null)
+        // registered once, off the main thread, by TaskRunner kind 6; the manifest registers none
+        val registered = { shadowOf(app).registeredReceivers.filter { it.broadcastReceiver is AppUpgradedReceiver } }
+        waitFor { registered().isNotEmpty() }
+        assertEquals(1, registered().count { it.intentFilter.hasAction(Intent.ACTION_MY_PACKAGE_REPLACED) })
+        val replaced = Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.packageName)
+        assertEquals(0, app.packageManager.queryBroadcastReceivers(replaced, 0).size)
+        joinSdkStart()
+        val locator = ServiceLocatorImpl.instance
+        val stored = locator.taskStore().all().map { it.id }.toSet()
+        assertTrue(stored.isNotEmpty())
+        // as in the updated app's new process, whose task timers are gone
+        val timers = (locator.taskScheduler().shortPipeline as ShortPipeline).runningTasks
+        synchronized(timers) { timers.values.forEach { (it as Future<*>).cancel(false) }; timers.clear() }
 
-        app.sendBroadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.packageName))
+        app.sendBroadcast(replaced)
         ShadowLooper.idleMainLooper()
-        assertSame(app, SdkHolder.sdkComponent.processEnvironment().context)
+        assertEquals(stored, synchronized(timers) { timers.filterValues { !(it as Future<*>).isDone }.keys })
     }
 }

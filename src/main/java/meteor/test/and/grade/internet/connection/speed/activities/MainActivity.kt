@@ -25,16 +25,18 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         val manager = supportFragmentManager
         if (savedInstanceState == null) {
+            val stats = StatsFragment()
+            val results = ResultsFragment()
+            // Stats and results start hidden, so they are not started as shown screens.
             manager.beginTransaction()
                 .add(R.id.fragment_container, HomeFragment(), HOME)
-                .add(R.id.fragment_container, StatsFragment(), STATS)
-                .add(R.id.fragment_container, ResultsFragment(), RESULTS)
+                .add(R.id.fragment_container, stats, STATS).hide(stats)
+                .add(R.id.fragment_container, results, RESULTS).hide(results)
                 .commitNow()
         }
         homeFragment = manager.findFragmentByTag(HOME) as HomeFragment?
         statsFragment = manager.findFragmentByTag(STATS) as StatsFragment?
         resultsFragment = manager.findFragmentByTag(RESULTS) as ResultsFragment?
-        if (savedInstanceState == null) show(homeFragment)
     }
 
     fun show(fragment: Fragment?) {

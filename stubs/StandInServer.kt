@@ -28,7 +28,8 @@ class StandInServer(private val config: String = "{}", private val files: Map<St
         val path = exchange.requestURI.path.also { requested.add(it) }
         val query = exchange.requestURI.rawQuery.orEmpty()
         when {
-            path.startsWith("/config") -> send(exchange, 200, config.toByteArray())
+            // "{server}" in the configuration stands for this server's address
+            path.startsWith("/config") -> send(exchange, 200, config.replace("{server}", url).toByteArray())
             path.startsWith("/urls") -> send(exchange, 200, "[\"$url/download\",\"$url/upload\"]".toByteArray())
             path.startsWith("/latency") -> send(exchange, 200, if (exchange.requestMethod == "HEAD") null else "ok".toByteArray())
             path.startsWith("/download") -> {

@@ -19,7 +19,7 @@ import suggestions.SuggestionsAdapter
 
 // The home screen: the search card, the test status, the Meteor gauge, the progress bar and the controls.
 class HomeFragment : Fragment(R.layout.fragment_home) {
-    private val speedViewModel: SpeedViewModel by lazy { KoinJavaComponent.get(SpeedViewModel::class.java) }
+    val speedViewModel: SpeedViewModel by lazy { KoinJavaComponent.get(SpeedViewModel::class.java) }
     private var phase: TestPhase? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

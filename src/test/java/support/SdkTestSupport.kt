@@ -1,5 +1,6 @@
 package support
 
+import android.content.Context
 import android.os.Looper
 import app.job.JobType
 import app.job.SimpleJob
@@ -9,10 +10,12 @@ import app.locator.ServiceLocatorImpl
 import app.measurement.BaseNetworkTask
 import app.measurement.JobConfig
 import measurement.MeasurementConfig
+import measurement.SdkConfig
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.robolectric.Shadows.shadowOf
 import sdk.SdkComponent
 import sdk.SdkHolder
+import sdk.SdkInitializer
 
 // What the tests share: a new SDK process for each test's Application, one job run, and waiting.
 
@@ -41,6 +44,15 @@ fun runJob(type: JobType, config: MeasurementConfig, id: Long = 1L, taskName: St
     }
     job.execute(id, "", false)
     return job to result
+}
+
+/** The SDK start behind its gate, with the user's consent and a key stored; returns once the configuration that it fetches is applied. */
+fun startSdkWithConsent(context: Context) {
+    SdkInitializer.initialize(context)
+    SdkHolder.sdkComponent.settings().apply { S("sdk_consent", "true"); S("sdk_api_key", "test-key") }
+    SdkInitializer.initialize(context, "secret")
+    joinSdkStart()
+    waitFor { (ServiceLocatorImpl.instance.configRepository().s as SdkConfig).configHash.isNotEmpty() }
 }
 
 /** Waits, off the main looper, until [done] holds. */

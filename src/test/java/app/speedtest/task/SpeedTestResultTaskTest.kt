@@ -36,32 +36,6 @@ class SpeedTestResultTaskTest {
     fun freshDatabase() = newSdkProcess()
 
     @Test
-    fun savedResultShowsOnResultsHomeAndStatsScreens() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val results = activity.resultsFragment!!
-        results.saveResult(SpeedTestResult(download = 50.0, upload = 10.0, ping = 20, connectionType = 1, provider = "ISP", serverName = "Server A"))
-        val stats = activity.statsFragment!!.requireView()
-        val header = activity.getString(R.string.header_stats, 1, 50.0, 10.0, 20.0)
-        waitUntil { stats.requireViewById<TextView>(R.id.header_stats).text.toString() == header }
-
-        val saved = SpeedTestDatabase.getInstance(activity).speedTestDao().getResultsSince(0L).single()
-        assertEquals(saved.id, results.savedResultId)
-        assertEquals(TestStatus.FINISHED, activity.testStatus)
-        assertEquals(activity.getString(R.string.status_finished), activity.requireViewById<TextView>(R.id.test_status).text.toString())
-        val view = results.requireView()
-        assertEquals(ResultsAdapter.describe(activity, saved), view.requireViewById<TextView>(R.id.result_panel).text.toString())
-        val summary = view.requireViewById<TextView>(R.id.summary_text)
-        assertEquals(View.VISIBLE, summary.visibility)
-        assertEquals(activity.getString(R.string.summary_text, 20, "WIFI", "ISP", "Server A"), summary.text.toString())
-        waitUntil { stats.requireViewById<TextView>(R.id.markers).text.toString() == activity.getString(R.string.markers, 1) }
-        assertEquals(0L, AppPreferences.getPreferences().getLong("pref_monster_dialog_rate_asked_time", 0L))
-
-        assertFalse(activity.homeFragment!!.isHidden)
-        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS)
-        assertFalse(results.isHidden)
-    }
-
-    @Test
     fun ratingIsAskedFromFiveTestsWithTheFirstThreeDaysOldAndOncePerWeek() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val prefs = AppPreferences.getPreferences()

@@ -22,7 +22,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import shortpipeline.ShortPipeline
-import support.joinSdkStart
+import stubs.StandInServer
+import support.newSdkProcess
+import support.startSdkWithConsent
 import support.waitFor
 import java.util.concurrent.Future
 
@@ -60,7 +62,10 @@ class AppGraphTest {
         assertEquals(1, registered().count { it.intentFilter.hasAction(Intent.ACTION_MY_PACKAGE_REPLACED) })
         val replaced = Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.packageName)
         assertEquals(0, app.packageManager.queryBroadcastReceivers(replaced, 0).size)
-        joinSdkStart()
+        val server = StandInServer(javaClass.getResource("/sdk-config.json")!!.readText())
+        System.setProperty("sdk.server.url", server.url)
+        newSdkProcess()
+        startSdkWithConsent(app)
         val locator = ServiceLocatorImpl.instance
         val stored = locator.taskStore().all().map { it.id }.toSet()
         assertTrue(stored.isNotEmpty())
@@ -71,5 +76,6 @@ class AppGraphTest {
         app.sendBroadcast(replaced)
         ShadowLooper.idleMainLooper()
         assertEquals(stored, synchronized(timers) { timers.filterValues { !(it as Future<*>).isDone }.keys })
+        server.close()
     }
 }

@@ -3,12 +3,15 @@ package meteor.test.and.grade.internet.connection.speed
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
+import app.speedtest.task.TestStatus
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.BeforeClass
@@ -20,10 +23,15 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.koin.core.context.stopKoin
 import stubs.StandInServer
+import support.newSdkProcess
+import support.startSdkWithConsent
+import support.waitUntil
+import java.util.concurrent.TimeUnit
 
 /**
  * The app's start (README "Start"): the manifest's Application, then the launcher activity,
- * created and resumed; prints what the screen shows and writes target/screen.png.
+ * created and resumed; runs a speed test from its start control, prints the home screen before and
+ * after it and the results screen, and writes target/screen.png of the finished test.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,15 +57,26 @@ class AppStartTest {
     fun appStartsAndShowsTheLauncherScreen() {
         val app = Application.instance
         assertNotNull(app)
+        // behind the SDK's gate: the user's consent and a key stored, the SDK fetches its configuration from the stand-in
+        newSdkProcess()
+        startSdkWithConsent(app)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val root = activity.window.decorView
-        println("Screen: " + texts(root).joinToString(" | "))
+        println("Home screen: " + texts(root).joinToString(" | "))
+        activity.requireViewById<View>(R.id.start_button).performClick()
+        Thread.getAllStackTraces().keys.filter { it.name == "SpeedTest" }.forEach { it.join(60_000) }
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()) // the host's clock reads the wall clock, as the saved tests' times do
+        waitUntil { activity.testStatus != TestStatus.RUNNING }
+        println("Home screen after the test: " + texts(root).joinToString(" | "))
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target").mkdirs()
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        println("Results screen: " + texts(root).joinToString(" | "))
         assertSame(app, activity.application)
+        assertEquals(TestStatus.FINISHED, activity.testStatus)
     }
 
     private fun texts(view: View): List<String> = when {

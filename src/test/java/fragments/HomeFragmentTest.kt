@@ -16,7 +16,6 @@ import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.customviews.SmoothProgressBar
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
-import model.SpeedTestResult
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

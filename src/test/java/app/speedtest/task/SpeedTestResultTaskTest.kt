@@ -3,15 +3,10 @@ package app.speedtest.task
 import support.waitUntil
 import support.newSdkProcess
 import android.os.Looper
-import android.view.View
-import android.widget.TextView
-import fragments.ResultsAdapter
-import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import model.SpeedTestResult
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.After

@@ -14,14 +14,14 @@ import app.measurement.BaseNetworkTask
 import app.measurement.JobConfig
 import app.permissions.PermissionChecker
 import app.permissions.PermissionHelper
-import app.results.SpeedMeasurement
+import app.report.mapping.JobResultDataMapper
 import app.results.SpeedTestSummary
 import app.speedtest.TestPhase
+import jobs.JobResult
 import measurement.Endpoint
 import measurement.MeasurementConfig
 import measurement.SdkConfig
 import model.SpeedTestResult
-import org.json.JSONObject
 import kotlin.concurrent.thread
 
 // The home screen's speed test: the SDK's latency, download and upload jobs, as its JobFactory builds them, run in
@@ -90,15 +90,14 @@ class SpeedViewModel(
             // No latency server answered: no server is reachable.
             if (result is SpeedTestSummary && (result.latencyMs ?: -1) <= 0) return null
         }
-        val latency = results.getValue(TestPhase.LATENCY) as SpeedTestSummary
-        val download = results.getValue(TestPhase.DOWNLOAD)
-        val upload = results.getValue(TestPhase.UPLOAD) as SpeedMeasurement
-        // Throughputs are in bits per ms (kbit/s); the saved test holds Mbps.
-        val downloadKbps = (download as? SpeedMeasurement)?.throughput ?: (download as JSONObject).getLong("throughput")
+        // The jobs' results as the registry's mappers store them, each value under its field's name.
+        val mapper = JobResultDataMapper(JobResultDataMapper.registryMappers(resultMapperRegistry))
+        val (latency, download, upload) = listOf(TestPhase.LATENCY, TestPhase.DOWNLOAD, TestPhase.UPLOAD).map { mapper.map(results.getValue(it) as JobResult) }
         val location = if (permissionChecker.hasLocationPermission(context)) locationDataSource.lastLocation() else null
+        // Throughputs are in bits per ms (kbit/s); the saved test holds Mbps.
         return SpeedTestResult(
-            download = downloadKbps / 1000.0, upload = upload.throughput / 1000.0, ping = latency.latencyMs!!,
-            connectionType = upload.networkType, serverName = upload.serverName,
+            download = download.getLong("throughput") / 1000.0, upload = upload.getLong("throughput") / 1000.0, ping = latency.getInt("latencyMs"),
+            connectionType = upload.getInt("networkType"), serverName = upload.getString("serverName"),
             latitude = location?.latitude, longitude = location?.longitude
         )
     }

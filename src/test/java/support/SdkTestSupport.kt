@@ -6,6 +6,7 @@ import app.job.JobType
 import app.job.SimpleJob
 import app.jobcore.Job
 import app.jobcore.JobListener
+import app.locator.ServiceLocator
 import app.locator.ServiceLocatorImpl
 import app.measurement.BaseNetworkTask
 import app.measurement.JobConfig
@@ -16,12 +17,22 @@ import org.robolectric.Shadows.shadowOf
 import sdk.SdkComponent
 import sdk.SdkHolder
 import sdk.SdkInitializer
+import tasks.TaskManager
+import java.util.concurrent.ExecutorService
 
 // What the tests share: a new SDK process for each test's Application, one job run, and waiting.
 
 /** The SDK's process-wide parts (SdkHolder, SdkComponent's context, the locator, the app's database) begin anew, as in a new process. */
 fun newSdkProcess() {
     joinSdkStart()
+    // The previous process's task runs end with it, so that none reaches this test's SDK.
+    val locator = ServiceLocatorImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)
+    val singletons = ServiceLocator::class.java.getDeclaredField("singletons").apply { isAccessible = true }.get(locator ?: return reset()) as Map<*, *>
+    (singletons["taskManager"] as TaskManager?)?.let { TaskManager::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(it) as ExecutorService }?.shutdownNow()
+    reset()
+}
+
+private fun reset() {
     SdkHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     SdkComponent::class.java.getDeclaredField("context").apply { isAccessible = true }.set(SdkHolder.sdkComponent, null)
     ServiceLocatorImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)

@@ -29,9 +29,7 @@ class LocationRepository(context: Context) {
 
     val locationCallback = object : LocationCallback() {
         override fun onLocationResult(result: LocationResult) {
-            result.lastLocation?.let { lastLocation = it }
-            listener?.onLocationChanged(result.lastLocation)
-            updateListeners.forEach { it.onLocationChanged(result.lastLocation) }
+            handOn(result.lastLocation)
         }
     }
 
@@ -49,9 +47,12 @@ class LocationRepository(context: Context) {
 
     // Asks for a fix; the returned task gives it (null when there is none).
     fun requestLocation(): Task<android.location.Location?> =
-        locationClient.lastLocation.addOnSuccessListener { fix ->
-            fix?.let { lastLocation = it }
-            listener?.onLocationChanged(fix)
-            updateListeners.forEach { it.onLocationChanged(fix) }
-        }
+        locationClient.lastLocation.addOnSuccessListener(::handOn)
+
+    // Keeps a fix as the newest, and hands it (or its absence) to the listener and the trigger data sources.
+    private fun handOn(fix: android.location.Location?) {
+        fix?.let { lastLocation = it }
+        listener?.onLocationChanged(fix)
+        updateListeners.forEach { it.onLocationChanged(fix) }
+    }
 }

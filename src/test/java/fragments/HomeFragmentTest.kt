@@ -5,7 +5,6 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import android.os.SystemClock
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.ListPopupWindow
@@ -30,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.StandInServer
-import support.newSdkProcess
+import support.awaitSpeedTest
 import support.startSdkWithConsent
 import support.waitUntil
 import java.util.concurrent.TimeUnit
@@ -45,7 +44,6 @@ class HomeFragmentTest {
     @Before
     fun start() {
         System.setProperty("sdk.server.url", server.url)
-        newSdkProcess()
         startSdkWithConsent(app)
     }
 
@@ -61,9 +59,7 @@ class HomeFragmentTest {
         start.performClick()
         assertEquals(TestStatus.RUNNING, activity.testStatus)
         assertFalse(start.isEnabled)
-        Thread.getAllStackTraces().keys.filter { it.name == "SpeedTest" }.forEach { it.join(60_000) }
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()) // the host's clock reads the wall clock, as the saved tests' times do
-        waitUntil { activity.testStatus != TestStatus.RUNNING }
+        awaitSpeedTest(activity)
     }
 
     private fun text(activity: MainActivity, id: Int) = activity.requireViewById<TextView>(id).text.toString()

@@ -2,6 +2,7 @@ package support
 
 import android.content.Context
 import android.os.Looper
+import android.os.SystemClock
 import app.job.JobType
 import app.job.SimpleJob
 import app.jobcore.Job
@@ -10,8 +11,10 @@ import app.locator.ServiceLocator
 import app.locator.ServiceLocatorImpl
 import app.measurement.BaseNetworkTask
 import app.measurement.JobConfig
+import app.speedtest.task.TestStatus
 import measurement.MeasurementConfig
 import measurement.SdkConfig
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.robolectric.Shadows.shadowOf
 import sdk.SdkComponent
@@ -57,13 +60,21 @@ fun runJob(type: JobType, config: MeasurementConfig, id: Long = 1L, taskName: St
     return job to result
 }
 
-/** The SDK start behind its gate, with the user's consent and a key stored; returns once the configuration that it fetches is applied. */
+/** A new SDK process started behind its gate, with the user's consent and a key stored; returns once the configuration that it fetches is applied. */
 fun startSdkWithConsent(context: Context) {
+    newSdkProcess()
     SdkInitializer.initialize(context)
     SdkHolder.sdkComponent.settings().apply { S("sdk_consent", "true"); S("sdk_api_key", "test-key") }
     SdkInitializer.initialize(context, "secret")
     joinSdkStart()
     waitFor { (ServiceLocatorImpl.instance.configRepository().s as SdkConfig).configHash.isNotEmpty() }
+}
+
+/** Waits for the home screen's speed test (the "SpeedTest" thread) to end, and for its end to reach the screen. */
+fun awaitSpeedTest(activity: MainActivity) {
+    Thread.getAllStackTraces().keys.filter { it.name == "SpeedTest" }.forEach { it.join(60_000) }
+    SystemClock.setCurrentTimeMillis(System.currentTimeMillis()) // the host's clock reads the wall clock, as the saved tests' times do
+    waitUntil { activity.testStatus != TestStatus.RUNNING }
 }
 
 /** Waits, off the main looper, until [done] holds. */

@@ -23,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import shortpipeline.ShortPipeline
 import stubs.StandInServer
-import support.newSdkProcess
 import support.startSdkWithConsent
 import support.waitFor
 import java.util.concurrent.Future
@@ -64,7 +63,6 @@ class AppGraphTest {
         assertEquals(0, app.packageManager.queryBroadcastReceivers(replaced, 0).size)
         val server = StandInServer(javaClass.getResource("/sdk-config.json")!!.readText())
         System.setProperty("sdk.server.url", server.url)
-        newSdkProcess()
         startSdkWithConsent(app)
         val locator = ServiceLocatorImpl.instance
         val stored = locator.taskStore().all().map { it.id }.toSet()

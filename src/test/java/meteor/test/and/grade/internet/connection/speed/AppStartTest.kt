@@ -3,7 +3,6 @@ package meteor.test.and.grade.internet.connection.speed
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.SystemClock
 import app.speedtest.task.TestStatus
 import android.view.View
 import android.view.ViewGroup
@@ -23,9 +22,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.koin.core.context.stopKoin
 import stubs.StandInServer
-import support.newSdkProcess
+import support.awaitSpeedTest
 import support.startSdkWithConsent
-import support.waitUntil
 import java.util.concurrent.TimeUnit
 
 /**
@@ -58,16 +56,13 @@ class AppStartTest {
         val app = Application.instance
         assertNotNull(app)
         // behind the SDK's gate: the user's consent and a key stored, the SDK fetches its configuration from the stand-in
-        newSdkProcess()
         startSdkWithConsent(app)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val root = activity.window.decorView
         println("Home screen: " + texts(root).joinToString(" | "))
         activity.requireViewById<View>(R.id.start_button).performClick()
-        Thread.getAllStackTraces().keys.filter { it.name == "SpeedTest" }.forEach { it.join(60_000) }
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()) // the host's clock reads the wall clock, as the saved tests' times do
-        waitUntil { activity.testStatus != TestStatus.RUNNING }
+        awaitSpeedTest(activity)
         println("Home screen after the test: " + texts(root).joinToString(" | "))
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

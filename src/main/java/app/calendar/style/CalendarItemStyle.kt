@@ -137,7 +137,7 @@ open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
                 val centerY: Int = (contentView.getBottom() + top) / 2
                 val halfWidth: Int = width / 2
                 val boundsTop: Int = centerY - contentHeight / 2
-                val boundsBottom: Int = centerX / 2 + centerY
+                val boundsBottom: Int = contentHeight / 2 + centerY
                 return RectF(
                     (centerX - halfWidth).toFloat(), boundsTop.toFloat(), (halfWidth + centerX).toFloat(),
                     boundsBottom.toFloat()
@@ -392,8 +392,8 @@ open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
         if (state == null) return null
         // Reads must follow writeToParcel's exact field order. A single skipped or extra read
         // shifts every later value.
+        val parcel: Parcel = Parcel.obtain()
         try {
-            val parcel: Parcel = Parcel.obtain()
             state.writeToParcel(parcel, 1)
             parcel.setDataPosition(0)
             parcel.readInt()
@@ -422,6 +422,8 @@ open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
             ParcelUtils.readBoolean(parcel)
             ParcelUtils.readBoolean(parcel)
         } catch (e: Exception) {
+        } finally {
+            parcel.recycle()
         }
         // Any exception leaves this null, as does a null state.
         return integer

@@ -126,8 +126,8 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
 
     override fun u(info: NetworkRegistrationInfo): Int? {
         // Reads the value from the parcelled form; a second layout is tried when the first gives no value in 0..3.
+        val parcel = Parcel.obtain()
         var result: Int? = try {
-            val parcel = Parcel.obtain()
             y0_2.s(info, parcel)
             // Reading has to start from offset 0, because the write left the position at the end.
             parcel.setDataPosition(0)
@@ -147,12 +147,14 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
         } catch (e: Exception) {
             e.localizedMessage
             null
+        } finally {
+            parcel.recycle()
         }
         // A null or out-of-range first read triggers the second layout. The second result is
         // returned as it is, so it can still be null.
         if (result == null || result < 0 || result > 3) {
+            val parcel = Parcel.obtain()
             result = try {
-                val parcel = Parcel.obtain()
                 y0_2.s(info, parcel)
                 parcel.setDataPosition(0)
                 parcel.readInt()
@@ -170,6 +172,8 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
             } catch (e: Exception) {
                 e.localizedMessage
                 null
+            } finally {
+                parcel.recycle()
             }
         }
         return result

@@ -1,19 +1,21 @@
 package appearance
 
-import io.sentry.config.a_2
+import com.google.android.material.shape.CornerSize
+import com.google.android.material.shape.CornerTreatment
+import com.google.android.material.shape.EdgeTreatment
 
 // The four corners and edges of a shape (Material ShapeAppearanceModel's parts).
 class ConfigSnapshot(@Suppress("UNUSED_PARAMETER") kind: Int) {
-    @JvmField var topLeft: a_2? = null
-    @JvmField var topRight: a_2? = null
-    @JvmField var bottomRight: a_2? = null
-    @JvmField var bottomLeft: a_2? = null
-    @JvmField var topLeftSize: ConfigBase? = null
-    @JvmField var topRightSize: ConfigBase? = null
-    @JvmField var bottomRightSize: ConfigBase? = null
-    @JvmField var bottomLeftSize: ConfigBase? = null
-    @JvmField var topEdge: MutableValue? = null
-    @JvmField var rightEdge: MutableValue? = null
-    @JvmField var bottomEdge: MutableValue? = null
-    @JvmField var leftEdge: MutableValue? = null
+    @JvmField var topLeft: CornerTreatment? = null
+    @JvmField var topRight: CornerTreatment? = null
+    @JvmField var bottomRight: CornerTreatment? = null
+    @JvmField var bottomLeft: CornerTreatment? = null
+    @JvmField var topLeftSize: CornerSize? = null
+    @JvmField var topRightSize: CornerSize? = null
+    @JvmField var bottomRightSize: CornerSize? = null
+    @JvmField var bottomLeftSize: CornerSize? = null
+    @JvmField var topEdge: EdgeTreatment? = null
+    @JvmField var rightEdge: EdgeTreatment? = null
+    @JvmField var bottomEdge: EdgeTreatment? = null
+    @JvmField var leftEdge: EdgeTreatment? = null
 }

@@ -4,12 +4,13 @@ import android.Manifest
 import android.telephony.ServiceState
 import android.telephony.TelephonyCallback
 import android.telephony.TelephonyManager
+import app.locator.PermissionChecker
 import java.util.concurrent.Executor
 
 // The telephony listener over TelephonyCallback (API 31+); the call state needs READ_PHONE_STATE.
 class j_2(
     @JvmField val manager: TelephonyManager?,
-    @JvmField val permissionChecker: A3.a_2,
+    @JvmField val permissionChecker: PermissionChecker,
     @JvmField val physicalChannelConfigMapper: C5.o_2,
     @JvmField val executor: Executor
 ) : r_2 {

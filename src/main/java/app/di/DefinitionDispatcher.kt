@@ -1,7 +1,5 @@
 package app.di
 
-import H7.a
-import H7.a_2
 import android.content.Context
 import android.os.Build
 import android.telephony.TelephonyManager
@@ -52,11 +50,14 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import meteor.test.and.grade.internet.connection.speed.sdk.SdkManager
 import okhttp3.Cache
 import okhttp3.OkHttpClient
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.scope.Scope
 
 // Builds the dependency registered under the given definition id.
-class DefinitionDispatcher(val definitionId: Int) : (a_2, ParametersWrapper) -> Any? {
+class DefinitionDispatcher(val definitionId: Int) : (Scope, ParametersWrapper) -> Any? {
     @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(scope: a_2, parametersHolder: ParametersWrapper): Any? {
+    override operator fun invoke(scope: Scope, parametersHolder: ParametersWrapper): Any? {
          // Each id maps to exactly one branch. Any id not listed below, including negative ones,
          // falls through to the SettingsDataSource branch, so a mistyped id builds that instead of
          // failing.
@@ -66,76 +67,76 @@ class DefinitionDispatcher(val definitionId: Int) : (a_2, ParametersWrapper) -> 
                 // The remote config is fetched each time this definition is invoked, before
                 // LocalDataSource is resolved from the scope.
                 val remoteConfig = (j3.g_2.c().b(FirebaseApi::class.java) as FirebaseApi).getConfig()
-                RemoteDataSource(remoteConfig, scope.a(null, null, LocalDataSource::class) as LocalDataSource)
+                RemoteDataSource(remoteConfig, scope.get<LocalDataSource>())
             }
-            2 -> ConfigEvent(scope.a(null, null, OkHttpClient::class) as OkHttpClient, scope.a(null, null, NetworkMonitor::class) as NetworkMonitor)
-            3 -> AppContextProvider(io.sentry.config.a_2.f(scope))
-            4 -> AppInfoProvider(io.sentry.config.a_2.f(scope))
+            2 -> ConfigEvent(scope.get<OkHttpClient>(), scope.get<NetworkMonitor>())
+            3 -> AppContextProvider(scope.androidContext())
+            4 -> AppInfoProvider(scope.androidContext())
             5 -> {
-                val settingsDataSource = scope.a(null, null, SettingsDataSource::class) as SettingsDataSource
-                val settingsStore = scope.a(null, null, SettingsStore::class) as SettingsStore
-                val connectionStore = scope.a(null, null, ConnectionStore::class) as ConnectionStore
+                val settingsDataSource = scope.get<SettingsDataSource>()
+                val settingsStore = scope.get<SettingsStore>()
+                val connectionStore = scope.get<ConnectionStore>()
                 // Both mappers share the NetworkTypeMapper type and differ only by name. Swapping
                 // the two qualifiers still compiles but hands each consumer the other mapper.
-                val selectedNetworkTypeMapper = scope.a(NamedQualifier("selected-network-type-mapper"), null, NetworkTypeMapper::class) as NetworkTypeMapper
-                val configEvent = scope.a(null, null, ConfigEvent::class) as ConfigEvent
-                val networkTypeRequestMapper = scope.a(NamedQualifier("network-type-request-mapper"), null, NetworkTypeMapper::class) as NetworkTypeMapper
-                val appContextProvider = scope.a(null, null, AppContextProvider::class) as AppContextProvider
-                val remoteDataSource = scope.a(null, null, RemoteDataSource::class) as RemoteDataSource
+                val selectedNetworkTypeMapper = scope.get<NetworkTypeMapper>(NamedQualifier("selected-network-type-mapper"))
+                val configEvent = scope.get<ConfigEvent>()
+                val networkTypeRequestMapper = scope.get<NetworkTypeMapper>(NamedQualifier("network-type-request-mapper"))
+                val appContextProvider = scope.get<AppContextProvider>()
+                val remoteDataSource = scope.get<RemoteDataSource>()
                 // The constructor takes networkTypeRequestMapper before configEvent, which is not
                 // the order they are resolved in above. Keep arguments matched by name, not by
                 // position.
                 MapViewModel(settingsDataSource, settingsStore, connectionStore, selectedNetworkTypeMapper, networkTypeRequestMapper, configEvent, appContextProvider, remoteDataSource)
             }
             6 -> {
-                val versionName = SharedDefaults.getVersionNameFromManifest(io.sentry.config.a_2.f(scope))
-                val sdkManager = scope.a(null, null, SdkManager::class) as SdkManager
+                val versionName = SharedDefaults.getVersionNameFromManifest(scope.androidContext())
+                val sdkManager = scope.get<SdkManager>()
                 val sdkValue = SdkInitializer.format(sdkManager.options.value)
                 // The model name is URL-encoded as UTF-8, so spaces become "+", for example "Pixel
                 // 7" becomes "Pixel+7".
                 val model = URLEncoder.encode(Build.MODEL, "UTF-8")
                 DeviceInfo(versionName, sdkValue, model, Build.VERSION.SDK_INT)
             }
-            7 -> DeviceInfoProvider(scope.a(null, null, DeviceInfo::class) as DeviceInfo)
-            8 -> NetworkStatusMapper(scope.a(null, null, DeviceInfoProvider::class) as DeviceInfoProvider)
-            9 -> NetworkStatusService(scope.a(null, null, NetworkStatusMapper::class) as NetworkStatusMapper)
-            10 -> NetworkStatusRepository(scope.a(null, null, NetworkStatusService::class) as NetworkStatusService)
+            7 -> DeviceInfoProvider(scope.get<DeviceInfo>())
+            8 -> NetworkStatusMapper(scope.get<DeviceInfoProvider>())
+            9 -> NetworkStatusService(scope.get<NetworkStatusMapper>())
+            10 -> NetworkStatusRepository(scope.get<NetworkStatusService>())
             // Ids 11 and 12 build the same class with arguments 1 and 0. They are separate
             // definitions, not one shared instance.
             11 -> NetworkTypeMapper(1)
             12 -> NetworkTypeMapper(0)
-            13 -> WifiInfoProvider(io.sentry.config.a_2.f(scope))
-            14 -> MapAndStatsViewModel(scope.a(null, null, permissions.PermissionChecker::class) as permissions.PermissionChecker, scope.a(null, null, location.LocationRepository::class) as location.LocationRepository, scope.a(null, null, locationsettings.LocationSettingsDataSource::class) as locationsettings.LocationSettingsDataSource, scope.a(null, null, preferences.PreferencesManager::class) as preferences.PreferencesManager, scope.a(null, null, speedtest.SpeedtestResultPuller::class) as speedtest.SpeedtestResultPuller)
+            13 -> WifiInfoProvider(scope.androidContext())
+            14 -> MapAndStatsViewModel(scope.get<permissions.PermissionChecker>(), scope.get<location.LocationRepository>(), scope.get<locationsettings.LocationSettingsDataSource>(), scope.get<preferences.PreferencesManager>(), scope.get<speedtest.SpeedtestResultPuller>())
             15 -> PermissionChecker()
             16 -> PermissionHelper()
             // The parser is attached before the holder is returned, so consumers never see it
             // without one.
             17 -> ConfigHolder().apply {this.resultParser = ResultParser()}
             18 -> ResultMapperRegistry()
-            19 -> FusedLocationSource(io.sentry.config.a_2.f(scope))
-            20 -> LocationDataSource(scope.a(null, null, FusedLocationSource::class) as FusedLocationSource)
-            21 -> SpeedViewModel(scope.a(null, null, LocationDataSource::class) as LocationDataSource, scope.a(null, null, ResultMapperRegistry::class) as ResultMapperRegistry, scope.a(null, null, PermissionChecker::class) as PermissionChecker, scope.a(null, null, PermissionHelper::class) as PermissionHelper, scope.a(null, null, ConfigHolder::class) as ConfigHolder)
+            19 -> FusedLocationSource(scope.androidContext())
+            20 -> LocationDataSource(scope.get<FusedLocationSource>())
+            21 -> SpeedViewModel(scope.get<LocationDataSource>(), scope.get<ResultMapperRegistry>(), scope.get<PermissionChecker>(), scope.get<PermissionHelper>(), scope.get<ConfigHolder>())
             // The cache is capped at 10 * 1024 * 1024 = 10,485,760 bytes, which fits in an Int
             // before the conversion to Long. It lives in a "meteor" subfolder of the external
             // cache directory.
-            22 -> OkHttpClient.Builder().apply {u = SocketUtils.toTimeoutMs(TimeUnit.SECONDS); t = SocketUtils.toTimeoutMs(TimeUnit.SECONDS); cache = Cache(File(io.sentry.config.a_2.g(scope).externalCacheDir, "meteor"), (10 * 1024 * 1024).toLong())}.build()
+            22 -> OkHttpClient.Builder().apply {u = SocketUtils.toTimeoutMs(TimeUnit.SECONDS); t = SocketUtils.toTimeoutMs(TimeUnit.SECONDS); cache = Cache(File(scope.androidApplication().externalCacheDir, "meteor"), (10 * 1024 * 1024).toLong())}.build()
             23 -> {
-                val application = io.sentry.config.a_2.f(scope)
+                val application = scope.androidContext()
                 ClientConstants.VALUE
                 val options = ClientOptions.NONE
                 val settings = ClientSettings.DEFAULT
                 val api = LocationClient.API
                 LocationClient(application, api, options, settings)
             }
-            24 -> SpeedTestDatabase.getDatabase(io.sentry.config.a_2.g(scope)).speedTestDao()
+            24 -> SpeedTestDatabase.getDatabase(scope.androidApplication()).speedTestDao()
             25 -> TelephonyInfo(0)
-            26 -> LocationRepository(scope.a(null, null, SpeedTestApi::class) as SpeedTestApi)
+            26 -> LocationRepository(scope.get<SpeedTestApi>())
             // The safe cast makes this definition return null, rather than throw, when the system
             // service is not a TelephonyManager.
-            27 -> io.sentry.config.a_2.f(scope)
+            27 -> scope.androidContext()
                     .getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
             28 -> NetworkInfoProvider.getInstance()
-            else -> SettingsDataSource(io.sentry.config.a_2.g(scope), scope.a(null, null, TelephonyInfo::class) as TelephonyInfo)
+            else -> SettingsDataSource(scope.androidApplication(), scope.get<TelephonyInfo>())
         } 
     } 
 }

@@ -177,7 +177,7 @@ class NetworkTestTask : ScheduledTask {
                     latitude  = deviceLocation.latitude
                     longitude = deviceLocation.longitude
                 }
-                if (io.sentry.config.a_2.G(lastDeviceLocation)) {
+                if (hasValidCoordinates(lastDeviceLocation)) {
                     // Location.distanceTo returns metres, so the server with the smallest distance
                     // in metres wins.
                     var shortestDistanceToServer = Double.MAX_VALUE
@@ -192,7 +192,7 @@ class NetworkTestTask : ScheduledTask {
                                 latitude  = server.latitude
                                 longitude = server.longitude
                             }
-                            if (io.sentry.config.a_2.G(serverLocation)) {
+                            if (hasValidCoordinates(serverLocation)) {
                                 val distance = serverLocation.distanceTo(lastDeviceLocation).toDouble()
                                 if (distance < shortestDistanceToServer) {
                                     shortestDistanceToServer = distance

@@ -1,13 +1,14 @@
 package app.network
 
-import appearance.ConfigBase
-import appearance.ConfigNode
 import appearance.ConfigSnapshot
-import appearance.FloatValue
-import appearance.MutableConfigValue
-import appearance.MutableValue
 import client.ConfigClient
 import app.tasks.EventTask
+import com.google.android.material.shape.AbsoluteCornerSize
+import com.google.android.material.shape.CornerSize
+import com.google.android.material.shape.CornerTreatment
+import com.google.android.material.shape.CutCornerTreatment
+import com.google.android.material.shape.EdgeTreatment
+import com.google.android.material.shape.RoundedCornerTreatment
 import logging.CrashReporter
 import logging.ExcludedDevicesStore
 import measurement.ConfigErrorResponse
@@ -69,18 +70,18 @@ internal class ConfigLoader {
      * Fills the slots with the value objects that the type getter casts back out.
      */
     constructor() {
-        executor = MutableConfigValue()
-        identifier = MutableConfigValue()
-        configParser = MutableConfigValue()
-        configStore = MutableConfigValue()
-        taskScheduler = FloatValue(0.0F)
-        triggerManager = FloatValue(0.0F)
-        clock = FloatValue(0.0F)
-        logger = FloatValue(0.0F)
-        taskFactory = MutableValue()
-        configUpdater = MutableValue()
-        priorityListStore = MutableValue()
-        excludedDevicesStore = MutableValue()
+        executor = RoundedCornerTreatment()
+        identifier = RoundedCornerTreatment()
+        configParser = RoundedCornerTreatment()
+        configStore = RoundedCornerTreatment()
+        taskScheduler = AbsoluteCornerSize(0.0F)
+        triggerManager = AbsoluteCornerSize(0.0F)
+        clock = AbsoluteCornerSize(0.0F)
+        logger = AbsoluteCornerSize(0.0F)
+        taskFactory = EdgeTreatment()
+        configUpdater = EdgeTreatment()
+        priorityListStore = EdgeTreatment()
+        excludedDevicesStore = EdgeTreatment()
     }
 
     /**
@@ -95,18 +96,18 @@ internal class ConfigLoader {
     val type: ConfigSnapshot
         get() {
             val snapshot = ConfigSnapshot(0)
-            snapshot.topLeft = executor as io.sentry.config.a_2?
-            snapshot.topRight = identifier as io.sentry.config.a_2?
-            snapshot.bottomRight = configParser as io.sentry.config.a_2?
-            snapshot.bottomLeft = configStore as io.sentry.config.a_2?
-            snapshot.topLeftSize = taskScheduler as ConfigBase?
-            snapshot.topRightSize = triggerManager as ConfigBase?
-            snapshot.bottomRightSize = clock as ConfigBase?
-            snapshot.bottomLeftSize = logger as ConfigBase?
-            snapshot.topEdge = taskFactory as MutableValue?
-            snapshot.rightEdge = configUpdater as MutableValue?
-            snapshot.bottomEdge = priorityListStore as MutableValue?
-            snapshot.leftEdge = excludedDevicesStore as MutableValue?
+            snapshot.topLeft = executor as CornerTreatment?
+            snapshot.topRight = identifier as CornerTreatment?
+            snapshot.bottomRight = configParser as CornerTreatment?
+            snapshot.bottomLeft = configStore as CornerTreatment?
+            snapshot.topLeftSize = taskScheduler as CornerSize?
+            snapshot.topRightSize = triggerManager as CornerSize?
+            snapshot.bottomRightSize = clock as CornerSize?
+            snapshot.bottomLeftSize = logger as CornerSize?
+            snapshot.topEdge = taskFactory as EdgeTreatment?
+            snapshot.rightEdge = configUpdater as EdgeTreatment?
+            snapshot.bottomEdge = priorityListStore as EdgeTreatment?
+            snapshot.leftEdge = excludedDevicesStore as EdgeTreatment?
             return snapshot
         }
 
@@ -255,7 +256,6 @@ internal class ConfigLoader {
             // Read before store.s is replaced below, because the hash check must compare against
             // the previous config.
             val currentConfig = store.s as SdkConfig
-            io.sentry.config.a_2.l()
             val defaultTasks = TaskSchedulerConfig(TaskConfig(), DefaultTaskList.tasks, true).tasks
 
             // Built-in tasks are added to the received ones unless a task with the same id exists
@@ -382,11 +382,11 @@ internal class ConfigLoader {
 
     companion object {
         @JvmStatic
-        fun checkCorner(corner: io.sentry.config.a_2?) {
-            if (corner is MutableConfigValue) {
+        fun checkCorner(corner: CornerTreatment?) {
+            if (corner is RoundedCornerTreatment) {
                 return
             }
-            if (corner is ConfigNode) {
+            if (corner is CutCornerTreatment) {
                 return
             }
         }

@@ -1,8 +1,8 @@
 package videotest.components
 
 import platform.Platform
-import q.j_2
 import remote.RemoteResourceGetter
+import resolution.ResourceGetter
 import timer.CountdownTimer
 
 /**
@@ -13,7 +13,7 @@ data class VideoTestComponents(
     val platform: Platform,
     val resource: String,
     val urlFormat: String?,
-    val resourceGetter: j_2?,
+    val resourceGetter: ResourceGetter?,
     val testLength: Long,
     val remoteResourceGetter: RemoteResourceGetter?
 )

@@ -36,6 +36,7 @@ import android.view.View
 
 import androidx.lifecycle.Q_2
 
+import com.google.android.material.resources.MaterialResources
 import com.google.android.material.tabs.TabLayout
 
 import app.drm.DrmEventListener
@@ -164,9 +165,9 @@ open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
             val dimensionPixelOffset4: Int = array.getDimensionPixelOffset(3, 0)
             val rect =
                 Rect(dimensionPixelOffset, dimensionPixelOffset2, dimensionPixelOffset3, dimensionPixelOffset4)
-            io.sentry.config.a_2.t(context, array, 4)
-            io.sentry.config.a_2.t(context, array, 9)
-            io.sentry.config.a_2.t(context, array, 7)
+            MaterialResources.getColorStateList(context, array, 4)
+            MaterialResources.getColorStateList(context, array, 9)
+            MaterialResources.getColorStateList(context, array, 7)
             array.getDimensionPixelSize(8, 0)
             val resourceId: Int = array.getResourceId(5, 0)
             val resourceId2: Int = array.getResourceId(6, 0)

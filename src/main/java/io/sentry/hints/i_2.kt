@@ -4,8 +4,6 @@ import B1.u_2
 
 import C5.o_2
 
-import F5.m0_2
-
 import O2.C_2
 
 import P.y0_2
@@ -33,6 +31,9 @@ import androidx.fragment.app.c0_2
 import androidx.lifecycle.Q_2
 import androidx.lifecycle.U_2
 
+import app.locator.DeviceSdk
+import app.locator.PermissionChecker
+import app.usage.SdkDataUsageLimits
 import com.google.firebase.components.ComponentRegistrar
 import com.raltatia.sdk.data.telephony.TelephonyPhoneStateListener
 
@@ -48,10 +49,9 @@ import java.util.concurrent.Executor
 
 import k5.r_2
 
+import measurement.LocationConfig2
 import org.json.JSONException
 import org.json.JSONObject
-
-import r5.SdkDataUsageLimits
 
 import w2.p_2
 
@@ -272,7 +272,7 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
         @JvmStatic
         fun f(
             informationElements: List<ScanResult.InformationElement>,
-            wifiScanConfig: m0_2,
+            wifiScanConfig: LocationConfig2,
         ): ArrayList<D_2> {
             val output = arrayListOf<D_2>();
             var maxElements = informationElements.size;
@@ -328,8 +328,8 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
         @JvmStatic
         fun c(
             manager: TelephonyManager?,
-            deviceSdk: h4.e_2,
-            permissionChecker: A3.a_2,
+            deviceSdk: DeviceSdk,
+            permissionChecker: PermissionChecker,
             telephonyPhysicalChannelConfigMapper: o_2,
             parentApplication: h4.h_2,
             executor: Executor,

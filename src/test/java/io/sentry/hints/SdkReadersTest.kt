@@ -7,6 +7,7 @@ import android.telephony.ServiceState
 import android.telephony.TelephonyManager
 import app.locator.DeviceSdk
 import app.settings.AppStatusMode
+import app.usage.SdkDataUsageLimits
 import com.raltatia.sdk.common.measurements.base.e_2
 import measurement.LocationConfig2
 import org.json.JSONObject
@@ -17,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import r5.SdkDataUsageLimits
 import R4.D_2
 import tasks.TaskScheduler
 

@@ -5,6 +5,8 @@ import android.os.Looper
 import android.telephony.PhoneStateListener
 import android.telephony.ServiceState
 import android.telephony.TelephonyManager
+import app.locator.DeviceSdk
+import app.locator.PermissionChecker
 import java.util.concurrent.Executor
 
 // The telephony listener over PhoneStateListener (before API 31). A PhoneStateListener takes the looper of the thread
@@ -12,8 +14,8 @@ import java.util.concurrent.Executor
 @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
 class TelephonyPhoneStateListener(
     @JvmField val manager: TelephonyManager?,
-    @JvmField val deviceSdk: h4.e_2,
-    @JvmField val permissionChecker: A3.a_2,
+    @JvmField val deviceSdk: DeviceSdk,
+    @JvmField val permissionChecker: PermissionChecker,
     @JvmField val physicalChannelConfigMapper: C5.o_2,
     @JvmField val parentApplication: h4.h_2,
     @JvmField val executor: Executor

@@ -1,3 +1,0 @@
-package A3
-
-typealias a_2 = app.locator.PermissionChecker

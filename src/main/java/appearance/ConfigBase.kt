@@ -1,4 +1,0 @@
-package appearance
-
-// A corner size.
-open class ConfigBase

@@ -1,4 +1,0 @@
-package appearance
-
-// A cut corner.
-class ConfigNode : io.sentry.config.a_2()

@@ -1,4 +1,0 @@
-package appearance
-
-// An absolute corner size.
-class FloatValue(@JvmField val size: Float) : ConfigBase()

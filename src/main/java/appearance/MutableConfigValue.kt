@@ -1,4 +1,0 @@
-package appearance
-
-// A rounded corner.
-class MutableConfigValue : io.sentry.config.a_2()

@@ -1,4 +1,0 @@
-package appearance
-
-// A straight edge.
-open class MutableValue

@@ -1,3 +1,0 @@
-package h4
-
-typealias e_2 = app.locator.DeviceSdk

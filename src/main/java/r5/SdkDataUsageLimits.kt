@@ -1,3 +1,0 @@
-package r5
-
-typealias SdkDataUsageLimits = app.usage.SdkDataUsageLimits

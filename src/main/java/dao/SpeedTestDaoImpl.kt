@@ -11,26 +11,9 @@ import model.SpeedTestResult
 // The speed_test table's DAO, written by hand in the form Room generates.
 class SpeedTestDaoImpl(val roomDatabase: SpeedTestDatabase) {
 
-    /** A statement of this DAO: a() acquires it, q() hands it back. */
+    /** A statement of this DAO: acquire() takes it, release() hands it back. */
     open class Statement(database: SpeedTestDatabase, private val sql: String) : SharedSQLiteStatement(database) {
         override fun createQuery() = sql
-
-        fun a() = Bound(acquire())
-
-        fun q(statement: Bound) = release(statement.statement)
-    }
-
-    /** bindNull, bindString, bindLong, executeUpdateDelete and executeInsert, under their machine names. */
-    class Bound(val statement: SupportSQLiteStatement) {
-        fun x(index: Int) = statement.bindNull(index)
-
-        fun p(index: Int, value: String) = statement.bindString(index, value)
-
-        fun G(index: Int, value: Long) = statement.bindLong(index, value)
-
-        fun s() = statement.executeUpdateDelete()
-
-        fun R() = statement.executeInsert()
     }
 
     class Inserter(database: SpeedTestDatabase) : Statement(
@@ -39,8 +22,8 @@ class SpeedTestDaoImpl(val roomDatabase: SpeedTestDatabase) {
             "latitude, longitude, label) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
     ) {
         /** Binds the result's columns. */
-        fun t(bound: Bound, result: SpeedTestResult) = SimpleSQLiteQuery.bind(
-            bound.statement,
+        fun bind(statement: SupportSQLiteStatement, result: SpeedTestResult) = SimpleSQLiteQuery.bind(
+            statement,
             arrayOf(
                 result.time, result.download, result.upload, result.ping, result.connectionType, result.provider,
                 result.serverName, result.latitude, result.longitude, result.label
@@ -51,7 +34,7 @@ class SpeedTestDaoImpl(val roomDatabase: SpeedTestDatabase) {
     val inserter = Inserter(roomDatabase)
 
     /** Sets the label of the result with the given id. */
-    val resourceGetter = Statement(roomDatabase, "UPDATE speed_test SET label = ? WHERE id = ?")
+    val labelUpdater = Statement(roomDatabase, "UPDATE speed_test SET label = ? WHERE id = ?")
 
     fun count(): Long = roomDatabase.query("SELECT COUNT(*) FROM speed_test", null).use {
         if (it.moveToFirst()) it.getLong(0) else 0L

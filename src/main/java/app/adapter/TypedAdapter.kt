@@ -11,6 +11,7 @@ import android.os.Binder
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.util.Log
 import android.view.View
 import android.view.WindowManager
 
@@ -57,7 +58,6 @@ import events.BandwidthListener
 
 import inputcontent.ContentInfoWrapper
 
-import io.sentry.android.core.C_2
 
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -545,7 +545,7 @@ open class TypedAdapter : Hook, TracerouteListener, LoadCallback, RenderCallback
                 val affectedParameterKeys = rollout.getJSONArray("affectedParameterKeys")
                 // Only the first key is used. The warning is logged whenever there are more.
                 if (affectedParameterKeys.length() > 1) {
-                    C_2.q(
+                    Log.w(
                         "FirebaseRemoteConfig",
                         String.format(
                             "Rollout has multiple affected parameter keys."

@@ -9,6 +9,7 @@ open class DeviceSdk(@JvmField val sdkInt: Int = Build.VERSION.SDK_INT) {
     fun hasServiceStateApi(): Boolean = sdkInt >= Build.VERSION_CODES.O
     fun supportsMslAltitude(): Boolean = sdkInt >= 34
     fun supportsVerticalAccuracy(): Boolean = sdkInt >= Build.VERSION_CODES.O
+    fun supportsTelephonyCallback(): Boolean = sdkInt >= Build.VERSION_CODES.S
 
     // 1 for Samsung devices, 0 for others.
     fun getDeviceManufacturer(): Int = if (Build.MANUFACTURER.equals("samsung", ignoreCase = true)) 1 else 0

@@ -27,6 +27,7 @@ import app.session.TestSession
 import app.speedconfig.EndpointEntry
 import app.speedtest.LatencyPingTask
 import app.speedtest.LatencyTestRunner
+import app.speedtest.PhaseTimeoutTask
 import app.speedtest.ResultItem
 import app.speedtest.ServerSelector
 import app.speedtest.SpeedTestRunner
@@ -242,7 +243,7 @@ public class SpeedTestJob : BaseNetworkTask, TestCallback {
                     // A scheduling failure is swallowed, and the run then goes on with no timeout.
                     try {
                         if (config.useTimeoutPhase) {
-                            timer.schedule(io.sentry.o_2(runner, phase, 1), runner.timeoutMs)
+                            timer.schedule(PhaseTimeoutTask(runner, phase), runner.timeoutMs)
                         } else {
                             timer.schedule(io.sentry.n(runner, 3), runner.timeoutMs)
                         }

@@ -29,19 +29,20 @@ import dispatch.ErrorListener
 import dispatch.ListenerEntry
 import execution.CommandState
 import inject.LazyProvider
+import io.sentry.IScope
+import io.sentry.Sentry
+import io.sentry.SpanContext
+import io.sentry.android.core.AndroidLogger
+import io.sentry.android.core.SentryAndroid
+import io.sentry.android.ndk.NdkScopeObserver
+import io.sentry.cache.ScopeCacheWriter
 import jobs.JobCallable
 import loading.RequestResult
 import app.callbacks.onFailure
 
 import com.google.android.gms.internal.measurement.Q1_2
 
-import io.sentry.F2_2
-import io.sentry.H
-import io.sentry.y
-import io.sentry.I2
-import io.sentry.n1_2
 import io.sentry.ndk.NativeScope
-import io.sentry.z1_2
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadPoolExecutor
@@ -290,14 +291,14 @@ class TaskRunner(
                         try {
                             val reporterContext = crashReporter.context as Context
                             val optionsConfigurer = OptionsConfigurer(1, dsn, crashReporter)
-                            io.sentry.android.core.U_2.b(
+                            SentryAndroid.init(
                                 reporterContext,
-                                io.sentry.android.core.r_2(3),
+                                AndroidLogger(),
                                 optionsConfigurer
                             )
-                            z1_2.j("ndc_vrs", "91.2.0")
-                            z1_2.j("sdk_type", "new_sdk")
-                            z1_2.j("sdk_flavor", "internal")
+                            Sentry.setTag("ndc_vrs", "91.2.0")
+                            Sentry.setTag("sdk_type", "new_sdk")
+                            Sentry.setTag("sdk_flavor", "internal")
                         } catch (e: Exception) {
                             // crash reporting setup failures are ignored
                         }
@@ -375,26 +376,27 @@ class TaskRunner(
                 commandState.complete(commandParameters)
             }
             12 -> {
-                this.target as io.sentry.android.ndk.c_2
+                this.target as NdkScopeObserver
                 val key = this.payload as String
                 val value = this.extra as String
                 NativeScope.nativeSetTag(key, value)
             }
             13 -> {
-                val cache = this.target as io.sentry.cache.e_2
-                val traceContext = this.payload as F2_2?
+                val cache = this.target as ScopeCacheWriter
+                val traceContext = this.payload as SpanContext?
                 if (traceContext == null) {
-                    val traceIds = (this.extra as n1_2).H
-                    val created = F2_2(
-                        traceIds.traceId as io.sentry.protocol.t_2,
-                        traceIds.spanId as I2,
+                    val traceIds = (this.extra as IScope).propagationContext
+                    val created = SpanContext(
+                        traceIds.traceId,
+                        traceIds.spanId,
                         "default",
+                        null,
                         null
                     )
-                    created.y = "auto"
-                    cache.e(created, "trace.json")
+                    created.origin = "auto"
+                    cache.store(created, "trace.json")
                 } else {
-                    cache.e(traceContext, "trace.json")
+                    cache.store(traceContext, "trace.json")
                 }
             }
             14 -> {

@@ -11,6 +11,7 @@ import app.locator.AppProcessInfo
 import app.locator.CellInfoRepository
 import app.locator.DeviceSdk
 import app.locator.PermissionChecker
+import com.raltatia.sdk.data.telephony.TelephonyStateListener
 import io.sentry.hints.i_2
 import java.util.concurrent.Executor
 
@@ -35,7 +36,7 @@ class TelephonyStateProvider(
 
     fun networkOperator(): String? = telephonyManager?.networkOperator
 
-    private var listener: k5.r_2? = null
+    private var listener: TelephonyStateListener? = null
 
     // Registers this subscription's telephony callbacks (null stops them) through the first commit's listener factory;
     // each service state goes to the service-state updater before it is handed on.

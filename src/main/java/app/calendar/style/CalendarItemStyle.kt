@@ -1,5 +1,8 @@
 package app.calendar.style
 
+import android.util.Log
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import app.requests.Requester
 import app.requests.RequestImpl
 import app.requests.RequestSpec
@@ -34,7 +37,6 @@ import android.telephony.ServiceState
 import android.util.Base64
 import android.view.View
 
-import androidx.lifecycle.Q_2
 
 import com.google.android.material.resources.MaterialResources
 import com.google.android.material.tabs.TabLayout
@@ -49,7 +51,6 @@ import app.media.DrmEventHandler
 import app.media.DrmSession
 import app.media.EmptySession
 
-import io.sentry.android.core.C_2
 
 import java.io.IOException
 import java.io.Serializable
@@ -94,7 +95,7 @@ import app.threading.StartupClock
 open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
                                         com.raltatia.sdk.common.measurements.base.c_2, DrmEventListener,
                                         DrmCallback, io.sentry.hints.h_2,
-                                        ModuleCallback, androidx.lifecycle.U_2, Lifecycled,
+                                        ModuleCallback, ViewModelProvider.Factory, Lifecycled,
                                         Destroyable, Hook,
                                         SettingsLoader {
 
@@ -332,7 +333,7 @@ open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
     override fun onSettingsFetched(task: ResultTask): Any? {
         // A failed fetch is only logged. The result is null either way.
         if (!task.isSuccessful()) {
-            C_2.e("FirebaseCrashlytics", "Error fetching settings.", task.getException())
+            Log.e("FirebaseCrashlytics", "Error fetching settings.", task.getException())
         }
         return null
     }
@@ -448,7 +449,8 @@ open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
     /**
      * The class argument is ignored, and a new ViewModelImpl is returned every time.
      */
-    override fun b(c: Class<*>): Q_2 {
-        return ViewModelImpl()
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        return ViewModelImpl() as T
     }
 }

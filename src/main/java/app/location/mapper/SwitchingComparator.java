@@ -1,5 +1,7 @@
 package app.location.mapper;
 
+import io.sentry.android.replay.ReplayFrame;
+import io.sentry.rrweb.RRWebEvent;
 import measurement.ConnectionInfo;
 import measurement.ItemSortKey;
 import measurement.SortableItem;
@@ -73,11 +75,11 @@ public final class SwitchingComparator implements Comparator {
             case 14:
                 return ((String) obj).compareTo((String) obj2);
             case 15:
-                return ComparisonsKt.compareValues(((io.sentry.android.replay.j_2) obj).b, ((io.sentry.android.replay.j_2) obj2).b);
+                return ComparisonsKt.compareValues(((ReplayFrame) obj).timestamp, ((ReplayFrame) obj2).timestamp);
             case 16:
-                return ComparisonsKt.compareValues(((io.sentry.rrweb.b_2) obj).r, ((io.sentry.rrweb.b_2) obj2).r);
+                return ComparisonsKt.compareValues(((RRWebEvent) obj).getTimestamp(), ((RRWebEvent) obj2).getTimestamp());
             case 17:
-                return ComparisonsKt.compareValues(((io.sentry.rrweb.b_2) obj).r, ((io.sentry.rrweb.b_2) obj2).r);
+                return ComparisonsKt.compareValues(((RRWebEvent) obj).getTimestamp(), ((RRWebEvent) obj2).getTimestamp());
             case 18:
                 return ((ScoredEntry) obj).score - ((ScoredEntry) obj2).score;
             case 19:

@@ -1,14 +1,14 @@
 package app.speedtest.task
 
-import W5.F_2
 
 import android.content.Context
 import android.database.Cursor
 import android.os.AsyncTask
 import android.os.Handler
 
-import androidx.lifecycle.L_2
 
+import androidx.lifecycle.viewModelScope
+import androidx.room.RoomSQLiteQuery
 import dao.SpeedTestDaoImpl
 
 import fragments.ResultsFragment
@@ -18,6 +18,7 @@ import io.sentry.ISpan
 import io.sentry.Sentry
 import io.sentry.SpanStatus
 
+import kotlinx.coroutines.launch
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 
@@ -75,40 +76,40 @@ class SpeedTestResultTask : AsyncTask<Any?, Any?, Any?> {
                 }
 
                 val roomDb = dao.roomDatabase
-                roomDb.b()
+                roomDb.assertNotSuspendingTransaction()
 
-                val resourceGetter = dao.resourceGetter
-                val query = resourceGetter.a()
+                val labelUpdater = dao.labelUpdater
+                val query = labelUpdater.acquire()
 
                 // In mode 0, target holds a String or null. The two cases use different calls for
                 // parameter 1, and the result id always goes to parameter 2.
                 val s = target as String?
                 if (s == null) {
-                    query.x(1)
+                    query.bindNull(1)
                 } else {
-                    query.p(1, s)
+                    query.bindString(1, s)
                 }
-                query.G(2, resultId)
-                // The inner finally runs j() and finishes the span even if s() or l() throws. The
+                query.bindLong(2, resultId)
+                // The inner finally ends the transaction and finishes the span even if the update or setTransactionSuccessful throws. The
                 // span is marked OK only when both return. The outer finally hands the query back
-                // to resourceGetter in every case.
+                // to labelUpdater in every case.
                 try {
-                    roomDb.c()
+                    roomDb.beginTransaction()
                     try {
-                        query.s()
-                        roomDb.l()
+                        query.executeUpdateDelete()
+                        roomDb.setTransactionSuccessful()
 
                         if (childSpan != null) {
                             childSpan.setStatus(SpanStatus.OK)
                         }
                     } finally {
-                        roomDb.j()
+                        roomDb.endTransaction()
                         if (childSpan != null) {
                             childSpan.finish()
                         }
                     }
                 } finally {
-                    resourceGetter.q(query)
+                    labelUpdater.release(query)
                 }
                 // Mode 0 always returns null, and onPostExecute handles only mode 1, so an update
                 // triggers no UI refresh.
@@ -136,11 +137,11 @@ class SpeedTestResultTask : AsyncTask<Any?, Any?, Any?> {
                     }
 
                     val roomDb = speedTestDao.roomDatabase
-                    roomDb.b()
+                    roomDb.assertNotSuspendingTransaction()
 
-                    roomDb.c()
+                    roomDb.beginTransaction()
 
-                    // Assigned only inside the try, so the id is read only when the insert and l()
+                    // Assigned only inside the try, so the id is read only when the insert and setTransactionSuccessful
                     // finished without throwing.
                     val insertedId: Long
 
@@ -148,22 +149,22 @@ class SpeedTestResultTask : AsyncTask<Any?, Any?, Any?> {
                         // Insert the result in the database using the DAO
                         val resultInserter = speedTestDao.inserter
 
-                        val statement = resultInserter.a()
+                        val statement = resultInserter.acquire()
                         try {
-                            resultInserter.t(statement, speedTestResult)
-                            insertedId = statement.R()
+                            resultInserter.bind(statement, speedTestResult)
+                            insertedId = statement.executeInsert()
                         } finally {
-                            resultInserter.q(statement)
+                            resultInserter.release(statement)
                         }
-                        // Reached only after the insert returned its id, so l() never runs for a
+                        // Reached only after the insert returned its id, so setTransactionSuccessful never runs for a
                         // failed insert.
-                        roomDb.l()
+                        roomDb.setTransactionSuccessful()
 
                         if (childSpan != null) {
                             childSpan.setStatus(SpanStatus.OK)
                         }
                     } finally {
-                        roomDb.j()
+                        roomDb.endTransaction()
                         if (childSpan != null) {
                             childSpan.finish()
                         }
@@ -210,7 +211,7 @@ class SpeedTestResultTask : AsyncTask<Any?, Any?, Any?> {
                         var childSpan: ISpan? = null
                         if (statsFragment != null) {
                             val viewModel = statsFragment.getViewModel()
-                            F_2.e(L_2.g(viewModel), StatsLoadJob(viewModel, null))
+                            viewModel.viewModelScope.launch(block = StatsLoadJob(viewModel, null))
                             viewModel.loadResults()
                         }
                         val resultsFragment = activity.resultsFragment
@@ -232,10 +233,10 @@ class SpeedTestResultTask : AsyncTask<Any?, Any?, Any?> {
                                     if (parentSpan != null) {
                                         childSpan = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao")
                                     }
-                                    val query = u0.r_2.c(0, "SELECT time FROM speed_test LIMIT 1")
+                                    val query = RoomSQLiteQuery.acquire("SELECT time FROM speed_test LIMIT 1", 0)
                                     val roomDb = dao.roomDatabase
-                                    roomDb.b()
-                                    val cursor: Cursor = w0.b_2.b(roomDb, query)
+                                    roomDb.assertNotSuspendingTransaction()
+                                    val cursor: Cursor = roomDb.query(query)
                                     val firstTestTime: Long
                                     try {
                                         if (cursor.moveToFirst()) {
@@ -248,7 +249,7 @@ class SpeedTestResultTask : AsyncTask<Any?, Any?, Any?> {
                                         if (childSpan != null) {
                                             childSpan.finish()
                                         }
-                                        query.r()
+                                        query.release()
                                     }
                                     val dayMillis = TimePeriod.DAY.lengthMillis
                                     val currentTimeMillis = System.currentTimeMillis()

@@ -28,26 +28,30 @@ import android.view.View
 
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.c0_2
-import androidx.lifecycle.Q_2
-import androidx.lifecycle.U_2
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.json.JsonUtils
 import app.locator.DeviceSdk
 import app.locator.PermissionChecker
+import app.settings.AppStatusMode
 import app.usage.SdkDataUsageLimits
+import com.google.firebase.components.Component
 import com.google.firebase.components.ComponentRegistrar
+import com.raltatia.sdk.data.telephony.TelephonyCallbackListener
 import com.raltatia.sdk.data.telephony.TelephonyPhoneStateListener
 
-import h2.JsonUtils
 
+import com.raltatia.sdk.data.telephony.TelephonyStateListener
 import io.sentry.ILogger
-import io.sentry.X1_2
+import io.sentry.SentryLevel
+import io.sentry.SentryOptions
 import io.sentry.android.core.SentryAndroidOptions
-import io.sentry.t2_2
 
+import io.sentry.util.LazyEvaluator
 import java.util.ArrayList
 import java.util.concurrent.Executor
 
-import k5.r_2
 
 import measurement.LocationConfig2
 import org.json.JSONException
@@ -57,7 +61,7 @@ import w2.p_2
 
 import w3.z_2
 
-class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, com.raltatia.sdk.common.measurements.base.c_2, com.raltatia.sdk.common.measurements.base.f, j2.d_2, w2.a_2 {
+class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewModelProvider.Factory, com.raltatia.sdk.common.measurements.base.c_2, com.raltatia.sdk.common.measurements.base.f, j2.d_2, w2.a_2 {
 
     constructor(view: View) : this(8) {
         if (Build.VERSION.SDK_INT >= 30) {
@@ -77,8 +81,9 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
     override fun a() {
     }
 
-    override fun b(c: Class<*>): Q_2 {
-        return c0_2(true);
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        return c0_2(true) as T;
     }
 
     override fun d(a: Y.a_2): Any? {
@@ -90,8 +95,8 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
         return SystemClock.elapsedRealtime();
     }
 
-    fun j(options: SentryAndroidOptions): io.sentry.util.d_2 {
-        return io.sentry.util.d_2(io.sentry.instrumentation.file.c_2(4, this, options))
+    fun j(options: SentryAndroidOptions): LazyEvaluator<Boolean> {
+        return LazyEvaluator(io.sentry.instrumentation.file.c_2(4, this, options))
     }
 
     override fun l(elements: Array<StackTraceElement>): Array<StackTraceElement> {
@@ -197,22 +202,21 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
      * Order is kept. Components with a null name pass through unchanged. Named ones are rebuilt
      * with their factory wrapped, and all other fields are copied.
      */
-    fun q(registrar: ComponentRegistrar): List<q3.a_2> {
-        val components = mutableListOf<q3.a_2>()
+    fun q(registrar: ComponentRegistrar): List<Component<*>> {
+        val components = mutableListOf<Component<*>>()
         for (component in registrar.getComponents()) {
             var current = component
-            val name = current.a
+            val name = current.name
             if (name != null) {
-                val factory = D0.i_2(
-                        21, name, current)
-                current = q3.a_2(
+                val factory = TracingComponentFactory(name, current)
+                current = newComponent(
                         name,
-                        current.b,
-                        current.c,
-                        current.d,
-                        current.e,
+                        current.providedInterfaces,
+                        current.dependencies,
+                        current.instantiationKind,
+                        current.componentType,
                         factory,
-                        current.g
+                        current.publishedEvents
                 )
             }
             components.add(current)
@@ -278,12 +282,12 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
             var maxElements = informationElements.size;
             // d caps the count only when 0 <= d < size. With 10 elements, d=4 gives 4, while d=-1
             // or d=20 gives all 10.
-            if (wifiScanConfig.d in 0..<maxElements) {
-                maxElements = wifiScanConfig.d;
+            if (wifiScanConfig.informationElementsCount in 0..<maxElements) {
+                maxElements = wifiScanConfig.informationElementsCount;
             }
 
             // A negative e means no per-element byte limit.
-            val maxSize = if (wifiScanConfig.e < 0) Int.MAX_VALUE else wifiScanConfig.e;
+            val maxSize = if (wifiScanConfig.informationElementsByteLimit < 0) Int.MAX_VALUE else wifiScanConfig.informationElementsByteLimit;
 
             for (i in 0..<maxElements) {
                 val el = informationElements.get(i);
@@ -334,18 +338,18 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
             parentApplication: h4.h_2,
             executor: Executor,
             z: Boolean
-        ): r_2 {
+        ): TelephonyStateListener {
             deviceSdk.toString();
-            // k5.j_2 is used only when deviceSdk.g() and z are both true; every other case gets
+            // TelephonyCallbackListener is used only when deviceSdk.supportsTelephonyCallback() and z are both true; every other case gets
             // the phone state listener.
-            return if (deviceSdk.g() && z)
-                k5.j_2(manager, permissionChecker, telephonyPhysicalChannelConfigMapper, executor)
+            return if (deviceSdk.supportsTelephonyCallback() && z)
+                TelephonyCallbackListener(manager, permissionChecker, telephonyPhysicalChannelConfigMapper, executor)
             else
                 TelephonyPhoneStateListener(manager, deviceSdk, permissionChecker, telephonyPhysicalChannelConfigMapper, parentApplication, executor);
         }
 
         @JvmStatic
-        fun g(options: t2_2?, s: String): Boolean {
+        fun g(options: SentryOptions?, s: String): Boolean {
             return h(s, options?.logger);
         }
 
@@ -360,15 +364,15 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
                 return Class.forName(s);
             } catch (e: ClassNotFoundException) {
                 if (logger != null) {
-                    logger.i(X1_2.INFO, "Class not available: $s");
+                    logger.log(SentryLevel.INFO, "Class not available: $s");
                 }
             } catch (e: UnsatisfiedLinkError) {
                 if (logger != null) {
-                    logger.n(X1_2.ERROR, "Failed to load (UnsatisfiedLinkError) $s", e);
+                    logger.log(SentryLevel.ERROR, "Failed to load (UnsatisfiedLinkError) $s", e);
                 }
             } catch (e: Throwable) {
                 if (logger != null) {
-                    logger.n(X1_2.ERROR, "Failed to initialize $s", e);
+                    logger.log(SentryLevel.ERROR, "Failed to initialize $s", e);
                 }
             }
             return null;
@@ -379,9 +383,9 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
             // If a put fails, an empty object is returned instead of a partial one.
             try {
                 val json = JSONObject();
-                json.put("kilobytes", input.a);
-                json.put("days", input.b);
-                json.put("app_status_mode", input.c.getValue());
+                json.put("kilobytes", input.kilobytes);
+                json.put("days", input.days);
+                json.put("app_status_mode", input.appStatusMode.value);
                 return json;
             } catch (e: JSONException) {
                 return JSONObject();
@@ -395,10 +399,10 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, U_2, 
             return if (json == null) fallbackConfig
             else try {
                 SdkDataUsageLimits(
-                    JsonUtils.F(json, "kilobytes")?.toLong() ?: fallbackConfig.a,
-                    JsonUtils.F(json, "days")?.toLong() ?: fallbackConfig.b,
-                    JsonUtils.A(json, "app_status_mode")?.let { r5.b_2.Companion.a(it) }
-                        ?: fallbackConfig.c
+                    JsonUtils.optLong(json, "kilobytes") ?: fallbackConfig.kilobytes,
+                    JsonUtils.optLong(json, "days") ?: fallbackConfig.days,
+                    JsonUtils.optInteger(json, "app_status_mode")?.let { AppStatusMode.fromValue(it) }
+                        ?: fallbackConfig.appStatusMode
                 )
             } catch (e: JSONException) {
                 fallbackConfig

@@ -19,7 +19,7 @@ class TelephonyPhoneStateListener(
     @JvmField val physicalChannelConfigMapper: C5.o_2,
     @JvmField val parentApplication: h4.h_2,
     @JvmField val executor: Executor
-) : k5.r_2 {
+) : TelephonyStateListener {
     private val main = Handler(Looper.getMainLooper())
     private var listener: PhoneStateListener? = null
 

@@ -42,18 +42,6 @@ class SpeedTestDatabase : RoomDatabase() {
         openHelper.writableDatabase.execSQL("DELETE FROM speed_test")
     }
 
-    /** assertNotSuspendingTransaction, begin, set successful and end a transaction, under their machine names. */
-    fun b() = assertNotSuspendingTransaction()
-
-    @Suppress("DEPRECATION")
-    fun c() = beginTransaction()
-
-    @Suppress("DEPRECATION")
-    fun l() = setTransactionSuccessful()
-
-    @Suppress("DEPRECATION")
-    fun j() = endTransaction()
-
     companion object {
         @Volatile
         private var instance: SpeedTestDatabase? = null

@@ -1,12 +1,12 @@
-package D0
+package io.sentry.hints
 
 import android.os.Trace
 import com.google.firebase.components.Component
 import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
 
-// Kind 21: runs a component's factory inside a trace section named after the component.
-class i_2(@JvmField val kind: Int, @JvmField val name: String, @JvmField val component: Component<*>) :
+// Runs a component's factory inside a trace section named after the component.
+class TracingComponentFactory(@JvmField val name: String, @JvmField val component: Component<*>) :
     ComponentFactory<Any?> {
     override fun create(container: ComponentContainer): Any? {
         Trace.beginSection(name)

@@ -1,4 +1,4 @@
-package k5
+package com.raltatia.sdk.data.telephony
 
 import android.Manifest
 import android.telephony.ServiceState
@@ -8,12 +8,12 @@ import app.locator.PermissionChecker
 import java.util.concurrent.Executor
 
 // The telephony listener over TelephonyCallback (API 31+); the call state needs READ_PHONE_STATE.
-class j_2(
+class TelephonyCallbackListener(
     @JvmField val manager: TelephonyManager?,
     @JvmField val permissionChecker: PermissionChecker,
     @JvmField val physicalChannelConfigMapper: C5.o_2,
     @JvmField val executor: Executor
-) : r_2 {
+) : TelephonyStateListener {
     private val callbacks = ArrayList<TelephonyCallback>()
 
     override fun start(onServiceState: (ServiceState) -> Unit, onCallState: (Int) -> Unit) {

@@ -1,3 +1,0 @@
-package io.sentry
-
-typealias I2 = SpanId

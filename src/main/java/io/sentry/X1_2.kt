@@ -1,3 +1,0 @@
-package io.sentry
-
-typealias X1_2 = SentryLevel

@@ -1,3 +1,0 @@
-package io.sentry.protocol
-
-typealias t_2 = SentryId

@@ -1,3 +1,0 @@
-package io.sentry
-
-typealias t2_2 = SentryOptions

@@ -1,3 +1,0 @@
-package io.sentry.util
-
-typealias d_2 = LazyEvaluator<Boolean>

@@ -25,13 +25,6 @@ class ResultsAdapter : RecyclerView.Adapter<ResultsAdapter.Holder>() {
         }
     private val saved = ArrayList<SpeedTestResult>()
 
-    /** RecyclerView's data observer under its machine name: a.b() tells the list that its rows changed. */
-    val a = Observer()
-
-    inner class Observer {
-        fun b() = notifyDataSetChanged()
-    }
-
     // A row: the result, and its age, which its RelativeTimeUpdater keeps current.
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
         val text: TextView = ViewCompat.requireViewById(view, android.R.id.text1)

@@ -49,7 +49,7 @@ class ResultsFragment : Fragment(R.layout.fragment_results) {
             val saved = dao.getResultsSince(0L)
             view.post {
                 resultsAdapter.items = saved
-                resultsAdapter.a.b()
+                resultsAdapter.notifyDataSetChanged()
             }
         }.start()
     }

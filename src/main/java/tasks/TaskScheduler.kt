@@ -4,9 +4,9 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.app.job.JobScheduler
 import android.telephony.ServiceState
-import com.raltatia.sdk.common.measurements.base.c_2
-import com.raltatia.sdk.common.measurements.base.e_2
-import com.raltatia.sdk.common.measurements.base.f
+import com.raltatia.sdk.common.measurements.base.ApiServiceStateReader
+import com.raltatia.sdk.common.measurements.base.RegistrationServiceStateReader
+import com.raltatia.sdk.common.measurements.base.ServiceStateStringParser
 import config.SdkConfig
 import device.DeviceSdk
 import keepalive.KeepAlivePipeline
@@ -59,10 +59,10 @@ class TaskScheduler {
      * fills them.
      */
     constructor(
-        parser: e_2?,
+        parser: ServiceStateStringParser?,
         deviceSdk: DeviceSdk?,
-        fallbackReader: f?,
-        stateReader: c_2?
+        fallbackReader: RegistrationServiceStateReader?,
+        stateReader: ApiServiceStateReader?
     ) {
         shortPipeline = parser
         longPipeline = deviceSdk
@@ -92,33 +92,33 @@ class TaskScheduler {
 
     // Reads values from the service state, parsing its string form where no direct value is available.
     fun onServiceStateChanged(serviceState: ServiceState?, primaryCellInfoHash: String?) {
-        val incomingMcc = (shortPipeline as e_2).b(serviceState, primaryCellInfoHash)
-        val fallbackReader = longRunningPipeline as f
+        val incomingMcc = (shortPipeline as ServiceStateStringParser).valueForPrimaryCell(serviceState, primaryCellInfoHash)
+        val fallbackReader = longRunningPipeline as RegistrationServiceStateReader
 
-        // If b returns null or a negative number, the value comes from fallbackReader.x instead.
+        // If valueForPrimaryCell returns null or a negative number, the value comes from fallbackReader.readRegistrations instead.
         executionChecker =
-            if (incomingMcc == null || incomingMcc < 0) serviceState?.let { fallbackReader.x(it) } else incomingMcc
+            if (incomingMcc == null || incomingMcc < 0) serviceState?.let { fallbackReader.readRegistrations(it) } else incomingMcc
 
         networkTrafficRepository =
             serviceState?.let {
-                e_2.a(it.toString(), e_2.c)
+                ServiceStateStringParser.valueOf(it.toString(), ServiceStateStringParser.CHANNEL_NUMBER_KEY)
             }
 
         // stateReader is used only when DeviceSdk reports the service-state API. Otherwise the
-        // value is parsed from the string form with key e_2.d.
+        // value is parsed from the string form with key NR_FREQUENCY_RANGE_KEY.
         val stateReader =
-            if ((longPipeline as DeviceSdk).hasServiceStateApi()) keepAlivePipeline as c_2? else null
+            if ((longPipeline as DeviceSdk).hasServiceStateApi()) keepAlivePipeline as ApiServiceStateReader? else null
         configRepository =
             if (stateReader != null) {
-                serviceState?.let { stateReader.o(it) }
+                serviceState?.let { stateReader.read(it) }
             } else {
                 serviceState?.let {
-                    e_2.a(it.toString(), e_2.d)
+                    ServiceStateStringParser.valueOf(it.toString(), ServiceStateStringParser.NR_FREQUENCY_RANGE_KEY)
                 }
             }
 
-        // This slot is always overwritten from x, whatever the branches above produced.
-        taskRepository = serviceState?.let { fallbackReader.x(it) }
+        // This slot is always overwritten from readRegistrations, whatever the branches above produced.
+        taskRepository = serviceState?.let { fallbackReader.readRegistrations(it) }
     }
 
     /**

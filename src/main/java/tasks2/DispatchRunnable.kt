@@ -138,16 +138,16 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
 
             1 -> {
                 val view = target as SearchView.SearchAutoComplete
-                // The soft input is shown only while view.v is set, and view.v is cleared so it is
+                // The soft input is shown only while a show request is pending, and the request is cleared so it is
                 // shown once per setting.
-                if (view.v) {
+                if (view.hasPendingShowSoftInputRequest) {
                     (view.context.getSystemService("input_method") as InputMethodManager)
                         .showSoftInput(view, 0)
-                    view.v = false
+                    view.hasPendingShowSoftInputRequest = false
                 }
             }
 
-            2 -> (target as Toolbar).x()
+            2 -> (target as Toolbar).showOverflowMenu()
 
             3 -> {
                 val threadName = Thread.currentThread().name
@@ -241,10 +241,10 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
                     var longestIdleConnection: PooledConnection? = null
                     var idleConnectionCount = 0
                     var inUseConnectionCount = 0
-                    for (connection in pool.d as ArrayDeque<PooledConnection>) {
-                        // A positive result from pool.a counts the connection as in use, so it is
+                    for (connection in pool.connections) {
+                        // A positive result from pruneAndGetAllocationCount counts the connection as in use, so it is
                         // never chosen for eviction.
-                        if (pool.a(connection, now) > 0) {
+                        if (pool.pruneAndGetAllocationCount(connection, now) > 0) {
                             inUseConnectionCount++
                             continue
                         }
@@ -255,22 +255,22 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
                             longestIdleDurationNs = idleDurationNs
                         }
                     }
-                    val keepAliveNs = pool.b
+                    val keepAliveNs = pool.keepAliveDurationNs
                     // Evict when the longest-idle connection has reached keepAliveNs, or when the
-                    // idle count exceeds pool.a; otherwise compute how long to wait.
-                    if (longestIdleDurationNs < keepAliveNs && idleConnectionCount <= pool.a) {
+                    // idle count exceeds maxIdleConnections; otherwise compute how long to wait.
+                    if (longestIdleDurationNs < keepAliveNs && idleConnectionCount <= pool.maxIdleConnections) {
                         when {
                             idleConnectionCount > 0 -> keepAliveNs - longestIdleDurationNs
                             inUseConnectionCount > 0 -> keepAliveNs
                             else -> {
-                                pool.f = false // nothing left to clean up, so the loop ends
+                                pool.cleanupRunning = false // nothing left to clean up, so the loop ends
                                 -1L
                             }
                         }
                     } else {
                         // Removal happens under the pool lock, but the socket is closed after the
                         // lock is released, so a slow close never blocks other pool users.
-                        pool.d.remove(longestIdleConnection)
+                        pool.connections.remove(longestIdleConnection)
                         evicted = longestIdleConnection
                         0L
                     }
@@ -388,7 +388,7 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
                     if (recyclerView == null) {
                         rect.set(0, 0, 0, 0)
                     } else {
-                        rect.set(recyclerView.K(itemView))
+                        rect.set(recyclerView.itemDecorInsetsForChild(itemView))
                     }
                     var deltaX = 0
                     if (layoutManager.canScrollHorizontally()) {
@@ -483,7 +483,7 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
                 }
             }
 
-            10 -> (target as StaggeredGridLayoutManager).D0()
+            10 -> (target as StaggeredGridLayoutManager).invokeCheckForGaps()
 
             11 -> (target as MeasurementService).host.processQueue()
 
@@ -603,9 +603,9 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
                     // most once. Nothing happens while the writable database is already inside a
                     // transaction.
                     if (tracker.ensureInitialized() && tracker.pendingRefresh.compareAndSet(true, false)
-                        && !tracker.database.getOpenHelper().getWritableDatabase().inTransaction()
+                        && !tracker.database.getOpenHelper().writableDatabase.inTransaction()
                     ) {
-                        val db = tracker.database.getOpenHelper().getWritableDatabase()
+                        val db = tracker.database.getOpenHelper().writableDatabase
                         db.beginTransactionNonExclusive()
                         try {
                             val ids = readInvalidatedTableIds()

@@ -592,8 +592,8 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
         var i4 = i
         while (i4 != i2) {
             val child: View? = when (t.mode) {
-                0 -> t.layoutManager.childAt(i4)
-                else -> t.layoutManager.childAt(i4)
+                0 -> t.layoutManager.getChildAt(i4)
+                else -> t.layoutManager.getChildAt(i4)
             }
             val childStart = t.childStart(child)
             val childEnd = t.childEnd(child)
@@ -832,7 +832,7 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
             }
             // The feature check picks the service call. Version 1 or higher of this feature uses
             // call 88 with a registration, and anything else uses call 59 with an update request.
-            hasSeparateSlashCall = matchingFeature != null && matchingFeature.version() >= 1L
+            hasSeparateSlashCall = matchingFeature != null && matchingFeature.version >= 1L
         }
         // Lookup and registration of the relay share one lock on the callbacks map, so concurrent
         // calls for one listener key cannot both add a relay.
@@ -1112,7 +1112,7 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
                             val configProvider =
                                 configUpdater.configProvider as io.sentry.internal.debugmeta.c_2
 
-                            if (!configProvider.v()) {
+                            if (!configProvider.hasLoadedConfig()) {
                                 val repository = (configProvider.r as ServiceLocator).keyValueRepository()
                                 repository.R("back", -1L)
                             }

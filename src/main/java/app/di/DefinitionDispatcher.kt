@@ -15,6 +15,7 @@ import app.data.settings.SettingsDataSource
 import app.data.status.AppInfoProvider
 import app.data.status.ConfigEvent
 import app.data.status.ConnectionStore
+import app.firebase.DefaultFirebaseApp
 import app.firebase.FirebaseApi
 import app.fused.FusedLocationSource
 import app.http.SocketUtils
@@ -66,7 +67,7 @@ class DefinitionDispatcher(val definitionId: Int) : (Scope, ParametersWrapper) -
             1 -> {
                 // The remote config is fetched each time this definition is invoked, before
                 // LocalDataSource is resolved from the scope.
-                val remoteConfig = (j3.g_2.c().b(FirebaseApi::class.java) as FirebaseApi).getConfig()
+                val remoteConfig = (DefaultFirebaseApp.getInstance().get(FirebaseApi::class.java) as FirebaseApi).getConfig()
                 RemoteDataSource(remoteConfig, scope.get<LocalDataSource>())
             }
             2 -> ConfigEvent(scope.get<OkHttpClient>(), scope.get<NetworkMonitor>())
@@ -119,7 +120,7 @@ class DefinitionDispatcher(val definitionId: Int) : (Scope, ParametersWrapper) -
             // The cache is capped at 10 * 1024 * 1024 = 10,485,760 bytes, which fits in an Int
             // before the conversion to Long. It lives in a "meteor" subfolder of the external
             // cache directory.
-            22 -> OkHttpClient.Builder().apply {u = SocketUtils.toTimeoutMs(TimeUnit.SECONDS); t = SocketUtils.toTimeoutMs(TimeUnit.SECONDS); cache = Cache(File(scope.androidApplication().externalCacheDir, "meteor"), (10 * 1024 * 1024).toLong())}.build()
+            22 -> OkHttpClient.Builder().apply {connectTimeout(SocketUtils.toTimeoutMs(TimeUnit.SECONDS).toLong(), TimeUnit.MILLISECONDS); readTimeout(SocketUtils.toTimeoutMs(TimeUnit.SECONDS).toLong(), TimeUnit.MILLISECONDS); cache(Cache(File(scope.androidApplication().externalCacheDir, "meteor"), (10 * 1024 * 1024).toLong()))}.build()
             23 -> {
                 val application = scope.androidContext()
                 ClientConstants.VALUE

@@ -11,6 +11,8 @@ import app.locator.AppProcessInfo
 import app.locator.CellInfoRepository
 import app.locator.DeviceSdk
 import app.locator.PermissionChecker
+import com.raltatia.sdk.data.telephony.ParentApplication
+import com.raltatia.sdk.data.telephony.PhysicalChannelConfigMapper
 import com.raltatia.sdk.data.telephony.TelephonyStateListener
 import io.sentry.hints.i_2
 import java.util.concurrent.Executor
@@ -44,7 +46,7 @@ class TelephonyStateProvider(
     fun listen(onServiceState: ((ServiceState) -> Unit)?, onCallState: (Int) -> Unit) {
         listener?.stop()
         listener = onServiceState?.let { handOn ->
-            i_2.c(telephonyManager, deviceSdk, permissionChecker, C5.o_2(), h4.h_2(), Executor { it.run() }, true).also {
+            i_2.c(telephonyManager, deviceSdk, permissionChecker, PhysicalChannelConfigMapper(), ParentApplication(), Executor { it.run() }, true).also {
                 it.start({ state -> components.serviceStateUpdater?.update(state); handOn(state) }, onCallState)
             }
         }

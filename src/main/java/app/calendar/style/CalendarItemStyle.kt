@@ -52,6 +52,7 @@ import app.media.DrmSession
 import app.media.EmptySession
 
 
+import com.raltatia.sdk.common.measurements.base.ApiServiceStateReader
 import java.io.IOException
 import java.io.Serializable
 import java.text.SimpleDateFormat
@@ -93,7 +94,7 @@ import app.threading.StartupClock
  * Most DRM methods here throw. openSession throws MediaDrmException, and getMaxSessions reports 1.
  */
 open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
-                                        com.raltatia.sdk.common.measurements.base.c_2, DrmEventListener,
+                                        ApiServiceStateReader, DrmEventListener,
                                         DrmCallback, io.sentry.hints.h_2,
                                         ModuleCallback, ViewModelProvider.Factory, Lifecycled,
                                         Destroyable, Hook,
@@ -119,8 +120,8 @@ open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
         fun getViewBounds(layout: TabLayout, viewIn: View?): RectF {
             // A null view yields an empty RectF with all edges at 0.
             val view: View = viewIn ?: return RectF()
-            // The view's full frame is used when layout.T is set or the view is not a ContentView.
-            return if (layout.T || view !is ContentView) {
+            // The view's full frame is used when layout.isTabIndicatorFullWidth is set or the view is not a ContentView.
+            return if (layout.isTabIndicatorFullWidth || view !is ContentView) {
                 RectF(
                     view.left.toFloat(), view.top.toFloat(), view.right.toFloat(),
                     view.bottom.toFloat()
@@ -389,7 +390,7 @@ open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
         source.javaClass
     }
 
-    override fun o(state: ServiceState): Int? {
+    override fun read(state: ServiceState): Int? {
         var integer: Int? = null
         if (state == null) return null
         // Reads must follow writeToParcel's exact field order. A single skipped or extra read

@@ -195,7 +195,7 @@ class SpeedTestResultTask : AsyncTask<Any?, Any?, Any?> {
                     val adapter = fragment.resultsAdapter
                     adapter.hasNewResult = true
                     adapter.newResult = savedResult
-                    adapter.a.b()
+                    adapter.notifyDataSetChanged()
                     fragment.resultPanel.refresh()
                     val fragmentListener = fragment.listener
                     if (fragmentListener != null) {

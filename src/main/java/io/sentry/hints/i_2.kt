@@ -1,16 +1,6 @@
 package io.sentry.hints
 
-import B1.u_2
-
-import C5.o_2
-
-import O2.C_2
-
-import P.y0_2
-
 import R1.Y_2
-
-import R4.D_2
 
 import android.animation.ValueAnimator
 import android.content.Context
@@ -31,18 +21,35 @@ import androidx.fragment.app.c0_2
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import app.job.EncodedInformationElement
 import app.json.JsonUtils
 import app.locator.DeviceSdk
 import app.locator.PermissionChecker
+import app.parcel.ParcelUtils
 import app.settings.AppStatusMode
 import app.usage.SdkDataUsageLimits
+import cardview.ShadowDrawable
+import cardview.ShadowPadding
 import com.google.firebase.components.Component
 import com.google.firebase.components.ComponentRegistrar
+import com.raltatia.sdk.common.measurements.base.ApiServiceStateReader
+import com.raltatia.sdk.common.measurements.base.RegistrationServiceStateReader
+import com.raltatia.sdk.common.measurements.base.firstRegistrationValue
+import com.raltatia.sdk.data.telephony.ParentApplication
+import com.raltatia.sdk.data.telephony.PhysicalChannelConfigMapper
 import com.raltatia.sdk.data.telephony.TelephonyCallbackListener
 import com.raltatia.sdk.data.telephony.TelephonyPhoneStateListener
 
-
 import com.raltatia.sdk.data.telephony.TelephonyStateListener
+import crashhandling.StackTraceTrimmingStrategy
+import crashsettings.CurrentTimeProvider
+import crashsettings.FeatureFlags
+import crashsettings.SessionData
+import crashsettings.Settings
+import crashsettings.SettingsJsonTransform
+import dynamite.SelectionResult
+import dynamite.VersionPolicy
+import dynamite.Versions
 import io.sentry.ILogger
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
@@ -52,22 +59,22 @@ import io.sentry.util.LazyEvaluator
 import java.util.ArrayList
 import java.util.concurrent.Executor
 
-
 import measurement.LocationConfig2
 import org.json.JSONException
 import org.json.JSONObject
 
+import time.ElapsedClock
+import viewcompat.SoftwareKeyboardControllerApi30
+import viewcompat.SoftwareKeyboardControllerCompat
 import w2.p_2
 
-import w3.z_2
-
-class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewModelProvider.Factory, com.raltatia.sdk.common.measurements.base.c_2, com.raltatia.sdk.common.measurements.base.f, j2.d_2, w2.a_2 {
+class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTraceTrimmingStrategy, Y_2, W0.a_2, Y.b_2, ViewModelProvider.Factory, ApiServiceStateReader, RegistrationServiceStateReader, VersionPolicy, w2.a_2 {
 
     constructor(view: View) : this(8) {
         if (Build.VERSION.SDK_INT >= 30) {
-            P.u_2(view)
+            SoftwareKeyboardControllerApi30(view)
         } else {
-            V2.e_2(view)
+            SoftwareKeyboardControllerCompat(view)
         }
     }
 
@@ -91,7 +98,7 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewM
         throw a;
     }
 
-    override fun i(): Long {
+    override fun elapsedRealtime(): Long {
         return SystemClock.elapsedRealtime();
     }
 
@@ -99,7 +106,7 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewM
         return LazyEvaluator(io.sentry.instrumentation.file.c_2(4, this, options))
     }
 
-    override fun l(elements: Array<StackTraceElement>): Array<StackTraceElement> {
+    override fun getTrimmedStackTrace(elements: Array<StackTraceElement>): Array<StackTraceElement> {
         // Arrays of 1024 frames or fewer are returned as the same instance, not copied.
         if (elements.size <= 1024) {
             // No need to trim.
@@ -121,19 +128,19 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewM
     fun matchesSsid(ssid: String?, regex: String?): Boolean =
         ssid != null && regex != null && Regex(regex).matches(ssid.removeSurrounding("\""))
 
-    override fun o(state: ServiceState): Int? {
+    override fun read(state: ServiceState): Int? {
         return null
     }
 
-    override fun x(state: ServiceState): Int? {
-        return j3.b_2.B(this, state);
+    override fun readRegistrations(state: ServiceState): Int? {
+        return firstRegistrationValue(this, state);
     }
 
-    override fun u(info: NetworkRegistrationInfo): Int? {
+    override fun readRegistration(info: NetworkRegistrationInfo): Int? {
         // Reads the value from the parcelled form; a second layout is tried when the first gives no value in 0..3.
         val parcel = Parcel.obtain()
         var result: Int? = try {
-            y0_2.s(info, parcel)
+            info.writeToParcel(parcel, 0)
             // Reading has to start from offset 0, because the write left the position at the end.
             parcel.setDataPosition(0)
             parcel.readInt()
@@ -143,11 +150,11 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewM
             parcel.readInt()
             parcel.readInt()
             parcel.readInt()
-            T6.a_2.w(parcel)
+            ParcelUtils.readBoolean(parcel)
             parcel.readList(ArrayList<Any?>(), Int::class.java.classLoader)
-            P2.c_2.p(parcel, CellIdentity::class.java.classLoader, CellIdentity::class.java)
-            P2.c_2.o(parcel, Parcelable::class.java.classLoader)
-            P2.c_2.o(parcel, Parcelable::class.java.classLoader)
+            ParcelUtils.readParcelable(parcel, CellIdentity::class.java.classLoader, CellIdentity::class.java)
+            ParcelUtils.readParcelable(parcel, Parcelable::class.java.classLoader)
+            ParcelUtils.readParcelable(parcel, Parcelable::class.java.classLoader)
             parcel.readInt()
         } catch (e: Exception) {
             e.localizedMessage
@@ -160,7 +167,7 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewM
         if (result == null || result < 0 || result > 3) {
             val parcel = Parcel.obtain()
             result = try {
-                y0_2.s(info, parcel)
+                info.writeToParcel(parcel, 0)
                 parcel.setDataPosition(0)
                 parcel.readInt()
                 parcel.readInt()
@@ -168,11 +175,11 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewM
                 parcel.readInt()
                 parcel.readInt()
                 parcel.readInt()
-                T6.a_2.w(parcel)
+                ParcelUtils.readBoolean(parcel)
                 parcel.readList(ArrayList<Any?>(), Int::class.java.classLoader)
-                P2.c_2.p(parcel, CellIdentity::class.java.classLoader, CellIdentity::class.java)
-                P2.c_2.o(parcel, Parcelable::class.java.classLoader)
-                P2.c_2.o(parcel, Parcelable::class.java.classLoader)
+                ParcelUtils.readParcelable(parcel, CellIdentity::class.java.classLoader, CellIdentity::class.java)
+                ParcelUtils.readParcelable(parcel, Parcelable::class.java.classLoader)
+                ParcelUtils.readParcelable(parcel, Parcelable::class.java.classLoader)
                 parcel.readInt()
             } catch (e: Exception) {
                 e.localizedMessage
@@ -184,18 +191,18 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewM
         return result
     }
 
-    override fun y(context: Context, s: String, versions: j2.c_2): C_2 {
-        val c1 = C_2();
-        c1.a = versions.p(context, s);
-        c1.b = versions.E(context, s, true);
-        // 0 when both are zero, 1 when a < b, otherwise -1. For a=3, b=5 the result is 1; for a=5,
-        // b=5 it is -1.
-        c1.c = if (c1.a == 0 && c1.b == 0) 0 else if (c1.a < c1.b) 1 else -1;
+    override fun selectModule(context: Context, moduleId: String, versions: Versions): SelectionResult {
+        val c1 = SelectionResult();
+        c1.localVersion = versions.getLocalVersion(context, moduleId);
+        c1.remoteVersion = versions.getRemoteVersion(context, moduleId, true);
+        // 0 when both are zero, 1 when local < remote, otherwise -1. For local=3, remote=5 the result
+        // is 1; for local=5, remote=5 it is -1.
+        c1.selection = if (c1.localVersion == 0 && c1.remoteVersion == 0) 0 else if (c1.localVersion < c1.remoteVersion) 1 else -1;
         return c1;
     }
 
-    override fun p(z: z_2?, json: JSONObject?): D3.d_2 {
-        return e(z)
+    override fun buildFromJson(currentTimeProvider: CurrentTimeProvider?, json: JSONObject?): Settings {
+        return e(currentTimeProvider)
     }
 
     /**
@@ -225,19 +232,19 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewM
     }
 
     fun r(cardDelegate: com.google.android.gms.internal.measurement.b_2, e: Float) {
-        val drawable = cardDelegate.c as p.a_2
+        val drawable = cardDelegate.c as ShadowDrawable
         val cardView = cardDelegate.r as CardView
         val useCompatPadding = cardView.getUseCompatPadding()
         val preventCornerOverlap = cardView.getPreventCornerOverlap()
         // The drawable is updated and invalidated only when elevation or a padding flag actually
         // changed.
-        if ((e != drawable.e) || (drawable.f != useCompatPadding)
-            || (drawable.g != preventCornerOverlap)
+        if ((e != drawable.padding) || (drawable.insetForPadding != useCompatPadding)
+            || (drawable.insetForRadius != preventCornerOverlap)
         ) {
-            drawable.e = e
-            drawable.f = useCompatPadding
-            drawable.g = preventCornerOverlap
-            drawable.b(null)
+            drawable.padding = e
+            drawable.insetForPadding = useCompatPadding
+            drawable.insetForRadius = preventCornerOverlap
+            drawable.updateBounds(null)
             drawable.invalidateSelf()
         }
         // Without compat padding the padding is zero. With it, offsets are rounded up, so 2.3
@@ -245,14 +252,14 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewM
         if (!cardView.getUseCompatPadding()) {
             cardDelegate.J(0, 0, 0, 0)
         } else {
-            val drawable = cardDelegate.c as p.a_2
-            val elevation = drawable.e
-            val maxElevation = drawable.a
+            val drawable = cardDelegate.c as ShadowDrawable
+            val elevation = drawable.padding
+            val radius = drawable.radius
             val hOffset =
-                Math.ceil(p.b_2.a(elevation, maxElevation, cardView.getPreventCornerOverlap())
+                Math.ceil(ShadowPadding.calculateHorizontalPadding(elevation, radius, cardView.getPreventCornerOverlap())
                     .toDouble()).toInt()
             val vOffset =
-                Math.ceil(p.b_2.b(elevation, maxElevation, cardView.getPreventCornerOverlap())
+                Math.ceil(ShadowPadding.calculateVerticalPadding(elevation, radius, cardView.getPreventCornerOverlap())
                     .toDouble()).toInt()
             cardDelegate.J(
                 hOffset,
@@ -277,16 +284,16 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewM
         fun f(
             informationElements: List<ScanResult.InformationElement>,
             wifiScanConfig: LocationConfig2,
-        ): ArrayList<D_2> {
-            val output = arrayListOf<D_2>();
+        ): ArrayList<EncodedInformationElement> {
+            val output = arrayListOf<EncodedInformationElement>();
             var maxElements = informationElements.size;
-            // d caps the count only when 0 <= d < size. With 10 elements, d=4 gives 4, while d=-1
-            // or d=20 gives all 10.
+            // The count is capped only when 0 <= count < size. With 10 elements, 4 gives 4, while -1
+            // or 20 gives all 10.
             if (wifiScanConfig.informationElementsCount in 0..<maxElements) {
                 maxElements = wifiScanConfig.informationElementsCount;
             }
 
-            // A negative e means no per-element byte limit.
+            // A negative byte limit means no per-element byte limit.
             val maxSize = if (wifiScanConfig.informationElementsByteLimit < 0) Int.MAX_VALUE else wifiScanConfig.informationElementsByteLimit;
 
             for (i in 0..<maxElements) {
@@ -300,7 +307,7 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewM
                     val idExt = el.idExt
                     // trim drops the trailing line break that Base64.DEFAULT appends. Breaks
                     // inside long output stay.
-                    output.add(D_2(Base64.encodeToString(bytes, Base64.DEFAULT).trim { it <= ' ' }, id, idExt));
+                    output.add(EncodedInformationElement(Base64.encodeToString(bytes, Base64.DEFAULT).trim { it <= ' ' }, id, idExt));
                 } catch (e: Exception) {
                     // A failing element is skipped, so the output can hold fewer than maxElements
                     // entries.
@@ -315,11 +322,11 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewM
          * Builds the default policy, valid for one hour from now.
          */
         @JvmStatic
-        fun e(z: z_2?): D3.d_2 {
-            // z is not used; the policy expires 3,600,000 ms after the current time.
-            val sleepParams = D3.c_2(8);
-            val limits = D3.b_2(true, false, false);
-            return D3.d_2(
+        fun e(currentTimeProvider: CurrentTimeProvider?): Settings {
+            // currentTimeProvider is not used; the policy expires 3,600,000 ms after the current time.
+            val sleepParams = SessionData(8);
+            val limits = FeatureFlags(true, false, false);
+            return Settings(
                 System.currentTimeMillis() + 60 * 60 * 1000,  // 1h in msec.
                 sleepParams,
                 limits,
@@ -334,8 +341,8 @@ class i_2(@JvmField val c: Int) : u_2, D3.g_2, E3.a_2, Y_2, W0.a_2, Y.b_2, ViewM
             manager: TelephonyManager?,
             deviceSdk: DeviceSdk,
             permissionChecker: PermissionChecker,
-            telephonyPhysicalChannelConfigMapper: o_2,
-            parentApplication: h4.h_2,
+            telephonyPhysicalChannelConfigMapper: PhysicalChannelConfigMapper,
+            parentApplication: ParentApplication,
             executor: Executor,
             z: Boolean
         ): TelephonyStateListener {

@@ -5,10 +5,11 @@ import android.telephony.AccessNetworkConstants
 import android.telephony.NetworkRegistrationInfo
 import android.telephony.ServiceState
 import android.telephony.TelephonyManager
+import app.job.EncodedInformationElement
 import app.locator.DeviceSdk
 import app.settings.AppStatusMode
 import app.usage.SdkDataUsageLimits
-import com.raltatia.sdk.common.measurements.base.e_2
+import com.raltatia.sdk.common.measurements.base.ServiceStateStringParser
 import measurement.LocationConfig2
 import org.json.JSONObject
 import org.junit.After
@@ -18,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import R4.D_2
 import tasks.TaskScheduler
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +30,7 @@ class SdkReadersTest {
     @Test
     fun wifiInformationElementsAreCappedByCountAndBytes() {
         val elements = listOf(InformationElement(0, 0, byteArrayOf(1, 2, 3, 4)), InformationElement(255, 35, byteArrayOf(9)), InformationElement(7, 0, byteArrayOf(5)))
-        assertEquals(listOf(D_2("AQID", 0, 0), D_2("CQ==", 255, 35)), i_2.f(elements, LocationConfig2(0, 0L, true, 2, 3)))
+        assertEquals(listOf(EncodedInformationElement("AQID", 0, 0), EncodedInformationElement("CQ==", 255, 35)), i_2.f(elements, LocationConfig2(0, 0L, true, 2, 3)))
         assertEquals(listOf("AQIDBA==", "CQ==", "BQ=="), i_2.f(elements, LocationConfig2(0, 0L, true, -1, -1)).map { it.data })
     }
 
@@ -41,7 +41,7 @@ class SdkReadersTest {
             .setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE).build()
         registration.setNrState(NetworkRegistrationInfo.NR_STATE_CONNECTED)
         val state = ServiceState().apply { addNetworkRegistrationInfo(registration); setChannelNumber(1300) }
-        val reader = TaskScheduler(e_2(), DeviceSdk(35), i_2(0), i_2(0))
+        val reader = TaskScheduler(ServiceStateStringParser(), DeviceSdk(35), i_2(0), i_2(0))
         reader.onServiceStateChanged(state, null)
         assertEquals(listOf<Any?>(3, 3, "1300"), listOf(reader.executionChecker, reader.taskRepository, reader.networkTrafficRepository))
         assertNull(reader.configRepository)

@@ -11,7 +11,7 @@ import java.util.concurrent.Executor
 class TelephonyCallbackListener(
     @JvmField val manager: TelephonyManager?,
     @JvmField val permissionChecker: PermissionChecker,
-    @JvmField val physicalChannelConfigMapper: C5.o_2,
+    @JvmField val physicalChannelConfigMapper: PhysicalChannelConfigMapper,
     @JvmField val executor: Executor
 ) : TelephonyStateListener {
     private val callbacks = ArrayList<TelephonyCallback>()

@@ -16,8 +16,8 @@ class TelephonyPhoneStateListener(
     @JvmField val manager: TelephonyManager?,
     @JvmField val deviceSdk: DeviceSdk,
     @JvmField val permissionChecker: PermissionChecker,
-    @JvmField val physicalChannelConfigMapper: C5.o_2,
-    @JvmField val parentApplication: h4.h_2,
+    @JvmField val physicalChannelConfigMapper: PhysicalChannelConfigMapper,
+    @JvmField val parentApplication: ParentApplication,
     @JvmField val executor: Executor
 ) : TelephonyStateListener {
     private val main = Handler(Looper.getMainLooper())

@@ -11,7 +11,7 @@ import tasks.TaskScheduler
 // reads from it the values that its string and parcel forms hold.
 class ServiceStateUpdater(private val deviceSdk: DeviceSdk) {
     @JvmField
-    val reader = TaskScheduler(e_2(), deviceSdk, i_2.s, CalendarItemStyle())
+    val reader = TaskScheduler(ServiceStateStringParser(), deviceSdk, i_2.s, CalendarItemStyle())
 
     @Volatile
     @JvmField

@@ -291,7 +291,7 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
         playbackParameters: PlaybackParameters
     ) = onPlaybackParametersChanged(
         getEventTime(eventTime),
-        PlaybackSpeed(playbackParameters.r, playbackParameters.c)
+        PlaybackSpeed(playbackParameters.speed, playbackParameters.pitch)
     )
 
     /**
@@ -318,7 +318,7 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
     override fun onPlayerError(eventTime: EventTime, error: PlaybackException) {
         // Passes one value taken from the exception to the base listener instead of the exception
         // object.
-        onPlayerError(getEventTime(eventTime), error.c)
+        onPlayerError(getEventTime(eventTime), error.errorCode)
     }
 
     override fun onPlayerErrorChanged(eventTime: EventTime, error: PlaybackException?) {
@@ -524,20 +524,20 @@ open class ExoPlayerAnalyticsListener(startTimer: CountdownTimer) :
             // Builds a new snapshot for every forwarded event, so no two callbacks share an
             // EventTimeInfo or ExoTimeline; the fields are read from the EventTime at the moment
             // of the call.
-            val realtimeMs = eventTime.a
+            val realtimeMs = eventTime.realtimeMs
             val timeline =
                 ExoTimeline().apply {
-                    this.timeline = eventTime.f
-                    windowCount = eventTime.f.p()
+                    this.timeline = eventTime.currentTimeline
+                    windowCount = eventTime.currentTimeline.windowCount
                 }
 
             val eventTimeInfo = EventTimeInfo()
             eventTimeInfo.realtimeMs = realtimeMs
             eventTimeInfo.timeline = timeline
-            eventTimeInfo.windowIndex = eventTime.g
-            eventTimeInfo.mediaPeriodId = eventTime.e
-            eventTimeInfo.eventPlaybackPositionMs = eventTime.i
-            eventTimeInfo.totalBufferedDurationMs = eventTime.j
+            eventTimeInfo.windowIndex = eventTime.currentWindowIndex
+            eventTimeInfo.mediaPeriodId = eventTime.eventPlaybackPositionMs
+            eventTimeInfo.eventPlaybackPositionMs = eventTime.currentPlaybackPositionMs
+            eventTimeInfo.totalBufferedDurationMs = eventTime.totalBufferedDurationMs
             return eventTimeInfo
         }
 

@@ -1,5 +1,0 @@
-package B1
-
-interface u_2 {
-    fun i(): Long
-}

@@ -1,3 +1,0 @@
-package C5
-
-class o_2

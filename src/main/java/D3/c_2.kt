@@ -1,3 +1,0 @@
-package D3
-
-class c_2(@JvmField val maxCustomExceptionEvents: Int)

@@ -1,0 +1,3 @@
+package com.raltatia.sdk.data.telephony
+
+class PhysicalChannelConfigMapper

@@ -1,0 +1,5 @@
+package crashhandling
+
+interface StackTraceTrimmingStrategy {
+    fun getTrimmedStackTrace(elements: Array<StackTraceElement>): Array<StackTraceElement>
+}

@@ -1,0 +1,3 @@
+package crashsettings
+
+class SessionData(@JvmField val maxCustomExceptionEvents: Int)

@@ -1,0 +1,6 @@
+package crashsettings
+
+// Crashlytics settings built from their JSON.
+interface SettingsJsonTransform {
+    fun buildFromJson(currentTimeProvider: CurrentTimeProvider?, json: org.json.JSONObject?): Settings
+}

@@ -1,3 +1,0 @@
-package h4
-
-class h_2

@@ -1,0 +1,5 @@
+package time
+
+interface ElapsedClock {
+    fun elapsedRealtime(): Long
+}

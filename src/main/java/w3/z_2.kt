@@ -1,3 +1,0 @@
-package w3
-
-class z_2

@@ -22,7 +22,7 @@ class AdaptiveUrlResolver(
     @JvmField val errorReporter: ErrorReporter
 ) {
     fun getResource(resource: String, urlFormat: String): ResolvedUrl {
-        if (!connectionChecker.K()) return UnresolvedUrl()
+        if (!connectionChecker.isConnected()) return UnresolvedUrl()
         return try {
             val page = URLEncoder.encode(String.format(urlFormat, resource), "UTF-8")
             val url = resolverUrl + "?url=" + page + "&platform=" + videoResource.platform.platformName +

@@ -1,3 +1,15 @@
 package defaults
 
-typealias SharedDefaults = d7.SharedDefaults
+import java.util.Random
+
+object SharedDefaults {
+    @JvmField
+    val RANDOM = Random()
+
+    val random: Random
+        get() = RANDOM
+
+    @JvmStatic
+    fun getVersionNameFromManifest(context: android.content.Context): String? =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName
+}

@@ -26,7 +26,7 @@ class DatabaseMigrator {
         val target = keyValueRepository as Q1_2
         for (row in legacy.rows("key_value")) {
             val key = row["key"] ?: continue
-            target.S(key, row["value"].orEmpty())
+            target.putString(key, row["value"].orEmpty())
         }
     }
 }

@@ -31,7 +31,7 @@ open class PageUrlResolver(
     }
 
     override fun getResource(resource: String, urlFormat: String): ResolvedUrl? {
-        if (!connectionChecker.K()) return null
+        if (!connectionChecker.isConnected()) return null
         return try {
             val page = fetch(resource, urlFormat) ?: return null
             extract(page)?.let { ResolvedUrl(decoder.decode(it)) }

@@ -17,7 +17,7 @@ class QualityUrlResolver(
     var quality = VideoQuality.HD
 
     override fun getResource(resource: String, urlFormat: String): ResolvedUrl? {
-        if (!connectionChecker.K()) return null
+        if (!connectionChecker.isConnected()) return null
         return try {
             val page = requestClient.request(String.format(urlFormat, resource)) ?: return null
             val m = Pattern.compile("\"" + quality.key + "\"\\s*:\\s*\"([^\"]+)\"").matcher(page)

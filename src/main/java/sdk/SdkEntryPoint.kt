@@ -7,7 +7,7 @@ import app.locator.ServiceLocatorImpl
 object SdkEntryPoint {
     @JvmStatic
     fun start(context: Context, apiKey: String) {
-        SdkHolder.sdkComponent.settings().S("sdk_api_key", apiKey)
+        SdkHolder.sdkComponent.settings().putString("sdk_api_key", apiKey)
         val services = ServiceLocatorImpl.init(context)
         services.taskManager().start()
     }

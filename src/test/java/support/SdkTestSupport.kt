@@ -64,7 +64,7 @@ fun runJob(type: JobType, config: MeasurementConfig, id: Long = 1L, taskName: St
 fun startSdkWithConsent(context: Context) {
     newSdkProcess()
     SdkInitializer.initialize(context)
-    SdkHolder.sdkComponent.settings().apply { S("sdk_consent", "true"); S("sdk_api_key", "test-key") }
+    SdkHolder.sdkComponent.settings().apply { putString("sdk_consent", "true"); putString("sdk_api_key", "test-key") }
     SdkInitializer.initialize(context, "secret")
     joinSdkStart()
     waitFor { (ServiceLocatorImpl.instance.configRepository().s as SdkConfig).configHash.isNotEmpty() }

@@ -96,11 +96,10 @@ import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivit
 
 import migration.DatabaseMigrator
 import network.ConnectionSource
+import okhttp3.Request
+import okhttp3.Response
 import onboarding.OnboardingStep
 
-import okhttp3.B_2
-import okhttp3.D_2
-import okhttp3.i_2
 
 import preferences.SdkInSdkPreferenceRepository
 import reflection.ReflectionSerializer
@@ -151,7 +150,7 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
     fun getOrCreateDeviceId(): String {
         val hashMapFactory = first as Q1_2
         // An empty stored id is treated as missing, so a new one is made and stored.
-        val lastTime = hashMapFactory.H("DEVICE_ID_TIME", null)
+        val lastTime = hashMapFactory.getString("DEVICE_ID_TIME", null)
         if (lastTime != null && lastTime.isNotEmpty()) {
             StringBuilder("Device id - ").append(lastTime)
             return lastTime
@@ -168,7 +167,7 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
             .append(randomPart.toString()).toString()
         StringBuilder("Generate device id - ").append(deviceId)
 
-        hashMapFactory.S("DEVICE_ID_TIME", deviceId)
+        hashMapFactory.putString("DEVICE_ID_TIME", deviceId)
         return deviceId
     }
 
@@ -199,19 +198,19 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
 
         /**
          * Only statuses cacheable by default under HTTP caching rules pass. 302 and 307 pass only
-         * with an Expires header or one of the three c() flags tested below, and 308 passes as is.
+         * with an Expires header or one of the three cache-control values tested below, and 308 passes as is.
          */
         @JvmStatic
-        fun isResponseCacheable(response: D_2, request: B_2): Boolean {
-            when (response.s) {
+        fun isResponseCacheable(response: Response, request: Request): Boolean {
+            when (response.code()) {
                 203, 204, 200, 300, 301, 404, 405, 410, 414, 501 -> {}
 
                 302, 307 -> {
-                    val info = response.j("Expires")
+                    val info = response.header("Expires")
                     if ((info== null)
-                        && response.c().c == -1 &&
-                        !response.c().f_2 &&
-                        !response.c().e) {
+                        && response.cacheControl().maxAgeSeconds() == -1 &&
+                        !response.cacheControl().isPublic() &&
+                        !response.cacheControl().isPrivate()) {
                         return false
                     }
                 }
@@ -219,19 +218,14 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
                 308 -> {}
                 else -> return false
             }
-            if (response.c().b) {
+            if (response.cacheControl().noStore()) {
                 return false
             }
-            // request.e is built from request.c on first use and stored on the request, so later
-            // checks reuse it.
-            var g = request.e
-            if(g== null){
-                g = i_2.a(request.c)
-                request.e = g
-            }
-            // The b flag on either the response's c() or the request's parsed value refuses
-            // caching.
-            return !g.b
+            // request.cacheControl() is parsed from the request's headers on first use and kept on
+            // the request, so later checks reuse it.
+            val g = request.cacheControl()
+            // no-store on either the response's or the request's cache control refuses caching.
+            return !g.noStore()
         }
     }
 
@@ -1046,7 +1040,7 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
                         val keyValueRepository = databaseMigrator.keyValueRepository as Q1_2
 
                         // The stored flag limits migration to one run per install.
-                        if (!keyValueRepository.u("is_legacy_migration_done")) {
+                        if (!keyValueRepository.getBoolean("is_legacy_migration_done")) {
                             val SDK_VERSION = "16"
 
                             val preferenceRepository =
@@ -1091,7 +1085,7 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
 
                             /*legacy migration done,we can avoid now the database section in next app sessions*/
                             synchronized(keyValueRepository.r as KeyValueStore) {
-                                keyValueRepository.S(
+                                keyValueRepository.putString(
                                     "is_legacy_migration_done",
                                     true.toString()
                                 )
@@ -1114,7 +1108,7 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
 
                             if (!configProvider.hasLoadedConfig()) {
                                 val repository = (configProvider.r as ServiceLocator).keyValueRepository()
-                                repository.R("back", -1L)
+                                repository.putLong("back", -1L)
                             }
                             configUpdater.update()
                         }

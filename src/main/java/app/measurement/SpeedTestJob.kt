@@ -29,6 +29,7 @@ import app.speedtest.LatencyPingTask
 import app.speedtest.LatencyTestRunner
 import app.speedtest.PhaseTimeoutTask
 import app.speedtest.ResultItem
+import app.speedtest.RunnerTimeoutTask
 import app.speedtest.ServerSelector
 import app.speedtest.SpeedTestRunner
 import app.speedtest.TestCallback
@@ -245,7 +246,7 @@ public class SpeedTestJob : BaseNetworkTask, TestCallback {
                         if (config.useTimeoutPhase) {
                             timer.schedule(PhaseTimeoutTask(runner, phase), runner.timeoutMs)
                         } else {
-                            timer.schedule(io.sentry.n(runner, 3), runner.timeoutMs)
+                            timer.schedule(RunnerTimeoutTask(runner), runner.timeoutMs)
                         }
                     } catch (e: Exception) {
                     }

@@ -519,7 +519,7 @@ class VideoMeasurementTask(
                 playerTest.setError(platform)
                 playerTest.finishTest()
             }
-        } else if (!playerTest.networkDetector.K()) {
+        } else if (!playerTest.networkDetector.isConnected()) {
             platform = "NO_CONNECTION"
             playerTest.setError(platform)
             playerTest.finishTest()

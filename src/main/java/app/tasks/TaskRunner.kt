@@ -324,13 +324,13 @@ class TaskRunner(
                         val secrets = decodedSecrets.secrets
                         if (secrets != null) {
                             if (secretRepository.storedSecret() != encryptedSecrets) {
-                                (secretRepository.prefs as Q1_2).S("sdk_secret", encryptedSecrets)
+                                (secretRepository.prefs as Q1_2).putString("sdk_secret", encryptedSecrets)
                             }
                             secretRepository.secrets = secrets
                         }
                     }
                     sdkHolder.components()
-                    (sdkHolder.components().component as SdkComponent).settings().S("sdk_version", "91.2.0")
+                    (sdkHolder.components().component as SdkComponent).settings().putString("sdk_version", "91.2.0")
                     sdkHolder.syncController()
                             .setActive(false)
 

@@ -1,3 +1,3 @@
 package app.util
 
-typealias SharedDefaults = d7.SharedDefaults
+typealias SharedDefaults = defaults.SharedDefaults

@@ -46,12 +46,12 @@ class DispatcherTest {
     fun theDeviceIdIsMadeOnceAndKept() {
         SdkInitializer.initialize(app)
         val store = SdkHolder.sdkComponent.settings()
-        store.S("DEVICE_ID_TIME", "") // an empty id counts as none
+        store.putString("DEVICE_ID_TIME", "") // an empty id counts as none
         val before = System.currentTimeMillis()
         val id = Dispatcher(store, SdkHolder.get(app).clock()).getOrCreateDeviceId()
         val made = Regex("(\\d+)_[0-9A-Za-z]{8}").matchEntire(id)!!.groupValues[1].toLong()
         assertTrue(made in before..System.currentTimeMillis())
-        assertEquals(id, store.H("DEVICE_ID_TIME", null))
+        assertEquals(id, store.getString("DEVICE_ID_TIME", null))
         assertEquals(id, Dispatcher(store, SdkHolder.get(app).clock()).getOrCreateDeviceId())
     }
 
@@ -67,32 +67,32 @@ class DispatcherTest {
         legacy("old")
         SdkInitializer.initialize(app)
         val store = SdkHolder.sdkComponent.settings()
-        store.S("current_sdk_id", "9")
-        store.S("sdk_id_list", "7,9,8")
-        store.S("sdk_api_key", "test-key")
+        store.putString("current_sdk_id", "9")
+        store.putString("sdk_id_list", "7,9,8")
+        store.putString("sdk_api_key", "test-key")
         start() // the decoder gives no value, which the gate takes as the SDK's own: no migration
         assertTrue(app.getDatabasePath(LegacyDatabaseHelper.NAME).exists())
-        assertEquals("9", store.H("current_sdk_id", null))
+        assertEquals("9", store.getString("current_sdk_id", null))
         // Behind the gate, as with the key: a decoded value that another SDK wrote.
         // A key, no consent: migration, rescheduling and a config update, no SDK start.
         val background = Dispatcher(SdkServiceLocator(SdkHolder.sdkComponent, ServiceLocatorImpl.instance)).apply { second = "legacy.sdk" }
         background.run()
-        assertEquals("old", store.H("old_key", null))
-        assertEquals("16", store.H("current_sdk_id", null))
-        assertEquals("7,8", store.H("sdk_id_list", null))
+        assertEquals("old", store.getString("old_key", null))
+        assertEquals("16", store.getString("current_sdk_id", null))
+        assertEquals("7,8", store.getString("sdk_id_list", null))
         assertFalse(app.getDatabasePath(LegacyDatabaseHelper.NAME).exists())
         assertTrue(ServiceLocatorImpl.instance.taskStore().all().single().let { it.id == 5L && it.isScheduled })
         assertEquals(1, updates())
 
         legacy("new")
-        store.S("sdk_consent", "true")
-        store.S("sdk_api_key", "")
+        store.putString("sdk_consent", "true")
+        store.putString("sdk_api_key", "")
         background.run() // consent, an empty key: no second migration, no start
-        assertEquals("old", store.H("old_key", null))
+        assertEquals("old", store.getString("old_key", null))
         Thread.sleep(300)
         assertEquals(1, updates())
 
-        store.S("sdk_api_key", "test-key")
+        store.putString("sdk_api_key", "test-key")
         start() // consent and a key: the SDK starts and its config-update task asks the server
         val end = System.currentTimeMillis() + 15_000
         while (updates() < 2) check(System.currentTimeMillis() < end) { "not started" }.also { Thread.sleep(20) }

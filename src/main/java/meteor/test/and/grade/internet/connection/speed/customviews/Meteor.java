@@ -1,7 +1,5 @@
 package meteor.test.and.grade.internet.connection.speed.customviews;
 
-import S1.ColorTransition;
-
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -18,19 +16,12 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import d7.SharedDefaults;
-
-import h6.StyleableIds;
+import defaults.SharedDefaults;
 
 import java.util.Random;
 
+import meteor.test.and.grade.internet.connection.speed.R;
 import tasks2.DispatchRunnable;
-
-import kotlin.collections.a_2;
-
-import q6.EdgePosition;
-
-import V6.ViewUpdateListener;
 
 /**
  * Draws a ring on one edge of the view with five straight lines running away from it. The layout
@@ -78,7 +69,7 @@ public class Meteor extends View {
         if (!this.isInEditMode()) {
             int defaultColor = 0xFFFFFFFF;
             int defaultBackground = 0xFF0000FF;
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.METEOR, 0, 0);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Meteor, 0, 0);
             try {
                 this.color = typedArray.getColor(1, defaultColor);
                 this.gradientColor = typedArray.getColor(0, defaultBackground);
@@ -251,8 +242,8 @@ public class Meteor extends View {
                 drawX = radius;
                 drawY = fillPaint.getStrokeWidth();
                 canvas.drawLine(drawX + fillPaint.getStrokeWidth() * SPACE_BETWEEN_STOKES,
-                        a_2.a(2.0F, drawY, fillPaint), drawX + fillPaint.getStrokeWidth() + offsets[0],
-                        a_2.a(2.0F, drawY, fillPaint), fillPaint);
+                        StrokeInsets.inset(2.0F, drawY, fillPaint), drawX + fillPaint.getStrokeWidth() + offsets[0],
+                        StrokeInsets.inset(2.0F, drawY, fillPaint), fillPaint);
 
                 // height / 2 is integer division: a height of 101 gives 50.
                 drawX = (float) (height / 2 + radius * Math.cos(Math.toRadians(0)));
@@ -281,7 +272,7 @@ public class Meteor extends View {
                         height / 2, radius, strokePaint);
             } else {
                 // Mirror of the left branch, so the lines extend leftward (x minus offset).
-                drawX = a_2.a(2.0F, width - radius, fillPaint);
+                drawX = StrokeInsets.inset(2.0F, width - radius, fillPaint);
                 drawY = fillPaint.getStrokeWidth() / 2;
                 canvas.drawLine(drawX, drawY, drawX - offsets[0], drawY, fillPaint);
 
@@ -297,13 +288,13 @@ public class Meteor extends View {
                 drawY = (float) (height / 2 + radius * Math.sin(Math.toRadians(34)));
                 canvas.drawLine(drawX, drawY, drawX - offsets[3], drawY, fillPaint);
 
-                drawX = a_2.a(2.0F, width - radius, fillPaint);
+                drawX = StrokeInsets.inset(2.0F, width - radius, fillPaint);
                 drawY = height - fillPaint.getStrokeWidth();
                 canvas.drawLine(drawX, drawY + fillPaint.getStrokeWidth() / 2, drawX - offsets[4], drawY + fillPaint.getStrokeWidth() / 2, fillPaint);
 
                 strokePaint.setStyle(Paint.Style.STROKE);
                 strokePaint.setColor(color);
-                canvas.drawCircle(a_2.a(2.0F, width - radius, strokePaint), height / 2,
+                canvas.drawCircle(StrokeInsets.inset(2.0F, width - radius, strokePaint), height / 2,
                         radius, strokePaint);
             }
         } else {
@@ -313,27 +304,27 @@ public class Meteor extends View {
             if (position == EdgePosition.TOP) {
                 drawX = 0;
                 drawY = width / 2;
-                canvas.drawLine(drawX + fillPaint.getStrokeWidth() / 2, a_2.a(4.0F, drawY, fillPaint), drawX + fillPaint.getStrokeWidth() / 2,
-                        a_2.a(4.0F, drawY, fillPaint) + offsets[0], fillPaint);
+                canvas.drawLine(drawX + fillPaint.getStrokeWidth() / 2, StrokeInsets.inset(4.0F, drawY, fillPaint), drawX + fillPaint.getStrokeWidth() / 2,
+                        StrokeInsets.inset(4.0F, drawY, fillPaint) + offsets[0], fillPaint);
 
                 drawX = (float) (width / 2 + radius * Math.cos(Math.toRadians(90)));
                 drawY = (float) (width / 2 + radius * Math.sin(Math.toRadians(90)));
-                canvas.drawLine(drawX, a_2.a(4.0F, drawY, fillPaint), drawX, a_2.a(4.0F, drawY, fillPaint) + offsets[1], fillPaint);
+                canvas.drawLine(drawX, StrokeInsets.inset(4.0F, drawY, fillPaint), drawX, StrokeInsets.inset(4.0F, drawY, fillPaint) + offsets[1], fillPaint);
 
                 drawX = (float) (width / 2 + radius * Math.cos(Math.toRadians(57.5)));
                 drawY = (float) (width / 2 + radius * Math.sin(Math.toRadians(57.5)));
-                canvas.drawLine(drawX, a_2.a(4.0F, drawY, fillPaint), drawX, a_2.a(4.0F, drawY, fillPaint) + offsets[2], fillPaint);
+                canvas.drawLine(drawX, StrokeInsets.inset(4.0F, drawY, fillPaint), drawX, StrokeInsets.inset(4.0F, drawY, fillPaint) + offsets[2], fillPaint);
 
                 drawX = (float) (width / 2 + radius * Math.cos(Math.toRadians(122.5)));
                 drawY = (float) (width / 2 + radius * Math.sin(Math.toRadians(122.5)));
-                canvas.drawLine(drawX, a_2.a(4.0F, drawY, fillPaint), drawX, a_2.a(4.0F, drawY, fillPaint) + offsets[3], fillPaint);
+                canvas.drawLine(drawX, StrokeInsets.inset(4.0F, drawY, fillPaint), drawX, StrokeInsets.inset(4.0F, drawY, fillPaint) + offsets[3], fillPaint);
 
                 drawX = width - fillPaint.getStrokeWidth();
                 drawY = (float) (width / 2 + radius * Math.sin(Math.toRadians(0)));
                 canvas.drawLine(drawX + fillPaint.getStrokeWidth() / 2,
-                        a_2.a(4.0F, drawY, fillPaint),
+                        StrokeInsets.inset(4.0F, drawY, fillPaint),
                         drawX + fillPaint.getStrokeWidth() / 2,
-                        a_2.a(4.0F, drawY, fillPaint) + offsets[4],
+                        StrokeInsets.inset(4.0F, drawY, fillPaint) + offsets[4],
                         fillPaint);
 
                 strokePaint.setStyle(Paint.Style.STROKE);
@@ -344,33 +335,33 @@ public class Meteor extends View {
                 // The bottom branch mirrors the top one through height - y, and its lines extend
                 // upward.
                 drawY = height - width / 2;
-                canvas.drawLine(drawX + fillPaint.getStrokeWidth() / 2, a_2.a(4.0F, drawY, fillPaint),
+                canvas.drawLine(drawX + fillPaint.getStrokeWidth() / 2, StrokeInsets.inset(4.0F, drawY, fillPaint),
                         drawX + fillPaint.getStrokeWidth() / 2,
-                        a_2.a(4.0F, drawY, fillPaint) - offsets[0], fillPaint);
+                        StrokeInsets.inset(4.0F, drawY, fillPaint) - offsets[0], fillPaint);
 
                 drawX = (float) (width / 2 + radius * Math.cos(Math.toRadians(90)));
                 drawY = (float) (width / 2 + radius * Math.sin(Math.toRadians(90)));
-                canvas.drawLine(drawX, a_2.a(4.0F, height - drawY, fillPaint), drawX, a_2.a(4.0F, height - drawY, fillPaint) - offsets[1], fillPaint);
+                canvas.drawLine(drawX, StrokeInsets.inset(4.0F, height - drawY, fillPaint), drawX, StrokeInsets.inset(4.0F, height - drawY, fillPaint) - offsets[1], fillPaint);
 
                 drawX = (float) (width / 2 + radius * Math.cos(Math.toRadians(57.5)));
                 drawY = (float) (width / 2 + radius * Math.sin(Math.toRadians(57.5)));
-                canvas.drawLine(drawX, a_2.a(4.0F, height - drawY, fillPaint), drawX, a_2.a(4.0F, height - drawY, fillPaint) - offsets[2], fillPaint);
+                canvas.drawLine(drawX, StrokeInsets.inset(4.0F, height - drawY, fillPaint), drawX, StrokeInsets.inset(4.0F, height - drawY, fillPaint) - offsets[2], fillPaint);
 
                 drawX = (float) (width / 2 + radius * Math.cos(Math.toRadians(122.5)));
                 drawY = (float) (width / 2 + radius * Math.sin(Math.toRadians(122.5)));
-                canvas.drawLine(drawX, a_2.a(4.0F, height - drawY, fillPaint), drawX, a_2.a(4.0F, height - drawY, fillPaint) - offsets[3], fillPaint);
+                canvas.drawLine(drawX, StrokeInsets.inset(4.0F, height - drawY, fillPaint), drawX, StrokeInsets.inset(4.0F, height - drawY, fillPaint) - offsets[3], fillPaint);
 
                 drawX = width - fillPaint.getStrokeWidth();
                 drawY = (float) (width / 2 + radius * Math.sin(Math.toRadians(0)));
                 canvas.drawLine(drawX + fillPaint.getStrokeWidth() / 2,
-                        a_2.a(4.0F, height - drawY, fillPaint),
+                        StrokeInsets.inset(4.0F, height - drawY, fillPaint),
                         drawX + fillPaint.getStrokeWidth() / 2,
-                        a_2.a(4.0F, height - drawY, fillPaint) - offsets[4],
+                        StrokeInsets.inset(4.0F, height - drawY, fillPaint) - offsets[4],
                         fillPaint);
 
                 strokePaint.setStyle(Paint.Style.STROKE);
                 strokePaint.setColor(color);
-                canvas.drawCircle(width / 2, a_2.a(2.0F, height - radius, strokePaint), radius, strokePaint);
+                canvas.drawCircle(width / 2, StrokeInsets.inset(2.0F, height - radius, strokePaint), radius, strokePaint);
             }
         }
     }

@@ -1,9 +1,5 @@
 package meteor.test.and.grade.internet.connection.speed.customviews;
 
-import S1.ColorTransition;
-
-import V6.ViewUpdateListener;
-
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.PorterDuff;

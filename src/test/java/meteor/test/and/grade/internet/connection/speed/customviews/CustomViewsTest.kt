@@ -20,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import q6.EdgePosition
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)

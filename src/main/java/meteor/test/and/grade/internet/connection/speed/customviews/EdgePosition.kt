@@ -1,4 +1,4 @@
-package q6
+package meteor.test.and.grade.internet.connection.speed.customviews
 
 // The edge of a Meteor that holds its ring.
 enum class EdgePosition(val value: Int) {

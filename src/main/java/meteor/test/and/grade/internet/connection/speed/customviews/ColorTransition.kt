@@ -1,4 +1,4 @@
-package S1
+package meteor.test.and.grade.internet.connection.speed.customviews
 
 import android.animation.ArgbEvaluator
 

@@ -1,11 +1,8 @@
-package V6
+package meteor.test.and.grade.internet.connection.speed.customviews
 
 import android.animation.ValueAnimator
 import android.graphics.PorterDuff
 import android.view.View
-import S1.ColorTransition
-import meteor.test.and.grade.internet.connection.speed.customviews.Meteor
-import meteor.test.and.grade.internet.connection.speed.customviews.SmoothProgressBar
 
 // Applies each animation frame's colour: kind 2 to a Meteor, kind 3 to a SmoothProgressBar's tint.
 class ViewUpdateListener(

@@ -1,5 +1,13 @@
 package app.delegate
 
+import com.google.android.gms.internal.measurement.FunctionCall
+import com.google.android.gms.internal.measurement.FunctionHandler
+import com.google.android.gms.internal.measurement.Gservices
+import com.google.android.gms.internal.measurement.GservicesCache
+import com.google.android.gms.internal.measurement.GservicesException
+import com.google.android.gms.internal.measurement.GservicesObserver
+import com.google.android.gms.internal.measurement.RuleValue
+import com.google.android.gms.internal.measurement.ScopedDeclaration
 import common.ExtensionConstructorSupplier
 import common.ListenerHolderRef
 
@@ -26,20 +34,8 @@ import animator.AnimatorCallbackAdapter
 import binding.ActivityBinding
 import bounds.BoundsMatcher
 
-import com.google.android.gms.internal.measurement.E_2
-import com.google.android.gms.internal.measurement.F1_2
-import com.google.android.gms.internal.measurement.G0
-import com.google.android.gms.internal.measurement.H1_2
-import com.google.android.gms.internal.measurement.I1_2
-import com.google.android.gms.internal.measurement.I_2
-import com.google.android.gms.internal.measurement.J1_2
-import com.google.android.gms.internal.measurement.K1_2
 import com.google.android.gms.internal.measurement.Q1_2
-import com.google.android.gms.internal.measurement.S1_2
 import com.google.android.gms.internal.measurement.b_2
-import com.google.android.gms.internal.measurement.p_2
-import com.google.android.gms.internal.measurement.s_2
-import com.google.android.gms.internal.measurement.u_2
 import com.google.android.gms.location.LocationRequest
 
 import config.ConfigUpdater
@@ -48,11 +44,12 @@ import evaluation.Scope
 import extractor.ContainerExtractor
 import feature.ApiFeature
 
-import io.sentry.H0_2
 import io.sentry.ILogger
 import io.sentry.SentryLevel
+import io.sentry.vendor.gson.stream.JsonStreamWriter
 import io.sentry.W0_2
 
+import io.sentry.internal.debugmeta.IDebugMetaLoader
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
@@ -121,7 +118,7 @@ import work.BackgroundWork
  * those slots to the types that one constructor stored, so calling a method on a Dispatcher built
  * with another constructor throws ClassCastException.
  */
-class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.internal.debugmeta.a_2, ClientCall,
+class Dispatcher : ScopedDeclaration, BackgroundWork, AnimationCallback, W0_2, IDebugMetaLoader, ClientCall,
     ConnectionSource {
     @JvmField
     val kind: Int
@@ -137,13 +134,13 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
     }
 
     /**
-     * Each I_2's string form becomes a key, and a later handler with the same key replaces the
+     * Each FunctionName's string form becomes a key, and a later handler with the same key replaces the
      * earlier one.
      */
-    fun indexByKey(u: u_2) {
-        for (i in u.a as ArrayList<I_2>) {
+    fun indexByKey(u: FunctionHandler) {
+        for (i in u.names) {
             val s = i.toString()
-            (first as HashMap<String, u_2>)[s] = u
+            (first as HashMap<String, FunctionHandler>)[s] = u
         }
     }
 
@@ -311,7 +308,7 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
 
     constructor(t: Writer, i: Int) {
         kind = 12
-        val o = io.sentry.vendor.gson.stream.c_2(t)
+        val o = JsonStreamWriter(t)
         val criteria = ObjectSerializer()
         val createFactory = ReflectionSerializer()
         createFactory.visiting = HashSet()
@@ -413,43 +410,43 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
 
     @Throws(IOException::class)
     fun writeBoolean(t: Boolean): Dispatcher {
-        val s = (first) as io.sentry.vendor.gson.stream.c_2
-        s.A()
-        s.c()
-        s.c.write(if (t) "true" else "false")
+        val s = (first) as JsonStreamWriter
+        s.writeDeferredName()
+        s.beforeValue()
+        s.out.write(if (t) "true" else "false")
         return this
     }
 
     @Throws(IOException::class)
     fun writeNumber(t: Number?): Dispatcher {
-        val s = (first) as io.sentry.vendor.gson.stream.c_2
+        val s = (first) as JsonStreamWriter
         if (t == null) {
-            s.r()
+            s.nullValue()
         } else {
-            s.A()
+            s.writeDeferredName()
             val string = t.toString()
             // This tests the string form so that any Number subclass is covered. Non-finite values
-            // pass only when s.v is set.
-            if (!s.v && (string == "-Infinity" || string == "Infinity" || string == "NaN")) {
+            // pass only when s.lenient is set.
+            if (!s.lenient && (string == "-Infinity" || string == "Infinity" || string == "NaN")) {
                 throw IllegalArgumentException(
                     "Numeric values must be finite, but was $t"
                 )
             }
-            s.c()
-            s.c.append(string)
+            s.beforeValue()
+            s.out.append(string)
         }
         return this
     }
 
     @Throws(IOException::class)
     fun writeString(t: String?): Dispatcher {
-        val s = (first) as io.sentry.vendor.gson.stream.c_2
+        val s = (first) as JsonStreamWriter
         if (t == null) {
-            s.r()
+            s.nullValue()
         } else {
-            s.A()
-            s.c()
-            s.w(t)
+            s.writeDeferredName()
+            s.beforeValue()
+            s.string(t)
         }
         return this
     }
@@ -494,7 +491,7 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
                 }
             }
         } catch (e: IOException) {
-            (second as H0_2).m(
+            (second as ILogger).log(
                 SentryLevel.ERROR,
                 e,
                 "Failed to load Sentry configuration from file: %s",
@@ -505,45 +502,45 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
 
     @Throws(IOException::class)
     fun beginObject(): Dispatcher {
-        val s = (first) as io.sentry.vendor.gson.stream.c_2
-        s.A()
-        s.c()
-        val count = s.s
-        val stack = s.r
+        val s = (first) as JsonStreamWriter
+        s.writeDeferredName()
+        s.beforeValue()
+        val count = s.stackSize
+        val stack = s.stack
         // A full nesting stack doubles, for example from 32 to 64 entries, before 3 is pushed and
-        // the depth s.s grows.
+        // the depth s.stackSize grows.
         if(count == stack.size){
-            s.r = stack.copyOf(count* 2)
+            s.stack = stack.copyOf(count* 2)
         }
-        s.r[s.s++] = 3
-        s.c.write('{'.toInt())
+        s.stack[s.stackSize++] = 3
+        s.out.write('{'.toInt())
         return this
     }
 
     @Throws(IOException::class)
     fun endObject(): Dispatcher {
-        (first as io.sentry.vendor.gson.stream.c_2).j(3, 5, '}')
+        (first as JsonStreamWriter).close(3, 5, '}')
         return this
     }
 
     @Throws(IOException::class)
     fun writeDouble(v: Double):Dispatcher{
-        val s = (first) as io.sentry.vendor.gson.stream.c_2
-        s.A()
-        if (!s.v && (v.isNaN() || v.isInfinite())) {
+        val s = (first) as JsonStreamWriter
+        s.writeDeferredName()
+        if (!s.lenient && (v.isNaN() || v.isInfinite())) {
             throw IllegalArgumentException("Numeric values must be finite, but was $v")
         }
-        s.c()
-        s.c.append(v.toString())
+        s.beforeValue()
+        s.out.append(v.toString())
         return this
     }
 
     @Throws(IOException::class)
     fun writeLong(v: Long): Dispatcher {
-        val s = (first) as io.sentry.vendor.gson.stream.c_2
-        s.A()
-        s.c()
-        s.c.write(v.toString())
+        val s = (first) as JsonStreamWriter
+        s.writeDeferredName()
+        s.beforeValue()
+        s.out.write(v.toString())
         return this
     }
 
@@ -640,42 +637,42 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
     }
 
     fun setName(t: String?): Dispatcher {
-        val s = (first) as io.sentry.vendor.gson.stream.c_2
+        val s = (first) as JsonStreamWriter
         if (t == null) {
             throw NullPointerException("name == null")
         }
         // Only one pending name is allowed, and a depth of zero means the writer is closed.
-        if (s.w != null) {
+        if (s.deferredName != null) {
             throw IllegalStateException()
         }
-        if (s.s == 0) {
+        if (s.stackSize == 0) {
             throw IllegalStateException("JsonWriter is closed.")
         }
-        s.w = t
+        s.deferredName = t
         return this
     }
 
     fun setIndent(t: String?) {
-        val s = (first) as io.sentry.vendor.gson.stream.c_2
+        val s = (first) as JsonStreamWriter
         // A null or empty indent turns indentation off and uses a separator without a space.
         if (t.isNullOrEmpty()) {
-            s.t = null
-            s.u = ":"
+            s.indent = null
+            s.separator = ":"
         } else {
-            s.t = t
-            s.u = ": "
+            s.indent = t
+            s.separator = ": "
         }
     }
 
     @Throws(IOException::class)
     fun writeBoxedBoolean(t: Boolean?): Dispatcher {
-        val s = (first) as io.sentry.vendor.gson.stream.c_2
+        val s = (first) as JsonStreamWriter
         if (t == null) {
-            s.r()
+            s.nullValue()
         } else {
-            s.A()
-            s.c()
-            s.c.write(if (t) "true" else "false")
+            s.writeDeferredName()
+            s.beforeValue()
+            s.out.write(if (t) "true" else "false")
         }
         return this
     }
@@ -684,63 +681,64 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
         val supplier = first as Q1_2
         val key = second as String
         val contentResolver: ContentResolver? = (supplier.r as Context).contentResolver
-        val cache: I1_2 = F1_2.a
+        val cache: GservicesCache = Gservices.cache
         if (contentResolver == null) {
             throw IllegalStateException("ContentResolver needed with GservicesDelegateSupplier.init()")
         }
         var version: Any? = null
-        // The cache is shared by every caller. The first read creates map b, a fresh version
-        // object g and a content observer. A later read that finds flag a set clears every map,
-        // makes a new g and sets h back to false, so the bulk load runs again.
+        // The cache is shared by every caller. The first read creates the values map, a fresh
+        // version object and a content observer. A later read that finds a reset pending clears
+        // every map, makes a new version and marks the prefixes unloaded, so the bulk load runs
+        // again.
         synchronized(cache) {
-            if (cache.b == null) {
-                cache.a.set(false)
-                cache.b = HashMap(16, 1.0f)
-                cache.g = Any()
-                contentResolver.registerContentObserver(H1_2.a, true, J1_2(cache, 0))
-            } else if (cache.a.getAndSet(false)) {
-                cache.b.clear()
-                cache.c.clear()
-                cache.d.clear()
-                cache.e.clear()
-                cache.f.clear()
-                cache.g = Any()
-                cache.h = false
+            if (cache.values == null) {
+                cache.resetPending.set(false)
+                cache.values = HashMap(16, 1.0f)
+                cache.version = Any()
+                contentResolver.registerContentObserver(Gservices.CONTENT_URI, true, GservicesObserver(cache))
+            } else if (cache.resetPending.getAndSet(false)) {
+                cache.values.clear()
+                cache.booleanValues.clear()
+                cache.intValues.clear()
+                cache.longValues.clear()
+                cache.floatValues.clear()
+                cache.version = Any()
+                cache.prefixesLoaded = false
             }
             // The version is taken under the lock so that a value queried outside the lock is
             // stored only if no reset happened in between.
-            version = cache.g
-            if (cache.b.containsKey(key)) {
-                return cache.b[key]
+            version = cache.version
+            if (cache.values.containsKey(key)) {
+                return cache.values[key]
             }
             // A key under a listed prefix is answered only from the one-time bulk load. It never
             // gets a single-key query, and a key absent from that load returns null.
-            for (prefix in cache.i) {
+            for (prefix in cache.prefixes) {
                 if (key.startsWith(prefix)) {
-                    if (!cache.h) {
+                    if (!cache.prefixesLoaded) {
                         // Load every value under the known prefixes in one query
-                        val prefixes = cache.i
+                        val prefixes = cache.prefixes
                         try {
-                            val map = G0.a(contentResolver, prefixes)
+                            val map = Gservices.getStringsByPrefix(contentResolver, prefixes)
                             if (!map.isEmpty()) {
                                 val keys = map.keys
-                                keys.removeAll(cache.c.keys)
-                                keys.removeAll(cache.d.keys)
-                                keys.removeAll(cache.e.keys)
-                                keys.removeAll(cache.f.keys)
+                                keys.removeAll(cache.booleanValues.keys)
+                                keys.removeAll(cache.intValues.keys)
+                                keys.removeAll(cache.longValues.keys)
+                                keys.removeAll(cache.floatValues.keys)
                             }
                             if (!map.isEmpty()) {
-                                if (cache.b.isEmpty()) {
-                                    cache.b = map
+                                if (cache.values.isEmpty()) {
+                                    cache.values = map
                                 } else {
-                                    cache.b.putAll(map)
+                                    cache.values.putAll(map)
                                 }
                             }
-                            cache.h = true
-                        } catch (e: K1_2) {
+                            cache.prefixesLoaded = true
+                        } catch (e: GservicesException) {
                         }
-                        if (cache.b.containsKey(key)) {
-                            return cache.b[key]
+                        if (cache.values.containsKey(key)) {
+                            return cache.values[key]
                         }
                     }
                     return null
@@ -750,13 +748,13 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
         // The query runs outside the lock, so provider I/O does not block other readers. The value
         // is read from column 1 of the first row. A null cursor counts as a connection failure.
         var string: String? = try {
-            contentResolver.query(H1_2.a, null, null, arrayOf(key), null).use { cursor ->
+            contentResolver.query(Gservices.CONTENT_URI, null, null, arrayOf(key), null).use { cursor ->
                 if (cursor == null) {
-                    throw K1_2("Failed to connect to GservicesProvider")
+                    throw GservicesException("Failed to connect to GservicesProvider")
                 }
                 if (cursor.moveToFirst()) cursor.getString(1) else null
             }
-        } catch (e: K1_2) {
+        } catch (e: GservicesException) {
             // A failed query returns null without caching it, so the next call asks the provider
             // again.
             return null
@@ -765,10 +763,10 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
             string = null
         }
         synchronized(cache) {
-            // If a reset replaced g while the query ran, the result is dropped rather than written
+            // If a reset replaced the version while the query ran, the result is dropped rather than written
             // into the new cache.
-            if (version === cache.g) {
-                cache.b[key] = string
+            if (version === cache.version) {
+                cache.values[key] = string
             }
         }
         return string
@@ -776,21 +774,19 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
 
     fun resolveDelegate(
         scope: Scope,
-        p: p_2,
-    ): p_2 {
-        S1_2.g(scope)
-        if(p is s_2) {
-            val x = p as s_2
-            val args = x.r
-            val u=(first as HashMap<String, u_2>)
-            val c = x.c
+        p: RuleValue,
+    ): RuleValue {
+        if(p is FunctionCall) {
+            val args = p.args
+            val u=(first as HashMap<String, FunctionHandler>)
+            val c = p.name
             // A call is sent to the handler indexed under its name c, falling back to second.
-            val handler: u_2 = if (u.containsKey(c)) {
-                u[c] as u_2
+            val handler: FunctionHandler = if (u.containsKey(c)) {
+                u[c] as FunctionHandler
             } else {
-                second as u_2
+                second as FunctionHandler
             }
-            return handler.b(c, scope, args)
+            return handler.call(c, scope, args)
         }
         return p
     }
@@ -798,7 +794,7 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
     /**
      * The name in second is declared in a new child scope, leaving the parent unchanged.
      */
-    override fun f(p: p_2): Scope {
+    override fun declare(p: RuleValue): Scope {
         val t= (first as Scope)
         val child = t.createChild()
         child.declare((second as String), p)
@@ -972,7 +968,7 @@ class Dispatcher : E_2, BackgroundWork, AnimationCallback, W0_2, io.sentry.inter
         return connection
     }
 
-    override fun e(): List<Properties>? {
+    override fun loadDebugMeta(): List<Properties>? {
         val logger = second as ILogger
         val assets: AssetManager = (first as Context).assets
         try {

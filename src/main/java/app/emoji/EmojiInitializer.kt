@@ -1,5 +1,6 @@
 package app.emoji
 
+import androidx.emoji2.text.EmojiCompat
 import app.adapter.Memoizer
 import app.adapter.TypedAdapter
 import app.callbacks.RequestResult
@@ -23,13 +24,12 @@ import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import androidx.emoji2.text.g_2
 
 /**
  * Supplies the asynchronous EmojiCompat loader and builds the dependency graph from the held
  * context.
  */
-class EmojiInitializer : g_2 {
+class EmojiInitializer : EmojiCompat.MetadataRepoLoader {
 
     @JvmField
     var context: Context? = null
@@ -50,7 +50,7 @@ class EmojiInitializer : g_2 {
      * Load EmojiCompat asynchronously
      *
      */
-    override fun a(result: RequestResult?) {
+    override fun load(result: RequestResult) {
         val threadFactory: ThreadFactory =
             NamedThreadFactory("EmojiCompatInitializer", 1)
         // Zero core threads, at most one worker, and an unbounded deque, so extra tasks queue

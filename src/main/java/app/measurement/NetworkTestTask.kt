@@ -253,7 +253,7 @@ class NetworkTestTask : ScheduledTask {
             }
 
             try {
-                calculator.h(measurementThread)
+                calculator.tagThread(measurementThread)
                 // A receive on this socket blocks for at most 2 s before timing out.
                 probeState.socket = DatagramSocket().also { it.soTimeout = 2_000 }
 
@@ -379,7 +379,7 @@ class NetworkTestTask : ScheduledTask {
                 )
             } finally {
                 cleanup()
-                calculator.B(measurementThread)
+                calculator.clearThreadTag(measurementThread)
             }
         }
 

@@ -250,7 +250,7 @@ internal class ConfigLoader {
      * config only when the hash changed. A parse error is only logged.
      */
     fun readJson(configJson: String) {
-        val result = (configParser as io.sentry.internal.debugmeta.c_2).x(configJson)
+        val result = (configParser as io.sentry.internal.debugmeta.c_2).parseSavedConfig(configJson)
         if (result is ConfigMapResponse) {
             val store = configStore as io.sentry.internal.debugmeta.c_2
             // Read before store.s is replaced below, because the hash check must compare against

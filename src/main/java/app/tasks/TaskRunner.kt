@@ -10,6 +10,8 @@ import android.util.Pair
 
 import analytics.EventCollector
 import analytics.FormatChangeEvent
+import androidx.emoji2.text.ExecutorShutdownCallback
+import androidx.emoji2.text.FontRequestMetadataLoader
 import app.config.ConfigMapper
 import app.emoji.EmojiInitializer
 import app.tasks2.DispatchLambda
@@ -223,14 +225,14 @@ class TaskRunner(
                 try {
                     val config = AnalysisParser.createEmojiConfig(emojiInitializer.context)
                             ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val metadataLoader = config.b as androidx.emoji2.text.m_2
+                    val metadataLoader = config.metadataLoader
                     // Assigned under the loader's own lock so other holders of that lock see the
                     // executor.
-                    synchronized(metadataLoader.d) {
-                        metadataLoader.f = threadPoolExecutor
+                    synchronized(metadataLoader.lock) {
+                        metadataLoader.executor = threadPoolExecutor
                     }
-                    (config.b as androidx.emoji2.text.g_2).a(
-                        androidx.emoji2.text.i_2(requestResult, threadPoolExecutor)
+                    config.metadataLoader.load(
+                        ExecutorShutdownCallback(requestResult, threadPoolExecutor)
                     )
                 } catch (e: Throwable) {
                     requestResult.onFailure(e)

@@ -76,7 +76,7 @@ class UdpTestRunner(
         payloadsLatch = CountDownLatch(2)
 
         val currentThread = Thread.currentThread()
-        threadRegistry.h(currentThread)
+        threadRegistry.tagThread(currentThread)
 
         // Initialize channel and resolve hostname
         var resolveResult = ""
@@ -154,7 +154,7 @@ class UdpTestRunner(
 
         // Cleanup: close channel and socket
         if (running.getAndSet(false)) {
-            threadRegistry.B(Thread.currentThread())
+            threadRegistry.clearThreadTag(Thread.currentThread())
             channel?.let { ch ->
                 if (ch.isOpen) {
                     log.recordEvent("SOCKET_CLOSED", null)

@@ -89,13 +89,14 @@ import app.anim.Interpolation
 import app.resources.StyleableArrays
 
 import app.threading.StartupClock
+import player.MediaCodecListCompat
 
 /**
  * Most DRM methods here throw. openSession throws MediaDrmException, and getMaxSessions reports 1.
  */
 open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
                                         ApiServiceStateReader, DrmEventListener,
-                                        DrmCallback, io.sentry.hints.h_2,
+                                        DrmCallback, MediaCodecListCompat,
                                         ModuleCallback, ViewModelProvider.Factory, Lifecycled,
                                         Destroyable, Hook,
                                         SettingsLoader {

@@ -103,7 +103,7 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
     }
 
     fun j(options: SentryAndroidOptions): LazyEvaluator<Boolean> {
-        return LazyEvaluator(io.sentry.instrumentation.file.c_2(4, this, options))
+        return LazyEvaluator(ReplayAvailabilityEvaluator(options))
     }
 
     override fun getTrimmedStackTrace(elements: Array<StackTraceElement>): Array<StackTraceElement> {

@@ -23,12 +23,12 @@ open class c_2(@JvmField var r: Any? = null, @JvmField var s: Any? = null) : bac
     }
 
     // Tags the calling measurement thread's traffic for TrafficStats, and clears the tag.
-    fun h(thread: Thread) = android.net.TrafficStats.setThreadStatsTag(thread.id.toInt())
+    fun tagThread(thread: Thread) = android.net.TrafficStats.setThreadStatsTag(thread.id.toInt())
 
-    fun B(thread: Thread) = android.net.TrafficStats.clearThreadStatsTag()
+    fun clearThreadTag(thread: Thread) = android.net.TrafficStats.clearThreadStatsTag()
 
     // Parses a config in the shape of the saved backup: {"content": {hash metadata, "config": {sections, task_config, tasks}}}.
-    fun x(json: String): Any = try {
+    fun parseSavedConfig(json: String): Any = try {
         val content = JSONObject(json).getJSONObject("content")
         val config = content.getJSONObject("config")
         val mappers = (r as SdkComponent).configMapper()

@@ -4,7 +4,7 @@ import app.callbacks.RequestResult
 import java.util.concurrent.ThreadPoolExecutor
 
 // Hands the load's outcome to result, then shuts the loading executor down.
-class i_2(private val result: RequestResult?, private val executor: ThreadPoolExecutor) : RequestResult() {
+class ExecutorShutdownCallback(private val result: RequestResult?, private val executor: ThreadPoolExecutor) : RequestResult() {
     override fun onLoaded(metadataRepo: MetadataRepo) {
         try {
             result?.onLoaded(metadataRepo)

@@ -1,9 +1,9 @@
-package io.sentry.hints
+package player
 
 import android.media.MediaCodecInfo
 
 // ExoPlayer's MediaCodecList access as the merged classes implement it.
-interface h_2 {
+interface MediaCodecListCompat {
     fun isDisabled(): Boolean
     fun getCodecCount(): Int
     fun getCodecInfo(index: Int): MediaCodecInfo

@@ -45,7 +45,7 @@ class MeasurementConfigMapper(private val mapper: ConfigMapper) {
         .put("wifi_scan", mapper.locationToJson(config.wifiScanConfig))
         .put("assistant_recipes", mapper.recipesToJson(config.assistantConfig))
         .put("icmp_test", mapper.testConfigToJson(config.icmpTestConfig))
-        .put("sdk_data_usage_limits", i_2.m(config.sdkDataUsageLimits))
+        .put("sdk_data_usage_limits", i_2.limitsToJson(config.sdkDataUsageLimits))
         .put("http_head_latency", JSONArray(config.httpHeadLatencyConfig.endpoints.map { mapper.endpointToJson(it) }))
         .put("sdk_in_sdk", JSONObject().put("sdk_priority_list", config.sdkInSdkConfig.sdkPriorityList).put("excluded_devices", JSONArray(config.sdkInSdkConfig.excludedDevices)))
         .put("traceroute", config.traceRouteConfig.run { JSONObject().put("endpoints", JSONArray(endpoints)).put("max_hops", maxHops)
@@ -72,7 +72,7 @@ class MeasurementConfigMapper(private val mapper: ConfigMapper) {
         traceRouteConfig = mapper.parseRoutingConfig(json.optJSONObject("traceroute"), fallback.traceRouteConfig),
         cellConfig = mapper.parseFreshnessConfig(json.optJSONObject("cell"), fallback.cellConfig),
         dataLimitsConfig = mapper.parseSpeedThresholds(json.optJSONObject("speed_thresholds"), fallback.dataLimitsConfig),
-        sdkDataUsageLimits = i_2.n(json.optJSONObject("sdk_data_usage_limits"), fallback.sdkDataUsageLimits),
+        sdkDataUsageLimits = i_2.limitsFromJson(json.optJSONObject("sdk_data_usage_limits"), fallback.sdkDataUsageLimits),
         httpHeadLatencyConfig = json.optJSONArray("http_head_latency")?.let { a ->
             HttpHeadLatencyConfig((0 until a.length()).mapNotNull { mapper.parseLatencyEndpoint(a.optJSONObject(it)) }) } ?: fallback.httpHeadLatencyConfig,
         sdkInSdkConfig = json.optJSONObject("sdk_in_sdk")?.let { SdkInSdkConfig(it.optString("sdk_priority_list").ifEmpty { null },

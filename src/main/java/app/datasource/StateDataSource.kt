@@ -43,7 +43,7 @@ class StateDataSource(@JvmField val kind: Int) : TriggerDataSource(EVENTS[kind].
         if (kind == CELL) {
             return change(kind, if (state.state == ServiceState.STATE_IN_SERVICE) TriggerType.IN_SERVICE else TriggerType.OUT_OF_SERVICE)
         }
-        // The first commit's reader gives the NR state (2 not restricted, 3 connected) and the NR frequency range (4 mmWave).
+        // The service-state reader gives the NR state (2 not restricted, 3 connected) and the NR frequency range (4 mmWave).
         val reader = provider.components.serviceStateUpdater?.reader
         val nrState = reader?.taskRepository
         val generation = GENERATIONS[provider.dataNetworkType()]

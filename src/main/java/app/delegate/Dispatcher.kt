@@ -570,21 +570,21 @@ class Dispatcher : ScopedDeclaration, BackgroundWork, AnimationCallback, W0_2, I
     }
 
     /**
-     * This walks from i toward i2, excluding i2, one step at a time. For example, i 5 and i2 2
-     * visit 5, 4 and 3. The first child matching remaining returns at once. Otherwise the last
-     * child matching scrolling is returned. A zero flag value skips that test.
+     * This walks from fromIndex toward toIndex, excluding toIndex, one step at a time. For example,
+     * 5 and 2 visit 5, 4 and 3. The first child matching preferredFlags returns at once. Otherwise
+     * the last child matching acceptableFlags is returned. A zero flag value skips that test.
      */
-    fun findViewInRange(i: Int, i2: Int, remaining: Int, scrolling: Int): View? {
+    fun findViewInRange(fromIndex: Int, toIndex: Int, preferredFlags: Int, acceptableFlags: Int): View? {
         val t = first as ChildBoundsHelper
         val start = t.parentStart()
         val end = t.parentEnd()
-        val i3: Int = if (i2 > i) 1 else -1
+        val step: Int = if (toIndex > fromIndex) 1 else -1
         var view: View? = null
-        var i4 = i
-        while (i4 != i2) {
+        var index = fromIndex
+        while (index != toIndex) {
             val child: View? = when (t.mode) {
-                0 -> t.layoutManager.getChildAt(i4)
-                else -> t.layoutManager.getChildAt(i4)
+                0 -> t.layoutManager.getChildAt(index)
+                else -> t.layoutManager.getChildAt(index)
             }
             val childStart = t.childStart(child)
             val childEnd = t.childEnd(child)
@@ -593,19 +593,19 @@ class Dispatcher : ScopedDeclaration, BackgroundWork, AnimationCallback, W0_2, I
             matcher.parentEnd = end
             matcher.childStart = childStart
             matcher.childEnd = childEnd
-            if (remaining != 0) {
-                matcher.flags = remaining
+            if (preferredFlags != 0) {
+                matcher.flags = preferredFlags
                 if (matcher.matches()) {
                     return child
                 }
             }
-            if (scrolling != 0) {
-                matcher.flags = scrolling
+            if (acceptableFlags != 0) {
+                matcher.flags = acceptableFlags
                 if (matcher.matches()) {
                     view = child
                 }
             }
-            i4 += i3
+            index += step
         }
         return view
     }

@@ -36,6 +36,6 @@ class WifiScanJob(
 
 // Puts a scan result's information elements, capped by the Wi-Fi scan config, as ReportMapper maps them.
 internal fun JSONObject.putInformationElements(scan: ScanResult, config: LocationConfig2, formatter: ValueFormatter) {
-    val elements = WifiInfo(formatter.format(i_2.f(scan.getInformationElements(), config)))
+    val elements = WifiInfo(formatter.format(i_2.parseInformationElements(scan.getInformationElements(), config)))
     (ReportMapper(ReportMapper.TYPE_WEPLAY_INFO).map(elements) as Map<*, *>).forEach { (k, v) -> put(k as String, v) }
 }

@@ -181,48 +181,24 @@ class VideoMeasurementTask(
         // Upper-casing with Locale.US keeps the comparison independent of the device locale.
         // Without it, the Turkish locale would turn "youtube" into "YOUTUBE" with a dotted capital
         // I.
-        val whatIsThis = videoConfigItem.platform.uppercase(Locale.US)
+        val platformName = videoConfigItem.platform.uppercase(Locale.US)
 
         val pl = when {
-            StringsKt.e(
-                whatIsThis,
-                Platform.YOUTUBE.platformName
-            ) -> Platform.YOUTUBE
+            platformName == Platform.YOUTUBE.platformName -> Platform.YOUTUBE
 
-            StringsKt.e(
-                whatIsThis,
-                Platform.FACEBOOK.platformName
-            ) -> Platform.FACEBOOK
+            platformName == Platform.FACEBOOK.platformName -> Platform.FACEBOOK
 
-            StringsKt.e(
-                whatIsThis,
-                Platform.NETFLIX.platformName
-            ) -> Platform.NETFLIX
+            platformName == Platform.NETFLIX.platformName -> Platform.NETFLIX
 
-            StringsKt.e(
-                whatIsThis,
-                Platform.CLOUDFRONT.platformName
-            ) -> Platform.CLOUDFRONT
+            platformName == Platform.CLOUDFRONT.platformName -> Platform.CLOUDFRONT
 
-            StringsKt.e(
-                whatIsThis,
-                Platform.CLOUDFLARE.platformName
-            ) -> Platform.CLOUDFLARE
+            platformName == Platform.CLOUDFLARE.platformName -> Platform.CLOUDFLARE
 
-            StringsKt.e(
-                whatIsThis,
-                Platform.GOOGLECLOUD.platformName
-            ) -> Platform.GOOGLECLOUD
+            platformName == Platform.GOOGLECLOUD.platformName -> Platform.GOOGLECLOUD
 
-            StringsKt.e(
-                whatIsThis,
-                Platform.AKAMAI.platformName
-            ) -> Platform.AKAMAI
+            platformName == Platform.AKAMAI.platformName -> Platform.AKAMAI
 
-            StringsKt.e(
-                whatIsThis,
-                Platform.TWITCH.platformName
-            ) -> Platform.TWITCH
+            platformName == Platform.TWITCH.platformName -> Platform.TWITCH
 
             else -> Platform.UNKNOWN
         }
@@ -524,13 +500,13 @@ class VideoMeasurementTask(
             playerTest.setError(platform)
             playerTest.finishTest()
         } else {
-            val whatIsThis2 = resolvedUrl.url
+            val videoUrl = resolvedUrl.url
 
             Thread.currentThread().id
             Looper.myLooper()
             Looper.getMainLooper()
 
-            playerTest.videoUrl = whatIsThis2
+            playerTest.videoUrl = videoUrl
             playerTest.testStartTime = SystemClock.uptimeMillis()
 
             val progressThread = playerTest.progressThread
@@ -538,8 +514,7 @@ class VideoMeasurementTask(
             // interrupted, so a running updater is reused.
             if (progressThread == null || progressThread.isInterrupted) {
                 playerTest.progressThread = playerTest.threadFactory.newThread(playerTest.progressRunnable)
-                // 10 equals Thread.MAX_PRIORITY.
-                playerTest.progressThread.priority = 10
+                playerTest.progressThread.priority = Thread.MAX_PRIORITY
                 playerTest.progressThread.name = "PROGRESS-UPDATER-THREAD"
                 playerTest.progressThread.start()
             }
@@ -551,7 +526,7 @@ class VideoMeasurementTask(
                     callbackReference = it
                 }.executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR,
-                    whatIsThis2,
+                    videoUrl,
                 )
             }
 
@@ -652,12 +627,12 @@ class VideoMeasurementTask(
             }
         }
 
-        val whatIsThis3 = result
+        val videoResult = result
 
         // No result means failure: the listener gets failureReason, which is "unknown" unless
         // something has set it, and the task is marked failed instead of producing a
         // VideoJobResult.
-        if (whatIsThis3 == null) {
+        if (videoResult == null) {
             val taskId = this.taskId
             listener?.onError(jobType, failureReason)
 
@@ -666,121 +641,76 @@ class VideoMeasurementTask(
             return
         }
 
-        val whatIsThis = getId()
-
         val taskId = this.taskId
-
-        val whatIsThis2 = dataEndpoint
 
         val currentTimeMillis = System.currentTimeMillis()
 
-        val whatIsThis4 = whatIsThis3.timeToFirstFrameMs
-        val whatIsThis5 = whatIsThis3.initialBufferingTimeMs
-        val whatIsThis6 = whatIsThis3.totalBufferingTimeMs
-        val whatIsThis7 = whatIsThis3.playingTimeMs
-        val whatIsThis8 = whatIsThis3.stallCount
-        val whatIsThis9 = whatIsThis3.seekingTimeMs
-        val whatIsThis10 = getMetadata()
-        val whatIsThis11 = whatIsThis3.platformName
-        val whatIsThis12 = whatIsThis3.resource
-        val whatIsThis13 = whatIsThis3.quality
-        val whatIsThis14 = whatIsThis3.videoUrl
-        val whatIsThis15 = whatIsThis3.bytesReceived
-        val whatIsThis16 = whatIsThis3.events
-        val whatIsThis17 = whatIsThis3.isAdaptive
-        val whatIsThis19 = whatIsThis3.host
-        val whatIsThis20 = whatIsThis3.ip
-        val whatIsThis21 = whatIsThis3.testDurationMs
-        val whatIsThis22 = whatIsThis3.bytesSent
-        val whatIsThis23 = whatIsThis3.errorMessage
-        val whatIsThis24 = whatIsThis3.videoHeight
-        val whatIsThis25 = whatIsThis3.videoWidth
-        val whatIsThis26 = whatIsThis3.codec
-        val whatIsThis27 = whatIsThis3.bitrate
-        val whatIsThis28 = whatIsThis3.frameRate
-        // Scaled by 1000 before reporting; an average of 2.5 becomes 2500.0. Peak bandwidth below
-        // uses the same factor.
-        val whatIsThis29 = whatIsThis3.averageBandwidth.toDouble() * 1000
-        val whatIsThis30 = whatIsThis3.playbackRatio
-        val whatIsThis31 = whatIsThis3.peakBandwidth.toDouble() * 1000
-        val whatIsThis32 = whatIsThis3.droppedFrames
-        val whatIsThis33 = whatIsThis3.qualityChanges
-        val whatIsThis34 = whatIsThis3.rebufferCount
-        val whatIsThis35 = whatIsThis3.resolution
-        val whatIsThis36 = whatIsThis3.playerState
-        val whatIsThis37 = whatIsThis3.videoStartTimeMs
-        val whatIsThis38 = whatIsThis3.playerVersion
-        val whatIsThis39 = ExoPlayerVersionChecker.getExoPlayerVersion()
-        val whatIsThis40 = DependenciesChecker.isAvailable(ExoPlayerLibrary.EXOPLAYER_DASH)
-        val whatIsThis41 = exoPlayerVersionChecker.getDashVersion()
-        val whatIsThis42 = DependenciesChecker.isAvailable(ExoPlayerLibrary.EXOPLAYER_HLS_MEDIA_SOURCE)
-        val whatIsThis43 = exoPlayerVersionChecker.getHlsVersion()
-        val whatIsThis44 = whatIsThis3.isLive
-        val whatIsThis45 = Media3VersionChecker.getMedia3Version()
         val media3DashAvailable = DependenciesChecker.isAvailable(Media3Library.MEDIA3_DASH)
         val media3HlsAvailable = DependenciesChecker.isAvailable(Media3Library.MEDIA3_HLS)
 
         // Every field marked with !! must be non-null in the result, otherwise this throws
         // NullPointerException before onResult is reached.
         val videoJobResult = VideoJobResult(
-            whatIsThis,
+            getId(),
             taskId,
             taskName,
             jobType,
-            whatIsThis2,
+            dataEndpoint,
             currentTimeMillis,
-            whatIsThis4,
-            whatIsThis5,
-            whatIsThis6,
-            whatIsThis7,
-            whatIsThis8,
-            whatIsThis9,
-            whatIsThis10,
-            whatIsThis11!!,
-            whatIsThis12!!,
-            whatIsThis13!!,
-            whatIsThis14!!,
-            whatIsThis15,
+            videoResult.timeToFirstFrameMs,
+            videoResult.initialBufferingTimeMs,
+            videoResult.totalBufferingTimeMs,
+            videoResult.playingTimeMs,
+            videoResult.stallCount,
+            videoResult.seekingTimeMs,
+            getMetadata(),
+            videoResult.platformName!!,
+            videoResult.resource!!,
+            videoResult.quality!!,
+            videoResult.videoUrl!!,
+            videoResult.bytesReceived,
             false,
-            whatIsThis16!!,
-            whatIsThis17,
-            whatIsThis19!!,
-            whatIsThis20!!,
-            whatIsThis21,
-            whatIsThis22,
-            whatIsThis23!!,
-            whatIsThis24,
-            whatIsThis25,
-            whatIsThis26!!,
-            whatIsThis27,
-            whatIsThis28,
-            whatIsThis29,
-            whatIsThis30,
-            whatIsThis31,
-            whatIsThis32,
-            whatIsThis33,
-            whatIsThis34,
-            whatIsThis35!!,
-            whatIsThis36,
-            whatIsThis37,
-            whatIsThis38!!,
-            whatIsThis39,
-            whatIsThis40,
-            whatIsThis41,
-            whatIsThis42,
-            whatIsThis43,
-            whatIsThis44,
-            whatIsThis45,
+            videoResult.events!!,
+            videoResult.isAdaptive,
+            videoResult.host!!,
+            videoResult.ip!!,
+            videoResult.testDurationMs,
+            videoResult.bytesSent,
+            videoResult.errorMessage!!,
+            videoResult.videoHeight,
+            videoResult.videoWidth,
+            videoResult.codec!!,
+            videoResult.bitrate,
+            videoResult.frameRate,
+            // Scaled by 1000 before reporting; an average of 2.5 becomes 2500.0. Peak bandwidth below
+            // uses the same factor.
+            videoResult.averageBandwidth.toDouble() * 1000,
+            videoResult.playbackRatio,
+            videoResult.peakBandwidth.toDouble() * 1000,
+            videoResult.droppedFrames,
+            videoResult.qualityChanges,
+            videoResult.rebufferCount,
+            videoResult.resolution!!,
+            videoResult.playerState,
+            videoResult.videoStartTimeMs,
+            videoResult.playerVersion!!,
+            ExoPlayerVersionChecker.getExoPlayerVersion(),
+            DependenciesChecker.isAvailable(ExoPlayerLibrary.EXOPLAYER_DASH),
+            exoPlayerVersionChecker.getDashVersion(),
+            DependenciesChecker.isAvailable(ExoPlayerLibrary.EXOPLAYER_HLS_MEDIA_SOURCE),
+            exoPlayerVersionChecker.getHlsVersion(),
+            videoResult.isLive,
+            Media3VersionChecker.getMedia3Version(),
             media3HlsAvailable,
             media3DashAvailable
         )
 
-        val lastHost = whatIsThis3.host
+        val lastHost = videoResult.host
         // The host and IP are stored against this task's id so later jobs can read the last values
         // used.
         sharedJobDataRepository.setLastHost(lastHost, this.taskId)
 
-        sharedJobDataRepository.setLastIp(whatIsThis3.ip, this.taskId)
+        sharedJobDataRepository.setLastIp(videoResult.ip, this.taskId)
 
         listener?.onResult(jobType, videoJobResult)
     }

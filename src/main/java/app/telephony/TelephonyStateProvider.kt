@@ -40,13 +40,13 @@ class TelephonyStateProvider(
 
     private var listener: TelephonyStateListener? = null
 
-    // Registers this subscription's telephony callbacks (null stops them) through the first commit's listener factory;
+    // Registers this subscription's telephony callbacks (null stops them) through i_2's listener factory;
     // each service state goes to the service-state updater before it is handed on.
     @Synchronized
     fun listen(onServiceState: ((ServiceState) -> Unit)?, onCallState: (Int) -> Unit) {
         listener?.stop()
         listener = onServiceState?.let { handOn ->
-            i_2.c(telephonyManager, deviceSdk, permissionChecker, PhysicalChannelConfigMapper(), ParentApplication(), Executor { it.run() }, true).also {
+            i_2.createTelephonyListener(telephonyManager, deviceSdk, permissionChecker, PhysicalChannelConfigMapper(), ParentApplication(), Executor { it.run() }, true).also {
                 it.start({ state -> components.serviceStateUpdater?.update(state); handOn(state) }, onCallState)
             }
         }

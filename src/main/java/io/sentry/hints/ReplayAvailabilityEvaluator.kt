@@ -5,5 +5,5 @@ import io.sentry.util.LazyEvaluator
 
 // Whether Sentry's replay integration is on the class path, evaluated once.
 class ReplayAvailabilityEvaluator(@JvmField val options: SentryAndroidOptions) : LazyEvaluator.Evaluator<Boolean> {
-    override fun evaluate(): Boolean = i_2.g(options, "io.sentry.android.replay.ReplayIntegration")
+    override fun evaluate(): Boolean = i_2.isClassAvailable(options, "io.sentry.android.replay.ReplayIntegration")
 }

@@ -102,7 +102,7 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
         return SystemClock.elapsedRealtime();
     }
 
-    fun j(options: SentryAndroidOptions): LazyEvaluator<Boolean> {
+    fun replayAvailability(options: SentryAndroidOptions): LazyEvaluator<Boolean> {
         return LazyEvaluator(ReplayAvailabilityEvaluator(options))
     }
 
@@ -157,7 +157,6 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
             ParcelUtils.readParcelable(parcel, Parcelable::class.java.classLoader)
             parcel.readInt()
         } catch (e: Exception) {
-            e.localizedMessage
             null
         } finally {
             parcel.recycle()
@@ -182,7 +181,6 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
                 ParcelUtils.readParcelable(parcel, Parcelable::class.java.classLoader)
                 parcel.readInt()
             } catch (e: Exception) {
-                e.localizedMessage
                 null
             } finally {
                 parcel.recycle()
@@ -202,14 +200,14 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
     }
 
     override fun buildFromJson(currentTimeProvider: CurrentTimeProvider?, json: JSONObject?): Settings {
-        return e(currentTimeProvider)
+        return defaultSettings(currentTimeProvider)
     }
 
     /**
      * Order is kept. Components with a null name pass through unchanged. Named ones are rebuilt
      * with their factory wrapped, and all other fields are copied.
      */
-    fun q(registrar: ComponentRegistrar): List<Component<*>> {
+    fun processRegistrar(registrar: ComponentRegistrar): List<Component<*>> {
         val components = mutableListOf<Component<*>>()
         for (component in registrar.getComponents()) {
             var current = component
@@ -231,7 +229,7 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
         return components
     }
 
-    fun r(cardDelegate: com.google.android.gms.internal.measurement.b_2, e: Float) {
+    fun setMaxElevation(cardDelegate: com.google.android.gms.internal.measurement.b_2, e: Float) {
         val drawable = cardDelegate.c as ShadowDrawable
         val cardView = cardDelegate.r as CardView
         val useCompatPadding = cardView.getUseCompatPadding()
@@ -281,7 +279,7 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
          * Parses [informationElements] as Wi-Fi information elements.
          */
         @JvmStatic
-        fun f(
+        fun parseInformationElements(
             informationElements: List<ScanResult.InformationElement>,
             wifiScanConfig: LocationConfig2,
         ): ArrayList<EncodedInformationElement> {
@@ -322,7 +320,7 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
          * Builds the default policy, valid for one hour from now.
          */
         @JvmStatic
-        fun e(currentTimeProvider: CurrentTimeProvider?): Settings {
+        fun defaultSettings(currentTimeProvider: CurrentTimeProvider?): Settings {
             // currentTimeProvider is not used; the policy expires 3,600,000 ms after the current time.
             val sleepParams = SessionData(8);
             val limits = FeatureFlags(true, false, false);
@@ -337,56 +335,55 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
         }
 
         @JvmStatic
-        fun c(
+        fun createTelephonyListener(
             manager: TelephonyManager?,
             deviceSdk: DeviceSdk,
             permissionChecker: PermissionChecker,
             telephonyPhysicalChannelConfigMapper: PhysicalChannelConfigMapper,
             parentApplication: ParentApplication,
             executor: Executor,
-            z: Boolean
+            useTelephonyCallback: Boolean
         ): TelephonyStateListener {
-            deviceSdk.toString();
-            // TelephonyCallbackListener is used only when deviceSdk.supportsTelephonyCallback() and z are both true; every other case gets
+            // TelephonyCallbackListener is used only when deviceSdk.supportsTelephonyCallback() and useTelephonyCallback are both true; every other case gets
             // the phone state listener.
-            return if (deviceSdk.supportsTelephonyCallback() && z)
+            return if (deviceSdk.supportsTelephonyCallback() && useTelephonyCallback)
                 TelephonyCallbackListener(manager, permissionChecker, telephonyPhysicalChannelConfigMapper, executor)
             else
                 TelephonyPhoneStateListener(manager, deviceSdk, permissionChecker, telephonyPhysicalChannelConfigMapper, parentApplication, executor);
         }
 
         @JvmStatic
-        fun g(options: SentryOptions?, s: String): Boolean {
-            return h(s, options?.logger);
+        fun isClassAvailable(options: SentryOptions?, className: String): Boolean {
+            return isClassAvailable(className, options?.logger);
         }
 
         @JvmStatic
-        fun h(s: String, logger: ILogger?): Boolean {
-            return k(s, logger) != null;
+        fun isClassAvailable(className: String, logger: ILogger?): Boolean {
+            return loadClass(className, logger) != null;
         }
 
         @JvmStatic
-        fun k(s: String, logger: ILogger?): Class<*>? {
+        fun loadClass(className: String, logger: ILogger?): Class<*>? {
             try {
-                return Class.forName(s);
+                return Class.forName(className);
             } catch (e: ClassNotFoundException) {
                 if (logger != null) {
-                    logger.log(SentryLevel.INFO, "Class not available: $s");
+                    logger.log(SentryLevel.INFO, "Class not available: $className");
                 }
             } catch (e: UnsatisfiedLinkError) {
                 if (logger != null) {
-                    logger.log(SentryLevel.ERROR, "Failed to load (UnsatisfiedLinkError) $s", e);
+                    logger.log(SentryLevel.ERROR, "Failed to load (UnsatisfiedLinkError) $className", e);
                 }
             } catch (e: Throwable) {
                 if (logger != null) {
-                    logger.log(SentryLevel.ERROR, "Failed to initialize $s", e);
+                    logger.log(SentryLevel.ERROR, "Failed to initialize $className", e);
                 }
             }
             return null;
         }
 
         @JvmStatic
-        fun m(input: SdkDataUsageLimits): JSONObject {
+        fun limitsToJson(input: SdkDataUsageLimits): JSONObject {
             // If a put fails, an empty object is returned instead of a partial one.
             try {
                 val json = JSONObject();
@@ -400,7 +397,7 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
         }
 
         @JvmStatic
-        fun n(json: JSONObject?, fallbackConfig: SdkDataUsageLimits): SdkDataUsageLimits {
+        fun limitsFromJson(json: JSONObject?, fallbackConfig: SdkDataUsageLimits): SdkDataUsageLimits {
             // A null json yields the fallback. A missing key falls back only for that field, while
             // a JSONException replaces the whole result with the fallback.
             return if (json == null) fallbackConfig

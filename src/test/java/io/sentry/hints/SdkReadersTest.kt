@@ -30,8 +30,8 @@ class SdkReadersTest {
     @Test
     fun wifiInformationElementsAreCappedByCountAndBytes() {
         val elements = listOf(InformationElement(0, 0, byteArrayOf(1, 2, 3, 4)), InformationElement(255, 35, byteArrayOf(9)), InformationElement(7, 0, byteArrayOf(5)))
-        assertEquals(listOf(EncodedInformationElement("AQID", 0, 0), EncodedInformationElement("CQ==", 255, 35)), i_2.f(elements, LocationConfig2(0, 0L, true, 2, 3)))
-        assertEquals(listOf("AQIDBA==", "CQ==", "BQ=="), i_2.f(elements, LocationConfig2(0, 0L, true, -1, -1)).map { it.data })
+        assertEquals(listOf(EncodedInformationElement("AQID", 0, 0), EncodedInformationElement("CQ==", 255, 35)), i_2.parseInformationElements(elements, LocationConfig2(0, 0L, true, 2, 3)))
+        assertEquals(listOf("AQIDBA==", "CQ==", "BQ=="), i_2.parseInformationElements(elements, LocationConfig2(0, 0L, true, -1, -1)).map { it.data })
     }
 
     @Test
@@ -51,8 +51,8 @@ class SdkReadersTest {
     fun dataUsageLimitsRoundTripThroughJsonAndFallBackPerField() {
         val limits = SdkDataUsageLimits(500L, 30L, AppStatusMode.BACKGROUND)
         val fallback = SdkDataUsageLimits(1000L, 7L, AppStatusMode.ANY)
-        assertEquals(limits, i_2.n(i_2.m(limits), fallback))
-        assertEquals(SdkDataUsageLimits(1000L, 5L, AppStatusMode.ANY), i_2.n(JSONObject().put("days", 5), fallback))
-        assertEquals(fallback, i_2.n(JSONObject().put("days", "many"), fallback))
+        assertEquals(limits, i_2.limitsFromJson(i_2.limitsToJson(limits), fallback))
+        assertEquals(SdkDataUsageLimits(1000L, 5L, AppStatusMode.ANY), i_2.limitsFromJson(JSONObject().put("days", 5), fallback))
+        assertEquals(fallback, i_2.limitsFromJson(JSONObject().put("days", "many"), fallback))
     }
 }

@@ -7,7 +7,7 @@ import io.sentry.hints.i_2
 import result.CoreResultItem
 import tasks.TaskScheduler
 
-// The service state that the telephony callback last gave, and when; the first commit's service-state reader (TaskScheduler)
+// The service state that the telephony callback last gave, and when; the service-state reader (TaskScheduler)
 // reads from it the values that its string and parcel forms hold.
 class ServiceStateUpdater(private val deviceSdk: DeviceSdk) {
     @JvmField

@@ -1,8 +1,8 @@
 package analytics
 
-import app.tasks.PeriodId
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.MediaSource
 import queue.PeriodQueueTracker
 
 // The player's analytics collector: numbered events for its listeners.
@@ -19,5 +19,5 @@ open class EventCollector(@JvmField val playback: Playback, @JvmField val period
         events.add(eventId to event)
     }
 
-    open fun onSessionError(index: Int, periodId: PeriodId?, error: Exception?) {}
+    open fun onSessionError(index: Int, periodId: MediaSource.MediaPeriodId?, error: Exception?) {}
 }

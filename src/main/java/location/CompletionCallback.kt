@@ -1,5 +1,5 @@
 package location
 
-import tasks.CompletionSource
+import com.google.android.gms.tasks.TaskCompletionSource
 
-class CompletionCallback(@JvmField val source: CompletionSource, @JvmField val relay: CallbackRelay)
+class CompletionCallback(@JvmField val source: TaskCompletionSource<Void?>, @JvmField val relay: CallbackRelay)

@@ -1,13 +1,13 @@
 package location
 
-import feature.ApiFeature
+import com.google.android.gms.common.Feature
 
 // A connected location client: the service's features, its binder and the registered relays.
-class LocationClient(private val features: Array<ApiFeature>?, private val locationService: LocationService) {
+class LocationClient(private val features: Array<Feature>?, private val locationService: LocationService) {
     @JvmField
     val callbacks = HashMap<Any, Any?>()
 
-    fun availableFeatures(): Array<ApiFeature>? = features
+    fun availableFeatures(): Array<Feature>? = features
 
     fun service(): Any = locationService
 }

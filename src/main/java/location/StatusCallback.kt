@@ -1,6 +1,6 @@
 package location
 
 import android.os.Binder
-import tasks.CompletionSource
+import com.google.android.gms.tasks.TaskCompletionSource
 
-class StatusCallback(@JvmField val status: Any?, @JvmField val source: CompletionSource) : Binder()
+class StatusCallback(@JvmField val status: Any?, @JvmField val source: TaskCompletionSource<Void?>) : Binder()

@@ -1,11 +1,9 @@
 package queue
 
 import analytics.EventCollector
-import app.tasks.PeriodId
-import collect.FixedList
 import com.google.android.exoplayer2.Timeline
-import player.PeriodInfo
-
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.common.collect.ImmutableList
 // The media-period queue that the analytics collector tracks.
 class PeriodQueueTracker {
     @JvmField
@@ -15,10 +13,10 @@ class PeriodQueueTracker {
     var playingPeriod: Any? = null
 
     @JvmField
-    var readingPeriod: PeriodId? = null
+    var readingPeriod: MediaSource.MediaPeriodId? = null
 
     @JvmField
-    var currentPeriod: PeriodId? = null
+    var currentPeriod: MediaSource.MediaPeriodId? = null
 
     @JvmField
     var period: Any? = null
@@ -33,7 +31,7 @@ class PeriodQueueTracker {
     companion object {
         // The playing period, else the queue's first entry.
         @JvmStatic
-        fun findCurrentPeriod(playback: EventCollector.Playback, queue: FixedList?, playingPeriod: PeriodId?, period: PeriodInfo?): PeriodId? =
-            playingPeriod ?: queue?.firstOrNull() as PeriodId?
+        fun findCurrentPeriod(playback: EventCollector.Playback, queue: ImmutableList<*>?, playingPeriod: MediaSource.MediaPeriodId?, period: Timeline.Period?): MediaSource.MediaPeriodId? =
+            playingPeriod ?: queue?.firstOrNull() as MediaSource.MediaPeriodId?
     }
 }

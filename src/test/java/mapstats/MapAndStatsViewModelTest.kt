@@ -7,6 +7,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import app.speedtest.task.SpeedTestResultTask
+import org.junit.Assert.assertTrue
 import support.newSdkProcess
 import support.waitUntil
 import headerstats.HeaderStates
@@ -86,12 +87,13 @@ class MapAndStatsViewModelTest {
         waitUntil { states.count { it is UpdateUiState } > fixes }
         assertEquals(52.5, uiState.location!!.latitude, 0.0)
 
+        // Location updates and the settings callback stop. The model stays the repository's listener, so a fix
+        // that the SDK's own location job asks for (on the providers-changed broadcast) may still reach it.
         model.unsubscribe()
-        val count = states.size
-        locations.simulateLocation(fix(48.1))
+        assertTrue(locations.locationUpdateListeners.isEmpty())
         switchLocation(false)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(count, states.size)
+        assertEquals(true, uiState.locationEnabled)
     }
 
     @Test

@@ -1,9 +1,10 @@
 package app.async
 
 import app.settings.ConfigSource
+import com.google.android.gms.tasks.Task
 
 interface SettingsLoader {
-    fun onSettingsFetched(task: ResultTask): Any?
+    fun onSettingsFetched(task: Task<*>): Any?
 
     fun validateConfig(source: ConfigSource)
 }

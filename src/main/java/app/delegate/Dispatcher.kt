@@ -1,5 +1,8 @@
 package app.delegate
 
+import android.content.SharedPreferences
+import com.google.android.exoplayer2.extractor.Extractor
+import com.google.android.gms.common.Feature
 import com.google.android.gms.internal.measurement.FunctionCall
 import com.google.android.gms.internal.measurement.FunctionHandler
 import com.google.android.gms.internal.measurement.Gservices
@@ -8,6 +11,7 @@ import com.google.android.gms.internal.measurement.GservicesException
 import com.google.android.gms.internal.measurement.GservicesObserver
 import com.google.android.gms.internal.measurement.RuleValue
 import com.google.android.gms.internal.measurement.ScopedDeclaration
+import com.google.android.gms.tasks.TaskCompletionSource
 import common.ExtensionConstructorSupplier
 import common.ListenerHolderRef
 
@@ -41,9 +45,6 @@ import com.google.android.gms.location.LocationRequest
 import config.ConfigUpdater
 import endpoint.EndpointConfig
 import evaluation.Scope
-import extractor.ContainerExtractor
-import feature.ApiFeature
-
 import io.sentry.ILogger
 import io.sentry.SentryLevel
 import io.sentry.vendor.gson.stream.JsonStreamWriter
@@ -69,7 +70,6 @@ import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 
 import jobs.TaskRepository
-import keyvalue.KeyValueStore
 import layout.ChildBoundsHelper
 import legacy.LegacyDatabaseAccess
 import listener.ClientCall
@@ -106,19 +106,16 @@ import sdk.SdkEntryPoint
 import serialization.ObjectSerializer
 import solver.WeightedVariable
 import startup.SdkInitializer
-import tasks.CompletionSource
 import time.DateTimeRepository
 import util.DirectExecutor
 import util.StringUtils
 import widget.ViewWrapper
-import work.BackgroundWork
-
 /**
  * Each constructor sets kind and fills the untyped first and second slots. Every method casts
  * those slots to the types that one constructor stored, so calling a method on a Dispatcher built
  * with another constructor throws ClassCastException.
  */
-class Dispatcher : ScopedDeclaration, BackgroundWork, AnimationCallback, W0_2, IDebugMetaLoader, ClientCall,
+class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugMetaLoader, ClientCall,
     ConnectionSource {
     @JvmField
     val kind: Int
@@ -803,17 +800,17 @@ class Dispatcher : ScopedDeclaration, BackgroundWork, AnimationCallback, W0_2, I
     }
 
     override fun execute(nextSyncToken: Any?, info: Any?) {
-        val callback: CompletionSource = (info as CompletionSource)
+        val callback: TaskCompletionSource<Void?> = (info as TaskCompletionSource<Void?>)
         val token: LocationClient = (nextSyncToken as LocationClient)
         val client = (first as ListenerHolderRef)
         val request = (second as LocationRequest)
         val listenerHolder = client.holder()
         val listenerKey = listenerHolder.key as ListenerId
         Objects.requireNonNull(listenerKey)
-        val features: Array<ApiFeature>? = token.availableFeatures()
+        val features: Array<Feature>? = token.availableFeatures()
         var hasSeparateSlashCall = false
         if (features != null) {
-            var matchingFeature: ApiFeature? = null
+            var matchingFeature: Feature? = null
             for (feature in features) {
                 if ("location_updates_with_callback" == feature.name) {
                     matchingFeature = feature
@@ -1080,7 +1077,7 @@ class Dispatcher : ScopedDeclaration, BackgroundWork, AnimationCallback, W0_2, I
                             }
 
                             /*legacy migration done,we can avoid now the database section in next app sessions*/
-                            synchronized(keyValueRepository.r as KeyValueStore) {
+                            synchronized(keyValueRepository.r as SharedPreferences) {
                                 keyValueRepository.putString(
                                     "is_legacy_migration_done",
                                     true.toString()
@@ -1180,7 +1177,7 @@ class Dispatcher : ScopedDeclaration, BackgroundWork, AnimationCallback, W0_2, I
         }
     }
 
-    fun createExtractor(vararg constructorParams: Any?): ContainerExtractor? {
+    fun createExtractor(vararg constructorParams: Any?): Extractor? {
         val checkedExtensionInstantiation: AtomicBoolean = second as AtomicBoolean
         var extractorConstructor: Constructor<*>? = null
         // The constructor is looked up under the lock on each call until a ClassNotFoundException
@@ -1200,7 +1197,7 @@ class Dispatcher : ScopedDeclaration, BackgroundWork, AnimationCallback, W0_2, I
         return if (extractorConstructor == null) {
             null
         } else try {
-            extractorConstructor!!.newInstance(*constructorParams) as ContainerExtractor
+            extractorConstructor!!.newInstance(*constructorParams) as Extractor
         } catch (e: Exception) {
             throw IllegalStateException("Unexpected error creating extractor", e)
         }

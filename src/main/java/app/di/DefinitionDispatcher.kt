@@ -32,11 +32,9 @@ import app.network.NetworkStatusService
 import app.network.NetworkTypeMapper
 import app.networking.NetworkInfoProvider
 import app.networking.WifiInfoProvider
-import app.parameters.ParametersWrapper
 import app.parser.ResultParser
 import app.permissions.PermissionChecker
 import app.permissions.PermissionHelper
-import app.qualifier.NamedQualifier
 import app.repository.LocationRepository
 import app.settings.SettingsStore
 import mapstats.MapAndStatsViewModel
@@ -53,12 +51,14 @@ import okhttp3.Cache
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.StringQualifier
 import org.koin.core.scope.Scope
 
 // Builds the dependency registered under the given definition id.
-class DefinitionDispatcher(val definitionId: Int) : (Scope, ParametersWrapper) -> Any? {
+class DefinitionDispatcher(val definitionId: Int) : (Scope, ParametersHolder) -> Any? {
     @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(scope: Scope, parametersHolder: ParametersWrapper): Any? {
+    override operator fun invoke(scope: Scope, parametersHolder: ParametersHolder): Any? {
          // Each id maps to exactly one branch. Any id not listed below, including negative ones,
          // falls through to the SettingsDataSource branch, so a mistyped id builds that instead of
          // failing.
@@ -79,9 +79,9 @@ class DefinitionDispatcher(val definitionId: Int) : (Scope, ParametersWrapper) -
                 val connectionStore = scope.get<ConnectionStore>()
                 // Both mappers share the NetworkTypeMapper type and differ only by name. Swapping
                 // the two qualifiers still compiles but hands each consumer the other mapper.
-                val selectedNetworkTypeMapper = scope.get<NetworkTypeMapper>(NamedQualifier("selected-network-type-mapper"))
+                val selectedNetworkTypeMapper = scope.get<NetworkTypeMapper>(StringQualifier("selected-network-type-mapper"))
                 val configEvent = scope.get<ConfigEvent>()
-                val networkTypeRequestMapper = scope.get<NetworkTypeMapper>(NamedQualifier("network-type-request-mapper"))
+                val networkTypeRequestMapper = scope.get<NetworkTypeMapper>(StringQualifier("network-type-request-mapper"))
                 val appContextProvider = scope.get<AppContextProvider>()
                 val remoteDataSource = scope.get<RemoteDataSource>()
                 // The constructor takes networkTypeRequestMapper before configEvent, which is not

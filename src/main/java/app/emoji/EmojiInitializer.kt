@@ -3,7 +3,6 @@ package app.emoji
 import androidx.emoji2.text.EmojiCompat
 import app.adapter.Memoizer
 import app.adapter.TypedAdapter
-import app.callbacks.RequestResult
 import app.config.ConfigClient
 import app.crash.CrashReporter
 import app.geometry.PolygonLoader
@@ -50,7 +49,7 @@ class EmojiInitializer : EmojiCompat.MetadataRepoLoader {
      * Load EmojiCompat asynchronously
      *
      */
-    override fun load(result: RequestResult) {
+    override fun load(result: EmojiCompat.MetadataRepoLoaderCallback) {
         val threadFactory: ThreadFactory =
             NamedThreadFactory("EmojiCompatInitializer", 1)
         // Zero core threads, at most one worker, and an unbounded deque, so extra tasks queue

@@ -6,11 +6,11 @@ import android.os.SystemClock
 import app.adapter.TypedAdapter
 import callbacks.ProbeCallback
 import com.raltatia.sdk.data.traceroute.Traceroute
-import common.ExecutorProvider
 import common.ReportSetup
 import connection.ConnectionRepository
 import crash.CrashReporter
 import events.EventRecorder
+import java.util.concurrent.ThreadFactory
 import jobs.JobIdFactory
 import location.LocationRepository
 import logging.LogEntry
@@ -214,7 +214,7 @@ class NetworkTestTask : ScheduledTask {
 
         // Start the network test.
         val calculator            = testState.trafficStatTagger as io.sentry.internal.debugmeta.c_2
-        val scheduler             = testState.threadFactory  as ExecutorProvider
+        val scheduler             = testState.threadFactory  as ThreadFactory
         val serverResponseTestTask = testState.reporter      as NetworkTestTask?
         val serverConfig         = testState.config as ServerResponseTestConfig
         val probeState              = ResponseProbe()

@@ -10,6 +10,7 @@ import android.util.Pair
 
 import analytics.EventCollector
 import analytics.FormatChangeEvent
+import androidx.emoji2.text.EmojiCompat
 import androidx.emoji2.text.ExecutorShutdownCallback
 import androidx.emoji2.text.FontRequestMetadataLoader
 import app.config.ConfigMapper
@@ -18,9 +19,14 @@ import app.tasks2.DispatchLambda
 import async.CompletionSource
 import async.Deferred
 import asyncsupport.ResultRelay
-import codec.ReuseEvaluation
-import collect.FixedList
-import collect.ListBuilder
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.MediaSourceEventListener
+import com.google.common.collect.ImmutableList
+import com.google.firebase.inject.Provider
 import commands.Command
 import compat.ReceiverCompat
 import configmodel.ConfigSnapshot
@@ -30,7 +36,6 @@ import crashsetup.OptionsConfigurer
 import dispatch.ErrorListener
 import dispatch.ListenerEntry
 import execution.CommandState
-import inject.LazyProvider
 import io.sentry.IScope
 import io.sentry.Sentry
 import io.sentry.SpanContext
@@ -38,9 +43,7 @@ import io.sentry.android.core.AndroidLogger
 import io.sentry.android.core.SentryAndroid
 import io.sentry.android.ndk.NdkScopeObserver
 import io.sentry.cache.ScopeCacheWriter
-import jobs.JobCallable
-import loading.RequestResult
-import app.callbacks.onFailure
+import java.util.concurrent.Callable
 
 import com.google.android.gms.internal.measurement.Q1_2
 
@@ -60,8 +63,6 @@ import meteor.test.and.grade.internet.connection.speed.receiver.AppUpgradedRecei
 import network.IpWatcher
 import platform.PlatformInfo
 import player.MediaQueue
-import player.PeriodInfo
-import player.TrackFormat
 import queue.PeriodQueueTracker
 import receivers.StateReceiver
 import render.RendererHost
@@ -91,10 +92,10 @@ class TaskRunner(
         // ClassCastException at the first cast.
         when (this.taskType) {
             0 -> {
-                val item = this.target as EventTarget
-                val index = item.index
-                val periodId = item.periodId
-                (this.payload as EventListener).onEvent(index, periodId, this.extra as EventData?)
+                val item = this.target as MediaSourceEventListener.EventDispatcher
+                val index = item.windowIndex
+                val periodId = item.mediaPeriodId
+                (this.payload as MediaSourceEventListener).onDownstreamFormatChanged(index, periodId, this.extra as MediaLoadData)
             }
             // Types 1 and 5 differ only in the event id (1017 vs 1009) and the last
             // FormatChangeEvent argument (1 vs 0).
@@ -107,7 +108,7 @@ class TaskRunner(
                 collector.sendEvent(
                     eventStamp,
                     1017,
-                    FormatChangeEvent(eventStamp, this.payload as TrackFormat?, this.extra as ReuseEvaluation?, 1)
+                    FormatChangeEvent(eventStamp, this.payload as Format?, this.extra as DecoderReuseEvaluation?, 1)
                 )
             }
             2 -> {
@@ -116,7 +117,7 @@ class TaskRunner(
                 val snapshot = this.extra as ConfigSnapshot
 
                 val state = handler.state
-                val logger = (state.r as LazyProvider).get() as EventLogger?
+                val logger = (state.r as Provider<Any?>).get() as EventLogger?
                 if (logger != null) {
                     val metadata = snapshot.metadata
                     // Empty metadata or entries, a missing assignment, or an empty choiceId
@@ -158,17 +159,17 @@ class TaskRunner(
             }
             3 -> {
                 val mediaQueue = this.target as MediaQueue
-                val list = (this.payload as ListBuilder).build()
+                val list = (this.payload as ImmutableList.Builder<Any?>).build()
                 val collector = mediaQueue.eventCollector
                 val playback = collector.playback
                 val tracker = collector.periodTracker
-                tracker.queue = FixedList.copyOf(list)
+                tracker.queue = ImmutableList<*>.copyOf(list)
 
                 // An empty list replaces the queue but leaves the playing and reading periods
                 // unchanged. A non-empty list takes its first entry as the playing period.
                 if (!list.isEmpty()) {
-                    tracker.playingPeriod = list.get(0) as PeriodId?
-                    val readingPeriod = this.extra as PeriodId
+                    tracker.playingPeriod = list.get(0) as MediaSource.MediaPeriodId?
+                    val readingPeriod = this.extra as MediaSource.MediaPeriodId
                     tracker.readingPeriod = readingPeriod
                 }
 
@@ -177,9 +178,9 @@ class TaskRunner(
                 if (tracker.currentPeriod == null) {
                     tracker.currentPeriod = PeriodQueueTracker.findCurrentPeriod(
                         playback,
-                        tracker.queue as FixedList?,
-                        tracker.playingPeriod as PeriodId?,
-                        tracker.period as PeriodInfo?
+                        tracker.queue as ImmutableList<*>?,
+                        tracker.playingPeriod as MediaSource.MediaPeriodId?,
+                        tracker.period as Timeline.Period?
                     )
                 }
                 // Timelines are refreshed on every run, whether or not the list was empty.
@@ -190,7 +191,7 @@ class TaskRunner(
                 val collector = (message.s as SessionCallbacks).listener as EventCollector
                 val pair = this.payload as Pair<*, *>
                 // first must be a non-null Int, while the period and exception may be null.
-                collector.onSessionError(pair.first as Int, pair.second as PeriodId?, this.extra as Exception?)
+                collector.onSessionError(pair.first as Int, pair.second as MediaSource.MediaPeriodId?, this.extra as Exception?)
             }
             5 -> {
                 val rendererHost = this.target as RendererHost
@@ -201,7 +202,7 @@ class TaskRunner(
                 collector.sendEvent(
                     eventStamp,
                     1009,
-                    FormatChangeEvent(eventStamp, this.payload as TrackFormat?, this.extra as ReuseEvaluation?, 0)
+                    FormatChangeEvent(eventStamp, this.payload as Format?, this.extra as DecoderReuseEvaluation?, 0)
                 )
             }
             6 -> {
@@ -218,7 +219,7 @@ class TaskRunner(
             }
             7 -> {
                 val emojiInitializer = this.target as EmojiInitializer
-                val requestResult = this.payload as RequestResult
+                val requestResult = this.payload as EmojiCompat.MetadataRepoLoaderCallback
                 val threadPoolExecutor = this.extra as ThreadPoolExecutor
                 // Any Throwable, including a missing font provider, reports failure and shuts the
                 // executor down. On success the executor is handed to the loader and left running.
@@ -235,7 +236,7 @@ class TaskRunner(
                         ExecutorShutdownCallback(requestResult, threadPoolExecutor)
                     )
                 } catch (e: Throwable) {
-                    requestResult.onFailure(e)
+                    requestResult.onFailed(e)
                     threadPoolExecutor.shutdown()
                 }
             }
@@ -412,7 +413,7 @@ class TaskRunner(
             else -> {
                 // Any taskType outside 0–14 lands here. If call() throws, the exception is set on
                 // the task. Otherwise the result is relayed on executorService.
-                val callable = this.target as JobCallable
+                val callable = this.target as Callable<Any?>
                 val executorService = this.payload as ExecutorService
                 val completionSource = this.extra as CompletionSource
                 try {

@@ -1,10 +1,10 @@
 package androidx.emoji2.text
 
-import app.callbacks.RequestResult
+import androidx.emoji2.text.EmojiCompat
 import java.util.concurrent.ThreadPoolExecutor
 
 // Hands the load's outcome to result, then shuts the loading executor down.
-class ExecutorShutdownCallback(private val result: RequestResult?, private val executor: ThreadPoolExecutor) : RequestResult() {
+class ExecutorShutdownCallback(private val result: EmojiCompat.MetadataRepoLoaderCallback?, private val executor: ThreadPoolExecutor) : EmojiCompat.MetadataRepoLoaderCallback() {
     override fun onLoaded(metadataRepo: MetadataRepo) {
         try {
             result?.onLoaded(metadataRepo)

@@ -1,6 +1,6 @@
 package androidx.emoji2.text
 
-import app.callbacks.RequestResult
+import androidx.emoji2.text.EmojiCompat
 import java.util.concurrent.Executor
 
 // A config's font-request metadata loader: lock guards executor, the executor that loading runs on.
@@ -11,7 +11,7 @@ class FontRequestMetadataLoader(private val config: EmojiCompat.Config) : EmojiC
     @JvmField
     var executor: Executor? = null
 
-    override fun load(result: RequestResult) {
+    override fun load(result: EmojiCompat.MetadataRepoLoaderCallback) {
         synchronized(lock) { executor }?.let { (config as? FontRequestEmojiCompatConfig)?.setLoadingExecutor(it) }
         config.mMetadataLoader.load(result)
     }

@@ -73,7 +73,6 @@ import app.lifecycle.Lifecycled
 
 import app.viewmodel.ViewModelImpl
 
-import app.async.ResultTask
 import app.async.SettingsLoader
 
 import app.security.CertificateInfo
@@ -332,7 +331,7 @@ open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
         throw IllegalStateException()
     }
 
-    override fun onSettingsFetched(task: ResultTask): Any? {
+    override fun onSettingsFetched(task: com.google.android.gms.tasks.Task<*>): Any? {
         // A failed fetch is only logged. The result is null either way.
         if (!task.isSuccessful()) {
             Log.e("FirebaseCrashlytics", "Error fetching settings.", task.getException())

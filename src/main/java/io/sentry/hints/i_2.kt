@@ -248,7 +248,7 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
         // Without compat padding the padding is zero. With it, offsets are rounded up, so 2.3
         // becomes 3, and they are applied symmetrically.
         if (!cardView.getUseCompatPadding()) {
-            cardDelegate.J(0, 0, 0, 0)
+            cardDelegate.setShadowPadding(0, 0, 0, 0)
         } else {
             val drawable = cardDelegate.c as ShadowDrawable
             val elevation = drawable.padding
@@ -259,7 +259,7 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
             val vOffset =
                 Math.ceil(ShadowPadding.calculateVerticalPadding(elevation, radius, cardView.getPreventCornerOverlap())
                     .toDouble()).toInt()
-            cardDelegate.J(
+            cardDelegate.setShadowPadding(
                 hOffset,
                 vOffset,
                 hOffset,

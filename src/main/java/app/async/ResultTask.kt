@@ -1,3 +1,0 @@
-package app.async
-
-typealias ResultTask = com.google.android.gms.tasks.Task<*>

@@ -1,3 +1,0 @@
-package app.parameters
-
-typealias ParametersWrapper = org.koin.core.parameter.ParametersHolder

@@ -1,3 +1,0 @@
-package app.qualifier
-
-typealias NamedQualifier = org.koin.core.qualifier.StringQualifier

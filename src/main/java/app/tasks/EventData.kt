@@ -1,3 +1,0 @@
-package app.tasks
-
-typealias EventData = com.google.android.exoplayer2.source.MediaLoadData

@@ -1,3 +1,0 @@
-package codec
-
-typealias ReuseEvaluation = com.google.android.exoplayer2.decoder.DecoderReuseEvaluation

@@ -1,3 +1,0 @@
-package collect
-
-typealias FixedList = com.google.common.collect.ImmutableList<*>

@@ -1,3 +1,0 @@
-package collect
-
-typealias ListBuilder = com.google.common.collect.ImmutableList.Builder<Any?>

@@ -1,3 +1,0 @@
-package common
-
-typealias ExecutorProvider = java.util.concurrent.ThreadFactory

@@ -1,3 +1,0 @@
-package extractor
-
-typealias ContainerExtractor = com.google.android.exoplayer2.extractor.Extractor

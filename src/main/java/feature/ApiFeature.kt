@@ -1,3 +1,0 @@
-package feature
-
-typealias ApiFeature = com.google.android.gms.common.Feature

@@ -1,3 +1,0 @@
-package inject
-
-typealias LazyProvider = com.google.firebase.inject.Provider<Any?>

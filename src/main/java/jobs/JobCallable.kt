@@ -1,3 +1,0 @@
-package jobs
-
-typealias JobCallable = java.util.concurrent.Callable<Any?>

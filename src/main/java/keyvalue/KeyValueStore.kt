@@ -1,3 +1,0 @@
-package keyvalue
-
-typealias KeyValueStore = android.content.SharedPreferences

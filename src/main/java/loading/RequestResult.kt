@@ -1,3 +1,0 @@
-package loading
-
-typealias RequestResult = app.callbacks.RequestResult

@@ -1,3 +1,0 @@
-package player
-
-typealias PeriodInfo = com.google.android.exoplayer2.Timeline.Period

@@ -1,3 +1,0 @@
-package player
-
-typealias TrackFormat = com.google.android.exoplayer2.Format

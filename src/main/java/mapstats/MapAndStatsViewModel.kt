@@ -14,7 +14,6 @@ import preferences.MapFilter
 import preferences.PreferencesManager
 import speedtest.SpeedtestResultPuller
 import viewmodel.BaseViewModel
-import java.util.Objects
 
 class MapAndStatsViewModel(
     val permissionChecker: PermissionChecker,
@@ -38,7 +37,6 @@ class MapAndStatsViewModel(
     val locationListener = LocationSettingsCallback(this, 1)
 
     override fun onLocationChanged(location: Location?) {
-        Objects.toString(location)
         if (location != null) {
             // The same uiState instance is mutated and emitted, so observers receive an object
             // they may already hold.

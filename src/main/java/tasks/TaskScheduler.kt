@@ -16,7 +16,6 @@ import repository.DefaultTaskRepository
 import repository.TaskRepository
 import shortpipeline.ShortPipeline
 import traffic.NetworkTrafficRepository
-import java.util.Objects
 import java.util.concurrent.Future
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -137,7 +136,6 @@ class TaskScheduler {
         task.logName()
         val shortPipeline = shortPipeline as ShortPipeline
         task.logName()
-        Objects.toString(task.state)
         // Only a STARTED task is interrupted. In every other state the task is only logged.
         if (task.state == TaskState.STARTED) {
             task.logName()
@@ -155,7 +153,6 @@ class TaskScheduler {
         }
 
         val nPipeline = longPipeline as LongPipeline
-        StringBuilder().append(task.logName()).append(" stop alarm")
         // The intent is rebuilt from the same task so it matches the scheduled alarm. Both the
         // intent and the alarm are cancelled.
         val pendingIntent: PendingIntent = nPipeline.createPendingIntent(task, true)
@@ -191,7 +188,6 @@ class TaskScheduler {
             }
         } else {
             keepAlivePipeline as KeepAlivePipeline
-            StringBuilder("stop() called with: task = ").append(task)
         }
         (asyncRepository as DefaultTaskRepository).onTaskStopped(task)
     }

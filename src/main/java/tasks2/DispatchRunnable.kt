@@ -4,7 +4,6 @@ import android.animation.ValueAnimator
 import android.database.sqlite.SQLiteException
 import android.graphics.Rect
 import android.os.Bundle
-import android.os.Looper
 import android.os.SystemClock
 import android.text.format.DateUtils
 import android.view.View
@@ -338,9 +337,6 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
             7 -> {
                 val watchdog = target as TimeoutWatchdog
                 watchdog.owner.log.recordEvent("TIMEOUT_REACHED", null)
-                Thread.currentThread().id
-                Looper.myLooper()
-                Looper.getMainLooper()
                 watchdog.cancelTimeout()
                 // shutdownNow interrupts running tasks. The timeout is cancelled first so it
                 // cannot fire during shutdown.

@@ -270,7 +270,6 @@ open class TypedAdapter : Hook, TracerouteListener, LoadCallback, RenderCallback
             (task.validatorOrReporter as CrashReporter).javaClass
             CrashReporter.report(e)
             task.describe()
-            e.toString()
         }
         val endpoint = task.test as String?
         val ipAddress = task.latch as String?
@@ -489,7 +488,6 @@ open class TypedAdapter : Hook, TracerouteListener, LoadCallback, RenderCallback
     }
 
     fun createBinder(binderType: BinderType): Binder? {
-        binderType.toString()
         return when (binderType) {
             BinderType.JOB_RESULT -> JobResultBinder(target as DateTimeRepository)
             BinderType.GET_TASKS -> {

@@ -575,7 +575,6 @@ class ConfigMapper(
     }
 
     fun innerTubeToJson(input: InnerTubeConfig): JSONObject {
-        input.toString()
         return try {
             val json = JSONObject()
             json.put("url", input.url)

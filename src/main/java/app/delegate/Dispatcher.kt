@@ -146,7 +146,6 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
         // An empty stored id is treated as missing, so a new one is made and stored.
         val lastTime = hashMapFactory.getString("DEVICE_ID_TIME", null)
         if (lastTime != null && lastTime.isNotEmpty()) {
-            StringBuilder("Device id - ").append(lastTime)
             return lastTime
         }
         val randomPart = StringBuilder(8)
@@ -159,7 +158,6 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
         // Device id: creation time, an underscore and eight random alphanumeric characters
         val deviceId: String = StringBuilder().append(System.currentTimeMillis()).append('_')
             .append(randomPart.toString()).toString()
-        StringBuilder("Generate device id - ").append(deviceId)
 
         hashMapFactory.putString("DEVICE_ID_TIME", deviceId)
         return deviceId
@@ -629,7 +627,6 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
     fun isScreenLocked(): Boolean? {
         val keyguardManager = second as KeyguardManager?: return null
         // Boolean indicating if the screen is locked
-        StringBuilder("isScreenLocked: ").append(keyguardManager.isKeyguardLocked)
         return keyguardManager.isKeyguardLocked
     }
 
@@ -1073,7 +1070,6 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
                                 databaseMigrator.migrateSettings()
 
                             } catch (exception: SQLiteException) {
-                                exception.localizedMessage
                             }
 
                             /*legacy migration done,we can avoid now the database section in next app sessions*/

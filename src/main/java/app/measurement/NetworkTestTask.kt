@@ -480,11 +480,9 @@ class NetworkTestTask : ScheduledTask {
                     InetAddress.getByName(randomHost).hostAddress ?: ""
                 } catch (e: SecurityException) {
                     describe()
-                    e.toString()
                     ""
                 } catch (e: UnknownHostException) {
                     describe()
-                    e.toString()
                     ""
                 }
                 ResolvedHost(randomHost, ipAddress, false)
@@ -549,7 +547,6 @@ class NetworkTestTask : ScheduledTask {
         // In traceroute mode the library is stopped before the base stop runs.
         if (kind == 0) {
             super.onStop(taskId)
-            StringBuilder("stop called with: taskId = ").append(taskId).append(", taskName = ").append(taskName)
         } else {
             emitInfo("STOP", "Test interrupted before completion")
             (contextOrLibrary as Traceroute).stop()
@@ -562,7 +559,6 @@ class NetworkTestTask : ScheduledTask {
     // ─────────────────────────────────────────────────────────────────────────
 
     fun buildResult(result: ServerResponseResult, events: String): SpeedTestResult {
-        result.toString()
         ReportSetup.report()
 
         val validationTypeCode    = getServerConfig().validationTypeCode

@@ -4,7 +4,6 @@ import adaptive.AdaptiveUrlResolver
 import adaptive.VideoResource
 import android.os.AsyncTask
 import android.os.Handler
-import android.os.Looper
 import android.os.SystemClock
 import app.calendar.style.CalendarItemStyle
 import app.device.TelephonyInfo
@@ -346,9 +345,6 @@ class VideoMeasurementTask(
             else -> null
         }
 
-        videoConfigItem.toString()
-        videoTestWithId.toString()
-        pl.toString()
 
         val useMedia3 = videoConfig.videoPlaybackLibrary
         val media3Available = DependenciesChecker.isAvailable(Media3Library.MEDIA3)
@@ -439,7 +435,6 @@ class VideoMeasurementTask(
             adaptiveResolver
         )
 
-        playerTest.toString()
 
         // Links the player back to this task; reportResult() later clears the player's listener
         // and resultCallback.
@@ -502,9 +497,6 @@ class VideoMeasurementTask(
         } else {
             val videoUrl = resolvedUrl.url
 
-            Thread.currentThread().id
-            Looper.myLooper()
-            Looper.getMainLooper()
 
             playerTest.videoUrl = videoUrl
             playerTest.testStartTime = SystemClock.uptimeMillis()

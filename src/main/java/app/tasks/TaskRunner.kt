@@ -246,8 +246,6 @@ class TaskRunner(
                 val intent = this.extra as Intent
                 receiver.onReceiveIntent(context, intent)
 
-                Thread.currentThread().name
-                Thread.currentThread().id
             }
             9 -> {
                 val entry = this.target as ListenerEntry

@@ -18,11 +18,9 @@ class UdpTestListener(
     fun onError(e: Exception) {
         when (kind) {
             0 -> {
-                e.toString()
                 owner.log.recordError(e, null)
             }
             else -> {
-                e.toString()
                 owner.log.recordError(e, null)
             }
         }
@@ -96,8 +94,6 @@ class UdpTestListener(
     fun onPayloadBatch(records: ArrayList<PayloadRecord>) {
         when (kind) {
             0 -> {
-                records.size
-                records.toString()
                 ReportSetup.onPayloadsCollected()
                 // The received batch is stored in reverse order. The receiveTimes slots below are
                 // computed from each record's indices, so they do not depend on this order.
@@ -115,8 +111,6 @@ class UdpTestListener(
                 owner.payloadsLatch.countDown()
             }
             else -> {
-                records.size
-                records.toString()
                 ReportSetup.onPayloadsCollected()
                 owner.sentPayloads = ArrayList(records)
                 records.forEach {

@@ -10,7 +10,6 @@ import app.results.TcpTestRecord
 import app.results.UdpTestRecord
 import app.time.TimeProvider
 import app.validation.ValidationType
-import android.os.Looper
 import android.os.SystemClock
 import java.io.IOException
 import java.net.InetAddress
@@ -20,7 +19,6 @@ import java.security.SecureRandom
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.Collections
-import java.util.Objects
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.TimeUnit
@@ -48,13 +46,6 @@ class UdpTestRunner(
     lateinit var session: TypedAdapter
     lateinit var log: TestEventRecorder
     var resultLog: TestEventRecorder? = null
-
-    init {
-        config.toString()
-        Thread.currentThread().id
-        Looper.myLooper()
-        Looper.getMainLooper()
-    }
 
     fun runTest() {
         // A second call while a run is active returns immediately. The flag is reset only in the
@@ -191,7 +182,6 @@ class UdpTestRunner(
         // Send result
         when (session.kind) {
             5 -> {
-                result.toString()
                 val tcpState = session.target as TcpTestState
                 val validationStates = tcpState.payloadValidationStates
                 val validationMode = tcpState.udpConfigItem.validationMode
@@ -221,7 +211,6 @@ class UdpTestRunner(
                         }
                         validationStates.add(state)
                     }
-                    Objects.toString(validationStates)
                 }
                 // Null when no states were recorded, for example when the validation mode is not
                 // 2.
@@ -253,10 +242,8 @@ class UdpTestRunner(
                 // Stored per taskId. resolvedAddress is empty when setup failed.
                 tcpState.endpointRepository.updateHost(result.serverHost, tcpState.taskId)
                 tcpState.endpointRepository.updateIpAddress(result.resolvedAddress, tcpState.taskId)
-                tcpState.result.toString()
             }
             else -> {
-                result.toString()
                 val udpState = session.target as UdpTestState
 
                 // Validate each sent payload against its response
@@ -354,7 +341,6 @@ class UdpTestRunner(
                 )
                 udpState.endpointRepository.updateHost(result.serverHost, udpState.taskId)
                 udpState.endpointRepository.updateIpAddress(result.resolvedAddress, udpState.taskId)
-                udpState.result.toString()
             }
         }
     }

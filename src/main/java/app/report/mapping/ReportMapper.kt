@@ -8,7 +8,6 @@ import app.report.util.MapFiller
 import app.system.SystemEvent
 import app.trigger.TriggerType
 import java.util.HashMap
-import java.util.Objects
 
 /**
  * Picks one of three mappings by type. TYPE_CONNECTION (1) and TYPE_WEPLAY_INFO (0) are named; any
@@ -34,7 +33,6 @@ class ReportMapper(val type: Int) : Mapper {
     private fun mapConnection(connection: ConnectionReport): Map<String, Any?> {
         val result: MutableMap<String, Any?> = HashMap()
 
-        Objects.toString(connection)
         ReportSetup.getInstance()
 
         // Plain assignments put the key into the map even when the value is null.

@@ -1,6 +1,7 @@
 package tasks2
 
 import android.animation.ValueAnimator
+import android.content.Context
 import android.database.sqlite.SQLiteException
 import android.graphics.Rect
 import android.os.Bundle
@@ -140,7 +141,7 @@ class DispatchRunnable(@JvmField val kind: Int) : Runnable {
                 // The soft input is shown only while a show request is pending, and the request is cleared so it is
                 // shown once per setting.
                 if (view.hasPendingShowSoftInputRequest) {
-                    (view.context.getSystemService("input_method") as InputMethodManager)
+                    (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                         .showSoftInput(view, 0)
                     view.hasPendingShowSoftInputRequest = false
                 }

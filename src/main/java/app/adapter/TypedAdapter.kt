@@ -222,7 +222,7 @@ open class TypedAdapter : Hook, TracerouteListener, LoadCallback, RenderCallback
         when (kind) {
             3 -> target = CopyOnWriteArrayList<ListenerEntry>()
             17 -> target = IndexSelector(4)
-            else -> target = if (Build.VERSION.SDK_INT >= 26) {
+            else -> target = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NodeProvider(this)
             } else {
                 LegacyNodeProvider(this)
@@ -234,7 +234,7 @@ open class TypedAdapter : Hook, TracerouteListener, LoadCallback, RenderCallback
         kind = 11
         // From API 25 the content is wrapped in ContentInfoWrapper; older releases use the
         // ConfigClient form with the same three values.
-        target = if (Build.VERSION.SDK_INT >= 25) {
+        target = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ContentInfoWrapper(contentUri, description, linkUri)
         } else {
             ConfigClient(contentUri, description, linkUri, 22)

@@ -1,5 +1,6 @@
 package app.cellidentity
 
+import android.os.Build
 import android.telephony.CellIdentityNr
 import android.telephony.CellInfo
 import android.telephony.CellInfoCdma
@@ -24,10 +25,10 @@ class CellIdentityMapper(@JvmField val deviceSdk: DeviceSdk, @JvmField val techn
             technology == 2 && cell is CellInfoLte -> cell.cellIdentity.let {
                 json.put("type", "LTE").put("tac", it.tac).put("ci", it.ci).put("pci", it.pci).put("earfcn", it.earfcn)
             }
-            technology == 3 && deviceSdk.sdkInt >= 29 && cell is CellInfoNr -> (cell.cellIdentity as CellIdentityNr).let {
+            technology == 3 && deviceSdk.sdkInt >= Build.VERSION_CODES.Q && cell is CellInfoNr -> (cell.cellIdentity as CellIdentityNr).let {
                 json.put("type", "NR").put("tac", it.tac).put("nci", it.nci).put("pci", it.pci).put("nrarfcn", it.nrarfcn)
             }
-            technology == 4 && deviceSdk.sdkInt >= 29 && cell is CellInfoTdscdma -> cell.cellIdentity.let {
+            technology == 4 && deviceSdk.sdkInt >= Build.VERSION_CODES.Q && cell is CellInfoTdscdma -> cell.cellIdentity.let {
                 json.put("type", "TDSCDMA").put("lac", it.lac).put("cid", it.cid).put("cpid", it.cpid).put("uarfcn", it.uarfcn)
             }
             technology == 5 && cell is CellInfoWcdma -> cell.cellIdentity.let {

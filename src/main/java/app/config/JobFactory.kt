@@ -564,7 +564,7 @@ class JobFactory(
                 val batteryStatus = locator._batteryStatus ?: run {
                     val context = locator.context()
                     val batteryManager = locator._batteryManager
-                        ?: (locator.context().getSystemService("batterymanager") as BatteryManager)
+                        ?: (locator.context().getSystemService(Context.BATTERY_SERVICE) as BatteryManager)
                             .also { locator._batteryManager = it }
                     val batterySdk = locator.deviceSdk()
                     ComponentProvider(2, false).apply {
@@ -580,7 +580,7 @@ class JobFactory(
                 if (locator._euiccInfo == null && locator.deviceSdk().supportsEuicc()) {
                     if (locator._euiccManager == null && locator.deviceSdk().supportsEuicc()) {
                         locator._euiccManager =
-                            locator.context().applicationContext.getSystemService("euicc") as EuiccManager?
+                            locator.context().applicationContext.getSystemService(Context.EUICC_SERVICE) as EuiccManager?
                     }
                     val euiccManager = locator._euiccManager
                     val euiccSdk = locator.deviceSdk()
@@ -620,7 +620,7 @@ class JobFactory(
                 // Cached on the global instance. The non-null cast assumes the sensor service
                 // exists.
                 val sensorManager = sdkLocator._sensorManager
-                    ?: (sdkLocator.context().getSystemService("sensor") as SensorManager)
+                    ?: (sdkLocator.context().getSystemService(Context.SENSOR_SERVICE) as SensorManager)
                         .also { sdkLocator._sensorManager = it }
                 val sensorClock = locator.clock()
                 // A new SensorReader is built for every CoreJob, unlike most components here.

@@ -1,6 +1,7 @@
 package app.datasource
 
 import android.media.AudioManager
+import android.os.Build
 import app.locator.DeviceSdk
 import app.monitor.TriggerMonitor
 import app.trigger.TriggerType
@@ -14,7 +15,7 @@ class AudioStateDataSource(@JvmField val audioManager: AudioManager, @JvmField v
     private val listener by lazy { AudioManager.OnModeChangedListener { modeChanged(it) } }
 
     override fun feed(monitor: TriggerMonitor, on: Boolean) {
-        if (deviceSdk.sdkInt < 31) return
+        if (deviceSdk.sdkInt < Build.VERSION_CODES.S) return
         if (!on) return audioManager.removeOnModeChangedListener(listener)
         modeChanged(audioManager.mode) // the mode its changes are told against
         audioManager.addOnModeChangedListener(executor, listener)

@@ -7,7 +7,7 @@ open class DeviceSdk(@JvmField val sdkInt: Int = Build.VERSION.SDK_INT) {
     fun supportsEuicc(): Boolean = sdkInt >= Build.VERSION_CODES.P
     fun supportsNetworkCallback(): Boolean = sdkInt >= Build.VERSION_CODES.N
     fun hasServiceStateApi(): Boolean = sdkInt >= Build.VERSION_CODES.O
-    fun supportsMslAltitude(): Boolean = sdkInt >= 34
+    fun supportsMslAltitude(): Boolean = sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
     fun supportsVerticalAccuracy(): Boolean = sdkInt >= Build.VERSION_CODES.O
     fun supportsTelephonyCallback(): Boolean = sdkInt >= Build.VERSION_CODES.S
 

@@ -25,7 +25,7 @@ class TriggerMonitor(@JvmField val context: Context) {
         synchronized(fed) {
             if (on && fed.isEmpty()) {
                 val filter = IntentFilter().apply { StateReceiver.ACTIONS.forEach { addAction(it) } }
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     NotificationAudioHelper.registerReceiver(context, receiver, filter, Context.RECEIVER_EXPORTED)
                 } else {
                     context.registerReceiver(receiver, filter)

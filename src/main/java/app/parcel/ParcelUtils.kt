@@ -10,7 +10,7 @@ object ParcelUtils {
 
     @JvmStatic
     fun <T> readParcelable(parcel: Parcel, loader: ClassLoader?, clazz: Class<T>): T? =
-        if (Build.VERSION.SDK_INT >= 33) parcel.readParcelable(loader, clazz) else @Suppress("DEPRECATION") parcel.readParcelable<Parcelable>(loader) as T?
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) parcel.readParcelable(loader, clazz) else @Suppress("DEPRECATION") parcel.readParcelable<Parcelable>(loader) as T?
 
     @JvmStatic
     fun readParcelable(parcel: Parcel, loader: ClassLoader?): Parcelable? = @Suppress("DEPRECATION") parcel.readParcelable(loader)

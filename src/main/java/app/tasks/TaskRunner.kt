@@ -211,7 +211,7 @@ class TaskRunner(
                 val intentFilter = this.extra as IntentFilter
                 // From API 33 up the receiver is registered through ReceiverCompat. Older versions
                 // use the plain two-argument overload.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ReceiverCompat.register(application.applicationContext, appUpgradedReceiver, intentFilter)
                 } else {
                     application.applicationContext.registerReceiver(appUpgradedReceiver, intentFilter)

@@ -71,7 +71,7 @@ import w2.p_2
 class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTraceTrimmingStrategy, Y_2, W0.a_2, Y.b_2, ViewModelProvider.Factory, ApiServiceStateReader, RegistrationServiceStateReader, VersionPolicy, w2.a_2 {
 
     constructor(view: View) : this(8) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             SoftwareKeyboardControllerApi30(view)
         } else {
             SoftwareKeyboardControllerCompat(view)

@@ -1,5 +1,6 @@
 package com.raltatia.sdk.common.measurements.base
 
+import android.os.Build
 import android.telephony.ServiceState
 import app.calendar.style.CalendarItemStyle
 import app.locator.DeviceSdk
@@ -31,7 +32,7 @@ class ServiceStateUpdater(private val deviceSdk: DeviceSdk) {
     // The last service state as the core result carries it (MetricsMapper's SS_ keys).
     fun record(): CoreResultItem.ServiceState? = serviceState?.let {
         CoreResultItem.ServiceState(it.isManualSelection, it.roaming, it.operatorAlphaLong, it.operatorNumeric, it.state,
-            stringValue = it.toString(), cellBandwidths = if (deviceSdk.sdkInt >= 28) it.cellBandwidths.contentToString() else null,
+            stringValue = it.toString(), cellBandwidths = if (deviceSdk.sdkInt >= Build.VERSION_CODES.P) it.cellBandwidths.contentToString() else null,
             updateTime = updateTime)
     }
 }

@@ -301,13 +301,13 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
         second = locator.secretDecoder().decode("+4obGBGncl3iJWEJ+K7mTjlUUKvTIKbt8kADDE5m4rq=")
     }
 
-    constructor(t: Writer, i: Int) {
+    constructor(writer: Writer, maxDepth: Int) {
         kind = 12
-        val o = JsonStreamWriter(t)
+        val o = JsonStreamWriter(writer)
         val criteria = ObjectSerializer()
         val createFactory = ReflectionSerializer()
         createFactory.visiting = HashSet()
-        createFactory.maxDepth = i
+        createFactory.maxDepth = maxDepth
         criteria.reflectionSerializer = createFactory
         first = o
         second = criteria
@@ -404,27 +404,27 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
     }
 
     @Throws(IOException::class)
-    fun writeBoolean(t: Boolean): Dispatcher {
+    fun writeBoolean(value: Boolean): Dispatcher {
         val s = (first) as JsonStreamWriter
         s.writeDeferredName()
         s.beforeValue()
-        s.out.write(if (t) "true" else "false")
+        s.out.write(if (value) "true" else "false")
         return this
     }
 
     @Throws(IOException::class)
-    fun writeNumber(t: Number?): Dispatcher {
+    fun writeNumber(value: Number?): Dispatcher {
         val s = (first) as JsonStreamWriter
-        if (t == null) {
+        if (value == null) {
             s.nullValue()
         } else {
             s.writeDeferredName()
-            val string = t.toString()
+            val string = value.toString()
             // This tests the string form so that any Number subclass is covered. Non-finite values
             // pass only when s.lenient is set.
             if (!s.lenient && (string == "-Infinity" || string == "Infinity" || string == "NaN")) {
                 throw IllegalArgumentException(
-                    "Numeric values must be finite, but was $t"
+                    "Numeric values must be finite, but was $value"
                 )
             }
             s.beforeValue()
@@ -434,14 +434,14 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
     }
 
     @Throws(IOException::class)
-    fun writeString(t: String?): Dispatcher {
+    fun writeString(value: String?): Dispatcher {
         val s = (first) as JsonStreamWriter
-        if (t == null) {
+        if (value == null) {
             s.nullValue()
         } else {
             s.writeDeferredName()
             s.beforeValue()
-            s.string(t)
+            s.string(value)
         }
         return this
     }
@@ -630,9 +630,9 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
         return keyguardManager.isKeyguardLocked
     }
 
-    fun setName(t: String?): Dispatcher {
+    fun setName(name: String?): Dispatcher {
         val s = (first) as JsonStreamWriter
-        if (t == null) {
+        if (name == null) {
             throw NullPointerException("name == null")
         }
         // Only one pending name is allowed, and a depth of zero means the writer is closed.
@@ -642,31 +642,31 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
         if (s.stackSize == 0) {
             throw IllegalStateException("JsonWriter is closed.")
         }
-        s.deferredName = t
+        s.deferredName = name
         return this
     }
 
-    fun setIndent(t: String?) {
+    fun setIndent(indent: String?) {
         val s = (first) as JsonStreamWriter
         // A null or empty indent turns indentation off and uses a separator without a space.
-        if (t.isNullOrEmpty()) {
+        if (indent.isNullOrEmpty()) {
             s.indent = null
             s.separator = ":"
         } else {
-            s.indent = t
+            s.indent = indent
             s.separator = ": "
         }
     }
 
     @Throws(IOException::class)
-    fun writeBoxedBoolean(t: Boolean?): Dispatcher {
+    fun writeBoxedBoolean(value: Boolean?): Dispatcher {
         val s = (first) as JsonStreamWriter
-        if (t == null) {
+        if (value == null) {
             s.nullValue()
         } else {
             s.writeDeferredName()
             s.beforeValue()
-            s.out.write(if (t) "true" else "false")
+            s.out.write(if (value) "true" else "false")
         }
         return this
     }
@@ -1127,24 +1127,24 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
         }
     }
 
-    private fun createDatabaseMigrator(t: SdkServiceLocator): DatabaseMigrator {
+    private fun createDatabaseMigrator(locator: SdkServiceLocator): DatabaseMigrator {
         val legacyDatabase = LegacyDatabaseAccess(
-            (t.parentComponent().locator as ServiceLocator).legacyDatabaseHelper()
+            (locator.parentComponent().locator as ServiceLocator).legacyDatabaseHelper()
         )
-        val storage = Q1_2(legacyDatabase, t.keyValueRecordMapper())
-        if (t.taskMapper == null) {
-            t.taskMapper = TaskMapper(t)
+        val storage = Q1_2(legacyDatabase, locator.keyValueRecordMapper())
+        if (locator.taskMapper == null) {
+            locator.taskMapper = TaskMapper(locator)
         }
 
         val legacyTaskRepository = LegacyTaskRepository(
             legacyDatabase,
-            t.taskMapper,
-            t.taskRecordMapper()
+            locator.taskMapper,
+            locator.taskRecordMapper()
         )
-        val taskRepository: TaskRepository = t.taskRepository()
-        val keyValueRepository = t.keyValueRepository()
-        val preferenceRepository = t.sdkInSdkPreferenceRepository()
-        val legacyDatabaseHelper: SQLiteOpenHelper = t.legacyDatabaseHelper()
+        val taskRepository: TaskRepository = locator.taskRepository()
+        val keyValueRepository = locator.keyValueRepository()
+        val preferenceRepository = locator.sdkInSdkPreferenceRepository()
+        val legacyDatabaseHelper: SQLiteOpenHelper = locator.legacyDatabaseHelper()
         val helper = DatabaseMigrator()
         helper.legacyTaskRepository = legacyTaskRepository
         helper.taskRepository = taskRepository

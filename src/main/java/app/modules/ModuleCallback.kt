@@ -6,5 +6,5 @@ import android.content.Context
 interface ModuleCallback {
     fun getModuleStatus(context: Context?, name: String): Int
 
-    fun getModuleVersion(context: Context?, name: String?, z: Boolean): Int
+    fun getModuleVersion(context: Context?, name: String?, forceStaging: Boolean): Int
 }

@@ -8,5 +8,5 @@ object ModuleUtils {
     fun getStatus(context: Context?, name: String): Int = DynamiteModule.getLocalVersion(context!!, name)
 
     @JvmStatic
-    fun getVersion(context: Context?, name: String?, z: Boolean): Int = DynamiteModule.getRemoteVersion(context!!, name!!)
+    fun getVersion(context: Context?, name: String?, forceStaging: Boolean): Int = DynamiteModule.getRemoteVersion(context!!, name!!)
 }

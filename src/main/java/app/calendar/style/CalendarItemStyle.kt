@@ -261,11 +261,11 @@ open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
         return ModuleUtils.getStatus(context, name)
     }
 
-    override fun getModuleVersion(context: Context?, name: String?, z: Boolean): Int {
+    override fun getModuleVersion(context: Context?, name: String?, forceStaging: Boolean): Int {
         return ModuleUtils.getVersion(
             context,
             name,
-            z
+            forceStaging
         )
     }
 

@@ -1093,10 +1093,10 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
                             t.taskScheduler().rescheduleAll()
                             val configUpdater: ConfigUpdater = t.configUpdater()
                             val configProvider =
-                                configUpdater.configProvider as io.sentry.internal.debugmeta.c_2
+                                configUpdater.configRepository
 
                             if (!configProvider.hasLoadedConfig()) {
-                                val repository = (configProvider.r as ServiceLocator).keyValueRepository()
+                                val repository = (configProvider.r as ServiceLocator).settings()
                                 repository.putLong("back", -1L)
                             }
                             configUpdater.update()

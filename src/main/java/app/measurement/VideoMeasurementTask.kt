@@ -182,7 +182,7 @@ class VideoMeasurementTask(
         // I.
         val platformName = videoConfigItem.platform.uppercase(Locale.US)
 
-        val pl = when {
+        val videoPlatform = when {
             platformName == Platform.YOUTUBE.platformName -> Platform.YOUTUBE
 
             platformName == Platform.FACEBOOK.platformName -> Platform.FACEBOOK
@@ -204,7 +204,7 @@ class VideoMeasurementTask(
 
         // Only YouTube, Facebook and Twitch have a format string; for every other platform the
         // resource is played directly.
-        val co = when (pl) {
+        val urlFormat = when (videoPlatform) {
             Platform.YOUTUBE -> videoConfig.youtubeUrlFormat
             Platform.FACEBOOK -> "https://www.facebook.com/facebook/videos/%s"
             Platform.TWITCH -> "%s"
@@ -214,13 +214,13 @@ class VideoMeasurementTask(
         val componentsOfTestInMeasurementTask =
             this.testFactory.resolverDependencies
 
-        val tp = videoConfig.resolverMode
+        val resolverMode = videoConfig.resolverMode
 
-        val urlResolver: ResourceGetter? = when (pl) {
+        val urlResolver: ResourceGetter? = when (videoPlatform) {
             Platform.YOUTUBE -> {
                 // The script decoder is built only for pattern mode 4, and every other mode
                 // decodes with Media3Helper.
-                val decoder = if (tp != 4) {
+                val decoder = if (resolverMode != 4) {
                     Media3Helper()
                 } else {
                     ScriptUrlDecoder(videoConfig.decoderScript)
@@ -228,7 +228,7 @@ class VideoMeasurementTask(
 
                 // Mode 5 resolves through InnerTube, mode 4 through a regex over the resolver
                 // endpoint's response, and any other mode through the page resolver.
-                when (tp) {
+                when (resolverMode) {
                     5 -> {
                         val requestClient = componentsOfTestInMeasurementTask.requestClient as RequestClient
                         val innerTubeConfig = videoConfig.innerTubeConfig
@@ -306,12 +306,12 @@ class VideoMeasurementTask(
             else -> null
         }
 
-        val createResourceType = VideoResource(pl, videoTest.quality, videoTest.resource)
+        val createResourceType = VideoResource(videoPlatform, videoTest.quality, videoTest.resource)
         var remoteUserIdentificationGetter: LiveVideoChecker? = null
         if (this.liveVideoCheckerFactory != null) {
             // The platform decides which live checker the adaptive resolver receives; the
             // remaining platforms get none.
-            remoteUserIdentificationGetter = when (pl) {
+            remoteUserIdentificationGetter = when (videoPlatform) {
                 Platform.FACEBOOK -> FacebookLiveVideoChecker(
                     this.liveVideoCheckerFactory.requestHelper as c_2,
                     this.liveVideoCheckerFactory.responseParser as ResponseParser
@@ -323,7 +323,7 @@ class VideoMeasurementTask(
             }
         }
 
-        val adaptiveResolver: AdaptiveUrlResolver? = when (pl) {
+        val adaptiveResolver: AdaptiveUrlResolver? = when (videoPlatform) {
             // An adaptive resolver exists only for these three platforms, and only when the
             // quality names an adaptive or live stream.
             Platform.YOUTUBE, Platform.FACEBOOK, Platform.TWITCH -> if (!videoTest.quality.contains(
@@ -423,13 +423,13 @@ class VideoMeasurementTask(
 
         playerTest.adaptiveConfig = varAdaptiveConfig
 
-        playerTest.platform = pl
+        playerTest.platform = videoPlatform
 
         components = VideoTestComponents(
             playerTest,
-            pl,
+            videoPlatform,
             videoTest.resource,
-            co,
+            urlFormat,
             urlResolver,
             videoConfig.testLengthMs,
             adaptiveResolver
@@ -441,20 +441,20 @@ class VideoMeasurementTask(
         components?.videoTest?.measurementTask = this
         // A null format string is treated as blank, which sends resolution to the direct-resource
         // branch.
-        val us = co ?: ""
+        val formatOrBlank = urlFormat ?: ""
 
         // Remote resolution is used for live/adaptive streams, otherwise the platform resolver
-        val resolvedUrl: ResolvedUrl = if (adaptiveResolver != null && !us.isBlank() &&
-            (tp == 6 && pl == Platform.YOUTUBE || (pl == Platform.FACEBOOK || pl == Platform.TWITCH))
+        val resolvedUrl: ResolvedUrl = if (adaptiveResolver != null && !formatOrBlank.isBlank() &&
+            (resolverMode == 6 && videoPlatform == Platform.YOUTUBE || (videoPlatform == Platform.FACEBOOK || videoPlatform == Platform.TWITCH))
         ) {
             adaptiveResolver.getResource(
                 videoTest.resource,
-                us
+                formatOrBlank
             )
-        } else if (urlResolver != null && !us.isBlank()) {
+        } else if (urlResolver != null && !formatOrBlank.isBlank()) {
             // A resolver that returns null yields an UnresolvedUrl, which fails the hasUrl() check
             // below and ends the test with an empty-URL error.
-            urlResolver.getResource(videoTest.resource, us) ?: UnresolvedUrl()
+            urlResolver.getResource(videoTest.resource, formatOrBlank) ?: UnresolvedUrl()
         } else {
             ResolvedUrl(videoTest.resource)
         }

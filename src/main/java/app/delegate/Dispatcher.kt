@@ -134,10 +134,10 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
      * Each FunctionName's string form becomes a key, and a later handler with the same key replaces the
      * earlier one.
      */
-    fun indexByKey(u: FunctionHandler) {
-        for (i in u.names) {
-            val s = i.toString()
-            (first as HashMap<String, FunctionHandler>)[s] = u
+    fun indexByKey(handler: FunctionHandler) {
+        for (name in handler.names) {
+            val key = name.toString()
+            (first as HashMap<String, FunctionHandler>)[key] = handler
         }
     }
 
@@ -215,9 +215,9 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
             }
             // request.cacheControl() is parsed from the request's headers on first use and kept on
             // the request, so later checks reuse it.
-            val g = request.cacheControl()
+            val requestCacheControl = request.cacheControl()
             // no-store on either the response's or the request's cache control refuses caching.
-            return !g.noStore()
+            return !requestCacheControl.noStore()
         }
     }
 
@@ -303,14 +303,14 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
 
     constructor(writer: Writer, maxDepth: Int) {
         kind = 12
-        val o = JsonStreamWriter(writer)
-        val criteria = ObjectSerializer()
-        val createFactory = ReflectionSerializer()
-        createFactory.visiting = HashSet()
-        createFactory.maxDepth = maxDepth
-        criteria.reflectionSerializer = createFactory
-        first = o
-        second = criteria
+        val jsonWriter = JsonStreamWriter(writer)
+        val serializer = ObjectSerializer()
+        val reflectionSerializer = ReflectionSerializer()
+        reflectionSerializer.visiting = HashSet()
+        reflectionSerializer.maxDepth = maxDepth
+        serializer.reflectionSerializer = reflectionSerializer
+        first = jsonWriter
+        second = serializer
     }
 
     /**
@@ -405,51 +405,51 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
 
     @Throws(IOException::class)
     fun writeBoolean(value: Boolean): Dispatcher {
-        val s = (first) as JsonStreamWriter
-        s.writeDeferredName()
-        s.beforeValue()
-        s.out.write(if (value) "true" else "false")
+        val writer = (first) as JsonStreamWriter
+        writer.writeDeferredName()
+        writer.beforeValue()
+        writer.out.write(if (value) "true" else "false")
         return this
     }
 
     @Throws(IOException::class)
     fun writeNumber(value: Number?): Dispatcher {
-        val s = (first) as JsonStreamWriter
+        val writer = (first) as JsonStreamWriter
         if (value == null) {
-            s.nullValue()
+            writer.nullValue()
         } else {
-            s.writeDeferredName()
+            writer.writeDeferredName()
             val string = value.toString()
             // This tests the string form so that any Number subclass is covered. Non-finite values
-            // pass only when s.lenient is set.
-            if (!s.lenient && (string == "-Infinity" || string == "Infinity" || string == "NaN")) {
+            // pass only when writer.lenient is set.
+            if (!writer.lenient && (string == "-Infinity" || string == "Infinity" || string == "NaN")) {
                 throw IllegalArgumentException(
                     "Numeric values must be finite, but was $value"
                 )
             }
-            s.beforeValue()
-            s.out.append(string)
+            writer.beforeValue()
+            writer.out.append(string)
         }
         return this
     }
 
     @Throws(IOException::class)
     fun writeString(value: String?): Dispatcher {
-        val s = (first) as JsonStreamWriter
+        val writer = (first) as JsonStreamWriter
         if (value == null) {
-            s.nullValue()
+            writer.nullValue()
         } else {
-            s.writeDeferredName()
-            s.beforeValue()
-            s.string(value)
+            writer.writeDeferredName()
+            writer.beforeValue()
+            writer.string(value)
         }
         return this
     }
 
     @Throws(IOException::class)
-    fun serializeTo(logger: ILogger, t: Any?): Dispatcher {
-        val a = second as ObjectSerializer
-        a.serialize(this, logger, t)
+    fun serializeTo(logger: ILogger, value: Any?): Dispatcher {
+        val serializer = second as ObjectSerializer
+        serializer.serialize(this, logger, value)
         return this
     }
 
@@ -474,9 +474,9 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
      * null.
      */
     fun loadProperties(): Properties? {
-        val t = first as String
+        val path = first as String
         try {
-            val file = File(t)
+            val file = File(path)
             if (file.isFile && file.canRead()) {
                 val fis = FileInputStream(file)
                 BufferedInputStream(fis).use {
@@ -490,25 +490,25 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
                 SentryLevel.ERROR,
                 e,
                 "Failed to load Sentry configuration from file: %s",
-                t)
+                path)
         }
         return null
     }
 
     @Throws(IOException::class)
     fun beginObject(): Dispatcher {
-        val s = (first) as JsonStreamWriter
-        s.writeDeferredName()
-        s.beforeValue()
-        val count = s.stackSize
-        val stack = s.stack
+        val writer = (first) as JsonStreamWriter
+        writer.writeDeferredName()
+        writer.beforeValue()
+        val count = writer.stackSize
+        val stack = writer.stack
         // A full nesting stack doubles, for example from 32 to 64 entries, before 3 is pushed and
-        // the depth s.stackSize grows.
+        // the depth writer.stackSize grows.
         if(count == stack.size){
-            s.stack = stack.copyOf(count* 2)
+            writer.stack = stack.copyOf(count* 2)
         }
-        s.stack[s.stackSize++] = 3
-        s.out.write('{'.toInt())
+        writer.stack[writer.stackSize++] = 3
+        writer.out.write('{'.toInt())
         return this
     }
 
@@ -520,22 +520,22 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
 
     @Throws(IOException::class)
     fun writeDouble(v: Double):Dispatcher{
-        val s = (first) as JsonStreamWriter
-        s.writeDeferredName()
-        if (!s.lenient && (v.isNaN() || v.isInfinite())) {
+        val writer = (first) as JsonStreamWriter
+        writer.writeDeferredName()
+        if (!writer.lenient && (v.isNaN() || v.isInfinite())) {
             throw IllegalArgumentException("Numeric values must be finite, but was $v")
         }
-        s.beforeValue()
-        s.out.append(v.toString())
+        writer.beforeValue()
+        writer.out.append(v.toString())
         return this
     }
 
     @Throws(IOException::class)
     fun writeLong(v: Long): Dispatcher {
-        val s = (first) as JsonStreamWriter
-        s.writeDeferredName()
-        s.beforeValue()
-        s.out.write(v.toString())
+        val writer = (first) as JsonStreamWriter
+        writer.writeDeferredName()
+        writer.beforeValue()
+        writer.out.write(v.toString())
         return this
     }
 
@@ -631,42 +631,42 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
     }
 
     fun setName(name: String?): Dispatcher {
-        val s = (first) as JsonStreamWriter
+        val writer = (first) as JsonStreamWriter
         if (name == null) {
             throw NullPointerException("name == null")
         }
         // Only one pending name is allowed, and a depth of zero means the writer is closed.
-        if (s.deferredName != null) {
+        if (writer.deferredName != null) {
             throw IllegalStateException()
         }
-        if (s.stackSize == 0) {
+        if (writer.stackSize == 0) {
             throw IllegalStateException("JsonWriter is closed.")
         }
-        s.deferredName = name
+        writer.deferredName = name
         return this
     }
 
     fun setIndent(indent: String?) {
-        val s = (first) as JsonStreamWriter
+        val writer = (first) as JsonStreamWriter
         // A null or empty indent turns indentation off and uses a separator without a space.
         if (indent.isNullOrEmpty()) {
-            s.indent = null
-            s.separator = ":"
+            writer.indent = null
+            writer.separator = ":"
         } else {
-            s.indent = indent
-            s.separator = ": "
+            writer.indent = indent
+            writer.separator = ": "
         }
     }
 
     @Throws(IOException::class)
     fun writeBoxedBoolean(value: Boolean?): Dispatcher {
-        val s = (first) as JsonStreamWriter
+        val writer = (first) as JsonStreamWriter
         if (value == null) {
-            s.nullValue()
+            writer.nullValue()
         } else {
-            s.writeDeferredName()
-            s.beforeValue()
-            s.out.write(if (value) "true" else "false")
+            writer.writeDeferredName()
+            writer.beforeValue()
+            writer.out.write(if (value) "true" else "false")
         }
         return this
     }
@@ -768,30 +768,30 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
 
     fun resolveDelegate(
         scope: Scope,
-        p: RuleValue,
+        value: RuleValue,
     ): RuleValue {
-        if(p is FunctionCall) {
-            val args = p.args
-            val u=(first as HashMap<String, FunctionHandler>)
-            val c = p.name
-            // A call is sent to the handler indexed under its name c, falling back to second.
-            val handler: FunctionHandler = if (u.containsKey(c)) {
-                u[c] as FunctionHandler
+        if(value is FunctionCall) {
+            val args = value.args
+            val handlers=(first as HashMap<String, FunctionHandler>)
+            val name = value.name
+            // A call is sent to the handler indexed under its name, falling back to second.
+            val handler: FunctionHandler = if (handlers.containsKey(name)) {
+                handlers[name] as FunctionHandler
             } else {
                 second as FunctionHandler
             }
-            return handler.call(c, scope, args)
+            return handler.call(name, scope, args)
         }
-        return p
+        return value
     }
 
     /**
      * The name in second is declared in a new child scope, leaving the parent unchanged.
      */
-    override fun declare(p: RuleValue): Scope {
-        val t= (first as Scope)
-        val child = t.createChild()
-        child.declare((second as String), p)
+    override fun declare(value: RuleValue): Scope {
+        val parent= (first as Scope)
+        val child = parent.createChild()
+        child.declare((second as String), value)
         return child
 
     }
@@ -1006,21 +1006,21 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
      * the fixed string, and an empty second also matches.
      */
     override fun run() {
-        val t = first as SdkServiceLocator
-        if (t.sdkSettings().enabled) {
+        val locator = first as SdkServiceLocator
+        if (locator.sdkSettings().enabled) {
             if (!"com.raltatia.sdk".contains(second as String)) {
 
-                var databaseMigrator = t.databaseMigrator
+                var databaseMigrator = locator.databaseMigrator
                 if (databaseMigrator == null) {
-                    t.databaseMigrator = createDatabaseMigrator(t)
+                    locator.databaseMigrator = createDatabaseMigrator(locator)
 
-                    databaseMigrator = t.databaseMigrator
+                    databaseMigrator = locator.databaseMigrator
                 }
 
                 val legacyHelper: SQLiteOpenHelper =
                     databaseMigrator!!.legacyDatabaseHelper as SQLiteOpenHelper
 
-                val context: Context = t.context()
+                val context: Context = locator.context()
                 val database1: File = context.getDatabasePath(legacyHelper.databaseName)
                 val doesDatabaseExist: Boolean = database1.exists()
                 database1.toString()
@@ -1080,7 +1080,7 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
                                 )
                             }
 
-                            val sqLiteHelper = t.legacyDatabaseHelper()
+                            val sqLiteHelper = locator.legacyDatabaseHelper()
 
                             // The legacy database is closed before it is deleted, and failures
                             // here are ignored.
@@ -1090,8 +1090,8 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
                             } catch (e: Exception) { /* no op */
                             }
 
-                            t.taskScheduler().rescheduleAll()
-                            val configUpdater: ConfigUpdater = t.configUpdater()
+                            locator.taskScheduler().rescheduleAll()
+                            val configUpdater: ConfigUpdater = locator.configUpdater()
                             val configProvider =
                                 configUpdater.configRepository
 
@@ -1105,9 +1105,9 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
                 }
             }
 
-            val apiKeySource = t.apiKeySource()
+            val apiKeySource = locator.apiKeySource()
 
-            val consentRepository = t.consentRepository()
+            val consentRepository = locator.consentRepository()
 
             val enabled = consentRepository.hasConsent()
 
@@ -1117,7 +1117,7 @@ class Dispatcher : ScopedDeclaration, Runnable, AnimationCallback, W0_2, IDebugM
             // ran.
             if (enabled && apiKey != null) {
                 if (apiKey.isNotEmpty()) {
-                    val context = t.context()
+                    val context = locator.context()
 
                     SdkInitializer.initialize(context)
 

@@ -81,7 +81,6 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
     constructor(values: IntArray, animator: ValueAnimator) : this(7)
 
     override fun D(p: p_2): Any? {
-        val c = this.c
         return null;
     }
 
@@ -190,13 +189,13 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
     }
 
     override fun selectModule(context: Context, moduleId: String, versions: Versions): SelectionResult {
-        val c1 = SelectionResult();
-        c1.localVersion = versions.getLocalVersion(context, moduleId);
-        c1.remoteVersion = versions.getRemoteVersion(context, moduleId, true);
+        val result = SelectionResult();
+        result.localVersion = versions.getLocalVersion(context, moduleId);
+        result.remoteVersion = versions.getRemoteVersion(context, moduleId, true);
         // 0 when both are zero, 1 when local < remote, otherwise -1. For local=3, remote=5 the result
         // is 1; for local=5, remote=5 it is -1.
-        c1.selection = if (c1.localVersion == 0 && c1.remoteVersion == 0) 0 else if (c1.localVersion < c1.remoteVersion) 1 else -1;
-        return c1;
+        result.selection = if (result.localVersion == 0 && result.remoteVersion == 0) 0 else if (result.localVersion < result.remoteVersion) 1 else -1;
+        return result;
     }
 
     override fun buildFromJson(currentTimeProvider: CurrentTimeProvider?, json: JSONObject?): Settings {

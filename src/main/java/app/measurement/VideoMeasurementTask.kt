@@ -286,21 +286,21 @@ class VideoMeasurementTask(
             Platform.FACEBOOK -> {
                 val connectionChecker =
                     componentsOfTestInMeasurementTask.connectionChecker as Q1_2
-                val ev = componentsOfTestInMeasurementTask.requestClient as RequestClient
+                val requestClient = componentsOfTestInMeasurementTask.requestClient as RequestClient
                 val errorReporter =
                     componentsOfTestInMeasurementTask.errorReporter as ErrorReporter
-                val c = QualityUrlResolver(
+                val resolver = QualityUrlResolver(
                     connectionChecker,
-                    ev,
+                    requestClient,
                     errorReporter
                 )
                 // Any quality other than "SD", including unknown values, resolves as HD.
-                c.quality = when (videoTest.quality) {
+                resolver.quality = when (videoTest.quality) {
                     "SD" -> VideoQuality.SD
                     "HD" -> VideoQuality.HD
                     else -> VideoQuality.HD
                 }
-                c
+                resolver
             }
 
             else -> null

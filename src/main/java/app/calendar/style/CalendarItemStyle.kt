@@ -283,9 +283,9 @@ open class CalendarItemStyle : Requester, AdapterListener, Sink<Any?>,
                     return
                 }
             }
-            val n = StartupClock.now()
+            val now = StartupClock.now()
             synchronized(StartupClock.stateLock) {
-                StartupClock.startTime = n
+                StartupClock.startTime = now
                 StartupClock.initialized = true
             }
         }

@@ -83,11 +83,11 @@ class SpeedTestResultTask : AsyncTask<Any?, Any?, Any?> {
 
                 // In mode 0, target holds a String or null. The two cases use different calls for
                 // parameter 1, and the result id always goes to parameter 2.
-                val s = target as String?
-                if (s == null) {
+                val label = target as String?
+                if (label == null) {
                     query.bindNull(1)
                 } else {
-                    query.bindString(1, s)
+                    query.bindString(1, label)
                 }
                 query.bindLong(2, resultId)
                 // The inner finally ends the transaction and finishes the span even if the update or setTransactionSuccessful throws. The

@@ -12,7 +12,6 @@ import config.AppConfig
 import app.di.commonModule as coreModule
 import app.di.dataModule
 import defaults.AppDefaults
-import defaults.SharedDefaults
 import app.di.testsModule as domainModule
 import io.sentry.android.core.performance.AppStartMetrics
 import java.util.concurrent.Executors
@@ -89,7 +88,6 @@ open class Application : android.app.Application() {
             "3xX1BDJkTE+xrgGshElb9cLUh5QmkRxD+7MIZc51a45g4VewT+po3eMLIyRouhDzTSlAilEGezGb3uUlVfxxqTTvx/irff7yiVPUkdrWbWcijBeGmaNGI0D/oVX9E4Z2Bi2Ljs+Y613gRhm8N/OEcwDJZtrPdaEuFLmy/XuTkryq1icqf08fX3vMAuUWVMcjdtAoD6uh7pg5j1PLc1EXVrSM1pCnlggq7pcgB0K6SLx3vtj30ChTyxzBSDa/KtISuiKE+IvzblOQpv64b+bFhTn4Ic3DkPkxB+gHgZ8nI9TuM/ILAKFg+nrI5Nq3s3NnzAxrWfZRy4WrdNFfYhSBC46UrwTHIHfBeZRts8ARISyQR+cuwEu5x/JNggpJFivJqcEZGbatX2mPhJqWSwMGtyZ16IQqP1rNVpfu5/L/SBHlTr0C5K27Ss8LrwTJ/GgCSXSe4JNJRIeKGrq8kn6d9bgVcgEYnhnmEEISJ6bGuYidRgPZlOMmDgcx+iHMPQCUvDsf6ASXXV9TeXxKXDp4OoEHQwMkJ8OTnuY7xsNBpwi7a4zQsAcFsjTufUEWYWmR+xlPTEIC9WQRo/VqST1e6S7y7MvfBmgFM3uV3QhcdZXMh05P8aaAWnc7PWHxV87OzSGvtFpX6VLIpB2D7WZYgKeA5ocEIP4WWSuV3PvJvg8hIWUSe162aE1I8srRpdc0TlI2E5FOvBCXvsk+NJcKIw=="
         )
 
-        val r = SharedDefaults.random
         val my_pid = Process.myPid()
         val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
 

@@ -6,9 +6,6 @@ object SharedDefaults {
     @JvmField
     val RANDOM = Random()
 
-    val random: Random
-        get() = RANDOM
-
     @JvmStatic
     fun getVersionNameFromManifest(context: android.content.Context): String? =
         context.packageManager.getPackageInfo(context.packageName, 0).versionName

@@ -163,7 +163,7 @@ class TaskRunner(
                 val collector = mediaQueue.eventCollector
                 val playback = collector.playback
                 val tracker = collector.periodTracker
-                tracker.queue = ImmutableList<*>.copyOf(list)
+                tracker.queue = ImmutableList.copyOf(list)
 
                 // An empty list replaces the queue but leaves the playing and reading periods
                 // unchanged. A non-empty list takes its first entry as the playing period.
@@ -232,7 +232,7 @@ class TaskRunner(
                     synchronized(metadataLoader.lock) {
                         metadataLoader.executor = threadPoolExecutor
                     }
-                    config.metadataLoader.load(
+                    metadataLoader.load(
                         ExecutorShutdownCallback(requestResult, threadPoolExecutor)
                     )
                 } catch (e: Throwable) {
@@ -245,7 +245,6 @@ class TaskRunner(
                 val context = this.payload as Context
                 val intent = this.extra as Intent
                 receiver.onReceiveIntent(context, intent)
-
             }
             9 -> {
                 val entry = this.target as ListenerEntry

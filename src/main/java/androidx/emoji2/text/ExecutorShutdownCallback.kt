@@ -1,6 +1,5 @@
 package androidx.emoji2.text
 
-import androidx.emoji2.text.EmojiCompat
 import java.util.concurrent.ThreadPoolExecutor
 
 // Hands the load's outcome to result, then shuts the loading executor down.

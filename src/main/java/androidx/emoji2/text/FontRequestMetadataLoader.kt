@@ -1,6 +1,5 @@
 package androidx.emoji2.text
 
-import androidx.emoji2.text.EmojiCompat
 import java.util.concurrent.Executor
 
 // A config's font-request metadata loader: lock guards executor, the executor that loading runs on.

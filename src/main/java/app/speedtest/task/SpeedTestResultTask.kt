@@ -90,9 +90,9 @@ class SpeedTestResultTask : AsyncTask<Any?, Any?, Any?> {
                     query.bindString(1, label)
                 }
                 query.bindLong(2, resultId)
-                // The inner finally ends the transaction and finishes the span even if the update or setTransactionSuccessful throws. The
-                // span is marked OK only when both return. The outer finally hands the query back
-                // to labelUpdater in every case.
+                // The inner finally ends the transaction and finishes the span even if the update or
+                // setTransactionSuccessful throws. The span is marked OK only when both return. The
+                // outer finally hands the query back to labelUpdater in every case.
                 try {
                     roomDb.beginTransaction()
                     try {

@@ -343,8 +343,8 @@ class i_2(@JvmField val c: Int) : ElapsedClock, SettingsJsonTransform, StackTrac
             executor: Executor,
             useTelephonyCallback: Boolean
         ): TelephonyStateListener {
-            // TelephonyCallbackListener is used only when deviceSdk.supportsTelephonyCallback() and useTelephonyCallback are both true; every other case gets
-            // the phone state listener.
+            // TelephonyCallbackListener is used only when deviceSdk.supportsTelephonyCallback() and
+            // useTelephonyCallback are both true; every other case gets the phone state listener.
             return if (deviceSdk.supportsTelephonyCallback() && useTelephonyCallback)
                 TelephonyCallbackListener(manager, permissionChecker, telephonyPhysicalChannelConfigMapper, executor)
             else
